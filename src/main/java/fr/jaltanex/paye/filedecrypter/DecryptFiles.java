@@ -1,0 +1,163 @@
+package fr.jaltanex.paye.filedecrypter;
+
+import java.awt.Desktop;
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.swing.JOptionPane;
+
+import net.sf.elvavex.tools.crypt.DESCrypter;
+import net.sf.elvavex.tools.text.StreamUtils;
+
+/**
+ * Décryptage des fichiers dans le répertoire encrypted, stockage dans le répertoire decrypted, ouverture du fichier textuel dans le logiciel adéquat
+ * 2 modes : Interactif (clé saisie via formulaire, ouverture du fichier généré)
+ *           Batch (clé transmise à l'applicatif, pas d'affichage)
+ */
+public class DecryptFiles {
+	public static final int KO = 1024;
+	public static final int BUFFER = KO * 4;
+
+	public static final String REPERTOIRE_SOURCE = "encrypted\\";
+	private static final String REPERTOIRE_CIBLE ="decrypted\\";
+	
+	public static void main(String[] args) {
+		byte[] bytesFile = null;
+		boolean modeBatch =  args.length > 0;
+		try {
+			File destDirectory = new File(REPERTOIRE_CIBLE); 
+
+			// vérification que le répertoire de décryptage existe
+			if (!destDirectory.exists()) {
+				destDirectory.mkdir();
+			}
+
+			//Saisie de la clé si mode interactif
+			String key = null;
+			if (modeBatch){
+				key = args[0];
+			} else {
+				key =JOptionPane.showInputDialog (null, "Veuillez entrer la cl\u00e9 : ", "D\u00e9cryptage du fichier", JOptionPane.INFORMATION_MESSAGE) ;
+			}
+
+			if (key != null && !key.isEmpty()){
+				//Transformation en tableau de key (par groupes de 2 caractères)
+				List<String> listKey = new ArrayList<String>();
+				for (int i=0;i<key.length(); i++) {
+					listKey.add(key.substring(i++, i+1));
+				}
+				//Transformation en byte[] car la key est un suite d'octets
+				byte[] byteKey = new byte[listKey.size()];
+				for (int i=0; i < listKey.size(); i++) {
+					byteKey[i] = Byte.valueOf(listKey.get(i)).byteValue();
+				}
+				DESCrypter cpdecr = new DESCrypter(byteKey);
+
+				DecryptFiles decrypt = new DecryptFiles();
+
+				decrypt.decryptFiles(modeBatch, destDirectory, cpdecr);
+			}
+		} catch (Exception ex) {
+			JOptionPane.showMessageDialog(null,ex.getMessage());
+			ex.printStackTrace();
+		}
+	}
+
+
+	public void decryptFiles(boolean modeBatch,File destDirectory, DESCrypter cpdecr) throws IOException {
+		ZipFile zipFile = null;
+		byte[] bytesFile = null;
+
+		try {
+			File fEcrypte = new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI());
+			if (fEcrypte!=null) {
+				//gestion du fait qu'il y a qu'un fichier à décrypter dans le répertoire (même format pour les autres fichiers)
+				boolean trouve = false;
+				zipFile = new ZipFile(fEcrypte.getAbsoluteFile());
+
+				Enumeration entries = zipFile.entries();
+				while(entries.hasMoreElements() && !trouve){
+					ZipEntry entry = (ZipEntry)entries.nextElement();
+
+					//Traitement des fichiers du répertoire encrypted
+					if (entry.getName().contains(REPERTOIRE_SOURCE)){
+						//ignore les entrées de type répertoire
+						if (!entry.getName().endsWith("\\")) {
+							//Dévérouillage boucle
+							trouve=true;
+							
+							JOptionPane.showMessageDialog(null,"D\u00e9cryptage du fichier : "+entry.getName());
+							
+							String fName = entry.getName().substring(entry.getName().lastIndexOf("\\"));
+							File destFile = new File(destDirectory,fName);
+							
+							BufferedInputStream bin = new BufferedInputStream(zipFile.getInputStream(entry));
+							//decrypte, extrait et stocke le fichier
+							try {
+								bytesFile =  cpdecr.decryptBytes(StreamUtils.read(bin));
+							} catch (Exception ex) {
+								JOptionPane.showMessageDialog(null,ex.getMessage());
+							}
+							JOptionPane.showMessageDialog(null,"decrypt OK");
+							FileOutputStream fos = new FileOutputStream(destFile);
+							fos.write(bytesFile);
+							fos.close();
+
+							String infoDecrypt ="Decryptage realise avec succes dans le repertoire DECRYPTED pour le fichier"+fName+". ATTENTION ne pas oublier de supprimer ce repertoire apres copie !";
+							if (modeBatch) {
+								System.out.println(infoDecrypt);
+							} else {
+								JOptionPane.showMessageDialog(null,infoDecrypt);
+								//Ouverture du fichier
+								open(destFile);
+							}
+						}
+					}
+				}
+				zipFile.close();
+			}
+		} catch (Exception ex) {
+			if (modeBatch) {
+				System.out.println(ex.getMessage());
+			} else {
+				JOptionPane.showMessageDialog(null,ex.getMessage());
+			}
+		}
+	}	
+
+
+	/*	
+	* Ouvre un fichier
+	* @param URI le fichier à ouvrir
+	* @return <code>true</code>si l'opération a réussie, <code>false</code>sinon.
+	*/
+	private static boolean open(File URI) {
+		final String OS = System.getProperty("os.name").toLowerCase();
+		final boolean WINDOWS = OS.contains("win");
+		final boolean UNIX = OS.contains("nux") || OS.contains("nix");
+		final boolean MAC = OS.contains("mac");
+		boolean succeeded = false;
+		try{
+			if (Desktop.isDesktopSupported()) {
+				Desktop.getDesktop().open(URI);
+				succeeded=true;
+			}else if (WINDOWS) {
+				final String commande = "rundll32 url.dll,FileProtocolHandler";
+				Runtime.getRuntime().exec(new String[]{commande, URI.getAbsolutePath()});
+				succeeded=true;
+			}else if ((UNIX)||(MAC)) {
+				Runtime.getRuntime().exec(new String[]{ "/usr/bin/open", URI.getAbsolutePath()});
+				succeeded=true;
+			}
+		}catch (Exception e) {
+		}
+		return succeeded;
+	}
+}

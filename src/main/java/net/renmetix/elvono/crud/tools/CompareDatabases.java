@@ -1,0 +1,127 @@
+package net.renmetix.elvono.crud.tools;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import net.sf.elvavex.log.Log;
+import net.sf.elvavex.tools.text.Message;
+import net.sf.fenrorio.command.ReadonlyStatement;
+import net.sf.fenrorio.data.Result;
+import net.sf.fenrorio.sql.OrmFactory;
+import net.sf.elvono.crud.storage.BaseTransaction;
+import net.sf.elvono.crud.storage.DataAccessLayer;
+import net.sf.elvono.crud.storage.DbVersion;
+import net.sf.elvono.crud.storage.EJBFactory;
+
+public class CompareDatabases {
+
+	
+	public static void compareDatabases(EJBFactory factory1,EJBFactory factory2) throws Exception{
+		for(Class entityClass:factory1.getEntitiesList()){
+			// The table name is the entity's simple class name, and rows are paired by position
+			// after ordering by id. Each table therefore needs an id column, and entities known
+			// only to factory2 are never checked.
+			Result result1 = OrmFactory.execute(new ReadonlyStatement("select * from " + entityClass.getSimpleName() + " order by id"),factory1.getSource());
+			Result result2 = OrmFactory.execute(new ReadonlyStatement("select * from " + entityClass.getSimpleName() + " order by id"),factory2.getSource());
+			// Positive when the first database has more rows, e.g. 120 against 118 gives 2.
+			int ecart=result1.getRowCount()-result2.getRowCount();
+			if(ecart==0){
+				System.out.println("Check " + entityClass.getSimpleName() + ": "+result1.getRowCount());
+				for(int i=0;i<result1.getRowCount();i++){
+					// The column count comes from the first result. Cells are compared as strings,
+					// and two nulls match.
+					for(int c=0;c<result1.getColumnCount();c++){
+						String s1=result1.getString(i, c);
+						String s2=result2.getString(i, c);
+						if(!Objects.equals(s1, s2)){
+							// The row and column indexes are zero-based. Comparison continues
+							// after a mismatch.
+							System.err.println(" erreur ligne " + i + " colonne " + c);
+						}
+					}
+				}
+			}else{
+				System.err.println("Check " + entityClass.getSimpleName() + " Db1: "+result1.getRowCount() + " Db2: " + result2.getRowCount() + " Ecart: " + ecart);
+			}
+		}
+	}
+	
+	public static void migrate(
+			EJBFactory source, 
+			EJBFactory destination
+			){
+		destination.initialize(new Message());
+		source.initialize(new Message());
+		final Map<Class,Set> entities=new LinkedHashMap<Class, Set>();
+		final Set<Class<?>> entitiesList=source.getEntitiesList();
+		// Every entity is read fully into memory within one source transaction before any write
+		// starts.
+		source.execute(false, new BaseTransaction(){
+
+			@Override
+			protected void execute(DataAccessLayer dataAccess)throws Exception {
+				for(Class c:entitiesList){
+					// True for DbVersion and for any class or interface it extends or implements,
+					// so all of those are skipped.
+					if(c.isAssignableFrom(DbVersion.class)){
+						Log.getCurrent().info("Ignore " + c.getSimpleName());
+						continue;
+					}
+					// Integer division by 1024 twice gives megabytes, e.g. 524288000 bytes gives
+					// 500.
+					Log.getCurrent().info("Read " + c.getSimpleName() + " - Free memory:" + Runtime.getRuntime().freeMemory()/1024/1024 +"mo");
+					List fs=dataAccess.find(c);
+					Log.getCurrent().info("  Retrieve " + fs.size() + " rows - Free memory:" + Runtime.getRuntime().freeMemory()/1024/1024 +"mo");	
+					// Preprocessed objects are deduplicated by equals/hashCode, and their order is
+					// lost.
+					Set os=new HashSet();
+					int i=0;
+					for(Object o:fs){
+						Object x=dataAccess.preprocess(o);
+						if(!os.contains(x)){
+							os.add(x);
+						}
+						// Logs at 1000, 2000 and so on, never at 0.
+						if(i>0){
+							if(i%1000==0){
+								Log.getCurrent().info("   " + i + " objects read on " + fs.size());
+							}
+						}
+						i++;
+					}
+					
+					entities.put(c,os);
+				}
+				
+			}
+			
+		});
+		destination.execute(false, new BaseTransaction(){
+
+			@Override
+			protected void execute(DataAccessLayer dataAccess)throws Exception {
+				for(Class c:entitiesList){
+					Log.getCurrent().info("Write " + c.getName());
+					Set<?> x=entities.get(c);
+					// Skipped classes have no entry, so get returns null and nothing is written
+					// for them.
+					if(x!=null){
+						dataAccess.migrateAll(x);
+					}
+				}
+				Log.getCurrent().info("Commit");
+			}
+			
+		});
+
+		// Reached only if neither execute call throws.
+		source.shutdown();
+		destination.shutdown();
+		
+	}
+	
+}

@@ -1,0 +1,32 @@
+package net.sf.elvavex.tools.data;
+
+/**
+ * Adds only the destination kind. The base class holds the connection settings.
+ */
+public class FileDestinationServer extends FileAbstractServer {
+    private Destination destination;
+    public enum Destination { SFTP, SMB, FTP }
+
+    public FileDestinationServer(String userLogin, String userPwd, String server, String directory, Boolean encryption,
+                                 Destination destination, boolean horodateFiles) {
+        super(userLogin, userPwd, server, directory, encryption, horodateFiles);
+        this.destination = destination;
+    }
+
+    /**
+     * Without this constructor the port stays 22 whatever destination is chosen.
+     */
+    public FileDestinationServer(String userLogin, String userPwd, String server, String directory, Boolean encryption,
+                                 Destination destination, boolean horodateFiles, int port) {
+        super(userLogin, userPwd, server, directory, encryption, horodateFiles, port);
+        this.destination = destination;
+    }
+
+    public Destination getDestination() {
+        return destination;
+    }
+
+    public void setDestination(Destination destination) {
+        this.destination = destination;
+    }
+}

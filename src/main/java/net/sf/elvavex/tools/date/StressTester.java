@@ -1,0 +1,36 @@
+package net.sf.elvavex.tools.date;
+
+import net.sf.elvavex.tools.text.Message;
+
+/**
+ * Runs a process repeatedly and reports the duration of each run
+ */
+public class StressTester
+{
+
+    /**
+     * Runs the process count times and logs one line per run. A count of zero or less logs
+     * nothing.
+     */
+    public static void run(String title, int count, Message message, final DurationCounter.Process p)
+            throws Exception
+    {
+        for (int i = 1; i <= count; i++)
+        {
+            double duration01 = DurationCounter.execute(p);
+            message.addText(title + " ; I" + i + "/" + count + " ; " + DurationFormater.getDurationString(duration01));
+        }
+    }
+
+    public static void runMillis(String title, int count, Message message, final DurationCounter.Process p)
+            throws Exception
+    {
+        for (int i = 1; i <= count; i++)
+        {
+            String duration01 = DurationCounter.execute(p) + "";
+            // Writes a decimal comma: "12.5" becomes "12,5".
+            duration01 = duration01.replace('.', ',');
+            message.addText(title + " ; I" + i + "/" + count + " ; " + duration01);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package net.sf.elvavex.tools.text;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.UUID;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.sf.elvavex.tools.ObjectUtils;
+
+public class ZipPassword {
+
+
+	public static File createZipPassword(Collection<File> files, String zipName, String password) throws Exception{
+		// Written to the temp directory; a missing or empty zipName gets a random UUID name.
+		File destination = new File(System.getProperty("java.io.tmpdir"), ObjectUtils.isNullOrEmpty(zipName)?UUID.randomUUID().toString():zipName);
+		ZipFile zipFile = new ZipFile(destination);
+		// Encryption is enabled only when a password is given; the password is still set when it
+		// is empty.
+		ZipParameters parameters = getStandardParameters(!ObjectUtils.isNullOrEmpty(password));
+		parameters.setPassword(password);
+		// addFiles takes an ArrayList, so the collection is copied.
+		zipFile.addFiles(new ArrayList<File>(files), parameters);
+		return zipFile.getFile();
+	}
+
+	private static ZipParameters getStandardParameters(boolean withEncrypt){
+		ZipParameters parameters = new ZipParameters();
+		// deflate, normal level
+		parameters.setCompressionMethod(8);
+		// A mid-range compression level.
+		parameters.setCompressionLevel(5);
+		if(withEncrypt){
+			parameters.setEncryptFiles(true);
+			// AES, 256 bits
+			parameters.setEncryptionMethod(99);
+			parameters.setAesKeyStrength(3);
+		}
+		return parameters;
+	}
+
+	/**
+	 * Manual entry point with fixed sample paths; any exception is only printed.
+	 */
+	public static void main(String[] args) {
+		try {
+			createZipPassword(Arrays.asList(new File("C:/export/ecartsPromos6-date.xls"), new File("C:/export/ecartsPromos6-plan.xls")), "C:/export/test.zip", "mdp");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

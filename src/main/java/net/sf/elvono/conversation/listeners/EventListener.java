@@ -1,0 +1,10 @@
+package net.sf.elvono.conversation.listeners;
+
+/**
+ * Marker interface to identify all listeners
+ * 
+ * 
+ */
+public interface EventListener {
+
+}

@@ -1,0 +1,9 @@
+package net.sf.elvono.conversation.transitions;
+
+/**
+ * A transition jump to a state.
+ * 
+ */
+public interface Transition {
+
+}

@@ -1,0 +1,6 @@
+package net.sf.elvono.laf.lang;
+
+public class FRStepHelp {
+	public FRStepHelp(String attribute, String position, int stepNo, boolean lastStep, Langage text) {
+	}
+}

@@ -1,0 +1,27 @@
+package net.sf.elvono.laf2;
+
+import net.sf.elvono.components.primitives.WMessageBloc;
+import net.sf.elvono.exceptions.PresentationException;
+import net.sf.elvono.laf.TextWriter;
+import net.sf.elvono.laf.helpers.CommentHelper;
+import net.sf.elvono.laf.helpers.RenderParameters;
+import net.sf.elvono.laf.lang.CascadingBundle;
+import net.sf.elvono.laf.primitives.WPrimitiveComponentUI;
+
+public class WMessageBundleUI2  extends WPrimitiveComponentUI<WMessageBloc> {
+
+	@Override
+	public Class<WMessageBloc> getComponent() {
+		return WMessageBloc.class;
+	}
+
+	@Override
+	public void renderValue(WMessageBloc component, boolean fused, TextWriter out, CascadingBundle bundle, RenderParameters type) throws PresentationException {
+			WMessageBloc messageBundleField = component;
+			String value = bundle.getString(messageBundleField.getValue());
+			if (value != null && value.trim().length()>0) {
+				out.write(buildHtml(value, type, true));
+			}
+			CommentHelper.renderTooltipForValue(component, out, bundle, type);
+	}
+}

@@ -1,0 +1,3 @@
+package net.sf.elvono.passport;
+
+public enum ConnectionMode { byPattern,byRole}

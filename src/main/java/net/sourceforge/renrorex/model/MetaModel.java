@@ -1,0 +1,7 @@
+package net.sourceforge.renrorex.model;
+
+/**
+ * Declares no members.
+ */
+public class MetaModel {
+}

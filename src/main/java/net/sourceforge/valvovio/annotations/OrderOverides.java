@@ -1,0 +1,22 @@
+package net.sourceforge.valvovio.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Use this annotation to override attribute order on a type
+ * Attributes must be type of {@link OrderOveride} where attributeName must be the property name and order set the displayed number
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+@Documented
+@Inherited
+public @interface OrderOverides {
+    // Read from the property's declared type. A type can therefore reorder the properties of other
+    // classes that hold it, overriding their own Order.
+    OrderOveride[] value();
+}
