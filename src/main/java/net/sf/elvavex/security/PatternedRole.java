@@ -6,6 +6,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+import com.google.common.collect.ObjectArrays;
+
 /**
  * Runtime form of a role requirement: a pattern with parameters, matched according to a
  * PatternType and optionally tied to a fonction.
@@ -92,6 +94,13 @@ public class PatternedRole {
 
 	public void setFonction(String fonction) {
 		this.fonction = fonction;
+	}
+
+	/**
+	 * @return a new array holding the roles of first, then those of second
+	 */
+	public static PatternedRole[] concat(PatternedRole[] first, PatternedRole[] second) {
+		return ObjectArrays.concat(first, second, PatternedRole.class);
 	}
 
 	public static PatternedRole getRole(PatternedRoleAllowed role) {

@@ -109,14 +109,6 @@ public class Action extends Button {
 		super(name, url, target);
 	}
 
-	public Action(InternationalizedCommand toStart, Transition start, String... roles) {
-		super(toStart, start, roles);
-	}
-
-	public Action(InternationalizedCommand toStart, BasicActions start, String... roles) {
-		super(toStart, start, roles);
-	}
-
 	/**
 	 * Create an action
 	 * 

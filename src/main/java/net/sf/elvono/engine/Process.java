@@ -522,7 +522,7 @@ public class Process implements ProcessView {
             // method name as its callback. Once logon pops back, the same method is invoked again,
             // this time with a principal.
             if (SecureConversation.class.isAssignableFrom(conversation.getClass()) && principal == null) {
-                return new PushAction((Conversation) null, logonConversationClass, methodName);
+                return new PushAction((WComponent) null, logonConversationClass, methodName);
             }
             // Both permission checks apply in turn, and either one alone is enough to answer with
             // an error page instead of invoking the method.

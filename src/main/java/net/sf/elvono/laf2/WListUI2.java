@@ -447,7 +447,7 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 				// if current element is group by then render all as default
 				RenderType renderType = renderAsTree;
 				// Rows flagged as having no group-by render flat even inside a tree list.
-				if(renderAsTree != RenderType.DEFAULT && panel instanceof PersistantSetField && ((PersistantSetField<?>)panel).isNoGroupBy()) {
+				if(renderAsTree != RenderType.DEFAULT && panel instanceof PersistantSetField && ((PersistantSetField)panel).isNoGroupBy()) {
 					renderType = RenderType.DEFAULT;
 				}
 				this.renderRow(list, out, true, 0, bundle, type, panel, odd, headerComponents, hasButtons, renderType);

@@ -126,7 +126,7 @@ public abstract class AbstractSynchronizer<TData, TSource> extends
 	protected SearchFilter<TSource> buildFilter(Finder sourceTransaction,
 			Date lowerLimit, Object discriminant, boolean count) {
 		SearchFilter<TSource> f = new SearchFilter<TSource>(
-				synchronizer.getSourceClass());
+				(Class<TSource>) synchronizer.getSourceClass());
 		return f;
 	}
 

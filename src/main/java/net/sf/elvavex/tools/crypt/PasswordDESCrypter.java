@@ -18,6 +18,9 @@ public class PasswordDESCrypter {
 	 * @return a {@link DESCrypter} object.
 	 */
 	public DESCrypter getCrypter() {
+		if (null == desCrypter) {
+			desCrypter = new DESCrypter(getPassword().getBytes(UTF8));
+		}
 		return desCrypter;
 	}
 

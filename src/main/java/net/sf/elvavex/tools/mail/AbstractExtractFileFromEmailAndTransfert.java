@@ -219,7 +219,7 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 	private boolean runCopyToFtp(File fileToSend, InternetAddress[] addresses, String newName) {
 		try {
 			FTPFileManager remote = new FTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
-			        getFds().getUserPwd(), getFds().isEncryption());
+			        getFds().getUserPwd(), true, getFds().isEncryption());
 			remote.connect();
 
 			OutputStream outputFile = remote.createFile(newName, true);

@@ -156,8 +156,8 @@ public abstract class AbstractExtractFileFromFileAndTransfert<TData> extends Abs
 	}
 
 	private boolean doTestDestSftp() {
-		// SMB is not probed. Every other destination, FTP included, is probed over SFTP.
-		if (getFds().getDestination() == FileDestinationServer.Destination.SMB) {
+		// Only SFTP destinations are probed (over SFTP); SMB and FTP are not.
+		if (getFds().getDestination() != FileDestinationServer.Destination.SFTP) {
 			return true;
 		}
 
@@ -182,7 +182,7 @@ public abstract class AbstractExtractFileFromFileAndTransfert<TData> extends Abs
 	private boolean runCopyToFtp(File fileToSend, InternetAddress[] addresses, String newName) {
 		try {
 			FTPFileManager remote = new FTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
-			        getFds().getUserPwd(), getFds().isEncryption());
+			        getFds().getUserPwd(), true, getFds().isEncryption());
 			remote.connect();
 
 			OutputStream outputFile = remote.createFile(newName, true);

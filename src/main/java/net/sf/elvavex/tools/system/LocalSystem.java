@@ -9,7 +9,7 @@ public class LocalSystem {
 	public static String execute(String command) throws Exception {
 		StringBuilder message = new StringBuilder();
 		Log.getCurrent().info("Run " + command);
-		java.lang.Process p = Runtime.getRuntime().exec(command);
+		java.lang.Process p = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", command });
 		BufferedReader in = new BufferedReader(new InputStreamReader(
 				p.getInputStream()));
 		String line;

@@ -341,7 +341,7 @@ public class ValidateBuilder extends Builder {
             if(collectionMp instanceof WList) {
                 // Rows are matched by identity (==), not equals. If several rows hold the same
                 // object, the last one wins.
-                for(final IPanel ipanel : ((WList<?>)collectionMp).iterableWList()) {
+                for(final IPanel ipanel : ((WList)collectionMp).iterableWList()) {
                     if((ipanel instanceof PersistantSetField) && (o == ((PersistantSetField)ipanel).getPersistantObject())) {
                         childCmp = ipanel;
                     }

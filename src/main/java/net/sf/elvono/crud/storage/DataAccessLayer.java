@@ -464,7 +464,7 @@ public abstract class DataAccessLayer implements Finder {
         } else {
             // Post-processors run only when a stored instance was found and an owner factory
             // exists. The stored instance is passed as fresh and the given pojo as previous.
-            EJBBaseFactory<?> owner = getOwnerFactory();
+            EJBBaseFactory owner = getOwnerFactory();
             if (null != owner) {
                 for (PostProcessor<TData> processor : owner.getPostProcessorsFor(clazz)) {
                     processor.postProcess(reloaded, pojo, this);
@@ -482,7 +482,7 @@ public abstract class DataAccessLayer implements Finder {
             return;
         }
         Class<TData> clazz = (Class<TData>) Unproxifier.removeProxy(fresh.getClass());
-        EJBBaseFactory<?> owner = getOwnerFactory();
+        EJBBaseFactory owner = getOwnerFactory();
         if (null != owner) {
             for (PostProcessor<TData> processor : owner.getPostProcessorsFor(clazz)) {
                 processor.postProcess(fresh, previous, this);

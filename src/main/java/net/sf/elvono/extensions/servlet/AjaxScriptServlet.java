@@ -292,7 +292,7 @@ public class AjaxScriptServlet extends ControllerServlet  {
 					
 					if( null != modelField.getModel()){
 						if(model instanceof PropertyModel)
-							(( PropertyModel<?>) model).recomputeAllowedValues() ;
+							(( PropertyModel) model).recomputeAllowedValues() ;
 					}
 									
 					// The script prefix is written raw; escaping is turned on only inside

@@ -164,7 +164,7 @@ public class SimpleExemple {
   public static void launch(int startrow, int endrow) throws Exception {
 
     File fichier = getFichierArticlesEpicerie();
-    HSSFWorkbook wb = ExcelFinder.getWorkBookFromFile(fichier);
+    HSSFWorkbook wb = (HSSFWorkbook) ExcelFinder.getWorkBookFromFile(fichier);
     HSSFSheet firstSheet = wb.getSheetAt(0);
 
     FieldValueGetter getter = new FieldValueGetter(ChampsArticlesEpicerie.values());

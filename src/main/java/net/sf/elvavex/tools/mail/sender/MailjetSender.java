@@ -134,9 +134,10 @@ public class MailjetSender implements IMailSender
         }
 
 
-        // The client to send the request
+        // The client to send the request; the system property mailjet.url may point it at
+        // another server than the Mailjet API
         MailjetClient client = new MailjetClient( this.apiKey, this.privatKey,
-                new ClientOptions( "v3.1" ) );
+                new ClientOptions( "v3.1", System.getProperty( "mailjet.url", "https://api.mailjet.com" ) ) );
 
         // The request to generate
         JSONArray messages = new JSONArray();
