@@ -63,6 +63,7 @@ public class AnnuaireProcess
     {
         try
         {
+            LDapFactory.setupInstance(new AnnuaireLDAPSource());
             final Map<User, Boolean> resultats = new HashMap<User, Boolean>();
             String[] logins = { "xxx", "yyy","zzz" };
             boolean ok = false;
@@ -253,7 +254,7 @@ public class AnnuaireProcess
         if (manager != null && manager.length() > 0)
         {
             final Attributes at = openUser(manager);
-            if (!readAttribute(at, "sAMAccountName").equalsIgnoreCase(user.getLogin()))
+            if (!String.valueOf(readAttribute(at, "sAMAccountName")).equalsIgnoreCase(user.getLogin()))
             {
                 final User uman = buildUser(message, readMail, readApplications, max, at);
                 if (uman != null)
@@ -375,9 +376,9 @@ public class AnnuaireProcess
             readSites(getSource().getUserBranch() + ",OU=_Utilisateurs", null, message,
                     niveaux);
 
-            // Each reload resets the applications to an empty map. Lookups in readUserApplications
-            // only find what has been put in this map since the last reload.
+            // Each reload reads the applications again, for the lookups in readUserApplications.
             applications = new TreeMap<String, Application>();
+            readApplications(applications, message);
         }
     }
 
@@ -899,8 +900,7 @@ public class AnnuaireProcess
             sc.setReturningAttributes(attributeFilter);
             sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
             String searchFilter = "(sAMAccountName="+escapeLdapFilter(login)+")";
-            // The login is looked up under this fixed base, not under the configured schema.
-            NamingEnumeration<SearchResult> results = ad.search("OU=_Utilisateurs,DC=annuaire,DC=example", searchFilter, sc);
+            NamingEnumeration<SearchResult> results = ad.search("OU=_Utilisateurs," + getSource().getSchema(), searchFilter, sc);
             // An unknown login returns false before any bind with the given password.
             if (!results.hasMore()) 
                 return false;
