@@ -39,7 +39,7 @@ public class CloneUtils {
 		return clone;
 	}
 
-	public static <T> List<T> deepClone(List<T> list) {
+	private static <T> List<T> deepClone(List<T> list) {
 		if (null == list) {
 			return null;
 		}

@@ -49,11 +49,6 @@ public class SelfExpiringHashMap<K, V> extends AbstractMap<K, V> {
 	}
 
 	@Override
-	public boolean containsKey(Object key) {
-		return null != key && map.containsKey(key);
-	}
-
-	@Override
 	public void clear() {
 		map.clear();
 	}

@@ -28,7 +28,8 @@ public class DESCrypter extends AbstractCrypter {
     /** {@inheritDoc} */
     @Override
     protected byte[] encodingMethod() {
-        return keys;
+        // a copy: the JCE wipes the key bytes it is given once the cipher is set up
+        return keys.clone();
     }
 
     /** {@inheritDoc} */

@@ -3,22 +3,36 @@ package net.sf.elvavex.tools.mail;
 import java.util.Locale;
 import java.util.Objects;
 
+import javax.mail.internet.AddressException;
+import javax.mail.internet.InternetAddress;
+
 /**
- * An e-mail address with an optional display name. Two Emails are equal when their addresses
- * are, ignoring case.
+ * An e-mail address with an optional display name, read from "name &lt;address&gt;" or a bare
+ * address. Two Emails are equal when their addresses are, ignoring case.
  */
 public class Email {
 
 	private final String mail;
 	private final String name;
 
-	public Email(String mail) {
-		this(mail, null);
-	}
-
-	public Email(String mail, String name) {
-		this.mail = mail;
-		this.name = name;
+	/**
+	 * @param address "address" or "name &lt;address&gt;"; a text that is no address is kept as
+	 *            given (sending to it fails)
+	 */
+	public Email(String address) {
+		String parsedMail = address;
+		String parsedName = null;
+		if (null != address) {
+			try {
+				InternetAddress internetAddress = new InternetAddress(address);
+				parsedMail = internetAddress.getAddress();
+				parsedName = internetAddress.getPersonal();
+			} catch (AddressException e) {
+				// adresse invalide : gardée telle quelle
+			}
+		}
+		this.mail = parsedMail;
+		this.name = parsedName;
 	}
 
 	public String getMail() {

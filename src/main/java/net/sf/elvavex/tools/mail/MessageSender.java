@@ -1,21 +1,17 @@
 package net.sf.elvavex.tools.mail;
 
 import java.io.File;
-import java.util.AbstractMap.SimpleImmutableEntry;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
@@ -28,16 +24,13 @@ import net.sf.elvavex.tools.mail.sender.SimpleMailSender;
 import net.sf.elvavex.tools.mail.template.NoTemplate;
 
 /**
- * Envoi simple de mails HTML. Chaque mail est confié au premier {@link IMailSender} dont la règle
- * l'accepte ; sans règle qui l'accepte, il part en SMTP par l'hôte donné ("host" ou "host:port").
+ * Envoi simple de mails HTML, en SMTP par l'hôte donné ("host" ou "host:port").
  * Après {@link #initAsynchronousSend(int)}, les mails vérifiés partent en tâche de fond jusqu'à
  * {@link #shutdownAsynchronousSend(long, TimeUnit)}.
  */
 public class MessageSender {
 
 	private static final MessageSender INSTANCE = new MessageSender();
-
-	private final List<Map.Entry<Predicate<SendMail>, IMailSender>> rules = new CopyOnWriteArrayList<>();
 
 	private volatile ExecutorService executor;
 
@@ -58,13 +51,6 @@ public class MessageSender {
 		} catch (AddressException e) {
 			return false;
 		}
-	}
-
-	/**
-	 * Adds a rule, tested after the rules added before it.
-	 */
-	public void addRule(Predicate<SendMail> matcher, IMailSender mailSender) {
-		rules.add(new SimpleImmutableEntry<>(matcher, mailSender));
 	}
 
 	public void sendMessage(String host, String sender, String subject, String body, String... receivers) throws MessageException {
@@ -153,11 +139,6 @@ public class MessageSender {
 	}
 
 	private IMailSender senderFor(SendMail mail) throws MessageException {
-		for (Map.Entry<Predicate<SendMail>, IMailSender> rule : rules) {
-			if (rule.getKey().test(mail)) {
-				return rule.getValue();
-			}
-		}
 		if (HaveHost.getInstance().test(mail)) {
 			return new SimpleMailSender(mail.getHost());
 		}

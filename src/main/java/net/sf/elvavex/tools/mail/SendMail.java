@@ -8,7 +8,8 @@ import java.util.Set;
 
 /**
  * A mail to send through an {@link IMailSender}: the SMTP host asked for, and the arguments of
- * {@link IMailSender#send}. The rules of {@link MessageSender} test it to choose the sender.
+ * {@link IMailSender#send}; the Predicate&lt;SendMail&gt; matchers (HaveHost...) test it to choose
+ * the sender.
  */
 public class SendMail {
 
