@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
-import javax.xml.bind.ValidationException;
+import net.sf.elvono.exceptions.ValidationException;
 
 import net.sf.elvavex.log.Log;
 import net.sf.elvono.components.Button;

@@ -247,6 +247,7 @@ public class ChoosableColumnEntry
                 }
 
                 params.setZoomDisabledOnRow(true);
+                final List<ChoosableColumnEntry> previouslyHidden = hiddenColumns;
 
                 /*
                  * Listener
@@ -264,7 +265,9 @@ public class ChoosableColumnEntry
                             Collection<ChoosableColumnEntry> removed,
                             Collection<ChoosableColumnEntry> selectedCols)
                     {
-                        List<ChoosableColumnEntry> colsNotSelected = new ArrayList<>(colonnes);
+                        // selectedCols holds only the newly ticked columns: the others keep their state
+                        List<ChoosableColumnEntry> colsNotSelected = new ArrayList<>(previouslyHidden);
+                        colsNotSelected.addAll(removed);
                         colsNotSelected.removeAll(selectedCols);
 
                         /*

@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 
-import javax.xml.bind.ValidationException;
+import net.sf.elvono.exceptions.ValidationException;
 
 import net.renmetix.elvono.crud.importer.ImportProgress;
 import net.renmetix.elvono.crud.importer.ProgressIterator;

@@ -1426,7 +1426,7 @@ public class ViewConversation<TData> extends CrudConversation<TData> implements 
 		closeTransaction();
 		ConversationListener conversation = exitConversationAndInvoke();
 		if (conversation instanceof ViewCommandListener) {
-			return ((ViewCommandListener) exitConversationAndInvoke()).execute(getPersistantData(), methodName);
+			return ((ViewCommandListener) conversation).execute(getPersistantData(), methodName);
 		} else {
 			return conversation.exit();
 		}

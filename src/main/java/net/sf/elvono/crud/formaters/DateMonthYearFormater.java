@@ -41,7 +41,7 @@ public class DateMonthYearFormater extends Format {
 		}
 	}
 	public static void main(String[] argv) {
-		System.out.println( new DateMonthYearFormater().format(Boolean.TRUE));
+		System.out.println( new DateMonthYearFormater().format(new DateMonthYear(new java.util.Date())));
 		System.out.println( new DateMonthYearFormater().format(null));
 		
 		try {

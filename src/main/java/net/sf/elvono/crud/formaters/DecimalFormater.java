@@ -2,6 +2,7 @@ package net.sf.elvono.crud.formaters;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.FieldPosition;
 import java.text.Format;
 import java.text.NumberFormat;
@@ -63,7 +64,7 @@ public class DecimalFormater extends Format implements CompatibleFormater {
 	public String format(Object obj, RenderParameters compatibility) {
 		// A new NumberFormat is built on every call, so the grouping toggle below affects only
 		// this call.
-		NumberFormat c = pattern != null?new DecimalFormat(pattern):NumberFormat.getNumberInstance();
+		NumberFormat c = pattern != null?new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(locale)):NumberFormat.getNumberInstance(locale);
 		if (compatibility.hasOption(RenderOptions.IgnoreNumberGrouping)) {
 			boolean groupingUsed = c.isGroupingUsed();
 			c.setGroupingUsed(false);
@@ -114,7 +115,7 @@ public class DecimalFormater extends Format implements CompatibleFormater {
 			input = input.replace(".", ",");
 		}
 		
-		NumberFormat nf = pattern != null ? new DecimalFormat(pattern):NumberFormat.getNumberInstance(locale);
+		NumberFormat nf = pattern != null ? new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(locale)):NumberFormat.getNumberInstance(locale);
 		ParsePosition pos = new ParsePosition(0);
 	    Number result = (Number) nf.parseObject(input,pos);
 		// Text remaining after the parsed number makes the whole input count as invalid.

@@ -33,7 +33,6 @@ public class FormaterFactory {
 	public static void clear() {
 		if (null != instances)
 			instances.remove();
-		instances = null;
 	}
 
 	/**
@@ -81,6 +80,7 @@ public class FormaterFactory {
 		Map<String, Format> map = instances.get();
 		if (map == null) {
 			map = new HashMap<String, Format>();
+			instances.set(map);
 		}
 
 		// Hack si c'est un type special a vocation generalist
@@ -114,8 +114,8 @@ public class FormaterFactory {
 		if (DateMonthYear.class.isAssignableFrom(objectType)) {
 			return new DateMonthYearFormater();
 		}
-		// Time is tested before Date because Time extends Date and would otherwise get the
-		// date-only pattern.
+		// Time and Timestamp are tested before Date because they extend Date and would otherwise get
+		// the date-only pattern.
 		if (Time.class.isAssignableFrom(objectType)) {
 			// An empty pattern here comes from the "" assigned in getFormater when no pattern was
 			// given.
@@ -124,15 +124,15 @@ public class FormaterFactory {
 			return new SimpleDateFormat(pattern, locale);
 		}
 
-		if (Date.class.isAssignableFrom(objectType)) {
-			if (pattern == "")
-				pattern = "dd/MM/yyyy";
-			return new SimpleDateFormat(pattern, locale);
-		}
-
 		if (Timestamp.class.isAssignableFrom(objectType)) {
 			if (pattern == "")
 				pattern = "dd/MM/yyyy HH:mm";
+			return new SimpleDateFormat(pattern, locale);
+		}
+
+		if (Date.class.isAssignableFrom(objectType)) {
+			if (pattern == "")
+				pattern = "dd/MM/yyyy";
 			return new SimpleDateFormat(pattern, locale);
 		}
 		if (DateMonthYear.class.isAssignableFrom(objectType)) {

@@ -98,10 +98,11 @@ public class MoneyFormater extends Format implements CompatibleFormater
 	public String format(Object obj, RenderParameters compatibility)
 	{
 		NumberFormat c;
+		// French, as parseMoney reads it
 		if (compatibility.hasOption(RenderOptions.IgnoreCurrency))
-			c = NumberFormat.getNumberInstance();
+			c = NumberFormat.getNumberInstance(Locale.FRANCE);
 		else
-			c = NumberFormat.getCurrencyInstance();
+			c = NumberFormat.getCurrencyInstance(Locale.FRANCE);
 
 		// With the defaults, 1.5 prints as 1.50 and 1.23456 as 1.2346.
 		c.setMaximumFractionDigits(maxDecimalFraction);
@@ -246,9 +247,9 @@ public class MoneyFormater extends Format implements CompatibleFormater
 		if (input.length() == 0)
 			return null;
 
-		// Ordinary and non-breaking spaces are dropped and a comma is read as the decimal point:
+		// Ordinary, non-breaking and narrow non-breaking spaces are dropped and a comma is read as the decimal point:
 		// "145 454,50" becomes 145454.50.
-		input = input.replace(String.valueOf('\u00A0'), "");
+		input = input.replace(String.valueOf('\u00A0'), "").replace('\u202F', ' ');
 		input=input.replace(" ", "");
 		input=input.replace(",", ".");
 
@@ -278,7 +279,7 @@ public class MoneyFormater extends Format implements CompatibleFormater
 	static
 	{
 		mapCurrencyToExtract.put("USD", new String[]
-		{ "USD", "$" });
+		{ "USD", "$US", "$" });
 		mapCurrencyToExtract.put("EUR", new String[]
 		{ "EUR", "?\u20ac", "\u20ac", "&euro;" });
 		mapCurrencyToExtract.put("MUR", new String[]

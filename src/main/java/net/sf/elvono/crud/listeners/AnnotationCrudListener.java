@@ -215,28 +215,5 @@ public class AnnotationCrudListener extends CrudListener {
 
 
 
-    /* (non-Javadoc)
-     * @see net.sf.elvono.crud.listeners.CrudListener#onUpdate(net.sf.elvono.crud.listeners.CrudChangeEvent)
-     */
-    @Override
-    public void onUpdate ( CrudChangeEvent event ) {
-        Object parent = event.getParent();
-        if ( parent !=null){
-            // find all onAdd methods and launch them
-            MetaClass model = ModelRegistry.getInstance().getModelExtractor().extractModel(parent.getClass());
-            final List<MetaMethod> methods = model.getMethods(OnAdd.class);
-
-            for ( MetaMethod m : methods ) {
-                Object[] args;
-                try {
-                    args = this.buildArgs(m, event);
-                    m.invoke(parent, args );
-                } catch ( Exception e ) {
-                    throw new RuntimeException("Unable to run " + m.getName() + " on " + parent, e);
-                }
-            }
-        }
-    }
-
  
 }

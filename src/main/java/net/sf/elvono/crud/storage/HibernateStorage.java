@@ -35,9 +35,8 @@ import net.sourceforge.renrorex.model.MetaProperty;
 import net.sourceforge.valvovio.factory.ModelExtractor;
 
 import org.hibernate.SessionFactory;
-import org.hibernate.boot.MetadataSources;
 import org.hibernate.boot.model.naming.ImplicitNamingStrategyComponentPathImpl;
-import org.hibernate.boot.registry.StandardServiceRegistryBuilder;
+import org.hibernate.boot.spi.MetadataBuilderContributor;
 import org.hibernate.engine.spi.SessionImplementor;
 import org.hibernate.jpa.boot.internal.EntityManagerFactoryBuilderImpl;
 import org.hibernate.jpa.boot.internal.PersistenceUnitInfoDescriptor;
@@ -48,7 +47,6 @@ import org.hibernate.mapping.Property;
 import org.hibernate.mapping.Selectable;
 import org.hibernate.mapping.Table;
 import org.hibernate.mapping.Value;
-import org.hibernate.service.ServiceRegistry;
 import org.hibernate.stat.Statistics;
 
 /**
@@ -379,8 +377,6 @@ public class HibernateStorage implements Storage {
 
 	public void initialize() {
 		message.addText("Setup configuration");
-		ServiceRegistry standardRegistry = new StandardServiceRegistryBuilder().build();
-		MetadataSources sources = new MetadataSources(standardRegistry);
 
 		// Use optimized cache to enhance find performance
 		ConcurrentLRUCache<Double> doubleCache = new ConcurrentLRUCache<>();
@@ -389,13 +385,15 @@ public class HibernateStorage implements Storage {
 		// doubleCache is shared by the scalar and array double types, and integerCache by the two
 		// integer types.
 		DoubleUserType dType = new DoubleUserType(doubleCache);
-		sources.getMetadataBuilder().applyBasicType(dType, dType.getRegistrationKeys());
 		IntegerUserType iType = new IntegerUserType(integerCache);
-		sources.getMetadataBuilder().applyBasicType(iType, iType.getRegistrationKeys());
 		DoubleArrayUserType daType = new DoubleArrayUserType(doubleCache);
-		sources.getMetadataBuilder().applyBasicType(daType, daType.getRegistrationKeys());
 		IntegerArrayUserType iaType = new IntegerArrayUserType(integerCache);
-		sources.getMetadataBuilder().applyBasicType(iaType, iaType.getRegistrationKeys());
+		config.put(EntityManagerFactoryBuilderImpl.METADATA_BUILDER_CONTRIBUTOR, (MetadataBuilderContributor) sources -> {
+			sources.applyBasicType(dType, dType.getRegistrationKeys());
+			sources.applyBasicType(iType, iType.getRegistrationKeys());
+			sources.applyBasicType(daType, daType.getRegistrationKeys());
+			sources.applyBasicType(iaType, iaType.getRegistrationKeys());
+		});
 
 		List<String> managedClassNames = new ArrayList<>();
 		for (Class<?> x : annotatedClasses) {
@@ -407,9 +405,9 @@ public class HibernateStorage implements Storage {
 		PersistenceUnitInfoImpl pu = new PersistenceUnitInfoImpl("HS:" + getClass().getName(), managedClassNames, config);
 
 		pu.setNonJtaDataSource(source);
-		EntityManagerFactoryBuilderImpl entityManagerFactoryBuilder = new EntityManagerFactoryBuilderImpl(new PersistenceUnitInfoDescriptor(pu), config);
-		// Allows to create the tables on the first execution
-		entityManagerFactoryBuilder.generateSchema();
+		// Builds the mapping only: build() then creates the tables on the first execution (generateSchema() would close
+		// the connection provider before build())
+		EntityManagerFactoryBuilderImpl entityManagerFactoryBuilder = new EntityManagerFactoryBuilderImpl(new PersistenceUnitInfoDescriptor(pu), config) {{ metadata(); }};
 		// This edits the mapping metadata in place, so it has to run before build() creates the
 		// factory from it.
 		optimizeSchema(entityManagerFactoryBuilder, annotatedClasses, ddlMode);
@@ -417,7 +415,6 @@ public class HibernateStorage implements Storage {
 		factory = entityManagerFactoryBuilder.build();
 
 		message.addText("Build mapping");
-		Log.getCurrent().error("optimize schema not implemented");
 		message.addText("Create entity manager factory");
 	}
 
