@@ -582,8 +582,8 @@ public class AjaxScriptServlet extends ControllerServlet  {
 	
 	
 	/**
-	 * An invalid pid is replaced in taskInfo by the session attribute "pid" when one exists.
-	 * Otherwise the session is reset and the pid becomes null. The lookup uses the local pid.
+	 * An invalid pid is replaced by the session attribute "pid" when one exists.
+	 * Otherwise the session is reset and the pid becomes null.
 	 */
 	private net.sf.elvono.engine.Process checkAndGetProcess(HttpServletRequest request, ParamsInRequest params) throws ConversationException {
 		net.sf.elvono.engine.Process process;
@@ -606,6 +606,7 @@ public class AjaxScriptServlet extends ControllerServlet  {
 					ElvoNoLogger.debugServlet("Replace PID with "+sessionPid);
 				}
 				taskInfo.setPid(sessionPid);
+				pid = sessionPid;
 			}else{
 				if(ElvoNoLogger.DEBUG_SERVLET){
 					ElvoNoLogger.debugServlet("Invalidate Session");

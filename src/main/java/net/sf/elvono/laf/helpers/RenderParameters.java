@@ -92,6 +92,8 @@ public class RenderParameters {
     public RenderParameters addOption(RenderOptions... other) {
         RenderParameters rp = new RenderParameters(options, other);
         rp.streamLoader = streamLoader; // TOOD Cloner ce gars
+        rp.theme = theme;
+        rp.config = config;
         return rp;
     }
 

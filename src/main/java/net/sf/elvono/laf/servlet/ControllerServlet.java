@@ -388,8 +388,8 @@ public class ControllerServlet extends HttpServlet {
 		if (ElvoNoLogger.DEBUG_SERVLET) ElvoNoLogger.debugServlet("Using PID "+taskInfo.getPid()+" for "+userPrincipal);
 		boolean newSession = false;
 		String pid = taskInfo.getPid();
-		// If the request's pid is missing or differs from the session's, taskInfo takes the
-		// session pid. If the session has no pid either, the session is replaced and pid is
+		// If the request's pid is missing or differs from the session's, taskInfo and the lookup
+		// take the session pid. If the session has no pid either, the session is replaced and pid is
 		// cleared so that a new process begins.
 		if (isPidInvalid(request, pid)) {
 			if (ElvoNoLogger.DEBUG_SERVLET) ElvoNoLogger.debugServlet("Invalid PID "+pid);
@@ -397,6 +397,7 @@ public class ControllerServlet extends HttpServlet {
 			if (sessionPid != null){
 				if (ElvoNoLogger.DEBUG_SERVLET) ElvoNoLogger.debugServlet("Replace PID with "+sessionPid);
 				taskInfo.setPid(sessionPid);
+				pid = sessionPid;
 			} else {
 				if (ElvoNoLogger.DEBUG_SERVLET) ElvoNoLogger.debugServlet("Invalidate Session");
 				request.getSession().invalidate();
