@@ -124,7 +124,7 @@ public final class BasicPageRenderer implements PageRenderer {
 	public void render(final WContainer field,final Locale locale,final TextWriter out, RenderParameters type, final StreamLoader streamLoader) {
 		// There is no task here, so the form and its hidden pid and tid inputs are left out.
 		type = type.addOption(IgnoreForm);
-		setUpOddStyle(type);
+		type = setUpOddStyle(type);
 
 		//render elements
 		final CascadingBundle bundle= CascadingBundleFactory.getInstance(locale);

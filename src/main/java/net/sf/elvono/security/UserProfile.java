@@ -36,16 +36,4 @@ public class UserProfile implements Serializable {
 	public String getMail() {
 		return mail;
 	}
-
-	public String getPhone() {
-		return phone;
-	}
-
-	public Integer getCompany() {
-		return company;
-	}
-
-	public Integer getService() {
-		return service;
-	}
 }

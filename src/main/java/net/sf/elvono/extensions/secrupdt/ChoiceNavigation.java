@@ -23,10 +23,6 @@ public class ChoiceNavigation
         return columns;
     }
 
-    public boolean isShowId() {
-        return showId;
-    }
-
     @Override
     public boolean isMap() {
         return false;

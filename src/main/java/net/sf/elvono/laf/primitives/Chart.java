@@ -3,17 +3,14 @@ package net.sf.elvono.laf.primitives;
 import java.awt.Paint;
 
 /**
- * One series of a chart category. A null paint leaves the renderer's default series colour.
+ * One series of a chart category. A null paint (unless a subclass sets one) leaves the renderer's
+ * default series colour.
  */
 public abstract class Chart {
 
-	private Paint paint;
+	protected Paint paint;
 
 	public Paint getPaint() {
 		return paint;
-	}
-
-	public void setPaint(Paint paint) {
-		this.paint = paint;
 	}
 }

@@ -44,8 +44,4 @@ public class Image implements Serializable {
 	public String getTooltipURL() {
 		return tooltipURL;
 	}
-
-	public void setTooltipURL(String tooltipURL) {
-		this.tooltipURL = tooltipURL;
-	}
 }

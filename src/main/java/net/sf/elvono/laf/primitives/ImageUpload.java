@@ -1,24 +1,16 @@
 package net.sf.elvono.laf.primitives;
 
 /**
- * Upload of an image whose size in pixels must stay within bounds. A bound of 0 or less is not
- * checked. Sizes are given height first, then width.
+ * Upload of an image whose size in pixels must stay within bounds, set by a subclass. A bound of
+ * 0 or less is not checked. Sizes are given height first, then width.
  */
 public class ImageUpload extends FileUpload {
 
-	private final int minHeight;
-	private final int minWidth;
-	private final int maxHeight;
-	private final int maxWidth;
-	private boolean displayImage;
-
-	public ImageUpload(String[] allowedExtensions, Long sizeMax, int minHeight, int minWidth, int maxHeight, int maxWidth) {
-		super(allowedExtensions, sizeMax);
-		this.minHeight = minHeight;
-		this.minWidth = minWidth;
-		this.maxHeight = maxHeight;
-		this.maxWidth = maxWidth;
-	}
+	protected int minHeight;
+	protected int minWidth;
+	protected int maxHeight;
+	protected int maxWidth;
+	protected boolean displayImage;
 
 	/**
 	 * @return true when the image is at least minHeight high and minWidth wide
@@ -55,10 +47,5 @@ public class ImageUpload extends FileUpload {
 	 */
 	public boolean isDisplayImage() {
 		return displayImage;
-	}
-
-	public ImageUpload setDisplayImage(boolean displayImage) {
-		this.displayImage = displayImage;
-		return this;
 	}
 }
