@@ -41,6 +41,8 @@ public class CreateTableFromMySqlQuery {
 		format.setSource(source.getClass());
 		format.setAddLabel(false);
 		format.setForceAttributeToUpperCase(true);
+		// MySQL/MariaDB on Linux: table and schema names are case sensitive.
+		format.setDontForceTableNameToUpperCase(true);
 		format.setGenerateImportedKeys(true);
 		format.setGenerateExportedKeys(true);
 		format.setGenerateIndexes(true);
@@ -57,8 +59,8 @@ public class CreateTableFromMySqlQuery {
 	}
 
 	public static void main(String[] args) {
-		// Backquotes are MySQL identifier quoting and are passed through with the name.
-		createTable("`mod17_options`");
+		// Plain name as stored by MySQL: it is looked up in the metadata and gives the class name.
+		createTable("mod17_options");
 	}
 
 }

@@ -26,7 +26,7 @@ public class DecryptFiles {
 	public static final int BUFFER = KO * 4;
 
 	public static final String REPERTOIRE_SOURCE = "encrypted\\";
-	private static final String REPERTOIRE_CIBLE ="decrypted\\";
+	private static final String REPERTOIRE_CIBLE ="decrypted";
 	
 	public static void main(String[] args) {
 		byte[] bytesFile = null;
@@ -93,19 +93,20 @@ public class DecryptFiles {
 							//Dévérouillage boucle
 							trouve=true;
 							
-							JOptionPane.showMessageDialog(null,"D\u00e9cryptage du fichier : "+entry.getName());
+							if (!modeBatch) {
+								JOptionPane.showMessageDialog(null,"D\u00e9cryptage du fichier : "+entry.getName());
+							}
 							
-							String fName = entry.getName().substring(entry.getName().lastIndexOf("\\"));
+							String fName = entry.getName().substring(entry.getName().lastIndexOf("\\") + 1);
 							File destFile = new File(destDirectory,fName);
 							
 							BufferedInputStream bin = new BufferedInputStream(zipFile.getInputStream(entry));
 							//decrypte, extrait et stocke le fichier
-							try {
-								bytesFile =  cpdecr.decryptBytes(StreamUtils.read(bin));
-							} catch (Exception ex) {
-								JOptionPane.showMessageDialog(null,ex.getMessage());
+							// un échec du décryptage passe par le catch général (message ou dialogue selon le mode)
+							bytesFile =  cpdecr.decryptBytes(StreamUtils.read(bin));
+							if (!modeBatch) {
+								JOptionPane.showMessageDialog(null,"decrypt OK");
 							}
-							JOptionPane.showMessageDialog(null,"decrypt OK");
 							FileOutputStream fos = new FileOutputStream(destFile);
 							fos.write(bytesFile);
 							fos.close();

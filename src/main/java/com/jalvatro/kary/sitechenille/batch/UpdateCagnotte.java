@@ -149,6 +149,8 @@ public class UpdateCagnotte implements Runnable{
 		String fileEmail = args[0];
 		String fileCagnotte = args[1];
 		new UpdateCagnotte(fileEmail, fileCagnotte).run();
+		// closes Hibernate and its cache, whose threads would otherwise keep the program running
+		SiteChenilleFactory.getInstance(true).shutdown();
 	}
 
 }
