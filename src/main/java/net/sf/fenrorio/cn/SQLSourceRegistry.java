@@ -194,7 +194,15 @@ public class SQLSourceRegistry {
             source.shutdown();
         }
         usedDatasources.clear();
-        Enumeration<Driver> drivers = DriverManager.getDrivers();
+        Enumeration<Driver> drivers;
+        try {
+            drivers = DriverManager.getDrivers();
+        } catch (LinkageError e) {
+            // A registered driver whose class failed to initialise (Ignite's thin driver without its
+            // --add-opens) breaks the listing: the drivers are then left registered.
+            Log.getCurrent().error("Drivers not deregistered", e);
+            return;
+        }
         while (drivers.hasMoreElements()) {
             Driver o = drivers.nextElement();
             if (doesClassLoaderMatch(o)) {

@@ -65,6 +65,7 @@ public class LINK extends ColumnImpl {
 			this.setPrimaryKey(true);
 		else
 			this.setPrimaryKey(false);
+		this.setSource(source);
 	}
 
 	public Column getSource() {

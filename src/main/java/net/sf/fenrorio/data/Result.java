@@ -106,7 +106,7 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 	/**
 	 * Statistique de la requête.
 	 */
-	public static class QueryStats{
+	public static class QueryStats implements Serializable {
 
 		private long buildDuration;
 		private long queryDuration;
@@ -382,7 +382,7 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 	 *
 	 */
 
-	private static class MyListener implements ResultColumnModelListener{
+	private static class MyListener implements ResultColumnModelListener, Serializable {
 		private final DataArray data;
 		MyListener(final DataArray data){
 			this.data=data;

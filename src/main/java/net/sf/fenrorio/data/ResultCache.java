@@ -3,6 +3,7 @@ package net.sf.fenrorio.data;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -25,9 +26,9 @@ public class ResultCache implements Serializable {
 
 	public static final long serialVersionUID = 270277L;
 	/**
-	 * categories, each held by a soft reference
+	 * categories, each held by a soft reference (not serializable: save writes the maps themselves)
 	 */
-	private Map<String, SoftReference<Map<String, Result>>> cache = new HashMap<>();
+	private transient Map<String, SoftReference<Map<String, Result>>> cache = new HashMap<>();
 
 	/**
 	 * last full clean timestamp
@@ -206,6 +207,28 @@ public class ResultCache implements Serializable {
 		} catch (Exception e) {
 			Log.getCurrent().warn("File " + dest + " not found");
 			return new ResultCache(interValMaxReflushInHour);
+		}
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		Map<String, Map<String, Result>> categories = new HashMap<>();
+		for (Map.Entry<String, SoftReference<Map<String, Result>>> entry : cache.entrySet()) {
+			Map<String, Result> map = entry.getValue().get();
+			// Reclaimed categories are not saved.
+			if (map != null) {
+				categories.put(entry.getKey(), map);
+			}
+		}
+		out.writeObject(categories);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		cache = new HashMap<>();
+		for (Map.Entry<String, Map<String, Result>> entry : ((Map<String, Map<String, Result>>) in.readObject()).entrySet()) {
+			cache.put(entry.getKey(), new SoftReference<>(entry.getValue()));
 		}
 	}
 

@@ -40,8 +40,8 @@ public abstract class FireBirdSource extends DSource {
 	// Read-only is set here, while the other sources in this package set false.
 	setOnlyReadable(true);
 
-	// The port is fixed at 3050. Example: server "fb1" and database "app" give "fb1:3050/app".
-	datasource.setDatabase(getServerName() + ":3050/" + getDatabaseName());
+	// The port is fixed at 3050. Example: server "fb1" and database "app" give "fb1/3050:app".
+	datasource.setDatabase(getServerName() + "/3050:" + getDatabaseName());
 	datasource.setUserName(getUser());
 	datasource.setPassword(getPassword());
 	// Result metadata then reports SELECT labels (aliases) as column names.

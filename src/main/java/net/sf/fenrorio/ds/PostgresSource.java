@@ -138,9 +138,10 @@ public abstract class PostgresSource extends DSource {
     public void createDatabase() throws Exception {
         Log.getCurrent().info("Create " + getDatabaseName());
 
-        String string = "createdb -E utf-8 -D " + getDatabaseName() + " -U " + getUser() + " -O " + getUser() + " " + getDatabaseName();
+        // A shell command like the backup: the database does not exist yet, so there is no connection to send SQL on.
+        String string = "createdb -h " + shellQuote(getServerName()) + " -E utf-8 -D " + shellQuote(getDatabaseName()) + " -U " + shellQuote(getUser()) + " -O " + shellQuote(getUser()) + " " + shellQuote(getDatabaseName());
         System.out.println(string);
-        OrmFactory.execute(new WritableStatement(string), this);
+        LocalSystem.execute(string);
 
         Log.getCurrent().info("Create done");
 

@@ -23,9 +23,6 @@ public class EtlFeed {
 	public EtlFeed(Table table) {
 		this.table = table;
 		this.definition = table.getAnnotation(AutoFeedFrom.class);
-		if (definition == null) {
-			throw new IllegalArgumentException(table.getName() + " has no @AutoFeedFrom");
-		}
 		this.source = SQLSourceRegistry.getInstance().getSource(definition.source());
 	}
 

@@ -11,6 +11,7 @@ import net.sf.elvavex.log.Log;
 import net.sf.elvavex.tools.tasks.TaskId;
 import net.sf.fenrorio.batches.SQLBatch;
 import net.sf.fenrorio.cn.SQLSource;
+import net.sf.fenrorio.command.Analyse;
 import net.sf.fenrorio.command.Drop;
 import net.sf.fenrorio.command.Merge;
 import net.sf.fenrorio.dialects.Dialect;
@@ -547,6 +548,8 @@ public abstract class Importer extends JDBCTableTransfertTask {
       try {
         if (destCn != null && getPersistantTable() != null) {
           Log.getCurrent().info("Calculating statistics...");
+          // On its own connection in autocommit: PostgreSQL's VACUUM ANALYZE refuses a transaction.
+          OrmFactory.execute(new Analyse(getPersistantTable()), getDest());
         }
       } catch (Throwable e) {
         Log.getCurrent().error("Problem when calculating statistics:", e);

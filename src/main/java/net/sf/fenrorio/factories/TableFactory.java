@@ -717,9 +717,11 @@ public class TableFactory
       table.addMaterializedViews(nv);
     }
 
+    table.setTableMeta(meta);
     for (Foreign f : meta.getForeigns())
     {
-      PhysicalColumn local[] = f.getLocal();
+      // Copies, so the meta Foreign keeps its template columns for the next instances.
+      PhysicalColumn local[] = f.getLocal().clone();
       for (int i = 0; i < local.length; i++)
       {
         PhysicalColumn c = local[i];
@@ -731,7 +733,7 @@ public class TableFactory
           local[i] = table.getColumn(c);
         }
       }
-      PhysicalColumn source[] = f.getSource();
+      PhysicalColumn source[] = f.getSource().clone();
       for (int i = 0; i < source.length; i++)
       {
         PhysicalColumn c = source[i];
@@ -745,7 +747,6 @@ public class TableFactory
       table.addForeign(foreign);
     }
 
-    table.setTableMeta(meta);
     // The table is a dynamic proxy over tableClass with the TableHandler answering calls, so
     // tableClass must be an interface.
     Table tableInstance = (Table)Proxy.newProxyInstance(tableClass.getClassLoader(), new Class[] { tableClass }, table);

@@ -1230,8 +1230,8 @@ public class TableImpl implements Constants, Table, Cube {
 	 */
 	@Override
 	public int getSizeEstimation() {
-		// Needs tableMeta. compareTo and getRelationBetweenTables depend on this value.
-		return tableMeta.getSizeEstimation();
+		// compareTo and getRelationBetweenTables depend on this value; 0 without a tableMeta.
+		return tableMeta == null ? 0 : tableMeta.getSizeEstimation();
 	}
 
 	/*

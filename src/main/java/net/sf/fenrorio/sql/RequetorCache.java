@@ -121,11 +121,11 @@ public class RequetorCache {
 	}
 
 	/**
-	 * The simple name of the mapped class when meta exists, otherwise the table name.
+	 * The simple name of the mapped class when meta has one, otherwise the table name.
 	 */
 	public String getTableCategory(Table table) {
 		String category = table.getName();
-		if (table.getTableMeta() != null) {
+		if (table.getTableMeta() != null && table.getTableMeta().getTableClass() != null) {
 			category = table.getTableMeta().getTableClass().getSimpleName();
 		}
 		return category;

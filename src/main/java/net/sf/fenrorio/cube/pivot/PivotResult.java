@@ -102,12 +102,16 @@ public class PivotResult extends PivotFormat implements Serializable {
 		public static PivotResult build(Query query, Result result, int nodeLimit) {
 			// Previous-iteration measures are added when any compare option or comparison
 			// constraint is set.
-			return PivotResult.build(result, query.getCompareOptions() != DateMonthYear.CompareOptions.None || query.getComparaisonConstraint().size() > 0,
+			PivotResult pr = PivotResult.build(result, query.getCompareOptions() != DateMonthYear.CompareOptions.None || query.getComparaisonConstraint().size() > 0,
 					query.hasOrder(), query.getCompareDisplay(), query.getAdditionnalRowSumBuilder(), query.getAdditionnalColSumBuilder(),
 					query.isAllowDrill(), PivotResult.toPivotColumn(query.getInRowViews()),
 					PivotResult.toPivotColumn(query.getInColumnViews()), null,
 					PivotResult.toPivotColumn(query.getMeasureViews()), query.getCalculatedMeasures(), query.isTotalVisible(), query
 					.isSubTotalVisible(), nodeLimit, true);
+			pr.setRowSumBuilder(query.getRowSumBuilder());
+			pr.setColSumBuilder(query.getColSumBuilder());
+			pr.setColTotalVisible(query.isColTotalVisible());
+			return pr;
 		}
 
 		private static List<PivotColumn> toPivotColumn(List<QueryView> inRowViews) {
@@ -268,8 +272,8 @@ public class PivotResult extends PivotFormat implements Serializable {
 					}
 				}
 				columnsValuesAndLabel.put(pc, columnsValues);
-				pr.setColumnsValues(columnsValuesAndLabel);
 			}
+			pr.setColumnsValues(columnsValuesAndLabel);
 			// The node counter is threaded through every call so the limit applies to the whole
 			// tree, not per row.
 			int nodes = 0;
@@ -562,6 +566,15 @@ public class PivotResult extends PivotFormat implements Serializable {
 				// The new row index is the current row count, so each such node appends exactly
 				// one row.
 				buildResultInRow(output.getRowCount(), output, stack, node, measuresInArray);
+			} else if (node.isLeaf()) {
+				// Without a column field each leaf is a row, its measures in their own columns.
+				int row = output.getRowCount();
+				for (Object[] o : stack) {
+					output.set((String) o[0], row, o[1]);
+				}
+				for (String m : measuresInArray ? Collections.<String> emptyList() : getMeasures()) {
+					output.set(m, row, node.getMeasure(m));
+				}
 			} else {
 				for (Node child : node.childs()) {
 					buildResult(output, stack, child, false, measuresInArray);

@@ -17,6 +17,7 @@ import net.sf.fenrorio.exceptions.NoDataException;
 import net.sf.fenrorio.exceptions.OrmException;
 import net.sf.fenrorio.expressions.Comparator;
 import net.sf.fenrorio.expressions.conditions.Equals;
+import net.sf.fenrorio.factories.SchemaFactory;
 import net.sf.fenrorio.interfaces.PhysicalColumn;
 import net.sf.fenrorio.sql.Creation;
 import net.sf.fenrorio.sql.OrmFactory;
@@ -38,6 +39,8 @@ public class StatusManager {
 
 	public StatusManager(SQLSource destination) {
 		this.destination = destination;
+		// Loading the schema binds the IMPORT_STATUS template columns to its table.
+		SchemaFactory.getSchema(StatusSchema.class);
 		// Reusable one-row buffer with every table column, used to insert new rows. It is shared,
 		// so only synchronized methods touch it.
 		this.table = new Result((PhysicalColumn[]) IMPORT_STATUS.IMPORT_ID.getTable().getColumns().toArray(new PhysicalColumn[0]));

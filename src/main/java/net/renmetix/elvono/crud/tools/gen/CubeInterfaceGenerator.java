@@ -22,8 +22,10 @@ import net.sf.fenrorio.tables.Foreign;
 import net.sf.fenrorio.tables.Index;
 import net.sf.fenrorio.transformations.CubeDimension;
 import net.sf.fenrorio.transformations.CubeLevel;
+import net.sf.fenrorio.transformations.TimeCubeDimension;
 import net.sf.fenrorio.warehouse.Dimension;
 import net.sf.fenrorio.warehouse.Measures;
+import net.sf.fenrorio.warehouse.TimeDimension;
 import net.sf.elvono.crud.annotations.cube.PhysicalColumn;
 import net.sourceforge.renrorex.model.ClassFileModel;
 import net.sourceforge.renrorex.model.MetaClass;
@@ -157,19 +159,21 @@ public class CubeInterfaceGenerator {
 
 				imports.add(Dimension.class);
 				for (CubeDimension dimension : cube.getDimensions()) {
+					Class<?> type = dimension instanceof TimeCubeDimension ? TimeDimension.class : Dimension.class;
+					imports.add(type);
 					sb.append("public static Dimension "
 							+ dimension.getDimensionName()
-							+ " =  new Dimension(\"" + dimension.getId()
+							+ " =  new " + type.getSimpleName() + "(\"" + dimension.getId()
 							+ "\",\"" + dimension.getDescription() + "\")");
 
 					for (CubeLevel level : dimension.getLevels()) {
 
-						// Each level becomes a chained add(id, column, level, label) call. The
-						// column and level are emitted as code; the id and label are emitted as
-						// string literals.
+						// Each level becomes a chained add(id, column, level, "", label) call, the
+						// example left empty. The column, level and label (null when absent) are
+						// emitted as code; the id as a string literal.
 						sb.append("\n.add(\"" + level.getId() + "\","
 								+ level.getColumn() + "," + level.getLevel()
-								+ ",\"" + level.getContentsLabel() + "\")");
+								+ ",\"\"," + level.getContentsLabel() + ")");
 					}
 
 					sb.append(";\n");
