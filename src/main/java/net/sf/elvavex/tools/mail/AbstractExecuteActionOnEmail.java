@@ -88,9 +88,13 @@ public abstract class AbstractExecuteActionOnEmail<TData> implements Runnable {
 	@Override
 	public void run() {
 		connectToMailBox();
-		// selectFolder returns null when the store is null or opening fails. closeFolder accepts
-		// null.
+		// selectFolder returns null when the store is null or opening fails.
 		Folder folder = selectFolder(folderName);
+		if (null == folder) {
+			// connexion ou ouverture impossible, déjà tracée
+			closeMailBox();
+			return;
+		}
 		List<Message> allMails = new ArrayList<>();
 
 		try {

@@ -201,7 +201,7 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 			        getFds().getUserPwd(), getFds().isEncryption());
 			remote.connect();
 
-			OutputStream outputFile = remote.createFile(newName, true);
+			OutputStream outputFile = remote.createFile(newName, false);
 			FilesUtils.copyFile(fileToSend, outputFile);
 			// The pending transfer is completed before disconnecting. Exceptions are logged and
 			// turn into false.
@@ -222,7 +222,7 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 			        getFds().getUserPwd(), true, getFds().isEncryption());
 			remote.connect();
 
-			OutputStream outputFile = remote.createFile(newName, true);
+			OutputStream outputFile = remote.createFile(newName, false);
 			FilesUtils.copyFile(fileToSend, outputFile);
 			remote.completePendingCommand();
 			remote.disconnect();

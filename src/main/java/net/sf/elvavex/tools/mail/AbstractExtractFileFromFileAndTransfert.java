@@ -139,8 +139,7 @@ public abstract class AbstractExtractFileFromFileAndTransfert<TData> extends Abs
 			        getFds().getUserPwd(), getFds().isEncryption());
 			remote.connect();
 
-			// Only SFTP prefixes the directory: "out" and "data.csv" give "out/data.csv". FTP
-			// passes the bare name.
+			// "out" and "data.csv" give "out/data.csv"
 			newName = getFds().getDirectory() + (getFds().getDirectory().endsWith("/") ? "" : "/") + newName;
 			OutputStream outputFile = remote.createFile(newName, true);
 			FilesUtils.copyFile(fileToSend, outputFile);
@@ -185,7 +184,7 @@ public abstract class AbstractExtractFileFromFileAndTransfert<TData> extends Abs
 			        getFds().getUserPwd(), true, getFds().isEncryption());
 			remote.connect();
 
-			OutputStream outputFile = remote.createFile(newName, true);
+			OutputStream outputFile = remote.createFile(newName, false);
 			FilesUtils.copyFile(fileToSend, outputFile);
 			remote.completePendingCommand();
 			remote.disconnect();

@@ -135,9 +135,10 @@ public class MailjetSender implements IMailSender
 
 
         // The client to send the request; the system property mailjet.url may point it at
-        // another server than the Mailjet API
+        // another server than the Mailjet API. Read timeout 10 s (the client's default, 10, is
+        // taken as milliseconds)
         MailjetClient client = new MailjetClient( this.apiKey, this.privatKey,
-                new ClientOptions( "v3.1", System.getProperty( "mailjet.url", "https://api.mailjet.com" ) ) );
+                new ClientOptions( "v3.1", System.getProperty( "mailjet.url", "https://api.mailjet.com" ), 10000 ) );
 
         // The request to generate
         JSONArray messages = new JSONArray();

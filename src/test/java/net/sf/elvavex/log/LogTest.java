@@ -1,0 +1,66 @@
+package net.sf.elvavex.log;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.jalvatro.kary.ChildJvm;
+
+import net.sf.elvavex.stubs.LogReceiver;
+
+/**
+ * L1: the daily HTML files under log.dir.root, and the log lines shipped to the HTTP log receiver when
+ * log.server is on (read once per JVM, so in a child JVM). The critical mail is in MessageSenderTest.
+ */
+public class LogTest {
+
+	@Test
+	void htmlFilesUnderTheLogFolder() throws Exception {
+		Log.setCurrent("l1", "files");
+		try {
+			Log log = Log.getCurrent();
+			log.info("commande 42 traitée");
+			File dir = log.getCurrentDirectory();
+			assertTrue(dir.getCanonicalPath().startsWith(new File(System.getProperty("log.dir.root")).getCanonicalPath()), dir.getPath());
+			File[] files = dir.listFiles((d, name) -> name.startsWith("l1_") && name.endsWith(".html"));
+			String html = Files.readString(files[0].toPath());
+			assertTrue(html.contains("commande 42 traitée"), html);
+		} finally {
+			Log.closeCurrent();
+		}
+	}
+
+	@Test
+	void linesShippedToTheLogServer(@TempDir Path dir) throws Exception {
+		try (LogReceiver receiver = new LogReceiver(0)) {
+			Process child = ChildJvm.builder(dir.toFile(), "-Dlog.server=true", "-Dlog.server.host=localhost",
+					"-Dlog.server.port=" + receiver.getPort(), "-Dlog.server.sendbuffer=1", "-Dlog.app.name=l1", LogTest.class.getName(),
+					"commande 42 expediee").start();
+			try {
+				for (int i = 0; i < 300 && receiver.getLines().isEmpty(); i++) {
+					Thread.sleep(100);
+				}
+			} finally {
+				child.destroyForcibly();
+			}
+			assertEquals(Arrays.asList("INFO:commande 42 expediee"), receiver.getLines().stream()
+					.map(l -> l.getString("logLevel") + ":" + l.getJSONObject("logDetail").getString("message")).collect(Collectors.toList()));
+			JSONObject line = receiver.getLines().get(0);
+			assertEquals("l1", line.getString("appName"));
+			assertTrue(line.getString("appID").startsWith("l1_"));
+		}
+	}
+
+	/** The child JVM: logs its argument, the sender thread then ships it (the JVM stays up until killed). */
+	public static void main(String[] args) {
+		Log.getCurrent().info(args[0]);
+	}
+}
