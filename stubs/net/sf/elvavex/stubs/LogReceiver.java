@@ -1,3 +1,4 @@
+// Stand-in (stubs/): replaces the HTTP log receiver that Log ships its lines to; see the class comment.
 package net.sf.elvavex.stubs;
 
 import java.io.Closeable;

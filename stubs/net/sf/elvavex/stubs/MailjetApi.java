@@ -1,3 +1,4 @@
+// Stand-in (stubs/): replaces the Mailjet Send API v3.1 that MailjetSender calls; see the class comment.
 package net.sf.elvavex.stubs;
 
 import java.io.Closeable;
