@@ -78,7 +78,8 @@ public class ClassFileModel {
 			imports.add(meta.getInheritsReference());
 		}
 		if (false == implementedInterfaces.isEmpty()) {
-			buf.append(" implements ");
+			// An interface extends the interfaces a class would implement.
+			buf.append(meta.isClass() ? " implements " : meta.getInheritsReference() != null ? ", " : " extends ");
 			for (Class<?> interfazz : implementedInterfaces)
 				buf.append(interfazz.getSimpleName()).append(", ");
 			// Drops the trailing ", " after the last interface.

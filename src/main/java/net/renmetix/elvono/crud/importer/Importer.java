@@ -549,6 +549,14 @@ public abstract class Importer<TData, TSource, TSynchronizeKey extends Comparabl
 	protected void onBeforeBlockAdd(DataAccessLayer t, Set<TData> addedObjects) throws Exception {
 	}
 
+	/**
+	 * The delay option of the current mode: when it is false, changes are written by batch as
+	 * they come instead of all at the end.
+	 */
+	boolean isDelayAdd() {
+		return progress.processingMode == ProcessingMode.FULL_BLOCK ? config.delayAddOnFullBlock : config.delayAddOnRowBlock;
+	}
+
 	protected void onBeforeBlockUpdate(DataAccessLayer t, Set<TData> updatedObjects) throws Exception {
 	}
 	

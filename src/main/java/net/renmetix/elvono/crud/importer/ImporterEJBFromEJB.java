@@ -225,13 +225,13 @@ public abstract class ImporterEJBFromEJB<TData, TSource, TSynchronizeKey extends
 		if (hasChanges && isNew) {
 			addedObjects.add(filter);
 			progress.increaseAddCount();
-			if (!config.delayAddOnRowBlock) {
+			if (!isDelayAdd()) {
 				blockAddIfEqualsBatchSize(t, addedObjects);
 			}
 		} else if (hasChanges && !isNew) {
 			updatedObjects.add(filter);
 			progress.increaseUpdateCount();
-			if (!config.delayAddOnRowBlock) {
+			if (!isDelayAdd()) {
 				blockUpdateIfEqualsBatchSize(t, updatedObjects);
 			}
 		} else {

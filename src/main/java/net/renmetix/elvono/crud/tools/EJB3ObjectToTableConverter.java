@@ -46,10 +46,13 @@ public class EJB3ObjectToTableConverter {
 					column.setType(JDBCTypeMapper.getJdbcType(m.getReturnType()));
 					Column c=m.getAnnotation(Column.class);
 					if(c!=null){
-						// Length sets the size unless precision is nonzero. For example,
-						// @Column(precision=10, scale=2) gives size 10 with 2 decimal digits,
-						// while JPA's defaults give size 255.
-						column.setSize(c.length());
+						// Length sizes text columns only, as in JPA; a nonzero precision sizes
+						// numeric ones: @Column(precision=10, scale=2) gives size 10 with 2
+						// decimal digits. Nullable is JPA's, true unless set.
+						if(m.getReturnType()==String.class){
+							column.setSize(c.length());
+						}
+						column.setNullable(c.nullable());
 						column.setDecimalDigits(c.scale());
 						if(c.precision()!=0){
 							column.setSize(c.precision());

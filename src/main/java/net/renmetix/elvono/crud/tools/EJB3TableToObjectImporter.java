@@ -35,14 +35,9 @@ public class EJB3TableToObjectImporter {
         sb.append("\n");
         //buildClazz
         sb.append("public class " + className + " extends " + ImporterEJB.class.getSimpleName() + "<" + objectClassName);
-        // A null key type means no incremental sync. Void then fills the second type parameter,
-        // the constructor class argument and the lowerLimit parameter type. EJBFormat defaults
-        // this to Comparable, so it is null only when a caller sets it so.
-        if (ejbFormat.getSynchronizeKeyType() != null) {
-            sb.append("," + ejbFormat.getSynchronizeKeyType().getSimpleName());
-        } else {
-            sb.append("," + Void.class.getSimpleName());
-        }
+        // The key type fills the second type parameter, the constructor class argument and the
+        // lowerLimit parameter type (see keyType).
+        sb.append("," + keyType(ejbFormat).getSimpleName());
         sb.append("> {\n\n");
         // Inserted verbatim into the class body. The default is an empty string, so nothing is
         // emitted unless it is set.
@@ -137,7 +132,7 @@ public class EJB3TableToObjectImporter {
         //buidRetrieveData
         sb.append(
                 "@Override \n" +
-                "    protected " + Result.class.getSimpleName() + " retrieveData(" + (ejbFormat.getSynchronizeKeyType() != null ? ejbFormat.getSynchronizeKeyType() : Void.class).getSimpleName() + " lowerLimit, Object discriminant) throws Exception {\n"
+                "    protected " + Result.class.getSimpleName() + " retrieveData(" + keyType(ejbFormat).getSimpleName() + " lowerLimit, Object discriminant) throws Exception {\n"
         );
         // Declared without a value; every branch below assigns it before use.
         sb.append(ReadonlyStatement.class.getSimpleName() + " query ; \n");
@@ -177,7 +172,7 @@ public class EJB3TableToObjectImporter {
         //buidCountData
         sb.append(
                 "@Override \n" +
-                "    protected int countData(" + (ejbFormat.getSynchronizeKeyType() != null ? ejbFormat.getSynchronizeKeyType() : Void.class).getSimpleName() + " lowerLimit) throws Exception {\n"
+                "    protected int countData(" + keyType(ejbFormat).getSimpleName() + " lowerLimit) throws Exception {\n"
         );
         sb.append(ReadonlyStatement.class.getSimpleName() + " query ; \n");
         // A custom count query gets the same appended WHERE clause in sync mode, so the same
@@ -237,12 +232,11 @@ public class EJB3TableToObjectImporter {
     }
 
     /**
-     * Passes the object class and the key type class (Void when not syncing) to the ImporterEJB
-     * constructor.
+     * Passes the object class and the key type class to the ImporterEJB constructor.
      */
     private static void buildConstructor(StringBuffer sb, String objectClassName, String className, EJBFormat format) {
         sb.append("public " + className + "() {\n"+
-                " super(" + objectClassName + ".class," + (format.getSynchronizeKeyType() != null ? format.getSynchronizeKeyType() : Void.class).getSimpleName() + ".class); \n"+
+                " super(" + objectClassName + ".class," + keyType(format).getSimpleName() + ".class); \n"+
                 "    }\n");
     }
 
@@ -259,11 +253,17 @@ public class EJB3TableToObjectImporter {
         sb.append("import " + source.getName() + ";\n");
         sb.append("import " + factory.getName() + ";\n");
         sb.append("import " + DataAccessLayer.class.getName() + ";\n");
-        if (ejbFormat.getSynchronizeKeyType() != null) {
-            sb.append("import " + ejbFormat.getSynchronizeKeyType().getName() + ";\n");
-        } else {
-            sb.append("import " + Void.class.getName() + ";\n");
-        }
+        sb.append("import " + keyType(ejbFormat).getName() + ";\n");
+    }
+
+    /**
+     * ImporterEJB bounds its key type by Comparable of itself, which neither the raw default
+     * Comparable nor a null type (no incremental sync) meets: both are named String then, and with
+     * no sync column the lower limit stays null.
+     */
+    private static Class<?> keyType(EJBFormat format) {
+        Class<?> type = format.getSynchronizeKeyType();
+        return type == null || type == Comparable.class ? String.class : type;
     }
 
 

@@ -95,9 +95,8 @@ public class EJB3Tools {
         String packageName = ejbFormat.getPackageName();
         String tableName = ejbFormat.getTableName();
         destDir = new File(destDir, packageName.replace('.', '/'));
-        // The file name uses the raw table name from the format, while the class inside is named
-        // from its converted form.
-        destDir = new File(destDir, "Import" + tableName + ".java");
+        // Named from the converted table name, as the class inside is.
+        destDir = new File(destDir, "Import" + EJB3TableToObjectConverter.convertToFirstUpperCase(EJB3TableToObjectConverter.convertToJavaBase(tableName, ejbFormat)) + ".java");
         Log.getCurrent().info("Write data to " + destDir.getAbsolutePath());
         TextUtils.writeToFile(destDir, EJB3TableToObjectImporter.convert(ejbFormat, table), "UTF8");
     }

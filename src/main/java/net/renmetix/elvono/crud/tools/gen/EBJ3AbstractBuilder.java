@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.annotation.Generated;
+import javax.persistence.GeneratedValue;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
@@ -302,7 +302,7 @@ public abstract class EBJ3AbstractBuilder
             if (c.isAutoIncrement())
             {
                 annotations.add(Id.class);
-                annotations.add(Generated.class);
+                annotations.add(GeneratedValue.class);
             } else
             {
                 annotations.add(Id.class);
@@ -460,9 +460,10 @@ public abstract class EBJ3AbstractBuilder
         Annotations annotations = buildAnnotation(order, c, extractType, descriptionMap);
 
         Class<?> javaType = c.getJavaType();
-        // Only exactly java.sql.Date is widened to java.util.Date. The annotations were built from
-        // the original type, so Temporal(DATE) still keeps it date-only.
-        if (javaType == java.sql.Date.class)
+        // java.sql.Date, Time and Timestamp are widened to java.util.Date, the only type JPA takes
+        // with Temporal. The annotations were built from the original type, so Temporal keeps the
+        // precision.
+        if (Date.class.isAssignableFrom(javaType))
         {
             javaType = Date.class;
         }

@@ -9,12 +9,14 @@ import net.sf.fenrorio.sql.ConcurrentLRUCache;
 import org.hibernate.HibernateException;
 import org.hibernate.engine.spi.SharedSessionContractImplementor;
 import org.hibernate.type.IntegerType;
+import org.hibernate.usertype.UserVersionType;
 
 /**
  * Integer column mapping. Values read pass through the cache, while writes go straight to
- * IntegerType.
+ * IntegerType. It also maps Integer @Version properties, which Hibernate seeds, increments and
+ * compares through UserVersionType.
  */
-public class IntegerUserType extends UserTypeDelegate<Integer> {
+public class IntegerUserType extends UserTypeDelegate<Integer> implements UserVersionType {
     private static final long serialVersionUID = 1L;
 
     private final ConcurrentLRUCache<Integer> cache;
@@ -48,4 +50,18 @@ public class IntegerUserType extends UserTypeDelegate<Integer> {
         return cache.getCachedValue(value);
     }
 
+    @Override
+    public Object seed(SharedSessionContractImplementor session) {
+        return IntegerType.INSTANCE.seed(session);
+    }
+
+    @Override
+    public Object next(Object current, SharedSessionContractImplementor session) {
+        return IntegerType.INSTANCE.next((Integer) current, session);
+    }
+
+    @Override
+    public int compare(Object x, Object y) {
+        return ((Integer) x).compareTo((Integer) y);
+    }
 }
