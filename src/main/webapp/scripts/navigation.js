@@ -71,6 +71,14 @@ function handleEnter(field, event, buttonId) {
 	return true;
 }
 
+/** Évènement d'un champ (JScriptActions.ClickButton) : clic sur le bouton, souvent caché, qui porte l'action. */
+function clickButton(buttonId) {
+	var button = document.getElementById(buttonId);
+	if (button) {
+		button.click();
+	}
+}
+
 /** Masque ou affiche une section (liste repliable). */
 function visibilite(id) {
 	$('#' + id).toggle();

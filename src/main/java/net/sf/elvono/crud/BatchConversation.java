@@ -21,6 +21,7 @@ import net.sf.elvono.components.primitives.editable.WChoiceField;
 import net.sf.elvono.components.primitives.editable.WTextField;
 import net.sf.elvono.conversation.SecureConversation;
 import net.sf.elvono.conversation.listeners.ConversationListener;
+import net.sf.elvono.conversation.transitions.BasicActions;
 import net.sf.elvono.conversation.transitions.Transition;
 import net.sf.elvono.crud.actions.CrudCommand;
 import net.sf.elvono.crud.annotations.org.Batch;
@@ -147,7 +148,7 @@ public class BatchConversation extends AbstractConversation implements SecureCon
             action.setEnabled(false);
         } else if (list.getValue() == null) {
             action.setEnabled(false);
-        } else if (!batchAnnotation.canWriteOnProd() && !factory.isInProduction()) {
+        } else if (!batchAnnotation.canWriteOnProd() && factory.isInProduction()) {
             list.addMessage(new MessageBloc(MessageBloc.MessageType.error, "Le batch " + list.getValue()
                                                                + " met potentiellement des données à jour sur LA PROD, si ce n'est pas le cas, le champ <br>canWriteOnProd</br> doit etre mis à true dans l'annotation @Batch "));
             action.setEnabled(false);
@@ -187,7 +188,7 @@ public class BatchConversation extends AbstractConversation implements SecureCon
         } finally {
             removeRunningBatch(list.getValue());
         }
-        return event.getCurrentConversation();
+        return BasicActions.Start;
     }
 
     /**
@@ -272,7 +273,7 @@ public class BatchConversation extends AbstractConversation implements SecureCon
             public Transition run(CrudEvent event) throws Exception {
                 BatchConversation conv = (BatchConversation) event.getCurrentConversation();
                 conv.setBatchToLaunch(list.getValue());
-                return conv;
+                return BasicActions.Start;
             }
         });
         button.addStyle(Styles.HIDDEN);

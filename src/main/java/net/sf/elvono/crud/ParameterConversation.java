@@ -255,7 +255,8 @@ public class ParameterConversation extends AbstractConversation implements
 	}
 
 	/**
-	 * Every list opened from here allows edit, add, remove and search queries. "parameters" is
+	 * Every list opened from here allows edit, add, remove, search queries and whole-result
+	 * export. "parameters" is
 	 * always the first category, followed by any added through addCategory in insertion order.
 	 */
 	private Transition choose(final Class param) {
@@ -266,6 +267,9 @@ public class ParameterConversation extends AbstractConversation implements
 		params.setAllowRemove(true);
 		params.setMaxResultParams(maxResult);
 		params.setAllowSearchQuery(true);
+		// the whole search result can be exported, or mailed by the application's mail export
+		params.setAllowExportAllResultToExcel(true);
+		params.setExportMailService(config.getExportMailService());
 		params.addCategory("parameters");
 		if (categorys.size() > 0) {
 			for (String c : categorys) {

@@ -6,8 +6,11 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
 
+import net.sf.elvono.annuaire.process.AnnuaireLDAPSource;
+import net.sf.elvono.annuaire.process.LDapFactory;
 import net.sf.elvono.conversation.Conversation;
 import net.sf.elvono.crud.CrudBundle;
+import net.sf.elvono.crud.actions.BackgroundMailExport;
 import net.sf.elvono.crud.passport.PassportCompte;
 import net.sf.elvono.crud.passport.PassportFactory;
 import net.sf.elvono.crud.storage.EJBBaseFactory.DdlMode;
@@ -73,7 +76,7 @@ public class DemoConfig extends DefaultPresentationConfig {
 
 	@Override
 	protected UserManager newUserManager() {
-		return new UserProcess2(getFactory(), null);
+		return new UserProcess2(getFactory(), new DemoRoles());
 	}
 
 	/**
@@ -111,5 +114,26 @@ public class DemoConfig extends DefaultPresentationConfig {
 	public void runAtStartup() {
 		super.runAtStartup();
 		getFactory();
+		// whole search results mailed in the background, through the support SMTP host
+		exportMailService = new BackgroundMailExport(10, getSupportServer(), getSupportSender(), getApplicationName());
+		LDapFactory.setupInstance(new AnnuaireLDAPSource());
+	}
+
+	/** SMTP host of the support form, "host" or "host:port" (setting demo.support.server, default localhost). */
+	@Override
+	public String getSupportServer() {
+		return System.getProperty("demo.support.server", "localhost");
+	}
+
+	/** Address the support form writes to (setting demo.support.mail). */
+	@Override
+	public String getSupportMel() {
+		return System.getProperty("demo.support.mail", "support@localhost");
+	}
+
+	/** Sender of the support mails (setting demo.support.sender). */
+	@Override
+	public String getSupportSender() {
+		return System.getProperty("demo.support.sender", "demo@localhost");
 	}
 }

@@ -22,11 +22,11 @@ import java.util.stream.Collectors;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.sf.elvono.crud.passport.PassportFonction;
+import net.sf.elvono.extensions.servlet.PresentationConfigLookup;
 
 /**
  * W1-W4: the demo application in Jetty on the real web.xml, driven over HTTP as a browser does
@@ -35,10 +35,13 @@ import net.sf.elvono.crud.passport.PassportFonction;
 class DemoWebTest {
 
 	private static Server server;
-	private static String root;
+	static String root;
 
+	/** Starts the application once per JVM (a stopped one cannot start again in the same JVM), with TestRoot as root. */
 	@BeforeAll
-	static void start() throws Exception {
+	static synchronized void start() throws Exception {
+		if (server != null)
+			return;
 		Path db = Paths.get(System.getProperty("log.dir.root", "target/logs")).resolveSibling("demo-test-db");
 		if (Files.exists(db)) {
 			try (var files = Files.walk(db)) {
@@ -50,14 +53,10 @@ class DemoWebTest {
 		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
 		webapp.setParentLoaderPriority(true);
 		webapp.setThrowUnavailableOnStartupException(true);
+		webapp.setAttribute(PresentationConfigLookup.PRESENTATION_CONFIG_INSTANCE, new TestRoot.Config());
 		server.setHandler(webapp);
 		server.start();
 		root = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		server.stop();
 	}
 
 	/** A browser session: cookies, the current page, the form it posts. */

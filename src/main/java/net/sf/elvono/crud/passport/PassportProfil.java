@@ -157,6 +157,8 @@ public class PassportProfil implements Comparable<PassportProfil>, Cloneable {
 	@ManyToOne(fetch = FetchType.LAZY)
 	@Visibilities.Uneditable
 	public List<PassportCompte> getComptes(Finder f) {
+		if (getId() == null) // an unsaved profil has no account yet
+			return comptes;
 		SearchFilter<PassportCompte> comptesFilter = SearchFilter
 				.create(PassportCompte.class);
 		comptesFilter.addJoin(" JOIN src.lignes l ");

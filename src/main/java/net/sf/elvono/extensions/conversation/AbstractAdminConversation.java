@@ -224,13 +224,13 @@ public abstract class AbstractAdminConversation extends AbstractConversation imp
             final WBooleanField userAccess = new WBooleanField(CommonBundle_fr.disableUsers, AdminMessages.getInstance().isUsersAccessDisabled());
             if (AdminMessages.getInstance().isUsersAccessDisabled()) {
                 userAccess.addButton(new Button(CommonBundle_fr.disable, event -> {
-                    disableAccess();
+                    enableAccess();
                 }));
 
             } else {
 
                 userAccess.addButton(new Button(CommonBundle_fr.enable, event -> {
-                    enableAccess();
+                    disableAccess();
                 }));
             }
             stats.add(userAccess);
@@ -585,7 +585,7 @@ public abstract class AbstractAdminConversation extends AbstractConversation imp
                         par = t.findUnique(par);
 
                         WPanel ligneProfil = buildRowProfile(nameProfile, groupProfile, t, par);
-                        WPanel detprofiles = new WPanel("");
+                        WPanel detprofiles = new WPanel("Profiles");
                         WList detlist = new WList("");
                         // A null inner map adds no detail list. An empty map adds one red
                         // placeholder row.

@@ -42,7 +42,7 @@ public class ExcelConversation extends AbstractConversation implements
 		// and otherwise falls back to the component name. For example, title "Orders" with name
 		// "ord" gives "toExcel/Orders.xls?name=ord".
 		String title = "";
-		if (parameters instanceof WPage)
+		if (parameters instanceof WPage && ((WPage) parameters).getLevels() != null)
 			title = ((WPage.Level) ((WPage) parameters).getLevels().iterator()
 					.next()).getName();
 		if (parameters instanceof PersistantSetFieldList)

@@ -81,8 +81,8 @@ public class SupportConversation extends AbstractConversation {
 
 	/**
 	 * Builds an HTML body from the form and mails it to the recipient shown on the form. Values
-	 * typed by the user are escaped because the body is HTML. A MessageException is passed to
-	 * buildError, and then the confirmation panel is returned.
+	 * typed by the user are escaped because the body is HTML. A MessageException is shown as an
+	 * error on the form; otherwise the confirmation panel is returned.
 	 */
 	public Transition supportSend(WPanel input) {
 		StringBuffer body = new StringBuffer();
@@ -98,7 +98,7 @@ public class SupportConversation extends AbstractConversation {
 					"Message support pour "
 							+ this.getApplicationName(), body.toString(), to.getValue());
 		} catch (MessageException e) {
-			buildError(input, e);
+			return buildError(input, e);
 		}
 		WPanel ok = new WPanel("support");
 		ok.add(new WMessageBloc("message", new MessageBloc("supportSendOk")));

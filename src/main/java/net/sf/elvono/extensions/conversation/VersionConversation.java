@@ -51,8 +51,8 @@ public class VersionConversation extends AbstractConversation implements SecureC
 		for (RenderCompatibility c : RenderCompatibility
 				.values())
 		{
-			// Each link reloads the page with an rc parameter naming the renderer.
-			sb.append("<a href=\"?rc=" + c.name() + "\">" + c.name()
+			// Each link reloads the page with an rc parameter carrying the renderer's code.
+			sb.append("<a href=\"?rc=" + c.getCode() + "\">" + c.name()
 					+ " </a>" + c.getComment() + "<br>");
 		}
 		info.add(new WTextField("Renderers", "").addComment(sb.toString()));

@@ -341,13 +341,13 @@ public class ControllerServlet extends HttpServlet {
 				List<FileItem> items = null;
 				// For multipart requests, parameters come only from the parsed body. Each form
 				// field becomes a one-element array decoded as UTF-8, and a repeated field name
-				// keeps its last value.
+				// keeps its first value, as in a plain form post.
 				parameterMap = new HashMap<String, String[]>();
 				fileItems = new HashMap<String, FileItem>();
 				items = fileUpload.parseRequest(req);
 				for (FileItem item : items) {
 					if (item.isFormField()) {
-						parameterMap.put(item.getFieldName(), new String[] { item.getString("UTF-8") });
+						parameterMap.putIfAbsent(item.getFieldName(), new String[] { item.getString("UTF-8") });
 					} else {
 						// Zero-size file parts are skipped. A repeated file field name keeps its
 						// last item.

@@ -766,6 +766,8 @@ public class WModelFieldUI extends WAjaxFieldUI<WModelField<?>> {
 
     out.write("style=\"border: none;background:none;\" ");
     out.write("/>");
+    // an unticked box is not posted: this value, after the box's own, then reads as false
+    out.write("<input type=\"hidden\" name=\"" + oid + "\" value=\"false\"/>");
 
   }
 
