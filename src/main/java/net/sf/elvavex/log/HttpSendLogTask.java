@@ -74,6 +74,7 @@ public class HttpSendLogTask implements ISendLogTask {
 	public void run() {
 		
 		System.out.println(Instant.now()+" - Start send log threads");
+		lastSendInSeconds = (System.nanoTime() / 1000000000L);
 		
 		// The inner loop drains the queue until a read times out. The task then pauses and polls
 		// again, and leaves only on the stop flag or an interrupt.
@@ -134,11 +135,9 @@ public class HttpSendLogTask implements ISendLogTask {
 					messagesBuffer.add(message);
 					
 					// Check if the maximum delay before sending the messages is elapsed
-					if (lastSendInSeconds > 0 &&
-							((System.nanoTime() / 1000000000L) - lastSendInSeconds) >= maxWaitBetweenSendingInSeconds) {
-						// A lastSendInSeconds of 0 means nothing was sent yet, so the age check
-						// stays off. The values come from nanoTime and are only compared as
-						// differences.
+					if (((System.nanoTime() / 1000000000L) - lastSendInSeconds) >= maxWaitBetweenSendingInSeconds) {
+						// Until a first send, the age counts from the start of the task. The values
+						// come from nanoTime and are only compared as differences.
 						sendMessages();
 					}
 				}
@@ -156,6 +155,7 @@ public class HttpSendLogTask implements ISendLogTask {
 				return;
 			}
 		}
+		sendMessages();
 		System.out.println(Instant.now()+" - Stop send log threads");
 	}
 	

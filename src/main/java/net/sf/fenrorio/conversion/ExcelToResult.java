@@ -215,9 +215,9 @@ public class ExcelToResult {
 					if (cellObject != null && cellObject.toString().trim().length() > 0) {
 						if (cellObject instanceof BigDecimal) {
 							BigDecimal b = (BigDecimal) cellObject;
-							// Numbers from Excel arrive as the exact binary expansion of a double,
-							// so scales above 8 are cut to 8 decimals with rounding mode 2
-							// (ROUND_CEILING, toward positive infinity).
+							// Numbers from Excel arrive as the shortest decimal of a double; scales
+							// above 8 are cut to 8 decimals with rounding mode 2 (ROUND_CEILING,
+							// toward positive infinity).
 							if (b.scale() > 8) {
 								b = b.setScale(8, 2);
 								cellObject = b;
@@ -294,7 +294,7 @@ public class ExcelToResult {
 	}
 
 	/**
-	 * Converts a cell to a Java value: text to String, plain numbers to an exact BigDecimal of the
+	 * Converts a cell to a Java value: text to String, plain numbers to the shortest BigDecimal of the
 	 * double, and date-formatted numbers to Date (or to a yyyy-MM-dd String for header names).
 	 * Booleans become Boolean and formulas their cached result. Blank, error and missing cells
 	 * give null. Any formula cell sets hasFormula, even one read only to scan for header or data
@@ -315,7 +315,7 @@ public class ExcelToResult {
 				}
 				return date;
 			} else {
-				return new BigDecimal(cell.getNumericCellValue());
+				return decimalOf(cell.getNumericCellValue());
 			}
 		} else if (cell.getCellTypeEnum() == CellType.BOOLEAN) {
 			return Boolean.valueOf(cell.getBooleanCellValue());
@@ -325,7 +325,7 @@ public class ExcelToResult {
 			// Cached formula results are not checked for date formatting, so a date formula yields
 			// a BigDecimal.
 			case NUMERIC:
-				return new BigDecimal(cell.getNumericCellValue());
+				return decimalOf(cell.getNumericCellValue());
 			case STRING:
 				return cell.getRichStringCellValue().getString();
 			case BOOLEAN:
@@ -337,6 +337,12 @@ public class ExcelToResult {
 		} else {
 			return null;
 		}
+	}
+
+	/** 0.8 gives 0.8 (not 0.8000000000000000444...), 42.0 gives 42 and 1.0E7 gives 10000000. */
+	private static BigDecimal decimalOf(double value) {
+		BigDecimal b = BigDecimal.valueOf(value).stripTrailingZeros();
+		return b.scale() < 0 ? b.setScale(0) : b;
 	}
 
 	/**

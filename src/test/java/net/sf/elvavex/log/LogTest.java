@@ -3,9 +3,17 @@ package net.sf.elvavex.log;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -56,6 +64,27 @@ public class LogTest {
 			JSONObject line = receiver.getLines().get(0);
 			assertEquals("l1", line.getString("appName"));
 			assertTrue(line.getString("appID").startsWith("l1_"));
+		}
+	}
+
+	/** With the default send buffer (64000 bytes), a few lines are shipped by the time the task stops. */
+	@Test
+	void fewLinesShippedWithTheDefaultSendBuffer() throws Exception {
+		try (LogReceiver receiver = new LogReceiver(0)) {
+			CustomFormatter formatter = new CustomFormatter("l1", "l1_1", "default", new ArrayList<>(), new HashSet<>(), false);
+			BlockingQueue<String> queue = new LinkedBlockingQueue<>();
+			for (String message : Arrays.asList("un", "deux", "trois"))
+				queue.add(formatter.format(new LogRecord(Level.INFO, message)));
+			AtomicBoolean stop = new AtomicBoolean();
+			Thread sender = new Thread(new HttpSendLogTask(new URL("http://localhost:" + receiver.getPort()))
+					.setTimeoutReadNextMessageToLogInSeconds(1).setWaitAfterMessageQueueEmptyInSeconds(0).init(null, queue, stop));
+			sender.start();
+			while (!queue.isEmpty())
+				Thread.sleep(10);
+			stop.set(true);
+			sender.join(10000);
+			assertEquals(Arrays.asList("un", "deux", "trois"), receiver.getLines().stream()
+					.map(l -> l.getJSONObject("logDetail").getString("message")).collect(Collectors.toList()));
 		}
 	}
 

@@ -3,11 +3,17 @@ package net.sf.fenrorio.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.zip.ZipFile;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 
+import net.sf.elvavex.tools.excel.ExcelFinder;
 import net.sf.elvavex.tools.text.Message;
 import net.sf.fenrorio.Databases;
 import net.sf.fenrorio.command.ReadonlyStatement;
@@ -59,5 +65,27 @@ class ResultTest {
 		Result base = new SplitResult(r, "FAMILY").getMap().get("F1");
 		ResultFuser.fuse(base, new SplitResult(r, "FAMILY").getMap().get("F2"));
 		assertEquals("[A, B, C]", base.getString("ITEM").toString());
+	}
+
+	@Test
+	void excelDecimalsReadBackAsWritten() throws Exception {
+		File file = new File(Databases.DIR, "results/decimals.xls");
+		file.getParentFile().mkdirs();
+		try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+			Sheet sheet = wb.createSheet();
+			Row row = sheet.createRow(0);
+			row.createCell(0).setCellValue("A");
+			row.createCell(1).setCellValue("B");
+			row.createCell(2).setCellValue("C");
+			row = sheet.createRow(1);
+			row.createCell(0).setCellValue(4.99);
+			row.createCell(1).setCellValue(0.8);
+			row.createCell(2).setCellValue(10000000);
+			wb.write(out);
+		}
+		assertEquals("[4.99, 0.8, 10000000]", Arrays.toString(new ExcelToResult("T", file).getResult().getString(0, new int[] { 0, 1, 2 })));
+		Row row = ExcelFinder.getWorkBookFromFile(file).getSheetAt(0).getRow(1);
+		assertEquals("4.99 0.8 10000000", ExcelFinder.getStringCell(row.getCell(0)) + " " + ExcelFinder.getStringCell(row.getCell(1))
+				+ " " + ExcelFinder.getStringCell(row.getCell(2)));
 	}
 }

@@ -156,8 +156,8 @@ public class DateRange implements Comparable<DateRange>
     }
 
     /**
-     * Returns the range between this and another date range, starting one minute after the end of the earlier range and ending one minute before the start of the later
-     * range. If the ranges overlap it will return an empty range.
+     * Returns the range between this and another date range, starting one unit of precision after the end of the earlier range and ending one unit before the start of the
+     * later range. If the ranges overlap it will return an empty range.
      * 
      * @param arg a date range
      * @return the range between this and another date range
@@ -180,9 +180,9 @@ public class DateRange implements Comparable<DateRange>
             lower = arg;
             higher = this;
         }
-        // The gap runs from one minute after the earlier range's end to one minute before the
-        // later one's start.
-        return new DateRange(lower.end().addMinutes(1), higher.start().addMinutes(-1));
+        // The gap runs from one unit of each point's precision (a minute, a day...) after the
+        // earlier range's end to one unit before the later one's start.
+        return new DateRange(lower.end().increment(1), higher.start().increment(-1));
     }
 
     /*

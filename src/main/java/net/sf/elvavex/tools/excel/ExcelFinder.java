@@ -106,9 +106,9 @@ public abstract class ExcelFinder {
 		if (cell.getCellTypeEnum() == CellType.STRING) {
 			value = cell.getRichStringCellValue().getString();
 		} else {
-			// Every non-string cell takes the numeric path. new BigDecimal(double) keeps the exact
-			// binary value: 42.0 gives "42", but 0.1 gives a long expansion.
-			value = new BigDecimal(cell.getNumericCellValue()).toPlainString();
+			// Every non-string cell takes the numeric path. BigDecimal.valueOf gives the double's
+			// shortest decimal, without trailing zeros: 42.0 gives "42" and 0.1 gives "0.1".
+			value = BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 		}
 		return value;
 	}

@@ -96,7 +96,8 @@ public class SFTPUtils {
 	}
 
 	public File loadFileFromSFTP(String pathFile, String fileName, boolean allowDisconnect) {
-		InputStream is = loadInputStreamFromSFTP(pathFile, fileName, allowDisconnect);
+		// The session stays open until the stream is copied, then closes as asked.
+		InputStream is = loadInputStreamFromSFTP(pathFile, fileName, false);
 		if (null != is) {
 			File file = new File(fileName);
 			file.deleteOnExit();
@@ -105,8 +106,10 @@ public class SFTPUtils {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
+			disconnectIfRequired(allowDisconnect);
 			return file;
 		}
+		disconnectIfRequired(allowDisconnect);
 		return null;
 	}
 

@@ -242,8 +242,8 @@ public class MoneyFormater extends Format implements CompatibleFormater
 	public BigDecimal parseBigDecimal(String input)
 	{
 		input = input.trim();
-		// Empty input gives null. Any other text that is not numeric makes the BigDecimal
-		// constructor throw NumberFormatException.
+		// Empty input, and any other text that is not numeric, gives null: parseObject then
+		// throws ParseException.
 		if (input.length() == 0)
 			return null;
 
@@ -254,7 +254,13 @@ public class MoneyFormater extends Format implements CompatibleFormater
 		input=input.replace(",", ".");
 
 		
-		return new BigDecimal(input);
+		try
+		{
+			return new BigDecimal(input);
+		} catch (NumberFormatException e)
+		{
+			return null;
+		}
 	}
 
 	private Currency parseCurrency(StringBuffer value)

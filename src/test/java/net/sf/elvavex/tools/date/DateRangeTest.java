@@ -25,4 +25,16 @@ class DateRangeTest
 		List<DateRange> merged = DateRange.merge(new ArrayList<>(Arrays.asList(midJanToMidFeb, april, jan)));
 		assertEquals(Arrays.asList(new DateRange(jan.start(), midJanToMidFeb.end()), april), merged);
 	}
+
+	@Test
+	void dayRangesAbutCombineAndGapByDays()
+	{
+		DateRange jan = new DateRange(new TimePoint(2024, 1, 1), new TimePoint(2024, 1, 31));
+		DateRange feb = new DateRange(new TimePoint(2024, 2, 1), new TimePoint(2024, 2, 29));
+		DateRange june = new DateRange(new TimePoint(2024, 6, 1), new TimePoint(2024, 6, 30));
+
+		assertTrue(jan.abuts(feb));
+		assertEquals(new DateRange(jan.start(), feb.end()), DateRange.combination(new DateRange[] { feb, jan }));
+		assertEquals(new DateRange(new TimePoint(2024, 3, 1), new TimePoint(2024, 5, 31)), feb.gap(june));
+	}
 }

@@ -101,6 +101,7 @@ class FileManagersTest {
 		try (InputStream in = sftp.loadInputStreamFromSFTP("/", "report.csv", false)) {
 			assertEquals("a;b", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
+		assertEquals("a;b", Files.readString(sftp.loadFileFromSFTP("/", "report.csv", true).toPath()), "copied before the disconnect");
 		assertTrue(sftp.moveFileInSFTP("report.csv", "/", "/", true, "report.old"));
 		assertTrue(Files.exists(sftpRoot.resolve("report.old")));
 		assertTrue(sftp.deleteFileIntoSFTP("report.old", "/", true));

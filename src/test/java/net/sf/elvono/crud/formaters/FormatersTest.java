@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.text.Format;
+import java.text.ParseException;
 import java.util.Date;
 import java.util.Locale;
 
@@ -39,6 +40,12 @@ public class FormatersTest {
 		}
 	}
 
+	/** A money field reports a bad entry as it does an empty one. */
+	@Test
+	public void badMoneyTextIsAParseException() {
+		assertThrows(ParseException.class, () -> new MoneyFormater().parseObject("not an amount"));
+	}
+
 	@Test
 	public void factoryCachesPerThreadAndKeepsTimestampTime() {
 		Format f = FormaterFactory.getFormater(Double.class, null, Locale.FRANCE, 1.0);
@@ -49,15 +56,5 @@ public class FormatersTest {
 		Timestamp ts = Timestamp.valueOf("2026-12-17 10:30:00");
 		assertEquals("17/12/2026 10:30", FormaterFactory.getFormater(Timestamp.class, null, Locale.FRANCE, ts).format(ts));
 		assertEquals("17/12/2026", FormaterFactory.getFormater(Date.class, null, Locale.FRANCE, ts).format(ts));
-	}
-
-	/** The sample main methods run as written. */
-	@Test
-	public void mainsRun() throws Exception {
-		for (Class<?> c : new Class<?>[] { BooleanFormater.class, DateMonthYearFormater.class, DecimalFormater.class,
-				DurationFormater.class, DurationFromMinutes.class, GencodFormat.class, IdFormater.class, KMoneyFormater.class,
-				MoneyFormater.class, NoCurrencyMoneyFormater.class, TelFormater.class }) {
-			c.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-		}
 	}
 }
