@@ -3,6 +3,7 @@ package net.sf.elvono.demo;
 import net.sf.elvono.annuaire.process.SearchUserFromLDAP;
 import net.sf.elvono.components.Button;
 import net.sf.elvono.components.containers.WPage;
+import net.sf.elvono.components.containers.WPanel;
 import net.sf.elvono.conversation.SecureConversation;
 import net.sf.elvono.conversation.transitions.BasicActions;
 import net.sf.elvono.conversation.transitions.PushAction;
@@ -41,14 +42,20 @@ public class DemoRoot extends AbstractConversation implements RootConversation, 
 		page.addButton(new Button("language"));
 		page.addButton(new Button("support"));
 		page.addButton(new Button("bugReport"));
-		page.addButton(new Button(CommonBundle_fr.showAdmin));
+		if (isUserAdmin())
+			page.addButton(new Button(CommonBundle_fr.showAdmin));
 		page.addButton(new Button(ElvoNoBundle.batch));
 		page.addButton(new Button(ElvoNoBundle.logout, BasicActions.Logout));
 		return page;
 	}
 
-	/** Console d'administration. */
+	/** Console d'administration, refusée comme le fait Process à qui n'est pas administrateur. */
 	public Transition showAdmin() {
+		if (!isUserAdmin()) {
+			WPanel error = new WPanel("error");
+			error.addError(ElvoNoBundle.illegalAccessPermission);
+			return error;
+		}
 		return new PushAction(new DemoAdmin(BasicActions.Start), "start");
 	}
 
@@ -65,8 +72,11 @@ public class DemoRoot extends AbstractConversation implements RootConversation, 
 
 	/** Navigateur SQL sur la table des fonctions : recherche, tri, pages, modification, ajout, suppression. */
 	public Transition tables() {
-		return new PushAction(new NavigationConversation(new NavigationField(SchemaFactory.getSchema(DemoTables.class).getPASSPORTFONCTION(),
-				DemoConfig.getFactory().getSource(), 10, true, NavigationField.EDIT)), "start");
+		NavigationField field = new NavigationField(SchemaFactory.getSchema(DemoTables.class).getPASSPORTFONCTION(),
+				DemoConfig.getFactory().getSource(), 10, true, NavigationField.EDIT);
+		// la table a des valeurs en minuscules et en majuscules : la recherche les garde telles quelles
+		field.setConvertToUpperCase(false);
+		return new PushAction(new NavigationConversation(field), "start");
 	}
 
 	/** Recherche des utilisateurs de l'annuaire LDAP ; en mode Edit chaque utilisateur trouvé s'ouvre (Modif). */

@@ -11,6 +11,7 @@ import net.sf.elvono.crud.passapplication.PassApplicationRole;
 import net.sf.elvono.crud.passapplication.PassApplicationRoleLine;
 import net.sf.elvono.crud.passport.PassportCompte;
 import net.sf.elvono.demo.DemoWebTest.Browser;
+import net.sf.elvono.engine.ProcessManager;
 
 /**
  * W9, W11: the batch launchers and the admin console of the demo over HTTP.
@@ -84,5 +85,16 @@ class DemoAdminWebTest {
 		a.click("showProfile", null);
 		assertTrue(a.shows(">GESTION<") && a.shows(">ADMINS<"), a.page);
 		assertTrue(a.click("Users", null).shows(">admin<"), a.page);
+	}
+
+	@Test
+	void w11NoConsoleForOthers() throws Exception {
+		Browser marie = new Browser();
+		marie.get("");
+		marie.click("Se connecter", null, "Nom d'utilisateur", "marie", "Mot de passe", "marie1");
+		assertTrue(marie.shows("Bienvenue marie") && !marie.shows("value='Administration'"), marie.page);
+		// the console's action itself, reached another way, is refused
+		TestRoot.screen = () -> ((DemoRoot) ProcessManager.getCurrentProcess().getCurrentConversation()).showAdmin();
+		assertTrue(marie.click("Test", null).shows("Vous n'avez pas les droits d") && !marie.shows("Mémoire"), marie.page);
 	}
 }

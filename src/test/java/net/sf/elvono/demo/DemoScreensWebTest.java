@@ -41,7 +41,9 @@ class DemoScreensWebTest {
 		System.setProperty("demo.support.server", "127.0.0.1:" + smtp.getSmtp().getPort());
 		try {
 			String[] form = { "De la part de", "ada@site.test", "Téléphone", "0102", "Votre message", "Rien ne s'affiche" };
-			b = logon().click("Support", null).click("Envoyer", null, form);
+			b = logon().click("Support", null).click("Envoyer", null, "De la part de", "ada@site.test", "Téléphone", "0102");
+			assertTrue(b.shows("Obligatoire") && !b.shows("transmis") && smtp.getReceivedMessages().length == 0, b.page);
+			b.click("Envoyer", null, form);
 			assertTrue(b.shows("Votre message à été transmis"), b.page);
 			MimeMessage mail = smtp.getReceivedMessages()[0];
 			assertEquals("Message support pour demo", mail.getSubject());
@@ -69,7 +71,7 @@ class DemoScreensWebTest {
 				t.add(f);
 			}
 		});
-		Browser b = logon().click("tables", null).click("Rechercher", null, "PASSPORTFONCTION.REFERENCE", "t");
+		Browser b = logon().click("tables", null).click("Rechercher", null, "PASSPORTFONCTION.REFERENCE", "T");
 		assertTrue(b.shows("0-10 sur 12 enregistrement(s)") && b.shows("<td>T10</td>") && !b.shows("<td>T11</td>"), b.page);
 		b.click("Trier", null);
 		b.click("Lancer le tri", null, b.find("<select name=\"(I\\w+)\"", 0), "PASSPORTFONCTION.REFERENCE", b.find("<select name=\"(I\\w+)\" >\\s*<option  value=\"ASC\"", 0), "DESC");
@@ -79,7 +81,7 @@ class DemoScreensWebTest {
 		b.click("Modifier", ">T01<").click("Sauver", null, "PASSPORTFONCTION.LIBELLE", "Premiere").click("Retour", null);
 		assertTrue(b.shows("<td>T01</td><td>Premiere</td>"), b.page);
 		b.click("Nouveau", null).click("Sauver", null, "PASSPORTFONCTION.ID", "900", "PASSPORTFONCTION.REFERENCE", "T99").click("Retour", null);
-		assertTrue(b.click("Rechercher", null, "PASSPORTFONCTION.REFERENCE", "t99").shows("<td>900</td><td>T99</td>"), b.page);
+		assertTrue(b.click("Rechercher", null, "PASSPORTFONCTION.REFERENCE", "T99").shows("<td>900</td><td>T99</td>"), b.page);
 		b.click("Modifier", ">T99<").click("Supprimer", null);
 		assertTrue(b.shows("sur 0 enregistrement(s)") && !b.shows("T99</td>"), b.page);
 	}

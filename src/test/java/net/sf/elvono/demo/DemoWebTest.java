@@ -29,7 +29,7 @@ import net.sf.elvono.crud.passport.PassportFonction;
 import net.sf.elvono.extensions.servlet.PresentationConfigLookup;
 
 /**
- * W1-W4: the demo application in Jetty on the real web.xml, driven over HTTP as a browser does
+ * W1-W5: the demo application in Jetty on the real web.xml, driven over HTTP as a browser does
  * (every field of the form posted, the pressed button by its label).
  */
 class DemoWebTest {
@@ -168,5 +168,17 @@ class DemoWebTest {
 		assertTrue(b.click("Modifier", null).click("Enregistrer", null, "Nom", "King").shows("King"), b.page);
 		b.click("Modifier", null).click("Supprimer", null);
 		assertTrue(b.shows(">admin<") && !b.shows(">ada<"), b.page);
+	}
+
+	@Test
+	void w5AccountLineProfile() throws Exception {
+		// an account line takes the admin profile through "Choisir un profil": the account then logs on as administrator
+		Browser b = logon().click("Paramètres", null).click("Choisir", "passport.PassportCompte</td>").click("Nouveau", null);
+		b.click("Ajouter", null).click("Choisir un profil", null).click("Choisir", ">Administrateurs<").click("Enregistrer", null);
+		b.click("Enregistrer", null, "Login", "bob", "Prenom", "Bob", "Nom", "Lenon", "Etat", "1", "Changer le mot de passe", "bob123");
+		assertTrue(b.shows("Enregistrement Modifié") && b.shows(">bob<"), b.page);
+		b = new Browser();
+		b.get("");
+		assertTrue(b.click("Se connecter", null, "Nom d'utilisateur", "bob", "Mot de passe", "bob123").shows("value='Administration'"), b.page);
 	}
 }

@@ -386,7 +386,8 @@ public class PassportCompte implements Comparable<PassportCompte>{
 				throw new ValidationException("Le profil est obligatoire : cliquer sur le bouton 'Ajouter' pour sélectionner un profil");
 			PassportCompte filter = new PassportCompte();
 			filter.setReference(getReference());
-			PassportCompte found = f.findUnique(filter);
+			// An empty login is only "Obligatoire": a filter with no reference would match any account.
+			PassportCompte found = getReference() == null || getReference().length() == 0 ? null : f.findUnique(filter);
 			if (found!=null && found!=this) 
 				throw new ValidationException("Il existe déjà un compte avec ce login et ce référentiel");
 			if (found==null && (getNouveauMotDePasse()==null || getNouveauMotDePasse().length()==0) )

@@ -140,9 +140,6 @@ public class PassportCompteLignes implements Cloneable {
 					ListParameters<PassportProfil> param = ListParameters.createChoose(event, new PassportProfil(),
 							"Choisissez le site");
 					param.getDisplayProperties().setDisplayOnly("Libelle", "Lignes");
-					for (PassportProfil profil : event.getTransaction().findSome(new PassportProfil())) {
-						param.addUnselectableIds(profil.getId());
-					}
 
 					param.setExitListener(new ListSelectSingleListener<PassportProfil>() {
 
@@ -160,11 +157,11 @@ public class PassportCompteLignes implements Cloneable {
 			    
 			}));
 		}
-		// Every message line calls getProfil().getReference() with no null check, so a profil must
-		// be set before this action runs.
 		hints.addAction(new Action("Info pattern", new CrudCommand() {
 
 			public Transition run(CrudEvent event) throws Exception {
+				if (getProfil() == null)
+					return WDialog.createMessageDialog("Pattern", "Aucun profil n'est choisi sur cette ligne", BasicActions.Start, new Button[0]);
 				Message message = new Message();
 				message.addText("Pour des liens simples");
 				message.pushLevel();

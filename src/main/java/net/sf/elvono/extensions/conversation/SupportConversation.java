@@ -82,9 +82,12 @@ public class SupportConversation extends AbstractConversation {
 	/**
 	 * Builds an HTML body from the form and mails it to the recipient shown on the form. Values
 	 * typed by the user are escaped because the body is HTML. A MessageException is shown as an
-	 * error on the form; otherwise the confirmation panel is returned.
+	 * error on the form; otherwise the confirmation panel is returned. A form with errors (a
+	 * required field left empty) is shown again and nothing is sent.
 	 */
 	public Transition supportSend(WPanel input) {
+		if (input.hasErrors())
+			return input.getTopParent();
 		StringBuffer body = new StringBuffer();
 		body.append("<br/><b>Pour l'application:</b> " + this.getApplicationName());
 		body.append("<br/><b>De:</b> " + escapeHtml(from.getValue()));
