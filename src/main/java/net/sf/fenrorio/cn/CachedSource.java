@@ -59,11 +59,14 @@ public abstract class CachedSource extends SQLSource {
 	private void setupWritableConnection(Connection cn) throws SQLException {
 		final boolean readOnly = cn.isReadOnly();
 		final boolean autoCommit = cn.getAutoCommit();
-		if (readOnly) {
-			cn.setReadOnly(false);
-		}
 		if (autoCommit) {
 			cn.setAutoCommit(false);
+		}
+		// Autocommit off and a rollback first, because Firebird refuses read-only changes inside
+		// the transaction a read has started.
+		if (readOnly) {
+			cn.rollback();
+			cn.setReadOnly(false);
 		}
 	}
 	/**

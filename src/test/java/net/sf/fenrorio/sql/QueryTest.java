@@ -31,6 +31,7 @@ import net.sf.fenrorio.dialects.oracle.OracleDialect;
 import net.sf.fenrorio.dialects.sqlserver.SQLServerDialect;
 import net.sf.fenrorio.ds.FireBirdSource;
 import net.sf.fenrorio.expressions.conditions.Equals;
+import net.sf.fenrorio.factories.ClassFactory;
 import net.sf.fenrorio.factories.SchemaFactory;
 import net.sf.fenrorio.interfaces.PhysicalColumn;
 import net.sf.fenrorio.tables.Table;
@@ -90,6 +91,14 @@ class QueryTest {
 				.orderBy(stage.getColumn(SALES.SALE_ID), true), src);
 		assertEquals("[Bob, Alice]", staged.getString(CUSTOMERS.CUSTOMER_NAME.getName()).toString());
 		assertEquals(3, OrmFactory.execute(new SingleSelect(customers), src).getRowCount());
+	}
+
+	@Test
+	void insertAfterTableCheckOnFirebird() throws Exception {
+		SQLSource src = Databases.source(Databases.Firebird.class);
+		OrmFactory.execute(new WritableStatement("RECREATE TABLE CHECKED (ID INTEGER)"), src);
+		assertTrue(ClassFactory.isTableExists(src, "CHECKED"));
+		assertEquals(1, OrmFactory.execute(new WritableStatement("INSERT INTO CHECKED (ID) VALUES (1)"), src));
 	}
 
 	@Test

@@ -9,12 +9,12 @@ public class FileDestinationServer extends FileAbstractServer {
 
     public FileDestinationServer(String userLogin, String userPwd, String server, String directory, Boolean encryption,
                                  Destination destination, boolean horodateFiles) {
-        super(userLogin, userPwd, server, directory, encryption, horodateFiles);
+        super(userLogin, userPwd, server, directory, encryption, horodateFiles, destination == Destination.FTP ? 21 : 22);
         this.destination = destination;
     }
 
     /**
-     * Without this constructor the port stays 22 whatever destination is chosen.
+     * Without this constructor the port is 21 for FTP, 22 otherwise.
      */
     public FileDestinationServer(String userLogin, String userPwd, String server, String directory, Boolean encryption,
                                  Destination destination, boolean horodateFiles, int port) {

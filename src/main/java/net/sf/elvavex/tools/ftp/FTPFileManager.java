@@ -29,6 +29,7 @@ public class FTPFileManager implements FileManager {
 	private final String directory;
 	private boolean binary = true;
 	private boolean isEncrypted = false;
+	private int port = FTP.DEFAULT_PORT;
 
 	public boolean isBinary() {
 		return binary;
@@ -63,6 +64,11 @@ public class FTPFileManager implements FileManager {
 		this.isEncrypted = isEncrypted;
 	}
 
+	public FTPFileManager(String server, String directory, String user, String passwd, boolean binary, boolean isEncrypted, int port) {
+		this(server, directory, user, passwd, binary, isEncrypted);
+		this.port = port;
+	}
+
 	@Override
 	public void connect() throws IOException {
 		// Each connect() builds a fresh client. A previous client is not disconnected here.
@@ -71,7 +77,7 @@ public class FTPFileManager implements FileManager {
 			ftp.configure(config);
 		}
 		Log.getCurrent().info("Connecting to " + server);
-		ftp.connect(server);
+		ftp.connect(server, port);
 		// Any non-2xx reply disconnects and throws RuntimeException, not IOException, so
 		// IOException handlers do not see it.
 		checkReply();

@@ -74,6 +74,11 @@ public class SFTPFileManager implements FileManager {
         isEncrypted;
   }
 
+  public SFTPFileManager(String server, String directory, String user, String passwd, boolean isEncrypted, int port) {
+    this(server, directory, user, passwd, isEncrypted);
+    this.port = port;
+  }
+
   public SFTPFileManager(String server, String directory, String user, String passwd, String privateKeyFile, int port) {
     this(server, directory, user, passwd, false);
     this.privateKeyFile = privateKeyFile;

@@ -198,7 +198,7 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 	private boolean runCopyToSftp(File fileToSend, InternetAddress[] addresses, String newName) {
 		try {
 			SFTPFileManager remote = new SFTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
-			        getFds().getUserPwd(), getFds().isEncryption());
+			        getFds().getUserPwd(), getFds().isEncryption(), getFds().getPort());
 			remote.connect();
 
 			OutputStream outputFile = remote.createFile(newName, false);
@@ -219,7 +219,7 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 	private boolean runCopyToFtp(File fileToSend, InternetAddress[] addresses, String newName) {
 		try {
 			FTPFileManager remote = new FTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
-			        getFds().getUserPwd(), true, getFds().isEncryption());
+			        getFds().getUserPwd(), true, getFds().isEncryption(), getFds().getPort());
 			remote.connect();
 
 			OutputStream outputFile = remote.createFile(newName, false);

@@ -136,7 +136,7 @@ public abstract class AbstractExtractFileFromFileAndTransfert<TData> extends Abs
 	private boolean runCopyToSftp(File fileToSend, InternetAddress[] addresses, String newName) {
 		try {
 			SFTPFileManager remote = new SFTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
-			        getFds().getUserPwd(), getFds().isEncryption());
+			        getFds().getUserPwd(), getFds().isEncryption(), getFds().getPort());
 			remote.connect();
 
 			// "out" and "data.csv" give "out/data.csv"
@@ -161,7 +161,7 @@ public abstract class AbstractExtractFileFromFileAndTransfert<TData> extends Abs
 		}
 
 		SFTPFileManager remote = new SFTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
-		        getFds().getUserPwd(), getFds().isEncryption());
+		        getFds().getUserPwd(), getFds().isEncryption(), getFds().getPort());
 		try {
 			remote.connect();
 			// The probe writes and then removes "testConnect" in the destination directory. Any
@@ -181,7 +181,7 @@ public abstract class AbstractExtractFileFromFileAndTransfert<TData> extends Abs
 	private boolean runCopyToFtp(File fileToSend, InternetAddress[] addresses, String newName) {
 		try {
 			FTPFileManager remote = new FTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
-			        getFds().getUserPwd(), true, getFds().isEncryption());
+			        getFds().getUserPwd(), true, getFds().isEncryption(), getFds().getPort());
 			remote.connect();
 
 			OutputStream outputFile = remote.createFile(newName, false);

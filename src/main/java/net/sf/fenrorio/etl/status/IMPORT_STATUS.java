@@ -13,7 +13,7 @@ import net.sf.fenrorio.tables.Table;
 public interface IMPORT_STATUS extends Table {
 	public static final PhysicalColumn IMPORT_ID = new VARCHAR(50, PRIMARY_KEY);
 	public static final PhysicalColumn IMPORT_CATEGORY = new VARCHAR(50, NULLABLE);
-	public static final PhysicalColumn IMPORT_DESC = new VARCHAR(50);
+	public static final PhysicalColumn IMPORT_DESC = new VARCHAR(50, NULLABLE);
 	public static final PhysicalColumn IMPORT_LOWERLIMIT = new VARCHAR(50, NULLABLE);
 	public static final PhysicalColumn IMPORT_HIGHTERLIMIT = new VARCHAR(50, NULLABLE);
 	public static final PhysicalColumn LAST_TIME = new DATETIME(NULLABLE);

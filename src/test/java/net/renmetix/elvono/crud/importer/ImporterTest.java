@@ -14,12 +14,15 @@ import org.junit.jupiter.params.provider.ValueSource;
 import net.renmetix.elvono.crud.TestFactory;
 import net.renmetix.elvono.crud.TestSource;
 import net.renmetix.elvono.crud.importer.Importer.ProcessingMode;
+import net.sf.elvavex.tools.tasks.TaskId;
 import net.sf.elvavex.tools.text.Message;
 import net.sf.elvono.crud.storage.DataAccessLayer;
+import net.sf.elvono.crud.storage.EJBBaseFactory.DdlMode;
 import net.sf.elvono.crud.storage.EJBFactory;
 import net.sf.fenrorio.cn.SQLSource;
 import net.sf.fenrorio.command.ReadonlyStatement;
 import net.sf.fenrorio.data.Result;
+import net.sf.fenrorio.etl.status.StatusManager;
 import net.sf.fenrorio.sql.OrmFactory;
 
 /** Imports into entities, with their status row, on H2 and PostgreSQL. */
@@ -137,6 +140,24 @@ class ImporterTest {
 			assertEquals(0, skipped.getProgress().sourceCount);
 			assertEquals("1205", dest.find(ImportStatus.class, "clients").getImportLowerlimit());
 			assertNull(dest.find(Client.class, 1206));
+		} finally {
+			dest.shutdown();
+		}
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "h2", "postgres" })
+	void runsOnTheStatusTableTheEtlCreated(String db) throws Exception {
+		SQLSource source = TestSource.create(db, "import_etl_status");
+		TestSource.sql(source, "create table SRC_CLIENT (ID integer primary key, NOM varchar(40))");
+		insert(source, 1, 3);
+		new StatusManager(source).getStatus(new TaskId("etl", ImporterTest.class));
+		EJBFactory dest = new TestFactory(source, Client.class, ImportStatus.class);
+		dest.setDdlMode(DdlMode.update);
+		try {
+			new ClientImporter(dest, source).run(true);
+			// the importer's row, written without a description
+			assertEquals("3", dest.find(ImportStatus.class, "clients").getImportLowerlimit());
 		} finally {
 			dest.shutdown();
 		}

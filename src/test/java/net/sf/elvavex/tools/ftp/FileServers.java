@@ -32,8 +32,8 @@ import com.jcraft.jsch.KeyPair;
 /**
  * The file servers of the tests, in-process on this machine (host: setting files.host, default localhost):
  * SSH with SFTP and command execution (Apache MINA sshd) on ssh.port, default 22 as SFTPFileManager and
- * RemoteSystem use; FTP (Apache FtpServer) on 21 as FTPFileManager uses. Account USER/PASSWORD on both;
- * on SSH also KEY_USER, by the RSA key written by {@link #writeKey}.
+ * RemoteSystem use; FTP (Apache FtpServer) on 21 as FTPFileManager uses; either also on another port. Account
+ * USER/PASSWORD on both; on SSH also KEY_USER, by the RSA key written by {@link #writeKey}.
  */
 public final class FileServers {
 
@@ -50,9 +50,13 @@ public final class FileServers {
 
 	/** SSH server whose SFTP root is root; commands run with /bin/sh on this machine. */
 	public static SshServer startSsh(Path root, Path authorizedKeys) throws IOException {
+		return startSsh(root, authorizedKeys, SSH_PORT);
+	}
+
+	public static SshServer startSsh(Path root, Path authorizedKeys, int port) throws IOException {
 		SshServer sshd = SshServer.setUpDefaultServer();
 		sshd.setHost(InetAddress.getByName(HOST).getHostAddress());
-		sshd.setPort(SSH_PORT);
+		sshd.setPort(port);
 		SimpleGeneratorHostKeyProvider hostKey = new SimpleGeneratorHostKeyProvider(root.resolveSibling("hostkey.ser"));
 		hostKey.setAlgorithm("RSA");
 		sshd.setKeyPairProvider(hostKey);
@@ -79,11 +83,15 @@ public final class FileServers {
 
 	/** FTP server on port 21, USER's home is root. */
 	public static FtpServer startFtp(Path root) throws Exception {
+		return startFtp(root, 21);
+	}
+
+	public static FtpServer startFtp(Path root, int port) throws Exception {
 		Files.createDirectories(root);
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress(InetAddress.getByName(HOST).getHostAddress());
-		listener.setPort(21);
+		listener.setPort(port);
 		factory.addListener("default", listener.createListener());
 		PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
 		users.setPasswordEncryptor(new ClearTextPasswordEncryptor());

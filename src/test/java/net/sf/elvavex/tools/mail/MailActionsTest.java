@@ -171,8 +171,35 @@ class MailActionsTest {
 	}
 
 	@Test
-	void refusedMailboxIsLoggedNotThrown() {
-		new AttachmentsToServer("wrong", null).run();
+	void destinationsOnOtherPortsReceiveTheirFiles() throws Exception {
+		Path sftp2200 = Files.createDirectories(dir.resolve("sftp2200/recus")).getParent();
+		Path ftp2121 = Files.createDirectories(dir.resolve("ftp2121/recus")).getParent();
+		SshServer ssh2200 = FileServers.startSsh(sftp2200, dir.resolve("authorized_keys"), 2200);
+		FtpServer ftpServer2121 = FileServers.startFtp(ftp2121, 2121);
+		try {
+			for (FileDestinationServer destination : new FileDestinationServer[] {
+					new FileDestinationServer(FileServers.USER, FileServers.PASSWORD, FileServers.HOST, "/recus", false, Destination.SFTP, false, 2200),
+					new FileDestinationServer(FileServers.USER, FileServers.PASSWORD, FileServers.HOST, "/recus", false, Destination.FTP, false, 2121) }) {
+				deliverOrder();
+				new AttachmentsToServer("secret", destination).run();
+			}
+			assertEquals(Arrays.asList("commandes.csv"), names(sftp2200.resolve("recus")));
+			assertEquals(Arrays.asList("commandes.csv"), names(ftp2121.resolve("recus")));
+		} finally {
+			ssh2200.stop();
+			ftpServer2121.stop();
+		}
+	}
+
+	@Test
+	void refusedMailboxIsLoggedNotThrown() throws Exception {
+		Files.createDirectories(sftpRoot.resolve("refus"));
+		deliverOrder();
+		new AttachmentsToServer("wrong",
+				new FileDestinationServer(FileServers.USER, FileServers.PASSWORD, FileServers.HOST, "/refus", false, Destination.SFTP, false)).run();
+		assertEquals(Collections.emptyList(), names(sftpRoot.resolve("refus")), "nothing transferred");
+		assertEquals(1, mail.getReceivedMessages().length, "mailbox untouched");
+		mail.purgeEmailFromAllMailboxes();
 	}
 
 	/** Each file of /sortie is pushed to /envoyes; the last action pushes a summary of them to /bilan. */
