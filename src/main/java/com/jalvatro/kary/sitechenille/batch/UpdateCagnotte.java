@@ -148,9 +148,12 @@ public class UpdateCagnotte implements Runnable{
 		// Expects the email file first and the balance file second.
 		String fileEmail = args[0];
 		String fileCagnotte = args[1];
-		new UpdateCagnotte(fileEmail, fileCagnotte).run();
-		// closes Hibernate and its cache, whose threads would otherwise keep the program running
-		SiteChenilleFactory.getInstance(true).shutdown();
+		try {
+			new UpdateCagnotte(fileEmail, fileCagnotte).run();
+		} finally {
+			// closes Hibernate and its cache, whose threads would otherwise keep the program running
+			SiteChenilleFactory.getInstance(true).shutdown();
+		}
 	}
 
 }

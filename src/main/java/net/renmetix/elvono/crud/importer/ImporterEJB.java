@@ -1,6 +1,10 @@
 package net.renmetix.elvono.crud.importer;
 
 import java.math.BigDecimal;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
@@ -460,6 +464,34 @@ public abstract class ImporterEJB<TData, TSynchronizeKey extends Comparable<? su
 	}
 
 	/**
+	 * Get float value to be used with setter of TData.
+	 */
+	protected Float getFloat(Result d, int row, Column column) {
+		return getFloat(d, row, column.getName());
+	}
+
+	/**
+	 * Get float value to be used with setter of TData.
+	 */
+	protected Float getFloat(Result d, int row, String column) {
+		return (Float)d.get(row, column);
+	}
+
+	/**
+	 * Get double value to be used with setter of TData.
+	 */
+	protected Double getDouble(Result d, int row, Column column) {
+		return getDouble(d, row, column.getName());
+	}
+
+	/**
+	 * Get double value to be used with setter of TData.
+	 */
+	protected Double getDouble(Result d, int row, String column) {
+		return d.getDoubleObject(column, row);
+	}
+
+	/**
 	 * Get boolean value to be used with setter of TData.
 	 */
 	protected Boolean getBoolean(Result d, int row, Column column) {
@@ -583,5 +615,61 @@ public abstract class ImporterEJB<TData, TSynchronizeKey extends Comparable<? su
 	 */
 	protected Date getDate(Result d, int row, String column) {
 		return d.getDate(row, column);
+	}
+
+	/**
+	 * Get time value.
+	 */
+	protected Time getTime(Result d, int row, Column column) {
+		return getTime(d, row, column.getName());
+	}
+
+	/**
+	 * Get time value.
+	 */
+	protected Time getTime(Result d, int row, String column) {
+		return (Time)d.get(row, column);
+	}
+
+	/**
+	 * Get clob value.
+	 */
+	protected Clob getClob(Result d, int row, Column column) {
+		return getClob(d, row, column.getName());
+	}
+
+	/**
+	 * Get clob value.
+	 */
+	protected Clob getClob(Result d, int row, String column) {
+		return (Clob)d.get(row, column);
+	}
+
+	/**
+	 * Get blob value.
+	 */
+	protected Blob getBlob(Result d, int row, Column column) {
+		return getBlob(d, row, column.getName());
+	}
+
+	/**
+	 * Get blob value.
+	 */
+	protected Blob getBlob(Result d, int row, String column) {
+		return (Blob)d.get(row, column);
+	}
+
+	/**
+	 * Get array value.
+	 */
+	protected Array getArray(Result d, int row, Column column) {
+		return getArray(d, row, column.getName());
+	}
+
+	/**
+	 * Get array value.
+	 */
+	protected Array getArray(Result d, int row, String column) {
+		return (Array)d.get(row, column);
 	}
 }

@@ -6,11 +6,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeSet;
 
 import net.sf.elvavex.log.Log;
 import net.sf.elvavex.tools.text.Message;
 import net.sf.fenrorio.command.ReadonlyStatement;
 import net.sf.fenrorio.data.Result;
+import net.sf.fenrorio.exceptions.PlainSQLException;
 import net.sf.fenrorio.sql.OrmFactory;
 import net.sf.elvono.crud.storage.BaseTransaction;
 import net.sf.elvono.crud.storage.DataAccessLayer;
@@ -22,21 +24,37 @@ public class CompareDatabases {
 	
 	public static void compareDatabases(EJBFactory factory1,EJBFactory factory2) throws Exception{
 		for(Class entityClass:factory1.getEntitiesList()){
+			// DbVersion is skipped, as migrate does: each database keeps its own version.
+			if(entityClass.isAssignableFrom(DbVersion.class)){
+				continue;
+			}
 			// The table name is the entity's simple class name, and rows are paired by position
 			// after ordering by id. Each table therefore needs an id column, and entities known
 			// only to factory2 are never checked.
-			Result result1 = OrmFactory.execute(new ReadonlyStatement("select * from " + entityClass.getSimpleName() + " order by id"),factory1.getSource());
-			Result result2 = OrmFactory.execute(new ReadonlyStatement("select * from " + entityClass.getSimpleName() + " order by id"),factory2.getSource());
+			Result result1;
+			Result result2;
+			try{
+				result1 = OrmFactory.execute(new ReadonlyStatement("select * from " + entityClass.getSimpleName() + " order by id"),factory1.getSource());
+				result2 = OrmFactory.execute(new ReadonlyStatement("select * from " + entityClass.getSimpleName() + " order by id"),factory2.getSource());
+			}catch(PlainSQLException e){
+				// A table missing from either database is reported, and the next entity is checked.
+				System.err.println("Check " + entityClass.getSimpleName() + ": " + e.getMessage());
+				continue;
+			}
 			// Positive when the first database has more rows, e.g. 120 against 118 gives 2.
 			int ecart=result1.getRowCount()-result2.getRowCount();
-			if(ecart==0){
+			Set<String> columns1=columns(result1);
+			Set<String> columns2=columns(result2);
+			if(!columns1.equals(columns2)){
+				System.err.println("Check " + entityClass.getSimpleName() + " Db1: " + columns1 + " Db2: " + columns2);
+			}else if(ecart==0){
 				System.out.println("Check " + entityClass.getSimpleName() + ": "+result1.getRowCount());
 				for(int i=0;i<result1.getRowCount();i++){
 					// The column count comes from the first result. Cells are compared as strings,
-					// and two nulls match.
+					// by column name, and two nulls match.
 					for(int c=0;c<result1.getColumnCount();c++){
 						String s1=result1.getString(i, c);
-						String s2=result2.getString(i, c);
+						String s2=result2.getString(result1.getColumnName(c), i);
 						if(!Objects.equals(s1, s2)){
 							// The row and column indexes are zero-based. Comparison continues
 							// after a mismatch.
@@ -50,6 +68,17 @@ public class CompareDatabases {
 		}
 	}
 	
+	/**
+	 * The column names, in upper case and whatever their order.
+	 */
+	private static Set<String> columns(Result result){
+		Set<String> columns=new TreeSet<String>();
+		for(int c=0;c<result.getColumnCount();c++){
+			columns.add(result.getColumnName(c).toUpperCase());
+		}
+		return columns;
+	}
+
 	public static void migrate(
 			EJBFactory source, 
 			EJBFactory destination

@@ -209,9 +209,14 @@ public class EJB3TableToObjectImporter {
                 "      return \"" + className + "\";\n"+
                 "    }\n\n");
 
-        // Each generated importer can be started on its own as a program.
+        // Each generated importer can be started on its own as a program. It closes the factory
+        // and its cache, whose threads would otherwise keep the program running.
         sb.append( "public static void main(String[] argv) {\n" +
-                "      new " + className + "().run();\n" +
+                "      try {\n" +
+                "        new " + className + "().run();\n" +
+                "      } finally {\n" +
+                "        " + factory.getSimpleName() + ".getInstance().shutdown();\n" +
+                "      }\n" +
                 "    }\n\n");
         
 

@@ -473,7 +473,7 @@ public class MySQLDialect extends Dialect
        batch.add(sb.toString(), SQLBatch.TYPE.TYPE_TABLE_CREATION);
        // Primary key indexes and constraints are queued after the creation statement, and skipped
        // when forceNullable is set or the table is index organized.
-       if (!forceNullable &&!table.getStructuralData().isIndexOrganized() )
+       if (!forceNullable && (table.getStructuralData()==null || !table.getStructuralData().isIndexOrganized()) )
        {
          //Creation des relations  (Clef primaires)
          createTablePrimaryKeysIndexes(table, temporaryTable, batch);

@@ -116,6 +116,15 @@ public class SiteChenilleBatchTest {
 	}
 
 	@Test
+	void updateCagnotteWithoutBalanceFileLogsItAndEnds() throws Exception {
+		recreate("sitechenille_test", "/com/jalvatro/kary/sitechenille/domain/schema.sql").close();
+		List<String> args = new ArrayList<>(List.of(settings("sitechenille_test")));
+		args.addAll(List.of(UpdateCagnotte.class.getName(), emails(new File(dir, "email.xls")).getPath(), new File(dir, "absent.xls").getPath()));
+		String out = ChildJvm.run(dir, args.toArray(new String[0]));
+		assertTrue(out.startsWith("0\n") && out.contains("Impossible de trouver le fichier") && out.contains("Traitement de 0 clients"), out);
+	}
+
+	@Test
 	void extractFromFixedPaths() throws Exception {
 		balances(new File(dir, "G:/utilisateur/Taff/Client1.xls"));
 		emails(new File(dir, "G:/utilisateur/Taff/Client2.xls"));

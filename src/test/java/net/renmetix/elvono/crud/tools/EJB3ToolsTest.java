@@ -28,13 +28,14 @@ import net.renmetix.elvono.crud.tools.EJBFormat.ID_TYPE;
 import net.sf.elvono.crud.annotations.cube.PhysicalColumn;
 import net.sf.elvono.crud.builder.ModelRegistry;
 import net.sf.elvono.crud.storage.EJBFactory;
+import net.sf.elvono.sync.Personne;
 import net.sf.fenrorio.batches.SQLBatch;
 import net.sf.fenrorio.cn.SQLSource;
 import net.sf.fenrorio.command.CreateTable;
 import net.sf.fenrorio.sql.OrmFactory;
 import net.sf.fenrorio.tables.Table;
 
-/** The generators of entity, importer and cube sources, and the comparison of two databases, on H2 and PostgreSQL. */
+/** The generators of entity, importer and cube sources, and the comparison of two databases, on H2, PostgreSQL and MariaDB. */
 class EJB3ToolsTest {
 
 	static final File BUILD = new File(System.getProperty("log.dir.root", "target/logs"), "../generated");
@@ -66,12 +67,12 @@ class EJB3ToolsTest {
 	}
 
 	@ParameterizedTest
-	@ValueSource(strings = { "h2", "postgres" })
+	@ValueSource(strings = { "h2", "postgres", "mariadb" })
 	void tableGivesAnEntityAndAnImporterThatCompileAndCopyItsRowsAndTheEntityGivesATableBack(String db) throws Exception {
 		SQLSource source = TestSource.create(db, "tools_src");
-		TestSource.sql(source, "create table PRODUIT (ID integer primary key, LIBELLE varchar(40) not null, PRIX decimal(10,2), MAJ timestamp)",
-				"insert into PRODUIT values (1, 'vis', 0.10, '2024-01-02 10:00:00'), (2, 'clou', 0.05, '2024-01-03 10:00:00')");
-		String table = "h2".equals(db) ? "PRODUIT" : "produit";
+		TestSource.sql(source, "create table PRODUIT (ID integer primary key, LIBELLE varchar(40) not null, PRIX decimal(10,2), MAJ timestamp, POIDS double precision)",
+				"insert into PRODUIT values (1, 'vis', 0.10, '2024-01-02 10:00:00', 1.5), (2, 'clou', 0.05, '2024-01-03 10:00:00', null)");
+		String table = "postgres".equals(db) ? "produit" : "PRODUIT";
 		EJBFormat format = new EJBFormat(ID_TYPE.USE_PRIMARY_KEYS, "gen" + db, table, ExtractType.DIRECT_LINK);
 		format.setDontForceTableNameToUpperCase(true);
 		format.setFactory(TestFactory.class);
@@ -90,9 +91,12 @@ class EJB3ToolsTest {
 		Thread.currentThread().setContextClassLoader(loader);
 		try {
 			loader.loadClass("gen" + db + ".ImportProduit").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+			// main closed the factory: opened again, it keeps the tables
+			dest.setDdlMode(EJBFactory.DdlMode.none);
 			Object vis = dest.find(produit, 1);
 			assertEquals("vis", produit.getMethod("getLibelle").invoke(vis));
 			assertEquals(0, new BigDecimal("0.10").compareTo((BigDecimal) produit.getMethod("getPrix").invoke(vis)));
+			assertEquals(1.5, produit.getMethod("getPoids").invoke(vis));
 			assertEquals(2, (int) dest.<Integer>executeAndReturn(true, t -> t.size(produit)));
 		} finally {
 			Thread.currentThread().setContextClassLoader(context);
@@ -108,8 +112,8 @@ class EJB3ToolsTest {
 		assertFalse(copy.getColumn("Libelle").isNullable());
 		assertEquals(40, copy.getColumn("Libelle").getSize());
 		OrmFactory.execute(new CreateTable(copy, false), source);
-		Table created = EJB3Tools.extractTableFromName("h2".equals(db) ? "PRODUIT_COPIE" : "produit_copie", null, false, false, false, true, null, source);
-		assertEquals(4, created.getColumns().size());
+		Table created = EJB3Tools.extractTableFromName("postgres".equals(db) ? "produit_copie" : "PRODUIT_COPIE", null, false, false, false, true, null, source);
+		assertEquals(5, created.getColumns().size());
 	}
 
 	/** An entity of a cube: its id and one measure. */
@@ -146,6 +150,23 @@ class EJB3ToolsTest {
 		assertEquals("", compare(first, second));
 		TestSource.sql(second, "update Client set nom = 'autre' where id = 2");
 		assertEquals("erreur ligne 1 colonne 1", compare(first, second).trim());
+	}
+
+	@Test
+	void tableAndColumnMissingFromTheSecondMariaDBDatabaseAreReportedThenMigrated() throws Exception {
+		EJBFactory first = new TestFactory(TestSource.create("mariadb", "compare_1"), Client.class, Personne.class);
+		SQLSource second = TestSource.create("mariadb", "compare_2");
+		first.execute(false, t -> {
+			t.add(new Client(1, "client 1"));
+			t.add(new Personne(1, "Dupont", "Lyon", null));
+		});
+		TestSource.sql(second, "create table Client (id integer primary key)");
+		String report = compare(first, second);
+		assertTrue(report.contains("Check Client Db1: [ID, NOM] Db2: [ID]") && report.contains("Personne' doesn't exist"), report);
+		EJBFactory copy = new TestFactory(second, Client.class, Personne.class);
+		copy.setDdlMode(EJBFactory.DdlMode.update);
+		CompareDatabases.migrate(first, copy);
+		assertEquals("", compare(first, second));
 	}
 
 	/** What compareDatabases reports on the error stream. */

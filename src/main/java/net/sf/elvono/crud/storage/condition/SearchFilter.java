@@ -868,9 +868,9 @@ public class SearchFilter<TData> {
 
 	public SearchFilter<TData> andInWithOutEmpty(String property, Object... filters) {
 		if ((filters.length == 0)) {
-			// An empty list adds the condition "(null)", which is never true, so no row matches
+			// An empty list adds the condition "(1=0)", which is never true, so no row matches
 			// instead of every row.
-			and("null");
+			and("1=0");
 		} else {
 			and(buildInOr(property, filters));
 		}
