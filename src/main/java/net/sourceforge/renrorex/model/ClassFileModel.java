@@ -266,6 +266,10 @@ public class ClassFileModel {
 		// A blank line separates imports whenever the top-level package changes. For example,
 		// java.io followed by javax.persistence starts a new group.
 		for (Class<?> clazz : imports) {
+			// An array or a primitive has no package and needs no import.
+			if (clazz.getPackage() == null) {
+				continue;
+			}
 			String curFirstLevel = getFirstLevel(clazz.getPackage());
 			if (null == firstLevel) {
 				firstLevel = curFirstLevel;

@@ -672,4 +672,18 @@ public abstract class ImporterEJB<TData, TSynchronizeKey extends Comparable<? su
 	protected Array getArray(Result d, int row, String column) {
 		return (Array)d.get(row, column);
 	}
+
+	/**
+	 * Get bytes value.
+	 */
+	protected byte[] getBytes(Result d, int row, Column column) {
+		return getBytes(d, row, column.getName());
+	}
+
+	/**
+	 * Get bytes value.
+	 */
+	protected byte[] getBytes(Result d, int row, String column) {
+		return (byte[])d.get(row, column);
+	}
 }

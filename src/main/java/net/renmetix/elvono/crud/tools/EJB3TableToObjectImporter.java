@@ -64,7 +64,8 @@ public class EJB3TableToObjectImporter {
                 
         // Column order decides both setter order and key concatenation order.
         for (PhysicalColumn c : table.getColumns()) {
-            String type = c.getJavaType().getSimpleName();
+            // A binary column is read by getBytes, as "byte[]" makes no method name.
+            String type = c.getJavaType() == byte[].class ? "Bytes" : c.getJavaType().getSimpleName();
             String columnName = c.getName();
             String attributeBaseName = columnName;
             // Renaming changes only the generated property name. The row is still read by the

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -70,8 +71,9 @@ class EJB3ToolsTest {
 	@ValueSource(strings = { "h2", "postgres", "mariadb" })
 	void tableGivesAnEntityAndAnImporterThatCompileAndCopyItsRowsAndTheEntityGivesATableBack(String db) throws Exception {
 		SQLSource source = TestSource.create(db, "tools_src");
-		TestSource.sql(source, "create table PRODUIT (ID integer primary key, LIBELLE varchar(40) not null, PRIX decimal(10,2), MAJ timestamp, POIDS double precision)",
-				"insert into PRODUIT values (1, 'vis', 0.10, '2024-01-02 10:00:00', 1.5), (2, 'clou', 0.05, '2024-01-03 10:00:00', null)");
+		TestSource.sql(source, "create table PRODUIT (ID integer primary key, LIBELLE varchar(40) not null, PRIX decimal(10,2), MAJ timestamp, POIDS double precision, IMAGE "
+				+ Map.of("h2", "varbinary(16)", "postgres", "bytea", "mariadb", "blob").get(db) + ")",
+				"insert into PRODUIT values (1, 'vis', 0.10, '2024-01-02 10:00:00', 1.5, " + ("postgres".equals(db) ? "'\\x00ff41'" : "X'00FF41'") + "), (2, 'clou', 0.05, '2024-01-03 10:00:00', null, null)");
 		String table = "postgres".equals(db) ? "produit" : "PRODUIT";
 		EJBFormat format = new EJBFormat(ID_TYPE.USE_PRIMARY_KEYS, "gen" + db, table, ExtractType.DIRECT_LINK);
 		format.setDontForceTableNameToUpperCase(true);
@@ -97,6 +99,7 @@ class EJB3ToolsTest {
 			assertEquals("vis", produit.getMethod("getLibelle").invoke(vis));
 			assertEquals(0, new BigDecimal("0.10").compareTo((BigDecimal) produit.getMethod("getPrix").invoke(vis)));
 			assertEquals(1.5, produit.getMethod("getPoids").invoke(vis));
+			assertArrayEquals(new byte[] { 0, -1, 'A' }, (byte[]) produit.getMethod("getImage").invoke(vis));
 			assertEquals(2, (int) dest.<Integer>executeAndReturn(true, t -> t.size(produit)));
 		} finally {
 			Thread.currentThread().setContextClassLoader(context);
@@ -105,6 +108,8 @@ class EJB3ToolsTest {
 
 		// the generated entity, read back as a table, makes the DDL of a copy of the table
 		Table copy = EJB3ObjectToTableConverter.convert(produit, "gen" + db, "PRODUIT_COPIE");
+		// the dialects give a byte[] field no type that these databases take
+		copy.getColumns().remove(copy.getColumn("Image"));
 		SQLBatch ddl = new SQLBatch();
 		source.getDialect().createTable(copy, ddl);
 		assertTrue(ddl.toString().toUpperCase().contains("CREATE TABLE PRODUIT_COPIE"), ddl.toString());
