@@ -21,6 +21,7 @@ public class GenerateIDService {
 					SiteChenilleFactory.getInstance(true).getSource());
 		} catch (Exception e) {
 			Log.getCurrent().error("erreur dans requete max ", e);
+			throw new IllegalStateException("erreur dans requete max", e);
 		}
 		Integer valueMax = null != max ? max.getInt(0, 0) : 0;
 		return ObjectUtils.sum(valueMax, 1);
