@@ -33,7 +33,13 @@ public class ExtractEmailIdFromExcel implements Runnable {
 		if(null != excelMail){
 			Log.getCurrent().info("Le fichier contient : " + excelMail.getRowCount() + " lignes");
 			for(int i = 0; i < excelMail.getRowCount(); i++){
-				Integer id = excelMail.getInteger(i, ExcelConstantes.colId);
+				Integer id;
+				try {
+					id = excelMail.getInteger(i, ExcelConstantes.colId);
+				} catch (RuntimeException e) {
+					Log.getCurrent().error("Identifiant non numerique a la ligne " + i + " du fichier " + fileName);
+					continue;
+				}
 				String email = excelMail.getString(i, ExcelConstantes.colMail);
 				// Rows with no id or a blank email are skipped. A repeated id keeps the last email
 				// read.
