@@ -86,11 +86,12 @@ public class UpdateCagnotte implements Runnable{
 		Log.getCurrent().info("Traitement de " + allMetaByEmail.size() + " clients");
 
 		allMetaByEmail.forEach((email, meta) -> {
-			BigDecimal cagnotte = cagnotteByEmail.get(email);
+			String fileKey = cagnotteByEmail.containsKey(email) ? email : cagnotteByEmail.keySet().stream().filter(email::equalsIgnoreCase).findFirst().orElse(email);
+			BigDecimal cagnotte = cagnotteByEmail.get(fileKey);
 			meta.setValue(niceInString(cagnotte));
 			// Removes from cagnotteByEmail, not from the map being iterated, so no concurrent
 			// modification occurs.
-			cagnotteByEmail.remove(email);
+			cagnotteByEmail.remove(fileKey);
 		});
 
 		if(!ObjectUtils.isNullOrEmpty(cagnotteByEmail)){
@@ -105,13 +106,14 @@ public class UpdateCagnotte implements Runnable{
 			Log.getCurrent().info("Traitement de " + usersByEmail.size() + " clients");
 
 			usersByEmail.forEach((email, usr) -> {
-				BigDecimal cagnotte = cagnotteByEmail.get(email);
+				String fileKey = cagnotteByEmail.containsKey(email) ? email : cagnotteByEmail.keySet().stream().filter(email::equalsIgnoreCase).findFirst().orElse(email);
+				BigDecimal cagnotte = cagnotteByEmail.get(fileKey);
 				UserMeta meta = new UserMeta();
 				meta.setKey(MySqlConstantes.Meta_Name_Cagnotte);
 				meta.setUser(usr);
 				meta.setValue(niceInString(cagnotte));
 				t.add(meta);
-				cagnotteByEmail.remove(email);
+				cagnotteByEmail.remove(fileKey);
 			});
 		}
 

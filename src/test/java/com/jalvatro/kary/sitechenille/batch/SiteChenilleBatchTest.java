@@ -116,6 +116,27 @@ public class SiteChenilleBatchTest {
 	}
 
 	@Test
+	void updateCagnotteMatchesStoredEmailsInAnyCase() throws Exception {
+		try (Connection cn = recreate("sitechenille_test", "/com/jalvatro/kary/sitechenille/domain/schema.sql"); Statement st = cn.createStatement()) {
+			st.execute("INSERT INTO mod17_users (ID, user_login, user_email) VALUES (10, 'a', 'A@Site.test'), (11, 'b', 'B@Site.test')");
+			st.execute("INSERT INTO mod17_usermeta (user_id, meta_key, meta_value) VALUES (10, '_uw_balance', '0')");
+
+			List<String> args = new ArrayList<>(List.of(settings("sitechenille_test")));
+			args.addAll(List.of(UpdateCagnotte.class.getName(), emails(new File(dir, "email.xls")).getPath(), balances(new File(dir, "balance.xls")).getPath()));
+			String out = ChildJvm.run(dir, args.toArray(new String[0]));
+			assertTrue(out.startsWith("0\n"), out);
+
+			List<String> metas = new ArrayList<>();
+			try (ResultSet rs = st.executeQuery("SELECT user_id, meta_value FROM mod17_usermeta ORDER BY umeta_id")) {
+				while (rs.next()) {
+					metas.add(rs.getLong(1) + " " + rs.getString(2));
+				}
+			}
+			assertEquals(List.of("10 12.50", "11 7"), metas);
+		}
+	}
+
+	@Test
 	void updateCagnotteWithoutBalanceFileLogsItAndEnds() throws Exception {
 		recreate("sitechenille_test", "/com/jalvatro/kary/sitechenille/domain/schema.sql").close();
 		List<String> args = new ArrayList<>(List.of(settings("sitechenille_test")));
