@@ -108,8 +108,11 @@ public class DecryptFiles {
 								JOptionPane.showMessageDialog(null,"decrypt OK");
 							}
 							FileOutputStream fos = new FileOutputStream(destFile);
-							fos.write(bytesFile);
-							fos.close();
+							try {
+								fos.write(bytesFile);
+							} finally {
+								fos.close();
+							}
 
 							String infoDecrypt ="Decryptage realise avec succes dans le repertoire DECRYPTED pour le fichier"+fName+". ATTENTION ne pas oublier de supprimer ce repertoire apres copie !";
 							if (modeBatch) {
@@ -127,8 +130,16 @@ public class DecryptFiles {
 		} catch (Exception ex) {
 			if (modeBatch) {
 				System.out.println(ex.getMessage());
+				if (zipFile != null) {
+					zipFile.close();
+				}
+				System.exit(1);
 			} else {
 				JOptionPane.showMessageDialog(null,ex.getMessage());
+			}
+		} finally {
+			if (zipFile != null) {
+				zipFile.close();
 			}
 		}
 	}	
@@ -150,8 +161,8 @@ public class DecryptFiles {
 				Desktop.getDesktop().open(URI);
 				succeeded=true;
 			}else if (WINDOWS) {
-				final String commande = "rundll32 url.dll,FileProtocolHandler";
-				Runtime.getRuntime().exec(new String[]{commande, URI.getAbsolutePath()});
+				final String[] commande = {"rundll32", "url.dll,FileProtocolHandler"};
+				Runtime.getRuntime().exec(new String[]{commande[0], commande[1], URI.getAbsolutePath()});
 				succeeded=true;
 			}else if ((UNIX)||(MAC)) {
 				Runtime.getRuntime().exec(new String[]{ "/usr/bin/open", URI.getAbsolutePath()});

@@ -47,6 +47,8 @@ public class DecryptFilesTest {
 		File decrypted = new File(dir, "decrypted/paie.txt");
 		assertFalse(decrypted.exists(), out);
 		assertTrue(out.contains("padded"), out);
+		// the failure reaches the batch caller through the exit code
+		assertTrue(out.startsWith("1\n"), out);
 
 		out = ChildJvm.run(dir, "-jar", jar.getPath(), "1234567812345678");
 		assertTrue(out.startsWith("0\n") && out.contains("fichierpaie.txt"), out);
