@@ -107,7 +107,7 @@ public abstract class Importer<TData, TSource, TSynchronizeKey extends Comparabl
 	@Override
 	public void run() {
 		try {
-			run(true);
+			run(false);
 		} catch (Exception e) {
 			setExecutionError(e);
 			critical(getProcessId(), e);
@@ -123,7 +123,7 @@ public abstract class Importer<TData, TSource, TSynchronizeKey extends Comparabl
 		if (!this.config.disableLogConfig) {
 			Log.setCurrent(getProcessId(), null);
 		}
-		
+		try {
 		warn("--- Starting " + getProcessId() + " ----");
 		String id = getId();
 
@@ -139,9 +139,16 @@ public abstract class Importer<TData, TSource, TSynchronizeKey extends Comparabl
 
 		long end = System.currentTimeMillis();
 		warn("--- Ending " + getProcessId() + ". Duration: " + DurationFormater.getDurationString(end - begin) + " ----");
-		
+		} catch (Exception e) {
+			if (throwsErrors)
+				throw e;
+			// logged here, while the per-process log is still open
+			setExecutionError(e);
+			critical(getProcessId(), e);
+		} finally {
 		if (!this.config.disableLogConfig) {
 			Log.closeCurrent();
+		}
 		}
 	}
 

@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -140,6 +141,19 @@ class ImporterTest {
 			assertEquals(0, skipped.getProgress().sourceCount);
 			assertEquals("1205", dest.find(ImportStatus.class, "clients").getImportLowerlimit());
 			assertNull(dest.find(Client.class, 1206));
+		} finally {
+			dest.shutdown();
+		}
+	}
+
+	@Test
+	void aFailedRunKeepsItsError() throws Exception {
+		EJBFactory dest = new TestFactory(TestSource.create("h2", "import_failed_dest"), Client.class, ImportStatus.class);
+		try {
+			// no SRC_CLIENT table: the count fails
+			ClientImporter importer = new ClientImporter(dest, TestSource.create("h2", "import_failed"));
+			importer.run();
+			assertTrue(importer.hasError());
 		} finally {
 			dest.shutdown();
 		}
