@@ -71,6 +71,11 @@ public class CubeInterfaceGenerator {
 		// Definitions must come first in the body. The index, foreign and measure lines refer to
 		// the column fields by simple name, and interface fields may not be referenced before
 		// their declaration.
+		definitionBuf.setLength(0);
+		indexBuf.setLength(0);
+		foreignBuf.setLength(0);
+		dimensionBuf.setLength(0);
+		aggregationBuf.setLength(0);
 		buildPhysicalColumns(model, definitionBuf);
 		buildIndex(model, indexBuf);
 		buildForeigns(model, foreignBuf);
