@@ -361,7 +361,7 @@ public abstract class EBJ3AbstractBuilder
             String remarks = c.getRemarks();
             if (remarks != null && remarks.length() > 0)
             {
-                annotations.add(Label.class, "value", remarks);
+                annotations.add(Label.class, "value", remarks.replaceAll("[\r\n*\"]", " "));
             }
         }
 
@@ -372,7 +372,7 @@ public abstract class EBJ3AbstractBuilder
             String remarks = c.getRemarks();
             if (null != remarks && 0 != remarks.length())
             {
-                annotations.add(Comment.class, "value", remarks);
+                annotations.add(Comment.class, "value", remarks.replaceAll("[\r\n*\"]", " "));
             }
         }
 
