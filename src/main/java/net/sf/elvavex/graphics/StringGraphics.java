@@ -406,13 +406,17 @@ public class StringGraphics {
 
 	public static void registerFont(InputStream is) {
 		try {
-			// Failures are logged, not thrown. The stream is closed here only when creation and
-			// registration both complete.
+			// Failures are logged, not thrown. The stream is closed in every case.
 			Font font = Font.createFont(Font.TRUETYPE_FONT, is);
 			GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
 			is.close();
 		} catch (Exception e) {
 			Log.getCurrent().error("Error while registering font", e);
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -788,7 +792,7 @@ public class StringGraphics {
 		// yields no empty words.
 		text = text.replaceAll("   ", " ");
 		text = text.replaceAll("  ", " ");
-		double l = x2;
+		double l = x2 - x1;
 		double hauteurTexte;
 		double tailleTotal = computeTextWidth(g2d, text, font);
 		int t = 0;
@@ -810,6 +814,8 @@ public class StringGraphics {
 							lst[t] = val;
 							t++;
 							val = tmp;
+							if (t == lst.length - 1)
+								break;
 						}
 					}
 				}
@@ -902,11 +908,12 @@ public class StringGraphics {
 		g2d.setColor(color);
 
 		// Characters are removed from the end until the text fits in margeX. The line after the
-		// loop then always removes one more character.
+		// loop then removes one more character when any is left.
 		while (computeTextWidth(g2d, text, font) > margeX) {
 			text = text.substring(0, text.length() - 1);
 		}
-		text = text.substring(0, text.length() - 1);
+		if (text.length() > 0)
+			text = text.substring(0, text.length() - 1);
 		g2d.drawString(text, x1, y1);
 		g2d.setColor(tmp);
 	}
