@@ -138,9 +138,9 @@ public class ThumbnailGenerator {
 		// find the appropriate scale factor for the image size and
 		// maximal (desired) dimensions such that the image is never stretched
 		if (originalWidth > originalHeight) {
-			factor = originalWidth / (maxWidth);
+			factor = Math.max(originalWidth / (maxWidth), originalHeight / (maxHeight));
 		} else {
-			factor = originalHeight / (maxHeight);
+			factor = Math.max(originalWidth / (maxWidth), originalHeight / (maxHeight));
 		}
 
 		// do not scale images that are smaller than the requested size
@@ -240,10 +240,10 @@ public class ThumbnailGenerator {
 
 		// draw the image centred
 		if (!Options.DRAW_SHADOW.in(options)) {
-			// Centre on the canvas, then shift by the option offset; a negative position crops the
+			// Centre on the canvas; a negative position crops the
 			// picture on both sides.
-			final int imageX = image.getWidth(null) / 2 - tempWidth / 2 + woffset;
-			final int imageY = image.getHeight(null) / 2 - tempHeigth / 2 + hoffset;
+			final int imageX = image.getWidth(null) / 2 - tempWidth / 2;
+			final int imageY = image.getHeight(null) / 2 - tempHeigth / 2;
 
 			// draw a black border
 			if (Options.BLACK_BORDER.in(options)) {
@@ -288,6 +288,9 @@ public class ThumbnailGenerator {
 	private static void writeFileOS(final ImageOutputStream outputS, final String imageType, final float quality, final BufferedImage bimage)
 			throws Exception {
 		final Iterator<ImageWriter> iter = ImageIO.getImageWritersByFormatName(imageType);
+		if (!iter.hasNext()) {
+			outputS.close();
+		}
 		// Throws NoSuchElementException when ImageIO has no writer for imageType.
 		final ImageWriter writer = iter.next();
 		final ImageWriteParam iwp = writer.getDefaultWriteParam();
@@ -302,12 +305,16 @@ public class ThumbnailGenerator {
 		} catch (final Throwable e) {
 		}
 
-		writer.setOutput(outputS);
-		final IIOImage image = new IIOImage(bimage, null, null);
-		writer.write(null, image, iwp);
-		// The stream is closed after one image, so it cannot take further writes.
-		outputS.flush();
-		outputS.close();
+		try {
+			writer.setOutput(outputS);
+			final IIOImage image = new IIOImage(bimage, null, null);
+			writer.write(null, image, iwp);
+			// The stream is closed after one image, so it cannot take further writes.
+			outputS.flush();
+		} finally {
+			writer.dispose();
+			outputS.close();
+		}
 	}
 
 }
