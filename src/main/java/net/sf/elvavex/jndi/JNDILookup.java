@@ -24,8 +24,12 @@ public class JNDILookup {
 	   public static Context getEnvContext(String contextName) throws NamingException {
 	      // A new InitialContext is created on every call; nothing is cached.
 	      Context initCtx = new InitialContext();
-	      Context envCtx = (Context) initCtx.lookup(contextName);
+	      try {
+	         Context envCtx = (Context) initCtx.lookup(contextName);
 
-	      return (envCtx);
+	         return (envCtx);
+	      } finally {
+	         initCtx.close();
+	      }
 	  }
 }
