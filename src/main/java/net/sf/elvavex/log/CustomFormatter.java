@@ -92,8 +92,8 @@ public class CustomFormatter extends Formatter {
 		buf.append(",\"logMethod\":[");
 		logMethod(stack, buf);
 		buf.append("]");
-		buf.append(",\"logThread\":\"").append(Thread.currentThread().getName()).append("\"");
-		buf.append(",\"logInfo\":\"").append(Log.getInfo()).append("\"");
+		buf.append(",\"logThread\":\"").append(escape4JSON(Thread.currentThread().getName())).append("\"");
+		buf.append(",\"logInfo\":\"").append(escape4JSON(String.valueOf(Log.getInfo()))).append("\"");
 		buf.append(",\"logStack\": ");
 		logJsonStack(rec, buf);
 		buf.append(",\"logDetail\":");
@@ -109,10 +109,19 @@ public class CustomFormatter extends Formatter {
 			return "";
 		}
 		// Backslashes must be replaced first, or the backslashes added for quotes and control
-		// characters would be doubled. Only these five characters are escaped, and null becomes an
-		// empty string.
-		return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
+		// characters would be doubled. These five characters get short escapes, any other control
+		// character becomes a \\u escape, and null becomes an empty string.
+		String escaped = text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
 				.replace("\t", "\\t");
+		StringBuilder sb = new StringBuilder(escaped.length());
+		for (char c : escaped.toCharArray()) {
+			if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
