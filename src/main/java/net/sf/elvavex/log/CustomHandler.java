@@ -63,7 +63,7 @@ public class CustomHandler extends Handler {
 		}
 
 		// Create the log message
-		final String msg = buildMessage(pRecord, null, false);
+		final String msg = buildMessage(pRecord, "Fail to format the message", true);
 		if (msg != null) {
 			queueMessage(pRecord, msg);
 		}
@@ -184,6 +184,7 @@ public class CustomHandler extends Handler {
 		} catch (InterruptedException e) {
 			// Interrupted while waiting in offer: the message is reported and not queued.
 			reportError("Fail to queue the message :\n" + pMsg, e);
+			Thread.currentThread().interrupt();
 			return false;
 		}
 		return false;
