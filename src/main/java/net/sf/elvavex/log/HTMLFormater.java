@@ -205,7 +205,9 @@ public class HTMLFormater extends Formatter {
 
 	private void logTime(LogRecord rec, StringBuilder buf) {
 		buf.append("<td>");
-		buf.append(dateTimeFormater.format(new Date(rec.getMillis())));
+		synchronized (dateTimeFormater) {
+			buf.append(dateTimeFormater.format(new Date(rec.getMillis())));
+		}
 		buf.append("</td>\n");
 	}
 
@@ -308,7 +310,11 @@ public class HTMLFormater extends Formatter {
 	public String getHead(Handler h) {
 		StringBuilder sb = new StringBuilder();
 		// The seven header columns must stay in the same order as the cells written by format().
-		sb.append("<hr><html><head><h2>" + name + " " + dateTimeFormater.format(new Date()) + "</h2>");
+		String headDate;
+		synchronized (dateTimeFormater) {
+			headDate = dateTimeFormater.format(new Date());
+		}
+		sb.append("<hr><html><head><h2>" + name + " " + headDate + "</h2>");
 
 		// Pragma permet d'empêcher la mise en cache (text/html seulement)
 		sb.append("\n<meta http-equiv=\"Pragma\" content=\"no-cache\">");
