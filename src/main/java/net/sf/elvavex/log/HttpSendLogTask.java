@@ -41,6 +41,9 @@ public class HttpSendLogTask implements ISendLogTask {
 
 	/** Time period between two sending attempt */
 	private long waitBeforeTheNextTryInSeconds = 5 ;
+
+	/** First time period between two sending attempt, restored after a successful send */
+	private long firstWaitBeforeTheNextTryInSeconds = 5;
 	
 	/** Max time period between two sending attempt */
 	private long maxWaitBeforeTheNextTryInSeconds= 5 * 60;
@@ -145,6 +148,11 @@ public class HttpSendLogTask implements ISendLogTask {
 				parentHandler.reportError("Waiting for the next message in the queue was interrupted", null);
 				return;
 			}
+
+			// Send the buffered messages when the maximum delay is elapsed while the queue is idle
+			if (!lastSendFail && ((System.nanoTime() / 1000000000L) - lastSendInSeconds) >= maxWaitBetweenSendingInSeconds) {
+				sendMessages();
+			}
 		
 			try {
 				// This pause follows a read that returned nothing within
@@ -200,6 +208,7 @@ public class HttpSendLogTask implements ISendLogTask {
 	@Override
 	public ISendLogTask setFirstWaitBeforeRetryInSeconds(long pWaitInSeconds) {
 		waitBeforeTheNextTryInSeconds = pWaitInSeconds;
+		firstWaitBeforeTheNextTryInSeconds = pWaitInSeconds;
 		return this;
 	}
 	
@@ -207,7 +216,7 @@ public class HttpSendLogTask implements ISendLogTask {
 	 * Used to send the messages to be logged, handle exponential backoff in case of failure
 	 */
 	private void sendMessages() {
-		// On success the buffer is cleared and the wait is reset to 5 s. The first failure only
+		// On success the buffer is cleared and the wait is reset to the first wait. The first failure only
 		// sets lastSendFail, and later failures double the wait up to
 		// maxWaitBeforeTheNextTryInSeconds. The buffer is kept for the retry.
 		if (internalSendMessages()) {
@@ -216,7 +225,7 @@ public class HttpSendLogTask implements ISendLogTask {
 			}
 			messagesBuffer.clear();
 			lastSendFail = false;
-			waitBeforeTheNextTryInSeconds = 5;
+			waitBeforeTheNextTryInSeconds = firstWaitBeforeTheNextTryInSeconds;
 		} else {
 			System.err.println(Instant.now()+" - Fail to send the last group of logs");
 			if (!lastSendFail) {
