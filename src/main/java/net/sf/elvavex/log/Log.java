@@ -500,8 +500,11 @@ public class Log
         criticalErrorReceiver = null;
         criticalErrorSender = null;
 
-        for (Log log : createdLogs)
-            log.shutdownInstance();
+        synchronized (createdLogs)
+        {
+            for (Log log : createdLogs)
+                log.shutdownInstance();
+        }
 
         createdLogs.clear();
         // Destruction de tous les loggers
@@ -566,8 +569,11 @@ public class Log
             log.fixBack();
             return log;
         }
-        if (base == null)
-            base = new Log(logName, "", PERIODICITY_DATE, LEVEL_INFO, LEVEL_DEBUG);
+        synchronized (Log.class)
+        {
+            if (base == null)
+                base = new Log(logName, "", PERIODICITY_DATE, LEVEL_INFO, LEVEL_DEBUG);
+        }
         if (loggers != null)
             loggers.set(base);
         base.refresh();
@@ -575,12 +581,21 @@ public class Log
     }
 
     /**
-     * Acts only when the logger has no handlers at all, for example after LogManager.reset() in
+     * A logger released by shutdown is created again first. Otherwise acts only when the logger has
+     * no handlers at all, for example after LogManager.reset() in
      * shutdown stripped them. It then rebuilds every handler whose static flag is still on,
      * reusing existing console, SMTP and socket handlers.
      */
     private void fixBack()
     {
+        synchronized (this)
+        {
+            if (logger == null)
+            {
+                logger = createInstance(loggerName, loggerPeriodicity, loggerRootDir);
+                createdLogs.add(this);
+            }
+        }
         if (logger.getHandlers() == null || logger.getHandlers().length == 0)
         {
             if (useFileHandler)
@@ -636,7 +651,8 @@ public class Log
                         e.printStackTrace();
                     }
                 }
-                logger.addHandler(customHandler);
+                if (customHandler != null)
+                    logger.addHandler(customHandler);
             }
         }
     }
@@ -645,7 +661,7 @@ public class Log
      * Runs its check at most once per hour (3600000 ms). When the day of month has changed, the
      * file handler is reopened so the date-based directory follows the new day.
      */
-    private void refresh()
+    private synchronized void refresh()
     {
         long c = System.currentTimeMillis();
         if (c - lastRefresh > 3600000l)
@@ -754,6 +770,10 @@ public class Log
     {
         if (freezeLogConfig)
             return;
+        if (root != null && root.length() > 0 && !(root.endsWith("/") || root.endsWith("\\")))
+        {
+            root += "/";
+        }
         rootDirectory = root;
         logDirectory = log;
     }
@@ -932,11 +952,13 @@ public class Log
 
     /**
      * Copies the static mail settings into this instance's SMTP handler on every call, so later
-     * calls to setCriticalErrorMailParameters take effect. Requires smtpHandler to exist, that is,
-     * useSMTPHandler was on when this Log was built.
+     * calls to setCriticalErrorMailParameters take effect. Does nothing when smtpHandler does not
+     * exist, that is, useSMTPHandler was off when this Log was built.
      */
     private void configureMail()
     {
+        if (smtpHandler == null)
+            return;
         smtpHandler.setFrom(criticalErrorSender);
         smtpHandler.setTo(criticalErrorReceiver);
         smtpHandler.setSMTPHost(criticalErrorServer);
@@ -944,7 +966,7 @@ public class Log
 
     private boolean isMailConfigured()
     {
-        return smtpHandler.getFrom() != null && smtpHandler.getTo() != null && !isLocalWorkstation;
+        return smtpHandler != null && smtpHandler.getFrom() != null && smtpHandler.getTo() != null && !isLocalWorkstation;
     }
 
     private void handleSQLExceptions(String message, Throwable e)
