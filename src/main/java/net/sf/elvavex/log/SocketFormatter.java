@@ -60,8 +60,8 @@ public class SocketFormatter extends Formatter {
         buf.append(",\"logMethod\":[");
         logMethod(stack, buf);
         buf.append("]");
-        buf.append(",\"logThread\":\"").append(Thread.currentThread().getName()).append("\"");
-        buf.append(",\"logInfo\":\"").append(Log.getInfo()).append("\"");
+        buf.append(",\"logThread\":\"").append(escape4JSON(Thread.currentThread().getName())).append("\"");
+        buf.append(",\"logInfo\":\"").append(escape4JSON(String.valueOf(Log.getInfo()))).append("\"");
         buf.append(",\"logStack\": ");
         logJsonStack(rec, buf);
         buf.append(",\"logDetail\":");
