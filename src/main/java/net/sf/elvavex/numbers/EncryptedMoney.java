@@ -48,9 +48,10 @@ public class EncryptedMoney extends Money {
 		super(BigDecimal.ZERO,currencyCode);
 		try{
             DESCrypter des = this.mapDescrypter.get(descrypterName);
-            setEncryptedValue(descrypterName+des.encrypt( String.valueOf(new BigDecimal(amount).multiply(new BigDecimal(centFactor(Currency.getInstance(currencyCode).getDefaultFractionDigits()))))));
+            setEncryptedValue(descrypterName+des.encrypt( String.valueOf(BigDecimal.valueOf(amount).multiply(new BigDecimal(centFactor(Currency.getInstance(currencyCode).getDefaultFractionDigits()))))));
 		}catch (Exception e){
 			Log.getCurrent().error("Unable to encrypt value: "+amount,e);
+			throw new IllegalArgumentException("Unable to encrypt value: "+amount, e);
 		}
 	}
 	
@@ -141,6 +142,7 @@ public class EncryptedMoney extends Money {
             }
         }catch (Exception e){
             Log.getCurrent().error("",e);
+            throw new IllegalStateException("Unable to decrypt value", e);
         }
         return BigDecimal.ZERO;
     }

@@ -46,6 +46,7 @@ class CryptersTest {
 		EncryptedMoney salary = new EncryptedMoney("T01", new BigDecimal("2150.75"), "EUR");
 		assertEquals(new Money(new BigDecimal("2150.75"), "EUR"), new Money(salary.toBigDecimal(), "EUR"));
 		assertEquals(new Money(new BigDecimal("4301.50"), "EUR"), salary.add(salary));
+		assertEquals(new Money(19.99, "EUR"), new EncryptedMoney("T01", 19.99, "EUR"));
 	}
 
 	@Test
