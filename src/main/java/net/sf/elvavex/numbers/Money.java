@@ -203,12 +203,18 @@ public class Money extends Number implements Comparable<Money>, Serializable {
         }
 
         Money that = (Money) obj;
-        return ObjectUtils.equals(this.getCurrency(), that.getCurrency()) && ObjectUtils.equals(this.getValue(), that.getValue());
+        return ObjectUtils.equals(this.getCurrency(), that.getCurrency())
+                && (null == this.getValue() ? null == that.getValue()
+                        : null != that.getValue() && this.getValue().compareTo(that.getValue()) == 0);
     }
 
     @Override
     public int hashCode() {
-        return 11 * ObjectUtils.hash(this.getCurrency()) + 23 * ObjectUtils.hash(this.getValue());
+        BigDecimal value = this.getValue();
+        if (null != value) {
+            value = value.signum() == 0 ? BigDecimal.ZERO : value.stripTrailingZeros();
+        }
+        return 11 * ObjectUtils.hash(this.getCurrency()) + 23 * ObjectUtils.hash(value);
     }
 
 	/** the currency for this object */
@@ -386,7 +392,7 @@ public class Money extends Number implements Comparable<Money>, Serializable {
      *          le money.
      */
     public static boolean isNullOrZero(Money m) {
-        return null == m || ObjectUtils.isNullOrZero(m.amount);
+        return null == m || ObjectUtils.isNullOrZero(m.getValue());
     }
     
     /**
@@ -402,9 +408,9 @@ public class Money extends Number implements Comparable<Money>, Serializable {
         if (m1==m2) {
             return 0;
         } else if (null==m1) {
-            return BigDecimal.ZERO.compareTo(m2.getAmount());
+            return BigDecimal.ZERO.compareTo(m2.getValue());
         } else if (null==m2) {
-            return m1.getAmount().compareTo(BigDecimal.ZERO);
+            return m1.getValue().compareTo(BigDecimal.ZERO);
         }
 
         return m1.compareTo(m2);
