@@ -115,8 +115,9 @@ public class MoneyFormat {
             }
         }
         buffer.reverse();
-        // When nothing was kept the result is 0 instead of an exception.
-        if (buffer.length() == 0) {
+        // When no digit was kept the result is 0 instead of an exception.
+        if (!buffer.toString().matches(".*[0-9].*")) {
+            buffer.setLength(0);
             buffer.append('0');
         }
         return Double.parseDouble(buffer.toString());
