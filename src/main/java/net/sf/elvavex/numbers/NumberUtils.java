@@ -104,15 +104,15 @@ public class NumberUtils {
         if (clazz2.equals(Long.class)) {
             return (T) Long.valueOf(l);
         }
+        if (clazz2.equals(Float.class)) {
+            return (T) Float.valueOf((float) d);
+        }
         final int i = (int) l;
         if (l != i) {
             return null;
         }
         if (clazz2.equals(Integer.class)) {
             return (T) Integer.valueOf(i);
-        }
-        if (clazz2.equals(Float.class)) {
-            return (T) Float.valueOf((float) d);
         }
         final short s = (short) l;
         if (l != s) {
@@ -130,9 +130,9 @@ public class NumberUtils {
 
     /** Intelligentise un analyseur basique de nombres. */
     private static Number parseString(String sValue) {
-        // Commas become points and non-breaking spaces become plain spaces before trimming, so
+        // Commas become points and non-breaking spaces are removed before trimming, so
         // "12,5" parses as 12.5.
-        sValue = sValue.replace(',', '.').replace('\240', ' ').replaceAll("\u00A0", "").trim();
+        sValue = sValue.replace(',', '.').replaceAll("\u00A0", "").trim();
         // Et on tente une conversion avec le format francais
         try {
             // BigDecimal is tried first and keeps every digit. The fallback uses the
