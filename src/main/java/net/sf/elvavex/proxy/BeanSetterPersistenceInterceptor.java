@@ -49,7 +49,7 @@ public class BeanSetterPersistenceInterceptor extends BeanSetterInterceptor {
                 final int precision = columnAnnotation.precision();
                 // Too many digits only logs a warning and the value is still set. With precision
                 // 5, 1234.56 has precision 6.
-                if (bg.precision() > precision) {
+                if (precision > 0 && bg.precision() > precision) {
                     Log.getCurrent().warn("Value too big for: " + method + ", got: " + bg);
                 }
             }
@@ -67,7 +67,7 @@ public class BeanSetterPersistenceInterceptor extends BeanSetterInterceptor {
                 }
                 
                 final int precision = columnAnnotation.precision();
-                if (bg.precision() > precision) {
+                if (precision > 0 && bg.precision() > precision) {
                     Log.getCurrent().warn("Value too big for: " + method + ", got: " + bg);
                 }
             }
