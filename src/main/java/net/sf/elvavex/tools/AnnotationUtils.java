@@ -32,6 +32,10 @@ public class AnnotationUtils {
 							// the whole map through MockAnnotation.
 							if (method.getName().equalsIgnoreCase("getValues"))
 								return values;
+							if (method.getName().equals("hashCode") && method.getParameterTypes().length == 0)
+								return System.identityHashCode(proxy);
+							if (method.getName().equals("equals") && method.getParameterTypes().length == 1)
+								return proxy == args[0];
 							Object value = values.get(method.getName());
 							if (value != null)
 								return value;
