@@ -490,8 +490,10 @@ public class ObjectUtils {
 	public static String toStringList(Iterable<?> list) {
 		if (null == list) return null;
 		StringBuilder buf = new StringBuilder();
+		boolean first = true;
 		for (Object s : list) {
-			if (buf.length() > 0) buf.append(", ");
+			if (!first) buf.append(", ");
+			first = false;
 			buf.append(s);
 		}
 
