@@ -84,6 +84,9 @@ public class FileCompress extends Task {
 		    while ( (readCount=bis.read(buffer)) != -1) {
 		    	// Stop requests are checked before each chunk of at most 2048 bytes.
 		    	if (isStopRequired()){
+		    		try { zos.close(); }catch(Exception e){}
+		    		try { bis.close(); }catch(Exception e){}
+		    		destFile.delete();
 		    		throw new RuntimeException("Stop required");
 		    	}
 		        zos.write(buffer,0,readCount);
