@@ -70,11 +70,10 @@ public class UnZipUtils {
 					}catch(Exception ee){
 						Log.getCurrent().info("Erreur lors du mkdir sur "+entry.getName()+" / ",ee);
 					}
-					InputStream in = zipFile.getInputStream(entry);
-					OutputStream out = new FileOutputStream(entryDestination);
-					IOUtils.copy(in, out);
-					in.close();
-					out.close();
+					try (InputStream in = zipFile.getInputStream(entry);
+							OutputStream out = new FileOutputStream(entryDestination)) {
+						IOUtils.copy(in, out);
+					}
 					unzippedFiles.add(entryDestination);
 				}
 			}
