@@ -47,7 +47,12 @@ public class BuildJarFile {
             FilesUtils.copyFile(is, jarFile);
 
             // ajout du fichier dans le jar
-            jarFile = copyJarFile(new JarFile(jarFile), fileToAddName, fileToAddIs);
+            final JarFile container = new JarFile(jarFile);
+            try {
+                jarFile = copyJarFile(container, fileToAddName, fileToAddIs);
+            } finally {
+                container.close();
+            }
 
         } catch (final Exception e) {
             e.printStackTrace();
@@ -73,6 +78,7 @@ public class BuildJarFile {
         final File destFile = new File(fileName);
 
         final JarOutputStream jos = new JarOutputStream(new FileOutputStream(destFile));
+        try {
         final Enumeration<JarEntry> entries = jarFile.entries();
 
         int i = 0;
@@ -90,6 +96,7 @@ public class BuildJarFile {
                 is = jarFile.getInputStream(entry);
             }
 
+            try {
             jos.putNextEntry(new JarEntry(entry.getName()));
 
             final byte[] buffer = new byte[4096];
@@ -100,13 +107,17 @@ public class BuildJarFile {
                 jos.write(buffer, 0, bytesRead);
             }
 
-            is.close();
+            } finally {
+                is.close();
+            }
             jos.flush();
             jos.closeEntry();
 
             i++;
         }
-        jos.close();
+        } finally {
+            jos.close();
+        }
         return destFile;
     }
 }
