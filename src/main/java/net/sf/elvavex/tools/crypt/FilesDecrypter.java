@@ -23,7 +23,7 @@ public class FilesDecrypter
 	 */
 	public static void readCryptedFile(final File repertoireSrc, final File repertoireCible, final PasswordDESCrypter passwordDESCrypter)
 	{
-		if (repertoireSrc != null && repertoireSrc.exists())
+		if (repertoireSrc != null && repertoireSrc.isDirectory())
 		{
 			for (final File file : repertoireSrc.listFiles())
 			{
@@ -36,8 +36,13 @@ public class FilesDecrypter
 					final byte[] buf_decrypt = passwordDESCrypter.decrypt(FilesUtils.readFileBytes(file));
 
 					final FileOutputStream fos = new FileOutputStream(newFile);
-					fos.write(buf_decrypt);
-					fos.close();
+					try
+					{
+						fos.write(buf_decrypt);
+					} finally
+					{
+						fos.close();
+					}
 
 					System.out.println("Decryptage r\u00e9alis\u00e9 avec succ\u00e8s dans DECRYPT pour le fichier" + file.getName());
 
