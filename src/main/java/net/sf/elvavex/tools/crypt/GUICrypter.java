@@ -29,7 +29,7 @@ public class GUICrypter {
 					@Override
 					public boolean accept(final File f) {
 
-						if (f.getName().endsWith(extensionFilter)) {
+						if (f.isDirectory() || f.getName().endsWith(extensionFilter)) {
 							return true;
 						}
 						return false;
@@ -50,8 +50,11 @@ public class GUICrypter {
 					final File newFile = new File(chooser.getCurrentDirectory(), newName);
 
 					final FileOutputStream fos = new FileOutputStream(newFile);
-					fos.write(buf_decrypt);
-					fos.close();
+					try {
+						fos.write(buf_decrypt);
+					} finally {
+						fos.close();
+					}
 					JOptionPane.showConfirmDialog(null, "Decryptage réalisé avec succès dans le même répertoire:\nLe fichier se nomme " + newName, "Decryptage du fichier" + selectedFile.getName(), JOptionPane.DEFAULT_OPTION);
 
 				} else {
