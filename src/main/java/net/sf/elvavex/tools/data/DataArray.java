@@ -224,7 +224,18 @@ public class DataArray implements Serializable  {
     public void clearRow(int realRowIndex) {
         // The slot is emptied before writeLock is taken. rowCount is not lowered, so the row index
         // still counts but reads as null. Each call wakes one thread waiting in isBufferNotFull.
-        rows[realRowIndex]= null;
+        ReentrantLock rowLock = this.readLock;
+        if(useLocks) {
+            rowLock.lock();
+        }
+        try {
+            rows[realRowIndex]= null;
+        }
+        finally{
+            if(useLocks) {
+                rowLock.unlock();
+            }
+        }
         ReentrantLock lock = this.writeLock;
         if(useLocks) {
             lock.lock();
@@ -665,7 +676,7 @@ public class DataArray implements Serializable  {
         try {
             int infiniteLoopCounter = 0;
             while (i > loadedRowCount) {
-                if (isFullyLoaded()) {
+                if (fullyLoaded) {
                     return false;
                 }
                 if(isAborted()) {
