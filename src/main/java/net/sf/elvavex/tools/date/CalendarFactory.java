@@ -107,7 +107,9 @@ public class CalendarFactory {
       timeDifference = now.getTimeInMillis() - baseCalendar.getTimeInMillis();
     }
     if (timeDifference != 0)
-      DateTimeUtils.setCurrentMillisOffset(timeDifference);
+      DateTimeUtils.setCurrentMillisOffset(-timeDifference);
+    else
+      DateTimeUtils.setCurrentMillisSystem();
   }
 
   /**
