@@ -186,7 +186,7 @@ public class DateMonthYear {
    */
   private void setDom(Integer date) throws ParseException {
     // Checks 1 to 31 only; whether the day exists in the month is not checked here.
-    if (date <= 0 || date > 31) {
+    if (date != null && (date <= 0 || date > 31)) {
       throw new ParseException("Day <=0 or >31 :" + date, 0);
     }
     this.dom = date;
@@ -210,6 +210,14 @@ public class DateMonthYear {
       throw new ParseException("Month <=0 or >12 :" + dom, 0);
     }
     this.month = month;
+  }
+
+  private void setMonth(Integer month) throws ParseException {
+    if (month == null) {
+      this.month = null;
+      return;
+    }
+    setMonth(month.intValue());
   }
 
   /**
@@ -260,8 +268,12 @@ public class DateMonthYear {
     // "15/3/2010" is a date, "3/2010" a month, "2010" a year.
     Matcher matcher = datePattern.matcher(newText);
     if (matcher.matches()) {
-      return new DateMonthYear(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)),
-          Integer.parseInt(matcher.group(3)));
+      try {
+        return new DateMonthYear(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)),
+            Integer.parseInt(matcher.group(3)));
+      } catch (IllegalArgumentException e) {
+        throw new ParseException("Unknow format " + newText, 0);
+      }
     }
     matcher = monthPattern.matcher(newText);
     if (matcher.matches()) {
