@@ -251,7 +251,7 @@ public class DateRange implements Comparable<DateRange>
     public boolean partitionedBy(final DateRange[] otherRanges)
     {
         // isContiguous sorts the caller's array in place before it is combined.
-        if (!isContiguous(otherRanges))
+        if (otherRanges.length == 0 || !isContiguous(otherRanges))
             return false;
         return equals(combination(otherRanges));
     }
@@ -307,16 +307,16 @@ public class DateRange implements Comparable<DateRange>
             }
             return dateRanges;
         }
-        // For three or more ranges, the tail is merged recursively, then the head is merged with
-        // the tail's first range.
+        // For three or more ranges, the tail is merged recursively, then the head is merged into
+        // the tail's ranges in turn.
         DateRange d = dateRanges.get(0);
         dateRanges.remove(0);
         return merge(d, merge(dateRanges));
     }
 
     /**
-     * Only dateRange and the first remaining range are merged. The rest are appended in their
-     * given order.
+     * dateRange is merged with each remaining range in turn while they overlap. The rest are
+     * appended in their given order.
      */
     private static List<DateRange> merge(final DateRange dateRange, final List<DateRange> dateRanges)
     {
@@ -333,6 +333,8 @@ public class DateRange implements Comparable<DateRange>
         newList.add(dateRanges.get(0));
         dateRanges.remove(0);
         newList = merge(newList);
+        if (newList.size() == 1)
+            return merge(newList.get(0), dateRanges);
         for (int i = 0; i < dateRanges.size(); i++)
         {
             newList.add(dateRanges.get(i));

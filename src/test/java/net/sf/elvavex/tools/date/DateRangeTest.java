@@ -27,6 +27,15 @@ class DateRangeTest
 	}
 
 	@Test
+	void aLongFirstRangeSwallowsAllLaterOnes()
+	{
+		DateRange firstHalf = new DateRange(new TimePoint(2024, 1, 1), new TimePoint(2024, 6, 30));
+		DateRange feb = new DateRange(new TimePoint(2024, 2, 1), new TimePoint(2024, 2, 29));
+		DateRange april = new DateRange(new TimePoint(2024, 4, 1), new TimePoint(2024, 4, 30));
+		assertEquals(Arrays.asList(firstHalf), DateRange.merge(new ArrayList<>(Arrays.asList(april, firstHalf, feb))));
+	}
+
+	@Test
 	void dayRangesAbutCombineAndGapByDays()
 	{
 		DateRange jan = new DateRange(new TimePoint(2024, 1, 1), new TimePoint(2024, 1, 31));
