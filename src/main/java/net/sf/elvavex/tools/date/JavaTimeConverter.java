@@ -102,6 +102,7 @@ public class JavaTimeConverter
     public void fillDate(final Date destDate, final LocalDate date)
     {
         // Date counts years from 1900 and months from 0.
+        destDate.setDate(1);
         destDate.setYear(date.getYear() - 1900);
         destDate.setMonth(date.getMonthValue() - 1);
         destDate.setDate(date.getDayOfMonth());
