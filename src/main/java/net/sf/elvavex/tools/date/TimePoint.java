@@ -263,9 +263,13 @@ public class TimePoint implements Comparable<TimePoint> {
 	public String toString() {
 		// DATE precision prints day and zone only. Every other precision prints the full time.
 		if (getDatePrecision() == DatePrecision.DATE) {
-			return sdfDate.format(base.getTime());
+			synchronized (sdfDate) {
+				return sdfDate.format(base.getTime());
+			}
 		} else {
-			return sdf.format(base.getTime());
+			synchronized (sdf) {
+				return sdf.format(base.getTime());
+			}
 		}
 	}
 
