@@ -24,7 +24,10 @@ public class CellValueGetter extends ExcelFinder {
 	}
 
 	public static Cell getCell(Sheet sheet, int ligneIndex, int columnIndex) {
-		return getCell(sheet.getRow(ligneIndex), columnIndex);
+		Row row = sheet.getRow(ligneIndex);
+		if (row == null)
+			return null;
+		return getCell(row, columnIndex);
 	}
 
 	public static Cell getCell(Row row, int cellnum) {
