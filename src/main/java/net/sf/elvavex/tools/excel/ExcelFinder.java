@@ -12,6 +12,7 @@ import java.util.TreeSet;
 
 import net.sf.elvavex.log.Log;
 
+import org.apache.poi.POIXMLDocument;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
@@ -48,7 +49,15 @@ public abstract class ExcelFinder {
 				Log.getCurrent().info("Ouverture du fichier " + input + " Pour ecriture dans " + output);
 
 				Workbook wb = WorkbookFactory.create(f);
-				extract(f.getName(), wb, new File(output, f.getName()));
+				try {
+					extract(f.getName(), wb, new File(output, f.getName()));
+				} finally {
+					// close() would save an .xlsx back into its source file, so the package is reverted instead.
+					if (wb instanceof POIXMLDocument)
+						((POIXMLDocument) wb).getPackage().revert();
+					else
+						wb.close();
+				}
 			} else if (isRecursive() && f.isDirectory()) {
 				// Subdirectories share one output directory, so nested files with equal names map
 				// to the same output file.
@@ -186,8 +195,9 @@ public abstract class ExcelFinder {
 		} catch (InvalidFormatException e) {
 			// Wrapped so callers handle a single exception type.
 			throw new IOException(e);
+		} finally {
+			xlsInputStream.close();
 		}
-		xlsInputStream.close();
 		return wb;
 	}
 }
