@@ -155,6 +155,14 @@ public class SimpleExemple {
       this.libelleGroupe = libelleGroupe;
     }
 
+    @Override
+    public String toString() {
+      return "Article [rayon=" + rayon + ", libelleRayon=" + libelleRayon + ", famille=" + famille
+          + ", refArticle=" + refArticle + ", libelleArticle=" + libelleArticle + ", refFournisseur="
+          + refFournisseur + ", nomFournisseur=" + nomFournisseur + ", prixDeVenteMoyen=" + prixDeVenteMoyen
+          + ", matrice=" + matrice + ", gencode=" + gencode + ", libelleGroupe=" + libelleGroupe + "]";
+    }
+
   }
 
   /**
@@ -201,6 +209,7 @@ public class SimpleExemple {
     article.setPrixDeVenteMoyen(getter.getMoney(row, ChampsArticlesEpicerie.prixDeVenteMoyen, Locale.FRANCE));
     article.setRayon(getter.getInteger(row, ChampsArticlesEpicerie.rayon));
     article.setRefFournisseur(getter.getInteger(row, ChampsArticlesEpicerie.fournisseur));
+    article.setRefArticle(getter.getString(row, ChampsArticlesEpicerie.refArticle));
 
     return article;
   }
