@@ -147,7 +147,7 @@ public class FTPFileManager implements FileManager {
 
 	public boolean moveToParentDir(String file, String destDirectory, String newFileExtension, boolean absolutePath) throws IOException {
 		// on rajoute l'extension à la fin du document
-		String newFileName = file.substring(file.lastIndexOf("/"), file.length()) + "." + newFileExtension;
+		String newFileName = "/" + file.substring(file.lastIndexOf("/") + 1, file.length()) + "." + newFileExtension;
 		// on definit le chemin de destination
 		String destFile = destDirectory + newFileName;
 
@@ -169,6 +169,10 @@ public class FTPFileManager implements FileManager {
 		if (f.isConnected()) {
 			try {
 				f.quit();
+			} catch (IOException f_e) {
+				// do nothing
+			}
+			try {
 				f.disconnect();
 			} catch (IOException f_e) {
 				// do nothing
@@ -178,10 +182,15 @@ public class FTPFileManager implements FileManager {
 
 	@Override
 	public boolean checkFileExists(String filePath) throws IOException {
-		try (InputStream inputStream = ftp.retrieveFileStream(filePath)) {
+		InputStream stream = ftp.retrieveFileStream(filePath);
+		try (InputStream inputStream = stream) {
 			int returnCode = ftp.getReplyCode();
 			// 550 is the FTP reply for an unavailable file.
 			return inputStream != null && returnCode != 550;
+		} finally {
+			if (stream != null) {
+				ftp.completePendingCommand();
+			}
 		}
 	}
 
@@ -203,7 +212,9 @@ public class FTPFileManager implements FileManager {
 
 	@Override
 	public void delete(String file) throws IOException {
-		ftp.deleteFile(file);
+		if (!ftp.deleteFile(file)) {
+			throw new IOException("Could not delete " + file);
+		}
 	}
 
 	@Override
