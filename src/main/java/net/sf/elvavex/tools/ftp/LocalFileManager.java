@@ -39,9 +39,12 @@ public class LocalFileManager implements FileManager {
 	@Override
 	public String[] listFiles(boolean absolutePath) throws IOException {
 		File dir = new File(directory);
-		// listFiles returns null when directory is missing or not a directory, and files.length
-		// then throws NullPointerException.
+		// listFiles returns null when directory is missing or not a directory, which is reported
+		// as an IOException.
 		File[] files = dir.listFiles();
+		if (files == null) {
+			throw new IOException("Cannot list directory " + directory);
+		}
 
 		String[] filesNames = new String[files.length];
 		for (int i = 0; i < files.length; i++) {
@@ -88,9 +91,9 @@ public class LocalFileManager implements FileManager {
 	@Override
 	public boolean moveToParentDir(String fileName, String destDirectory, String newFileExtension, boolean absolutePath)
 			throws IOException {
-		File file = new File(fileName);
+		File file = new File(absolutePath ? fileName : directory + "/" + fileName);
 		// destDirectory resolves against the file's grandparent: "/data/in/a.csv", "done", "ok"
-		// gives "/data/done/a.csv.ok". absolutePath is ignored.
+		// gives "/data/done/a.csv.ok". Without absolutePath the name resolves against directory.
 		File destFile = new File(file.getParentFile().getParentFile(), destDirectory);
 		System.out.println("Move to " + destFile);
 
@@ -99,7 +102,7 @@ public class LocalFileManager implements FileManager {
 		// on definit le chemin de destination
 		destFile = new File(destFile, newFileName);
 		System.out.println("Move to " + destFile);
-		File f = new File(fileName);
+		File f = file;
 		// attention chemin de destination doit exister !!!
 		boolean r = f.renameTo(destFile);
 		if (r) {
@@ -134,7 +137,9 @@ public class LocalFileManager implements FileManager {
 	@Override
 	public void delete(String file) throws IOException {
 		File f = new File(file);
-		f.delete();
+		if (!f.delete()) {
+			throw new IOException("Could not delete " + file);
+		}
 
 	}
 
