@@ -105,6 +105,7 @@ public class SFTPUtils {
 				FilesUtils.copyFile(is, file);
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				file = null;
 			}
 			disconnectIfRequired(allowDisconnect);
 			return file;
@@ -119,7 +120,7 @@ public class SFTPUtils {
 		InputStream isFile;
 		try {
 			connectIfNeeded();
-			if (isFileExist(fileName)) {
+			if (sftp.fileExists(fileName, pathFile)) {
 				isFile = sftp.openFile(pathFile + fileName, true);
 			} else {
 				return null;
@@ -297,6 +298,7 @@ public class SFTPUtils {
 			FilesUtils.copyFile(is, f);
 		} catch (IOException ex) {
 			Log.getCurrent().error("", ex);
+			f = null;
 		}
 		return f;
 	}
