@@ -141,11 +141,6 @@ public abstract class AbstractExecuteActionOnFile<TData> implements Runnable {
 
 		// Supprimer le fichier md5
 		String md5 = fnwe + ".md5";
-		// The encrypted bytes are already in memory before the md5 and original files are deleted.
-		sftp.deleteFileIntoSFTP(md5, sftpFileManager.getCurrentDirectory(), false);
-
-		// Supprimer le fichier de base
-		sftp.deleteFileIntoSFTP(fileName, sftpFileManager.getCurrentDirectory(), false);
 
 		// Ecriture du fichier (compressé ZIP) crypté sur le FTP
 		ByteArrayInputStream bais = new ByteArrayInputStream(buf_crypt);
@@ -158,6 +153,12 @@ public abstract class AbstractExecuteActionOnFile<TData> implements Runnable {
 
 		// Ecriture du fichier (compressé ZIP) crypté sur le FTP
 		AbstractExecuteActionOnFile.zipAndCopyFile(fnwe, folderEncrypter, bais, sftpFileManager);
+
+		// The encrypted bytes are already in memory before the md5 and original files are deleted.
+		sftp.deleteFileIntoSFTP(md5, sftpFileManager.getCurrentDirectory(), false);
+
+		// Supprimer le fichier de base
+		sftp.deleteFileIntoSFTP(fileName, sftpFileManager.getCurrentDirectory(), false);
 	}
 
 	private static void zipAndCopyFile(String fileName, String dirToCopy, InputStream is, SFTPFileManager sftp) throws Exception {
@@ -167,10 +168,13 @@ public abstract class AbstractExecuteActionOnFile<TData> implements Runnable {
 		File zippedFile = new BuildJarFile().addToJar((withHoro ? DateTime.now().toString("yyyyMMdd_") : "") + fileName, is);
 		is = new FileInputStream(zippedFile);
 		String pathZipped = dirToCopy + zippedFile.getName();
-		sftp.copy(is, pathZipped);
-		is.close();
-		// The local zip is removed only after a successful copy.
-		zippedFile.delete();
+		try {
+			sftp.copy(is, pathZipped);
+		} finally {
+			is.close();
+			// The local zip is removed once the copy ends.
+			zippedFile.delete();
+		}
 	}
 
 	private FileOriginServer fos;
