@@ -45,14 +45,16 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 
 	@Override
 	protected boolean doActionOnMail(Message message) {
-		// Only the last file's result is kept, so an earlier failure is overwritten. A message
+		// An earlier failure is kept even when a later file succeeds. A message
 		// without attachments returns true.
 		boolean updateMail = true;
 		for (File file : getFilesFromMessage(message)) {
 			try {
-				updateMail = sendFile(file, (InternetAddress[]) message.getFrom());
+				updateMail = sendFile(file, (InternetAddress[]) message.getFrom()) && updateMail;
 			} catch (MessagingException e) {
 				Log.getCurrent().error("", e);
+			} finally {
+				file.delete();
 			}
 		}
 		return updateMail;
@@ -122,7 +124,7 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 					// get the file content and write it, keeping only the bare file name
 					File file = new File(new File(fullFileName).getName());
 					FilesUtils.copyFile(part.getInputStream(), file);
-					// The local copy is removed only at JVM exit.
+					// The local copy is removed once sent, or at JVM exit otherwise.
 					file.deleteOnExit();
 
 					return file;
@@ -150,7 +152,11 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 			setFds(buildAuthentification());
 			if (getFds().isHorodateFiles()) {
 				// ajout de la date au nom de fichier
-				newName = newName.substring(0, newName.lastIndexOf(".")) + "_" + sdf.format(new Date()) + newName
+				String stamp;
+				synchronized (sdf) {
+					stamp = sdf.format(new Date());
+				}
+				newName = newName.substring(0, newName.lastIndexOf(".")) + "_" + stamp + newName
 				        .substring(newName.lastIndexOf("."));
 			}
 
@@ -200,13 +206,15 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 			SFTPFileManager remote = new SFTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
 			        getFds().getUserPwd(), getFds().isEncryption(), getFds().getPort());
 			remote.connect();
-
-			OutputStream outputFile = remote.createFile(newName, false);
-			FilesUtils.copyFile(fileToSend, outputFile);
-			// The pending transfer is completed before disconnecting. Exceptions are logged and
-			// turn into false.
-			remote.completePendingCommand();
-			remote.disconnect();
+			try {
+				OutputStream outputFile = remote.createFile(newName, false);
+				FilesUtils.copyFile(fileToSend, outputFile);
+				// The pending transfer is completed before disconnecting. Exceptions are logged and
+				// turn into false.
+				remote.completePendingCommand();
+			} finally {
+				remote.disconnect();
+			}
 			Log.getCurrent().info("Fichier " + newName + " copié");
 			return true;
 
@@ -221,11 +229,13 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 			FTPFileManager remote = new FTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
 			        getFds().getUserPwd(), true, getFds().isEncryption(), getFds().getPort());
 			remote.connect();
-
-			OutputStream outputFile = remote.createFile(newName, false);
-			FilesUtils.copyFile(fileToSend, outputFile);
-			remote.completePendingCommand();
-			remote.disconnect();
+			try {
+				OutputStream outputFile = remote.createFile(newName, false);
+				FilesUtils.copyFile(fileToSend, outputFile);
+				remote.completePendingCommand();
+			} finally {
+				remote.disconnect();
+			}
 			Log.getCurrent().info("Fichier " + newName + " copié");
 			return true;
 
