@@ -79,16 +79,20 @@ public abstract class AbstractExtractFileFromFileAndTransfert<TData> extends Abs
 			// files elsewhere.
 			setFds(buildDestinationAuthentification(inLastAction));
 			if (getFds().isHorodateFiles()) {
+				String stamp;
+				synchronized (sdf) {
+					stamp = sdf.format(new Date());
+				}
 				// The date goes before the extension only if a dot appears after the first
 				// character. "README" and ".profile" get "_" plus the timestamp appended at the
 				// end.
 				if (newName.indexOf(".") > 0) {
 					// ajout de la date au nom de fichier
-					newName = newName.substring(0, newName.lastIndexOf(".")) + "_" + sdf.format(new Date()) + newName
+					newName = newName.substring(0, newName.lastIndexOf(".")) + "_" + stamp + newName
 					        .substring(newName.lastIndexOf("."));
 				} else {
 					// ajout de la date au nom de fichier
-					newName = newName + "_" + sdf.format(new Date());
+					newName = newName + "_" + stamp;
 				}
 			}
 
@@ -134,8 +138,9 @@ public abstract class AbstractExtractFileFromFileAndTransfert<TData> extends Abs
 	}
 
 	private boolean runCopyToSftp(File fileToSend, InternetAddress[] addresses, String newName) {
+		SFTPFileManager remote = null;
 		try {
-			SFTPFileManager remote = new SFTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
+			remote = new SFTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
 			        getFds().getUserPwd(), getFds().isEncryption(), getFds().getPort());
 			remote.connect();
 
@@ -150,6 +155,9 @@ public abstract class AbstractExtractFileFromFileAndTransfert<TData> extends Abs
 
 		} catch (Exception e) {
 			Log.getCurrent().critical("Erreur dans copie fichier ", e);
+			if (remote != null) {
+				remote.disconnect();
+			}
 		}
 		return false;
 	}
@@ -179,8 +187,9 @@ public abstract class AbstractExtractFileFromFileAndTransfert<TData> extends Abs
 	}
 
 	private boolean runCopyToFtp(File fileToSend, InternetAddress[] addresses, String newName) {
+		FTPFileManager remote = null;
 		try {
-			FTPFileManager remote = new FTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
+			remote = new FTPFileManager(getFds().getServer(), getFds().getDirectory(), getFds().getUserLogin(),
 			        getFds().getUserPwd(), true, getFds().isEncryption(), getFds().getPort());
 			remote.connect();
 
@@ -193,6 +202,13 @@ public abstract class AbstractExtractFileFromFileAndTransfert<TData> extends Abs
 
 		} catch (Exception e) {
 			Log.getCurrent().critical("Erreur dans copie fichier ", e);
+			if (remote != null) {
+				try {
+					remote.disconnect();
+				} catch (Exception ex) {
+					Log.getCurrent().critical("Erreur dans copie fichier ", ex);
+				}
+			}
 		}
 		return false;
 	}
