@@ -52,7 +52,7 @@ public class MailjetSender implements IMailSender
      */
     private static final Map<String, MailjetSender> sInstances = new HashMap<>();
 
-    public static MailjetSender getInstance( String pApiKey, String pPrivatKey )
+    public static synchronized MailjetSender getInstance( String pApiKey, String pPrivatKey )
     {
         // This sets a JVM-wide system property on every call, which affects all later network
         // connections in the process, not only Mailjet calls.
@@ -156,7 +156,7 @@ public class MailjetSender implements IMailSender
 
             int status = response.getStatus();
             // Any status other than 200 counts as a failure. Failures and client exceptions are
-            // only logged, so send returns normally after a rejected request.
+            // logged and reported to the caller as a MessageException.
             if( status != 200 )
             {
                 // handleError returns true only after logging a recognised error as critical. Only
@@ -169,11 +169,13 @@ public class MailjetSender implements IMailSender
                                             : response.getData().toString() )
                                     + "}" );
                 }
+                throw new MessageException( "Fail to send the email, status " + status );
             }
         }
         catch (final MailjetException | MailjetSocketTimeoutException e)
         {
             Log.getCurrent().error( "Fail to send the email: " + request, e );
+            throw new MessageException( "Fail to send the email: " + e.getMessage() );
         }
 
     }

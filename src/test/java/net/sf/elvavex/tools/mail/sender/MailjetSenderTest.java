@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import net.sf.elvavex.stubs.MailjetApi;
 import net.sf.elvavex.tools.mail.Email;
 import net.sf.elvavex.tools.mail.IMailTemplate;
+import net.sf.elvavex.tools.mail.MessageException;
 import net.sf.elvavex.tools.mail.MessageFile;
 import net.sf.elvavex.tools.mail.SendMail.EContentType;
 import net.sf.elvavex.tools.mail.SendMail.EReceiverType;
@@ -66,10 +67,10 @@ class MailjetSenderTest {
 	}
 
 	@Test
-	void refusedKeyIsLoggedNotThrown() throws Exception {
+	void refusedKeyIsThrown() throws Exception {
 		int before = api.getMessages().size();
-		MailjetSender.getInstance("key", "wrong").send(new Email("app@app.test"), Optional.empty(), RECEIVERS, CONTENTS,
-				Collections.emptySet(), false, Collections.emptyMap());
+		assertThrows(MessageException.class, () -> MailjetSender.getInstance("key", "wrong").send(new Email("app@app.test"),
+				Optional.empty(), RECEIVERS, CONTENTS, Collections.emptySet(), false, Collections.emptyMap()));
 		assertEquals(before, api.getMessages().size());
 	}
 }
