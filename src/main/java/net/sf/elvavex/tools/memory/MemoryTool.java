@@ -57,6 +57,14 @@ public class MemoryTool {
             fos.close();
         } catch (final Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (final Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
