@@ -79,7 +79,7 @@ public class SQLFormat {
             sb.append("</b>");
         } else if (isInArray(token, COMPARATOR) || isInArray(token, OPERATOR)) {
             sb.append("<b>");
-            sb.append(token);
+            sb.append(token.replace("<", "&lt;").replace(">", "&gt;"));
             sb.append("</b>");
         } else if (isInArray(token, TYPES)) {
             sb.append("<b>");
