@@ -9,9 +9,10 @@ public class LocalSystem {
 	public static String execute(String command) throws Exception {
 		StringBuilder message = new StringBuilder();
 		Log.getCurrent().info("Run " + command);
-		java.lang.Process p = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", command });
+		java.lang.Process p = new ProcessBuilder("/bin/sh", "-c", command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(
 				p.getInputStream()));
+		try {
 		String line;
 		int linecount = 0;
 		StringBuilder buf = new StringBuilder();
@@ -38,6 +39,10 @@ public class LocalSystem {
 			p.waitFor();
 		} catch (InterruptedException e) {
 			Log.getCurrent().error("", e);
+		}
+		} finally {
+			in.close();
+			p.getOutputStream().close();
 		}
 
 		return message.toString();
