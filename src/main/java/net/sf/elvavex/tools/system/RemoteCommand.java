@@ -106,7 +106,7 @@ public class RemoteCommand {
 	}
 
 	public boolean hasError() {
-		return exitStatus == -1 || exitStatus == 1;
+		return exitStatus != 0;
 	}
 
 }
