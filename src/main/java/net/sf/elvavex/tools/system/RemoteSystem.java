@@ -54,10 +54,16 @@ public abstract class RemoteSystem {
 	protected Session initSession() throws JSchException {
 
 		JSch jsch = new JSch();
+		// The setting ssh.strictHostKeyChecking "yes" checks the host against ~/.ssh/known_hosts;
+		// the default "no" accepts any host key.
+		String strictHostKeyChecking = System.getProperty("ssh.strictHostKeyChecking", "no");
+		if (!"no".equals(strictHostKeyChecking)) {
+			jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+		}
 		Session session = jsch.getSession(getUser(), getAdress(), 22);
 		session.setUserInfo(new MyUserInfo(getPassword(), isPWdEncrypted()));
 		Properties config = new Properties();
-		config.put("StrictHostKeyChecking", "no");
+		config.put("StrictHostKeyChecking", strictHostKeyChecking);
 		session.setConfig(config);
 		return session;
 	}
