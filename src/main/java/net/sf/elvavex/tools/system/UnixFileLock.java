@@ -78,9 +78,6 @@ public class UnixFileLock implements Closeable {
         buf.append("else cat " + path + "; exit 2; ");
         buf.append("fi;");
 
-        Runnable runnableHook = () -> closeShutdown();
-        this.shutdownHook = new Thread(runnableHook, "UnixFileLock-Shutdown-" + path);
-        Runtime.getRuntime().addShutdownHook(this.shutdownHook);
         Log log = Log.getCurrent();
         log.infoO("Acquiring lock for {0}", path);
         RemoteCommand cmd = new RemoteCommand(buf.toString());
@@ -92,6 +89,11 @@ public class UnixFileLock implements Closeable {
             log.infoO("Acquired lock for {0}: status: {1}, output: {2}, error: {3}, exit: {4}", path,
                     cmd.getExitStatus(), cmd.getOutputMessage(), cmd.getErrorMessage(), cmd.getExitMessage());
         lockAquired = exitStatus == 0;
+        if (lockAquired) {
+            Runnable runnableHook = () -> closeShutdown();
+            this.shutdownHook = new Thread(runnableHook, "UnixFileLock-Shutdown-" + path);
+            Runtime.getRuntime().addShutdownHook(this.shutdownHook);
+        }
         if (throwOnFail && !lockAquired)
             throw new AccessDeniedException("Already locked");
         return lockAquired;
