@@ -13,9 +13,9 @@ public abstract class Task implements Runnable, TaskMBean {
 
 	private volatile Thread thread;
 
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
-	private boolean abort = false;
+	private volatile boolean abort = false;
 
 	private TaskId taskId;
 
@@ -68,7 +68,8 @@ public abstract class Task implements Runnable, TaskMBean {
 	public abstract String getStatusInformation();
 
 	public final String getRunningGroup() {
-		return getTaskId().getRunningGroup();
+		TaskId id = getTaskId();
+		return null == id ? null : id.getRunningGroup();
 	}
 
 	public long getDuration() {
@@ -102,7 +103,7 @@ public abstract class Task implements Runnable, TaskMBean {
 	}
 
 	public void abort() {
-		System.out.println("Aborting " + getTaskId().getId() + " at " + getStatusInformation());
+		System.out.println("Aborting " + (null == taskId ? null : taskId.getId()) + " at " + getStatusInformation());
 		abort = true;
 		Thread t=thread;
 		// The thread is stopped only while this task has not yet ended.
