@@ -361,10 +361,12 @@ public class TaskManager extends Thread {
 		Log.getCurrent().info("Actually " + runningCount + " running");
 		int i = 0;
 		for (Task task : runnings) {
+			TaskId taskId = task.getTaskId();
+			Object shownId = null == taskId ? null : taskId.getId();
 			if (message != null) {
-				message.addText(i + ": Duration:" + task.getDurationString() + " Id:" + task.getTaskId().getId() + " - " + task.getStatusInformation());
+				message.addText(i + ": Duration:" + task.getDurationString() + " Id:" + shownId + " - " + task.getStatusInformation());
 			}
-			Log.getCurrent().info(i + ": Duration:" + task.getDurationString() + " Id:" + task.getTaskId().getId() + " - " + task.getStatusInformation());
+			Log.getCurrent().info(i + ": Duration:" + task.getDurationString() + " Id:" + shownId + " - " + task.getStatusInformation());
 			i++;
 		}
 	}
