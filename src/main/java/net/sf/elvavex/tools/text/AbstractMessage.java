@@ -458,7 +458,9 @@ public abstract class AbstractMessage {
         this.maxProgression = maxValue;
 
 
-        onProgress(message, currentValue, maxValue);
+        if (!quiet) {
+            onProgress(message, currentValue, maxValue);
+        }
 
 
     }
