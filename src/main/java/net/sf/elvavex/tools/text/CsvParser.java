@@ -59,7 +59,7 @@ public class CsvParser {
 
     public String readNextValue() {
         try {
-            if (!this.st.hasMoreTokens()) {
+            if (this.st == null || !this.st.hasMoreTokens()) {
                 st = null;
                 return "";
             }
