@@ -160,7 +160,7 @@ public class StringFormat implements Serializable
 	 * "abc|def|g". Strings shorter than maxLineLength are returned unchanged.
 	 */
 	public static String breakLines(String src, int maxLineLength, String lineSeparator) {
-		if(src == null || src.length() < maxLineLength) {
+		if(src == null || src.length() <= maxLineLength) {
 			return src;
 		}
 		StringBuilder dest = new StringBuilder();

@@ -76,6 +76,11 @@ class TextFormatsTest {
 	}
 
 	@Test
+	void lineOfExactlyTheMaxLengthIsKept() {
+		assertEquals("abc", StringFormat.breakLines("abc", 3, "|"));
+	}
+
+	@Test
 	void frenchAndEnglishDecimalsAndLabels() throws ParseException {
 		assertEquals(new BigDecimal("1777789.02"), DecimalUniversalExtractor.buildNumber("1,777,789.02"));
 		assertEquals(new BigDecimal("1456778.5"), DecimalUniversalExtractor.buildNumber("1.456.778,5"));
