@@ -13,6 +13,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.text.Normalizer;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.Scanner;
 import java.util.Set;
@@ -28,6 +30,13 @@ import net.sf.elvavex.log.Log;
  */
 
 public class TextUtils {
+
+	private static final ThreadLocal<Set<Object>> TO_STRING_PATH = new ThreadLocal<Set<Object>>() {
+		@Override
+		protected Set<Object> initialValue() {
+			return Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+		}
+	};
 
 	/**
 	 * Returns the same instance when the char is absent; the buffer is allocated only on the first
@@ -85,7 +94,7 @@ public class TextUtils {
 		String tmpdir = System.getProperty("java.io.tmpdir");
 		// Ensures a separator between the temp directory and the name.
 		if( !tmpdir.endsWith("/") ) tmpdir += "/";
-		File f = new File(tmpdir + filename + ".csv");
+		File f = new File(tmpdir + filename + "." + exten);
 		// The file is removed when the JVM exits.
 		f.deleteOnExit();
 		return writeToFile(f, data, encoding);
@@ -188,7 +197,11 @@ public class TextUtils {
 
 		String name = f.getName();
 
-		writeToZippedStream(name, out, data, encoding);
+		try {
+			writeToZippedStream(name, out, data, encoding);
+		} finally {
+			out.close();
+		}
 		return zipfile;
 	}
 
@@ -320,12 +333,17 @@ public class TextUtils {
 		buf.append(tabFirstLine_ + "  Classe : " + oClass.getCanonicalName() + "\n");
 
 		Method[] methods = oClass.getMethods();
-		for (Method method : methods) {
-			if (!isGetter(method)) {
-				continue;
-			}
+		TO_STRING_PATH.get().add(o);
+		try {
+			for (Method method : methods) {
+				if (!isGetter(method)) {
+					continue;
+				}
 
-			buf.append(invokeGetterOnObject(method, o, tabFirstLine_, recursive));
+				buf.append(invokeGetterOnObject(method, o, tabFirstLine_, recursive));
+			}
+		} finally {
+			TO_STRING_PATH.get().remove(o);
 		}
 		return buf.toString();
 	}
@@ -339,7 +357,8 @@ public class TextUtils {
 			String ssObj_str = ssObj == null ? null : ssObj.toString();
 			// Recursion happens only when toString looks like the default "Type@hash" of the
 			// declared return type, so objects with their own toString are printed as text.
-			if (ssObj_str != null && ssObj_str.startsWith(returnType.getCanonicalName() + "@") && recursive) {
+			if (ssObj_str != null && ssObj_str.startsWith(returnType.getCanonicalName() + "@") && recursive
+					&& !TO_STRING_PATH.get().contains(ssObj)) {
 				buf.append(makeObjectToString(ssObj, recursive, tabFirstLine + "\t"));
 			} else {
 				buf.append(ssObj_str + "\n");
