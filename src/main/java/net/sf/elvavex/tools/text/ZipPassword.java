@@ -14,8 +14,9 @@ public class ZipPassword {
 
 
 	public static File createZipPassword(Collection<File> files, String zipName, String password) throws Exception{
-		// Written to the temp directory; a missing or empty zipName gets a random UUID name.
-		File destination = new File(System.getProperty("java.io.tmpdir"), ObjectUtils.isNullOrEmpty(zipName)?UUID.randomUUID().toString():zipName);
+		// Written to the temp directory unless zipName is an absolute path; a missing or empty zipName gets a random UUID name.
+		String name = ObjectUtils.isNullOrEmpty(zipName)?UUID.randomUUID().toString():zipName;
+		File destination = new File(name).isAbsolute() ? new File(name) : new File(System.getProperty("java.io.tmpdir"), name);
 		ZipFile zipFile = new ZipFile(destination);
 		// Encryption is enabled only when a password is given; the password is still set when it
 		// is empty.
