@@ -75,6 +75,29 @@ class TextFormatsTest {
 		assertThrows(IllegalArgumentException.class, () -> StringFormat.formatToStringLeftJustify("TOO LONG", 3));
 	}
 
+	public static class Signed {
+		@FSFInfo(order = 1, def = "5+2+", separator = ";")
+		private BigDecimal amount;
+		@FSFInfo(order = 2, def = "4A")
+		private String code;
+
+		public BigDecimal getAmount() { return amount; }
+		public void setAmount(BigDecimal amount) { this.amount = amount; }
+		public String getCode() { return code; }
+		public void setCode(String code) { this.code = code; }
+	}
+
+	@Test
+	void signedColumnWithSeparatorReadBack() throws Exception {
+		Signed signed = new Signed();
+		signed.setAmount(new BigDecimal("-123.45"));
+		signed.setCode("AB");
+		String record = FSFormat.getInstance().format(signed);
+		assertEquals("0012345-;AB  ", record);
+		assertEquals(0, new BigDecimal("-123.45").compareTo(FSFormat.getInstance().parse(record, new Signed()).getAmount()));
+		assertTrue(FSFormat.getInstance().fixedToCSV(Signed.class, ",", record).endsWith(",AB,"));
+	}
+
 	@Test
 	void lineOfExactlyTheMaxLengthIsKept() {
 		assertEquals("abc", StringFormat.breakLines("abc", 3, "|"));

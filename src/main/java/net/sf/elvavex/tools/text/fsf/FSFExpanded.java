@@ -401,9 +401,9 @@ class FSFExpanded {
 
             // Append signum (only if needed with the BigDecimal type)
             if (item.isWithSignum()) {
-                // The sign character comes after the item's formatted text, including any
+                // The sign character is the last position of the column, placed before any
                 // separator.
-                buf.append(signum);
+                buf.insert(buf.length() - item.getSeparatorLength(), signum);
             }
         }
 
@@ -581,7 +581,13 @@ class FSFExpanded {
             FSFItem item = items[i];
 
             int length = item.getLength();
-            // Offsets here advance by item length alone. No optional columns are accepted, so the
+
+            // The previous column's separator is skipped. The first column has none before it.
+            if (index > 0) {
+                index += items[i - 1].getSeparatorLength();
+            }
+
+            // Offsets here advance by item length and separators. No optional columns are accepted, so the
             // line must cover every column.
             int next = index + length;
 

@@ -149,13 +149,7 @@ class FSFItem implements Comparable<FSFItem> {
             return null;
         }
 
-        // Handle separator: assuming that remaining string is constant and is a pure separator
-        if (false == separator.isEmpty()) {
-            // The last separator.length() characters are dropped as-is, without comparing them to
-            // the separator. The source must be at least that long, or substring throws
-            // StringIndexOutOfBoundsException.
-            source = source.substring(0, source.length() - separator.length());
-        }
+        // The separator is not part of source: FSFExpanded skips it between columns.
 
         // Resize value with previous justified information
         String originalSource = source;
