@@ -164,9 +164,9 @@ public class AnnuaireProcess
                 if (user != null)
                     list.add(user);
             }
-            // i is counted before this check, so with max = 10 the loop stops only after the
-            // eleventh entry has been handled, and all entries kept so far are returned.
-            if (max != -1 && i > max)
+            // i is counted before this check, so with max = 10 the loop stops right after the
+            // tenth entry has been handled, and all entries kept so far are returned.
+            if (max != -1 && i >= max)
             {
                 message.addText("Traitement arrêté à " + max + " elements");
                 return list;
@@ -248,13 +248,14 @@ public class AnnuaireProcess
             readUserMail(user);
 
         // The manager entry is built with the same options, recursively, so the whole chain above
-        // the user is loaded. A user named as their own manager is only logged and gets no
-        // manager.
+        // the user is loaded. A user named as their own manager, or found again up the manager
+        // chain, is only logged and gets no manager.
         final String manager = readAttribute(adAttrs, "manager");
         if (manager != null && manager.length() > 0)
         {
             final Attributes at = openUser(manager);
-            if (!String.valueOf(readAttribute(at, "sAMAccountName")).equalsIgnoreCase(user.getLogin()))
+            if (!String.valueOf(readAttribute(at, "sAMAccountName")).equalsIgnoreCase(user.getLogin())
+                    && !leadsBackTo(manager, distinguishedName))
             {
                 final User uman = buildUser(message, readMail, readApplications, max, at);
                 if (uman != null)
@@ -267,6 +268,19 @@ public class AnnuaireProcess
         }
 
         return user;
+    }
+
+    private boolean leadsBackTo(String managerDn, final String userDn)
+            throws NamingException, ConnectException
+    {
+        final Set<String> seen = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+        while (managerDn != null && managerDn.length() > 0 && seen.add(managerDn))
+        {
+            if (managerDn.equalsIgnoreCase(userDn))
+                return true;
+            managerDn = readAttribute(openUser(managerDn), "manager");
+        }
+        return false;
     }
 
     private void readUserMail(final User user) throws NamingException,
@@ -372,7 +386,7 @@ public class AnnuaireProcess
             readSites(getSource().getUserBranch() + ",OU=_Utilisateurs", getSource().getSiteFilter(), message,
                     niveaux);
             // The second pass has no filter, so it takes every OU under the branch. OUs already
-            // read in the first pass are put again under the same distinguishedName key.
+            // read in the first pass are skipped.
             readSites(getSource().getUserBranch() + ",OU=_Utilisateurs", null, message,
                     niveaux);
 
@@ -416,6 +430,8 @@ public class AnnuaireProcess
                 if ("OUTEST".equals(ou))
                     continue;
                 final String id = readAttribute(adAttrs, "distinguishedName");
+                if (niveaux.containsKey(id))
+                    continue;
                 final Level niveau = new Level(id, ou, 0);
                 niveaux.put(id, niveau);
                 niveauxDeBase.add(niveau);
@@ -552,7 +568,7 @@ public class AnnuaireProcess
         final SearchControls constraints = new SearchControls();
         constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
         final NamingEnumeration<SearchResult> results = domino.search(getSource()
-                .getInitDirCtx(), "(&(givenname=*" + escapeLdapFilter(firstName) + "*)&(sn=*"
+                .getInitDirCtx(), "(&(givenname=*" + escapeLdapFilter(firstName) + "*)(sn=*"
                 + escapeLdapFilter(lastName) + "*))", constraints);
         return results;
     }
@@ -916,6 +932,13 @@ public class AnnuaireProcess
             // and the catch turns that into false.
             @SuppressWarnings("unused")
 			DirContext authenticatedContext = new InitialDirContext(authEnv);
+            try
+            {
+                authenticatedContext.close();
+            }
+            catch (NamingException e)
+            {
+            }
             System.out.println("Authentication successful");
             return true;
         }

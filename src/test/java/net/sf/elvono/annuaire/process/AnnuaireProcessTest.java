@@ -12,6 +12,8 @@ import org.junit.jupiter.api.Test;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerSnapshot;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 import net.sf.elvavex.tools.text.Message;
 
@@ -58,6 +60,24 @@ class AnnuaireProcessTest
 		assertEquals("Paie", xxx.getApplications().iterator().next().getName());
 		assertEquals("mmartin", xxx.getResponsableHierarchique().getLogin());
 		assertNull(xxx.getResponsableHierarchique().getResponsableHierarchique().getLogin());
+	}
+
+	@Test
+	void twoUsersManagingEachOtherAreFound() throws Exception
+	{
+		InMemoryDirectoryServerSnapshot snapshot = directory.createSnapshot();
+		try
+		{
+			directory.modify("CN=Yves Yon,OU=Comptabilite,OU=Lyon,OU=Sites,OU=_Utilisateurs,DC=elvono,DC=local", new Modification(ModificationType.REPLACE,
+					"manager", "CN=Zoe Zeller,OU=Comptabilite,OU=Lyon,OU=Sites,OU=_Utilisateurs,DC=elvono,DC=local"));
+			User toFind = new User();
+			toFind.setLogin("zzz");
+			assertEquals("zzz", AnnuaireProcess.getInstance().findUsers(toFind, new Message(), false, false, -1, true).iterator().next().getLogin());
+		}
+		finally
+		{
+			directory.restoreSnapshot(snapshot);
+		}
 	}
 
 	@Test
