@@ -72,7 +72,23 @@ public class LDapDataAcessLayer extends DataAccessLayer
 
 	@Override
 	public void close()throws PersistenceException 
-	{}
+	{
+		if(userContext != null)
+		{
+			try
+			{
+				userContext.close();
+			}
+			catch (NamingException e)
+			{
+				throw new PersistenceException(e);
+			}
+			finally
+			{
+				userContext = null;
+			}
+		}
+	}
 
 	@Override
 	public void commit()throws PersistenceException 
@@ -217,6 +233,17 @@ public class LDapDataAcessLayer extends DataAccessLayer
 	{
 		if(userContext == null || isDisconnected(userContext))
 		{
+			if(userContext != null)
+			{
+				try
+				{
+					userContext.close();
+				}
+				catch (NamingException e)
+				{
+					// the old context is already unusable, nothing more to release
+				}
+			}
 			final Hashtable<String,String> env = new Hashtable<String,String>(5, 0.75f);
 			env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 			env.put(Context.PROVIDER_URL, getSource().getServerURL());
