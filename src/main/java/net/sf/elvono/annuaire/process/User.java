@@ -119,8 +119,8 @@ public class User implements Comparable<User> {
 	@Order(90)
 	@ADAttribute("sAMAccountName")
 	@Uneditable
-	@InView(view="EnTete")
-	@InEdit(view="EnTete")
+	@InView(view="Entete")
+	@InEdit(view="Entete")
 	public String getLogin() {
 		return login;
 	}
@@ -133,8 +133,8 @@ public class User implements Comparable<User> {
 	@Order(100)
 	@ADAttribute("givenName")
 	@Uneditable
-	@InView(view="EnTete")
-	@InEdit(view="EnTete")
+	@InView(view="Entete")
+	@InEdit(view="Entete")
 	public String getPrenom() {
 		return prenom;
 	}
@@ -147,8 +147,8 @@ public class User implements Comparable<User> {
 	@Order(200)
 	@ADAttribute("sn")
 	@Uneditable
-	@InView(view="EnTete")
-	@InEdit(view="EnTete")
+	@InView(view="Entete")
+	@InEdit(view="Entete")
 	public String getNom() {
 		return nom;
 	}
@@ -314,7 +314,7 @@ public class User implements Comparable<User> {
 	}
 
 	// Orders by nom, then prenom. A null argument, or one with a null nom or prenom at that step,
-	// sorts after this user.
+	// sorts after this user; two users both without a nom (or prenom) go on to the next step.
 	public int compareTo(final User o) {
 		if (this == o) {
 			return 0;
@@ -323,20 +323,20 @@ public class User implements Comparable<User> {
 			return -1;
 		}
 		// A user without a nom sorts after one that has a nom.
-		if (o.getNom() == null) {
+		if (o.getNom() == null && getNom() != null) {
 			return -1;
-		} else if (getNom() == null) {
+		} else if (getNom() == null && o.getNom() != null) {
 			return 1;
 		} else {
-			final int comp = getNom().compareTo(o.getNom());
+			final int comp = getNom() == null ? 0 : getNom().compareTo(o.getNom());
 			if (comp == 0) {
-				if (o.getPrenom() == null) {
+				if (o.getPrenom() == null && getPrenom() != null) {
 					return -1;
 				}
-				if (getPrenom() == null) {
+				if (getPrenom() == null && o.getPrenom() != null) {
 					return 1;
 				}
-				final int c = getPrenom().compareTo(o.getPrenom());
+				final int c = getPrenom() == null ? 0 : getPrenom().compareTo(o.getPrenom());
 				// Same nom and prenom: falls back to the hash codes so that two distinct users
 				// with the same names usually do not compare as equal and are not merged by sorted
 				// collections.
