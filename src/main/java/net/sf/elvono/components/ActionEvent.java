@@ -168,7 +168,7 @@ public class ActionEvent {
 	 * 
 	 * @param action the action to run
 	 */
-	public void addOnHaltAction(Runnable action) {
+	public synchronized void addOnHaltAction(Runnable action) {
 		// The set is created lazily. A HashSet runs the actions in no fixed order and registers
 		// the same Runnable only once.
 		if (haltAction == null)
@@ -212,8 +212,13 @@ public class ActionEvent {
 	 */
 	public void setHaltRequired(boolean halt) {
 		this.haltRequired = halt;
-		if (haltAction != null)
-			for(Runnable action : haltAction)
+		Runnable[] actions = null;
+		synchronized (this) {
+			if (haltAction != null)
+				actions = haltAction.toArray(new Runnable[0]);
+		}
+		if (actions != null)
+			for(Runnable action : actions)
 				action.run();
 	}
 
