@@ -524,8 +524,8 @@ public class Button extends WAbstractComponent {
 
 	public void setActionListener(ActionListener actionListener) {
 		this.actionListener = actionListener;
-		// The script type follows the listener's type. Any other listener leaves the previous
-		// JScriptType in place, so replacing an Ajax listener with a plain one keeps AJAX.
+		// The script type follows the listener's type. Any other listener clears the
+		// JScriptType, so replacing an Ajax listener with a plain one drops AJAX.
 		if (actionListener instanceof ActionListener_Ajax) {
 			setJScriptType(JScriptType.AJAX);
 			ActionListener_Ajax act = (ActionListener_Ajax) actionListener;
@@ -539,6 +539,9 @@ public class Button extends WAbstractComponent {
 			// A pure JS listener is parented to the button that triggers it.
 			act.setParent(this);
 
+		}
+		else {
+			setJScriptType(null);
 		}
 	}
 
