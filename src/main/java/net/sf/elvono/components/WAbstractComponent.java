@@ -611,8 +611,8 @@ public abstract class WAbstractComponent extends Oid implements WComponent {
 	}
 
 	/**
-	 * Orders by parent first, then by y, then by name. When this component's y is MAX_ORDER, y is
-	 * skipped and names decide through String.compareTo, which throws if this name is null.
+	 * Orders by parent first, then by y, then by name. When both y values are MAX_ORDER, names
+	 * decide through String.compareTo, which throws if either name is null.
 	 */
 	@Override
 	public int compareTo(WComponent o) {
@@ -620,7 +620,7 @@ public abstract class WAbstractComponent extends Oid implements WComponent {
 		if (c != 0) {
 			return c;
 		}
-		if (this.getY() == Integer.MAX_VALUE) {
+		if (this.getY() == Integer.MAX_VALUE && o.getY() == Integer.MAX_VALUE) {
 			return this.getName().compareTo(o.getName());
 		} else {
 			c = ObjectUtils.compare(Integer.valueOf(this.getY()), Integer.valueOf(o.getY()));
@@ -790,7 +790,7 @@ public abstract class WAbstractComponent extends Oid implements WComponent {
 	private boolean visible;
 
 	/**
-	 * MAX_ORDER is the y value compareTo skips in favour of names. LAST_ORDER, one lower, still
+	 * MAX_ORDER sorts last; between two such components compareTo uses names. LAST_ORDER, one lower, still
 	 * compares by y and sorts after every smaller y.
 	 */
 	public static final int LAST_ORDER = Integer.MAX_VALUE - 1;
