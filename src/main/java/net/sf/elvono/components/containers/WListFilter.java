@@ -62,7 +62,7 @@ public class WListFilter extends WTextField
 	public void setFirstElement(Integer firstElement) {
 		// Beyond the count, jump to the last page, e.g. count 25, max 10 and 30 requested give 15.
 		// The check below then lifts any negative to 0.
-		if (firstElement > elementCount)
+		if (firstElement >= elementCount)
 			firstElement = elementCount - maxElement;
 		if (firstElement < 0)
 			firstElement = 0;
@@ -82,7 +82,7 @@ public class WListFilter extends WTextField
 	}
 	public void setElementCount(Integer elementCount) {
 		this.elementCount = elementCount;
-		setValue("Elements de "+ firstElement + " \u00e0 "+maxElement);
+		setValue("Elements de "+ firstElement + " \u00e0 "+(maxElement+firstElement)+" sur "+this.elementCount);
 
 	}
 	
