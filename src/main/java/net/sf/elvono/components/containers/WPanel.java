@@ -111,7 +111,7 @@ public class WPanel extends WAbstractContainer implements IPanel, IHideableAjaxF
                 abstractField = (WAbstractComponent) field;
             }
             abstractField.setParent(null);
-            fieldsByString.remove(component.getName());
+            remove(field);
         }
         // The parent and the return value both come from getCurrentInstance so that subclasses can
         // substitute another IPanel.
