@@ -174,8 +174,11 @@ public final class Tracer {
 		WList list = new WList("trace");
 		for (TraceItem trace : process.getTraces()) {
 			WPanel methods = new WPanel("");
-			methods.add(new WTextField("date", dateTimeFormater.format(trace
-					.getDate())));
+			String date;
+			synchronized (dateTimeFormater) {
+				date = dateTimeFormater.format(trace.getDate());
+			}
+			methods.add(new WTextField("date", date));
 			// Four non-breaking spaces per depth level indent nested conversations, e.g. depth 2
 			// gives eight.
 			StringBuffer depth = new StringBuffer();
