@@ -46,9 +46,9 @@ public class UploadedFile {
 
 			// Divisor
 			BigDecimal div = BigDecimal.valueOf(1024);
-			// Divides by 1024 while the two-decimal quotient is at least 1: 1,572,864 bytes gives
+			// Divides by 1024, up to Go, while the two-decimal quotient is at least 1: 1,572,864 bytes gives
 			// 1536.00 Ko, then 1.50 Mo. Rounding counts 1020 bytes as 1.00 Ko.
-			while (size.divide(div, 2, RoundingMode.HALF_EVEN).compareTo(BigDecimal.ONE) >= 0) {
+			while (!unite.equals("Go") && size.divide(div, 2, RoundingMode.HALF_EVEN).compareTo(BigDecimal.ONE) >= 0) {
 				size = size.divide(div, 2, RoundingMode.HALF_EVEN);
 				if (unite.equals("o")) {
 					unite = "Ko";
