@@ -45,8 +45,8 @@ public class Traces implements Iterable<TraceItem>, Serializable {
 
 	public void clear() {
 		items.clear();
-		// Drops the list entirely, so add and iterator must not be called after clear.
-		items = null;
+		// Leaves an empty list, so add and iterator keep working after clear.
+		items = new LinkedList<>();
 		lastAccess = null;
 	}
 }
