@@ -52,6 +52,10 @@ public class BatchConversation extends AbstractConversation implements SecureCon
      * a present key means that batch is marked running. It is created lazily by addRunningBatch.
      */
     private static Map<String, Boolean> mapRunningThread;
+    /**
+     * User and address that marked each running batch, keyed like mapRunningThread.
+     */
+    private static Map<String, String> mapLaunchers = new HashMap<String, String>();
 
     public BatchConversation(EJBBaseFactory factory, ConversationListener exitListener) {
         setFactory(factory);
@@ -142,9 +146,7 @@ public class BatchConversation extends AbstractConversation implements SecureCon
     private void checkEnable(Action action) {
         if (list.getValue() != null && isRunning(list.getValue())) {
             list.addMessage(new MessageBloc(MessageBloc.MessageType.error, "Le batch " + list.getValue() + " est déja lancé par "
-                                                               + ProcessManager.getCurrentProcess().getClientUser()
-                                                               + " "
-                                                               + ProcessManager.getCurrentProcess().getClientAdress()));
+                                                               + getLauncher(list.getValue())));
             action.setEnabled(false);
         } else if (list.getValue() == null) {
             action.setEnabled(false);
@@ -159,16 +161,26 @@ public class BatchConversation extends AbstractConversation implements SecureCon
     }
 
     /**
-     * Any exception is logged and swallowed, including a missing class or launch method, or a null
-     * result from launch. The finally block always clears the running mark for the selected name,
-     * so a failed batch can be launched again.
+     * Any exception is logged, shown as the result text and swallowed, including a missing class or
+     * launch method, or a null result from launch. The finally block clears the running mark set by
+     * this run, so a failed batch can be launched again.
      */
     protected Transition runBatch(CrudEvent event) throws Exception {
+        boolean marked = false;
         try {
             Class<?> classToLoad = Class.forName(list.getValue());
             Method m = classToLoad.getMethod("launch", String[].class);
             Launchable batch = (Launchable) classToLoad.newInstance();
-            addRunningBatch(list.getValue());
+            synchronized (BatchConversation.class) {
+                if (isRunning(list.getValue())) {
+                    throw new IllegalStateException("Le batch " + list.getValue() + " est déja lancé par "
+                                                    + getLauncher(list.getValue()));
+                }
+                addRunningBatch(list.getValue());
+                mapLaunchers.put(list.getValue(), ProcessManager.getCurrentProcess().getClientUser() + " "
+                                                  + ProcessManager.getCurrentProcess().getClientAdress());
+                marked = true;
+            }
             ProcessManager.getCurrentProcess().getStatus().addText("Batch " + list.getValue() + " En cours de traitement");
             // The cast to Object passes the whole array as the single String[] argument instead of
             // spreading it as invoke's varargs.
@@ -185,8 +197,11 @@ public class BatchConversation extends AbstractConversation implements SecureCon
             }
         } catch (Exception e) {
             Log.getCurrent().error("", e);
+            ((BatchConversation) event.getCurrentConversation()).setErrorText(e.toString());
         } finally {
-            removeRunningBatch(list.getValue());
+            if (marked) {
+                removeRunningBatch(list.getValue());
+            }
         }
         return BasicActions.Start;
     }
@@ -320,7 +335,7 @@ public class BatchConversation extends AbstractConversation implements SecureCon
     /**
      * A name that is absent, or a map that was never created, counts as not running.
      */
-    public static boolean isRunning(String batchName) {
+    public static synchronized boolean isRunning(String batchName) {
         if (mapRunningThread != null && mapRunningThread.get(batchName) != null) {
             return mapRunningThread.get(batchName);
         }
@@ -330,7 +345,7 @@ public class BatchConversation extends AbstractConversation implements SecureCon
     /**
      * Adding a name that is already present leaves it unchanged.
      */
-    public static void addRunningBatch(String batchName) {
+    public static synchronized void addRunningBatch(String batchName) {
         if (mapRunningThread == null) {
             mapRunningThread = new HashMap<String, Boolean>();
         }
@@ -339,10 +354,15 @@ public class BatchConversation extends AbstractConversation implements SecureCon
         }
     }
 
-    public static void removeRunningBatch(String batchName) {
+    public static synchronized void removeRunningBatch(String batchName) {
         if (mapRunningThread != null && mapRunningThread.containsKey(batchName)) {
             mapRunningThread.remove(batchName);
         }
+        mapLaunchers.remove(batchName);
+    }
+
+    private static synchronized String getLauncher(String batchName) {
+        return mapLaunchers.get(batchName);
     }
 
 }
