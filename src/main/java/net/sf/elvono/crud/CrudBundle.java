@@ -59,7 +59,7 @@ public enum CrudBundle implements InternationalizedText,InternationalizedCommand
 	lastRecords			( new FR(">>","Derniere page").setImage("images/crud/last.gif","images/crud/_last.gif", 16, 16)),
 	sortRecord			( new FR("o", "Trier les enregistrements").setImage("images/crud/sort.gif", "images/crud/_sort.gif", 16, 16)),
 	exportExcel			( new FR("Excel").setImage("images/excelicon.gif", 16, 16)),
-	sortColumn			( new FR("","Trier les enregistrements").setImage("images/sortn.gif", "images/sortn.gifs", 21, 9)),
+	sortColumn			( new FR("","Trier les enregistrements").setImage("images/sortn.gif", "images/sortn.gif", 21, 9)),
 	sortColumnAsc			( new FR("","Trier les enregistrements").setImage("images/sorta.gif", "images/sorta.gif", 21, 4)),
 	sortColumnDesc			( new FR("","Trier les enregistrements").setImage("images/sortd.gif", "images/sortd.gif", 21, 4)),
 	moreRecords			( new FR("+","Afficher plus de lignes").setImage("images/records/moreRecords.gif", "images/records/_moreRecords.gif", 16, 16)),
