@@ -161,7 +161,14 @@ public abstract class CrudCommand implements ActionListener {
 			ce.setMessages(crudConv.getMessages());
 		}
 
-		final Transition run = run(ce);
+		final Transition run;
+		try {
+			run = run(ce);
+		} catch (final Exception e) {
+			if(listConversation != null)
+				listConversation.taskEnd();
+			throw e;
+		}
 		
 		// Only a non-null current object set by the command replaces the list's current object.
 		if(listConversation != null && ce.getCurrentObject() != null)
