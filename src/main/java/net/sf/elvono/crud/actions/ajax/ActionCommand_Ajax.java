@@ -232,7 +232,15 @@ public class ActionCommand_Ajax<TData>
         if (transactionnal && !active) {
             transaction.begin();
         }
-        actionPerformed(proxy);
+        try {
+            actionPerformed(proxy);
+        }
+        catch (Exception ex) {
+            if (transactionnal && !active) {
+                transaction.rollback();
+            }
+            throw ex;
+        }
         // Commit is reached only if actionPerformed(proxy) returns normally. If it throws, neither
         // the commit nor the re-begin below happens.
         if (transactionnal) {
