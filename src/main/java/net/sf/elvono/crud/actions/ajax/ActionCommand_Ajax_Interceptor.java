@@ -60,6 +60,7 @@ public class ActionCommand_Ajax_Interceptor<TData> implements MethodInterceptor
         throws Throwable
     {
         Object retValFromSuper = null;
+        boolean completed = false;
         try {
             // Abstract methods are not invoked at all; the call returns null.
             if (!Modifier.isAbstract(method.getModifiers())) {
@@ -73,12 +74,13 @@ public class ActionCommand_Ajax_Interceptor<TData> implements MethodInterceptor
                     retValFromSuper = proxy.invoke(bean, args);
                 }
             }
+            completed = true;
         } finally {
             // Met à jour les composants d'affichages durant l'action ajax
             // Si la méthode intercepteé est un setter
             // le getter de retour de la valeur normalement associée à la 'propertyName a le même nom que la méthode
             // intercepteé
-            if (actionCommand != null && obj != null) {
+            if (completed && actionCommand != null && obj != null) {
                 // The proxy's superclass is the bean class given to Enhancer.setSuperclass, so the
                 // model is looked up on the bean class.
                 boolean isSetter = isSetter(obj.getClass().getSuperclass(), method.getName());
