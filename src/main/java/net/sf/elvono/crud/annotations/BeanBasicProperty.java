@@ -345,7 +345,7 @@ public class BeanBasicProperty extends BeanProperty {
 		// ORDINAL stores the enum position, so reordering the constants changes what stored values
 		// mean. This is reported but not rejected.
 		if ((getEnumerated() != null)&&(getEnumerated().value() == EnumType.ORDINAL)) {
-			message.append("\n" + getEnumerated().getClass().getSimpleName() + " should use " + EnumType.STRING + " instead of " + EnumType.ORDINAL + ": may cause inconsistency where enum move position");
+			message.append("\n" + getEnumerated().annotationType().getSimpleName() + " should use " + EnumType.STRING + " instead of " + EnumType.ORDINAL + ": may cause inconsistency where enum move position");
 		}
 		// Fires only when getReference() is EncryptedMoney or a supertype of it that is not also a
 		// supertype of Money. A property declared as Money or Object is therefore not checked
