@@ -19,7 +19,7 @@ import net.sourceforge.valvovio.factory.ModelExtractor;
 public class BeanModelFactory {
 	private static Map<Class<?>, BeanModel> cache =new ConcurrentHashMap<Class<?>, BeanModel>();
 	
-	public static BeanModel buildFrom(ModelExtractor me, Class<?> clazz) {
+	public static synchronized BeanModel buildFrom(ModelExtractor me, Class<?> clazz) {
 		// Proxy classes are mapped to their real class so both share one cache entry.
 		clazz = Unproxifier.removeProxy(clazz);
 		BeanModel cached = cache.get(clazz);
