@@ -8,10 +8,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Only methods may carry this annotation, and it is read at runtime through reflection.
+ * Methods and fields (including enumeration constants) may carry this annotation, and it is read at runtime through reflection.
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(value = { ElementType.METHOD})
+@Target(value = { ElementType.METHOD, ElementType.FIELD})
 @Documented
 @Inherited
 /**
