@@ -1545,7 +1545,7 @@ public class BaseBuilder extends Builder {
       }
       
       Visibilities.InSearch inSearch = childBp.getInSearch(beanHints);
-      if (inSearch != null && inSearch.useChildCategory()!= null && inSearch.useChildCategory().length()>0){
+      if (mode.isSearch() && inSearch != null && inSearch.useChildCategory()!= null && inSearch.useChildCategory().length()>0){
          properties.addCategory(inSearch.useChildCategory());
       }
     }else if (mode.isView() || mode == DisplayMode.HEADER_VIEW) {
@@ -1744,9 +1744,8 @@ public class BaseBuilder extends Builder {
 
     AllowAddText allowAddText = childBp.getAllowAddText();
     
-    // A null collection builds no list. It shows a "Not initialized" block unless AllowAddText is
-    // present.
-    if (childValueCollection ==null && allowAddText == null ) {
+    // A null collection builds no list. It shows a "Not initialized" block.
+    if (childValueCollection ==null) {
         return new WMessageBloc(childName, new MessageBloc("Not initialized"));
     } 
     if (allowAddText != null && allowAddText.converter()!=null){
@@ -1785,7 +1784,8 @@ public class BaseBuilder extends Builder {
               Result res = convInstance.getResult((String)freeAdd.getValue());
               childValueCollection.addAll(convInstance.convert(event.getTransaction(), res));
             } catch (InstantiationException e) {
-              e.printStackTrace();
+              JCrudLogger.error("", e);
+              throw e;
             }
           
           return BasicActions.Start;
