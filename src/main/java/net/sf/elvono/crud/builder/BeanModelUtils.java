@@ -20,7 +20,7 @@ public class BeanModelUtils {
         // Association settings take precedence over basic ones.
         Choice choice = bp.association() != null ? bp.association().getChoice() : bp.basic() != null ? bp.basic().getChoice() : null;
         SearchFilter<?> subElementFilter = GetterSetter.buildDependanceFilter(parent, bp, finder, hints);
-        String[] orderBy = choice.orderBy();
+        String[] orderBy = choice != null ? choice.orderBy() : new String[0];
         if (orderBy.length == 0) {
             DefaultOrderBy defaultOrderBy = bm.getDefaultOrderBy();
             // An empty default order counts as no default, so no join is added.
