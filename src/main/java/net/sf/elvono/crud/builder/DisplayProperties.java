@@ -54,6 +54,7 @@ public class DisplayProperties {
 	public DisplayProperties(DisplayProperties display) {
 		setInList(display.isInList());
 		setAllowZoom(display.isAllowZoom());
+		setAllowEditableZoom(display.isAllowEditableZoom());
 		setAllowZoomOnRow(display.isAllowZoomOnRow());
 		setAllowEdit(display.isAllowEdit());
 		setAllowAdd(display.isAllowAdd());
@@ -84,6 +85,7 @@ public class DisplayProperties {
 		// and setProperties(null) would clear it.
 		setProperties(display.getProperties().clone());
 		setAdministrationModeEnabled(display.isAdministrationModeEnabled());
+		setVisible(display.isVisible());
 
 		// The collection overload appends in the source's order, so the copy consults interceptors
 		// in the same sequence.
