@@ -53,8 +53,8 @@ public class EmptyFinder implements Finder {
 
 	@Override
 	public <TData> List<TData> findSome(TData filter) throws PersistenceException {
-		// Returns null, not an empty list like findSome(SearchFilter); callers must handle both.
-		return null;
+		// Returns an empty list, like findSome(SearchFilter).
+		return Collections.emptyList();
 	}
 
 	@Override
