@@ -296,14 +296,15 @@ public class ListBuilder extends Builder {
         }
 
         /**
-         * Runs once, after all rows. Every panel in the map is appended after the rows already
-         * added, in map order (sorted for a TreeMap, first-seen for a LinkedHashMap). The tree
+         * Runs once, after all rows. Every parentless panel in the map is appended after the rows
+         * already added, in map order (sorted for a TreeMap, first-seen for a LinkedHashMap). The tree
          * style is set only when at least one group exists.
          */
         void appendGroupComponent() {
             if (groupByComponent != null && groupByComponent.size() > 0) {
                 for (final Map.Entry<Object, WPanel> next : groupByComponent.entrySet())
-                    beanListCmp.add(next.getValue());
+                    if (next.getValue().getParent() == null)
+                        beanListCmp.add(next.getValue());
                 beanListCmp.addStyle(Styles.RENDER_AS_TREE);
             }
         }
