@@ -385,12 +385,12 @@ public class ValidateBuilder extends Builder {
             return true;
         }
         final Date nv = (Date)newValue;
-        // The limit is computed from the current time on each call. Milliseconds are always
-        // zeroed, and for the DAY periods so are minute and hour. Example: FUTURE_DAY with
-        // delayInUnit 2, run at 10:37 on the 5th, gives 00:00 on the 7th, with the current seconds
-        // kept.
+        // The limit is computed from the current time on each call. Seconds and milliseconds are
+        // always zeroed, and for the DAY periods so are minute and hour. Example: FUTURE_DAY with
+        // delayInUnit 2, run at 10:37 on the 5th, gives 00:00 on the 7th.
         final GregorianCalendar date = new GregorianCalendar();
         date.set(Calendar.MILLISECOND, 0);
+        date.set(Calendar.SECOND, 0);
 
         final Period period = vdpr.period();
         switch(period) {
@@ -423,15 +423,17 @@ public class ValidateBuilder extends Builder {
         }
         boolean validateError = false;
         final Date toDay = date.getTime();
-        // Only FUTURE_DAY and PAST_DAY are compared against the limit. The comparison is strict,
-        // so a value equal to the limit passes.
-        if(period == Period.FUTURE_DAY && nv.before(toDay)) {
+        // Future periods reject values before the limit and past periods values after it. The
+        // comparison is strict, so a value equal to the limit passes.
+        if((period == Period.FUTURE_DAY || period == Period.FUTURE_DAY_HOUR
+                || period == Period.FUTURE_DAY_HOUR_MINUTE) && nv.before(toDay)) {
             // The limit is shown in the default locale's short date format.
             final String limit = DateFormat.getDateInstance(DateFormat.SHORT).format(toDay);
             ctx.addValidationException(vdpr.errorMessage(), CrudBundle.badFuturePeriod, limit);
             validateError = true;
         }
-        if(period == Period.PAST_DAY && nv.after(toDay)) {
+        if((period == Period.PAST_DAY || period == Period.PAST_DAY_HOUR
+                || period == Period.PAST_DAY_HOUR_MINUTE) && nv.after(toDay)) {
             final String limit = DateFormat.getDateInstance(DateFormat.SHORT).format(toDay);
             ctx.addValidationException(vdpr.errorMessage(), CrudBundle.badPastPeriod, limit);
             validateError = true;
