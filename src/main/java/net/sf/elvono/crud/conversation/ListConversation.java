@@ -474,7 +474,7 @@ public class ListConversation<TData> extends CrudConversation<TData> implements 
 		configureAndAddButton(ConversationButtonConfigurator.ButtonType.BACK, backButton, menu);
 		if (null != searchField
 			&& FaqHelper.isFaqActive(getFactory(), searchField.getHints(), transaction, getApplicationName())) {
-			buildFaqs(searchField, this.transaction, menu);
+			buildFaqs(searchField, transaction, menu);
 		}
 		return menu;
 	}
@@ -552,7 +552,7 @@ public class ListConversation<TData> extends CrudConversation<TData> implements 
 		throws Exception {
 		Collection<TData> datas;
 		int fromIndex = getCurrentRecord();
-		int toIndex = fromIndex + params.getMaxVisibleRecords();
+		int toIndex = fromIndex + getDisplayedRecords();
 		int totalSize = 0;
 
 		if (usingAllowedValues) {
@@ -1146,7 +1146,8 @@ public class ListConversation<TData> extends CrudConversation<TData> implements 
 
 					e.applyToSearchFilter(searchFilter, bean);
 				} catch (Exception e1) {
-					e1.printStackTrace();
+					JCrudLogger.error("", e1);
+					throw new RuntimeException(e1);
 				}
 
 			}
