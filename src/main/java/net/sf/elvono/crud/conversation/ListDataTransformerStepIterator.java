@@ -99,7 +99,7 @@ public class ListDataTransformerStepIterator<TData> implements Iterator<Object> 
 			try {
 				transformed = this.dataTransformer.transformResultData(this.conversation, this.transaction, Collections.singletonList(data));
 			} catch (Exception e) {
-				transformed = Collections.emptyList();
+				throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
 			}
 
 			this.transformedIterator = transformed.iterator();
