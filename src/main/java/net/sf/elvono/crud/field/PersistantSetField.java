@@ -210,7 +210,7 @@ public class PersistantSetField extends WPanel implements PersistantField {
 				} catch (Throwable ie) {
 					// Reflective invocation wraps the validator's own exception, so the cause is
 					// inspected.
-					Throwable e =ie.getCause();
+					Throwable e = ie.getCause() != null ? ie.getCause() : ie;
 					if (e instanceof ValidationException) {
 						errors.add((ValidationException)e);
 						JCrudLogger.error("Validate Error",e);
