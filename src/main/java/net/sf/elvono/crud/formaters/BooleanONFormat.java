@@ -32,7 +32,7 @@ public class BooleanONFormat extends Format {
 			pos.setIndex(1);
 			return null;
 		}
-		if (source.equals("O")) {
+		if (source.equalsIgnoreCase("O")) {
 			pos.setIndex(source.length());
 			return Boolean.TRUE;
 		}
