@@ -3,7 +3,10 @@ package net.sf.elvono.crud.formaters;
 import java.text.FieldPosition;
 import java.text.Format;
 import java.text.ParsePosition;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.persistence.Entity;
 
@@ -28,6 +31,12 @@ import net.sourceforge.renrorex.model.MetaProperty;
  */
 public class EntityResumeFormat extends Format {
 	private static final long serialVersionUID = 1L;
+	private static final ThreadLocal<Set<Object>> EXPANDING = new ThreadLocal<Set<Object>>() {
+		@Override
+		protected Set<Object> initialValue() {
+			return Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+		}
+	};
 	private final Finder finder;
 	private final DisplayProperties properties;
 	private final Hints hints;
@@ -113,9 +122,14 @@ public class EntityResumeFormat extends Format {
 			MetaClass m = ModelRegistry.getInstance().getModelExtractor().extractModel(value.getClass());
 			if (m.getAnnotations().get(Entity.class) != null) {
 				// A nested entity is expanded only while the label is under 100 characters, which
-				// keeps long chains of related entities short.
-				if (label.length() < 100) {
-					label.append(formatEntity(value));
+				// keeps long chains of related entities short. An entity already being expanded is
+				// not expanded again.
+				if (label.length() < 100 && EXPANDING.get().add(value)) {
+					try {
+						label.append(formatEntity(value));
+					} finally {
+						EXPANDING.get().remove(value);
+					}
 				}
 			} else if (Image.class.isAssignableFrom(value.getClass())) {
 				Image i = (Image) value;
