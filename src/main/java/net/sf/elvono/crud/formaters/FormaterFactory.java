@@ -49,7 +49,10 @@ public class FormaterFactory {
 		if (obj == null)
 			return "";
 
-		return getFormater(objectType, pattern, locale, obj).format(obj);
+		Format formater = getFormater(objectType, pattern, locale, obj);
+		if (formater == null)
+			return obj.toString();
+		return formater.format(obj);
 	}
 
 	public static String format(Class objectType, String pattern, Object obj) {
