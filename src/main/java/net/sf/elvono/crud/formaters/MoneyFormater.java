@@ -38,7 +38,7 @@ public class MoneyFormater extends Format implements CompatibleFormater
 
 	public MoneyFormater(String currency)
 	{
-		if (currency == "")
+		if ("".equals(currency))
 			currency = "EUR";
 
 		this.currency = currency;
