@@ -23,7 +23,7 @@ public class TelFormater extends NumberFormat
 	public StringBuffer format(double number, StringBuffer toAppendTo,
 			FieldPosition pos)
 	{
-		StringBuffer sb = new StringBuffer("" + number);
+		StringBuffer sb = new StringBuffer("" + (long) number);
 
 		return generate (toAppendTo,sb);
 
