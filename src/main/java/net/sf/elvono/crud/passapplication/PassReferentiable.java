@@ -118,7 +118,7 @@ public abstract class PassReferentiable implements Comparable<PassReferentiable>
 		Long thatId = that.getId();
 		// The == test only catches the same Long object; equal values held in distinct Long
 		// objects go through equals.
-		return (thisId == thatId) || ((null != thisId) && thisId.equals(thatId));
+		return (null != thisId) && ((thisId == thatId) || thisId.equals(thatId));
 	}
 
 	@Id
