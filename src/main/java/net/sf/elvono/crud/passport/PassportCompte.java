@@ -528,10 +528,12 @@ public class PassportCompte implements Comparable<PassportCompte>{
 		if (this == o)
 			return 0;
 		if (id == null)
-			return -1;
+			return o.getId() == null ? 0 : -1;
 		if (o.getId() == null)
 			return 1;
-		if (reference != null && o.getReference() != null)
+		if ((reference == null) != (o.getReference() == null))
+			return reference == null ? -1 : 1;
+		if (reference != null && !reference.equals(o.getReference()))
 			return reference.compareTo(o.getReference());
 		return id.compareTo(o.getId());
 	}
