@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.persistence.Cacheable;
 import javax.persistence.CascadeType;
@@ -65,6 +66,9 @@ public class PassportProfil implements Comparable<PassportProfil>, Cloneable {
 	private SortedSet<PassportProfil> lignes = new TreeSet<PassportProfil>();
 	// Holds only the result of the last getComptes call. It is not a mapped association.
 	private transient List<PassportCompte> comptes = new ArrayList<PassportCompte>();
+	// Creation order of instances, used to order unsaved profils among themselves.
+	private static final AtomicLong CREATION_SEQ = new AtomicLong();
+	private final transient long creationSeq = CREATION_SEQ.incrementAndGet();
 	private Long id;
 	protected String libelle;
 	protected String reference;
@@ -289,7 +293,10 @@ public class PassportProfil implements Comparable<PassportProfil>, Cloneable {
 			return 0;
 		}
 		if (id == null) {
-			return -1;
+			if (o.getId() != null) {
+				return -1;
+			}
+			return creationSeq < o.creationSeq ? -1 : 1;
 		}
 		if (o.getId() == null) {
 			return 1;
