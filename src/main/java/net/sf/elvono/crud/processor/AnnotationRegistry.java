@@ -25,7 +25,7 @@ public class AnnotationRegistry {
 	 * Creates and configures the shared registry on the first call. A second configure on the same
 	 * instance would throw, because every processor it registers is a new instance.
 	 */
-	public static AnnotationRegistry getInstance() {
+	public static synchronized AnnotationRegistry getInstance() {
 		if (instance == null) {
 			instance = new AnnotationRegistry();
 			instance.configure();
