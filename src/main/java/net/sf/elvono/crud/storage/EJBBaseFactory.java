@@ -237,6 +237,7 @@ public abstract class EJBBaseFactory {
 				findLinkedEntities(this.entities, c);
 			} catch (Throwable e) {
 				Log.getCurrent().error("Unable to load entities for " + c.getName(), e);
+				this.entities = null;
 				throw new PersistenceException(e);
 			}
 		}
@@ -674,7 +675,7 @@ public abstract class EJBBaseFactory {
 		return false;
 	}
 
-	private void initializeStorageIfNeeded() {
+	private synchronized void initializeStorageIfNeeded() {
 		if (storage == null) {
 			// lazily initialize the storage on first use
 			try {
