@@ -639,7 +639,7 @@ public class HibernateDataAccessLayer extends DataAccessLayer implements FinderR
     public boolean isSessionClosed() throws PersistenceException {
         try {
             if(!em.isOpen())
-                return false;
+                return true;
             return !getSession().isOpen();
         } catch (final Exception e) {
             throw buidException("Begin error", e);
@@ -664,6 +664,7 @@ public class HibernateDataAccessLayer extends DataAccessLayer implements FinderR
 			em.getTransaction().rollback();
 			em.close();
 			em = emf.createEntityManager();
+			em.setFlushMode(flushMode);
 
 		} catch (final Exception e) {
 			throw buidException("Rollback error", e);
