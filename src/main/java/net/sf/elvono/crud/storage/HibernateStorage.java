@@ -561,6 +561,8 @@ public class HibernateStorage implements Storage {
 						// Declare an index
 						if (hasIndexableAnnotation(metaProperty)) {
 							Index idx = table.getOrCreateIndex(abbreviateName(table.getName() + "_six"));
+							if (idx.getColumnSpan() != 0)
+								idx = table.getOrCreateIndex(abbreviateName(table.getName() + "_" + column.getName() + "_six"));
 							if (idx.getColumnSpan() == 0) {
 								// Do not add twice an index on the same column
 								idx.addColumn(column);
