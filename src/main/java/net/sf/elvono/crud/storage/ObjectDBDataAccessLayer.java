@@ -251,8 +251,8 @@ public class ObjectDBDataAccessLayer extends DataAccessLayer {
 	private <TData> Query buildQuery(SearchFilter<TData> searchFilter,
 			boolean count, StringBuffer message,EntityManager em) throws Exception {
 
-		// Native queries skip the message text, parameter binding and the flush mode below. The
-		// count flag is not passed on either.
+		// Native queries skip the message text and the flush mode below, and bind their arguments
+		// in buildNativeQuery. The count flag is not passed on either.
 		if (searchFilter.getType() == SearchFilter.TYPE.Native)
 			return buildNativeQuery(searchFilter,em);
 
@@ -298,6 +298,10 @@ public class ObjectDBDataAccessLayer extends DataAccessLayer {
 		} else {
 			query = em.createNativeQuery(q.toSQL(), searchFilter
 					.getFilterClass());
+		}
+
+		for (String name : searchFilter.getArguments().keySet()) {
+			query.setParameter(name, searchFilter.getArguments().get(name));
 		}
 
 		return query;
@@ -411,6 +415,7 @@ public class ObjectDBDataAccessLayer extends DataAccessLayer {
 			// The old manager is closed and a fresh one takes its place. Entities loaded before
 			// the rollback are detached from then on.
 			em = emf.createEntityManager();
+			em.setFlushMode(flushMode);
 		} catch (Exception e) {
 			throw buidException("Rollback error", e);
 		}
