@@ -76,12 +76,16 @@ public class ObjectDBStorage implements Storage {
 		 factory = Persistence.createEntityManagerFactory("$objectdb/db/points.odb", config);
 
 		 EntityManager em=factory.createEntityManager();
+		 try {
 		 
 		 for( Class<?> x: annotatedClasses)
 		 {
 			 // Touching each class's metamodel entry makes the provider know the type before first
 			 // use. A class it cannot manage makes managedType throw IllegalArgumentException.
 			 em.getMetamodel().managedType(x);
+		 }
+		 } finally {
+			 em.close();
 		 }
 	}
 
