@@ -90,13 +90,13 @@ public class SQLDataAccessLayer extends DataAccessLayer {
 	}
 
 	/**
-	 * Takes the source's read-only connection. A SQLException is rethrown as PersistenceException,
+	 * Takes a writable connection from the source. A SQLException is rethrown as PersistenceException,
 	 * which the constructors taking a source declare.
 	 */
 	private static Connection getConnection(SQLSource datasource) {
 		Connection conn = null;
 		try {
-			conn = datasource.getReadOnlyConnection();
+			conn = datasource.getWritableConnection();
 			return conn;
 		} catch (SQLException e) {
 			throw new PersistenceException(e);
