@@ -97,6 +97,8 @@ public class HibernateStorageTest {
 			assertEquals(creation.getTime(), found.get(0).getCreation().getTime());
 			// the Double user type shares one cached instance between equal values
 			assertSame(found.get(0).getPrix(), found.get(1).getPrix());
+			// an IN over no value matches no row
+			assertEquals(0, factory.findSome(new SearchFilter<>(Article.class).orIn("src.code", List.of())).size());
 
 			// the index of the @Index property is renamed by the storage and created with the tables
 			try (Connection c = source.getReadOnlyConnection();

@@ -485,8 +485,11 @@ public class SearchFilter<TData> {
 	}
 
 	public SearchFilter<TData> or(String or) {
+		// As in and(), an empty clause is ignored and does not change lastOperator.
+		if (or.length() == 0) {
+			return this;
+		}
 		or = "(" + or + ")";
-		// Unlike and(), an empty string is not skipped here and adds "()" to the clause.
 		boolean needParenthesis = !"or".equals(lastOperator);
 		lastOperator = "or";
 
@@ -705,7 +708,7 @@ public class SearchFilter<TData> {
 		// default alias "src" is the same one buildTextQuery uses when no from clause is set.
 		// Example: where "a = 1" with built conditions "b = 2" gives "(a = 1) AND (b = 2)". If
 		// either part is empty, the other is returned unchanged.
-		String where = this.where;
+		String where = this.where == null ? "" : this.where;
 		if (null == calculatedConditions) {
 			try {
 				SearchFilterConditionBuilder builder = new SearchFilterConditionBuilder(this);
@@ -922,6 +925,9 @@ public class SearchFilter<TData> {
 	}
 
 	private String buildInOr(String property, Object[] filters) {
+		if (filters.length == 0) {
+			return "1=0";
+		}
 		StringBuilder sb = new StringBuilder();
 		for (Object f : filters) {
 			final String n = nextInId();
@@ -929,9 +935,8 @@ public class SearchFilter<TData> {
 			sb.append(" OR ");
 			addArgument(n, f);
 		}
-		// Removes the trailing " OR " (4 chars). With empty filters the length would go negative
-		// and setLength throws. Only andInWithOutEmpty guards against this; andOrIn and orIn pass
-		// their filters straight through.
+		// Removes the trailing " OR " (4 chars). Empty filters return "1=0" above, so the length
+		// never goes negative.
 		sb.setLength(sb.length() - 4);
 		return sb.toString();
 	}
