@@ -22,6 +22,8 @@ public class SearchFilterConditionBuilder {
 
     private final SearchFilter<?> filter;
 
+    private String argumentSuffix = "";
+
     public SearchFilterConditionBuilder(SearchFilter<?> filter) {
         super();
         this.filter = filter;
@@ -112,7 +114,7 @@ public class SearchFilterConditionBuilder {
     private boolean addDate(StringBuilder sb, boolean first, String name, Date date) {
         // Dots become underscores so the path can serve as a parameter name: "p.start" binds to
         // :p_start.
-        String cleanName = name.replace('.', '_');
+        String cleanName = name.replace('.', '_') + argumentSuffix;
         first = andFirst(first, sb);
         // A java.sql.Date, or a value at exactly 00:00:00, means a whole day. Any hour, minute or
         // second means an exact match. Milliseconds are not checked, so 00:00:00.500 still counts
@@ -141,7 +143,7 @@ public class SearchFilterConditionBuilder {
         // Blank or whitespace-only text adds no condition. Non-blank text is bound untrimmed.
         if (text.trim().length() > 0) {
 
-            String cleanName = name.replace('.', '_');
+            String cleanName = name.replace('.', '_') + argumentSuffix;
             first = andFirst(first, sb);
             boolean ignoreCharaterCase = false;
             boolean useAsterisksForStringSearch = false;
@@ -201,7 +203,7 @@ public class SearchFilterConditionBuilder {
             Object valueF = f.get(value);
             if (valueF != null) {
                 String nameF = name.concat("." + f.getName());
-                String cleanNameF = nameF.replace('.', '_');
+                String cleanNameF = nameF.replace('.', '_') + argumentSuffix;
                 first = andFirst(first, sb);
                 sb.append(" " + nameF + " = :" + cleanNameF + " ");
                 this.filter.addArgument(cleanNameF, valueF);
@@ -212,12 +214,15 @@ public class SearchFilterConditionBuilder {
 
     /**
      * Each element becomes its own parenthesized group, and the groups are joined by AND, so all
-     * elements must match. Elements that yield no condition are skipped. Elements share parameter
-     * names: two elements both bind :p_tags_name.
+     * elements must match. Elements that yield no condition are skipped. Each element gets its own
+     * parameter names: two elements bind :p_tags_name_0 and :p_tags_name_1.
      */
     private boolean addCollection(StringBuilder sb, boolean first, String name, Collection<?> c) throws Exception {
         if (c != null && c.size() > 0) {
+            String outerSuffix = argumentSuffix;
+            int index = 0;
             for (Object o : c) {
+                argumentSuffix = outerSuffix + "_" + index++;
                 StringBuilder ssb = new StringBuilder();
                 if (setupPojoConditions(name + ".", o, ssb)) {
                     first = andFirst(first, sb);
@@ -226,6 +231,7 @@ public class SearchFilterConditionBuilder {
                     sb.append(")");
                 }
             }
+            argumentSuffix = outerSuffix;
         }
         return first;
     }
@@ -234,7 +240,7 @@ public class SearchFilterConditionBuilder {
      * Any other value, an entity for instance, is compared by equality and bound as it is.
      */
     private boolean addObject(StringBuilder sb, boolean first, String name, Object value) {
-        String cleanName = name.replace('.', '_');
+        String cleanName = name.replace('.', '_') + argumentSuffix;
         first = andFirst(first, sb);
         sb.append(name + "= :" + cleanName + " ");
         this.filter.addArgument(cleanName, value);
