@@ -30,7 +30,7 @@ public class DoubleArrayUserType extends UserTypeDelegate<Double[]>{
     public Object deepCopy(Object value) throws HibernateException {
         // The array is copied, but its Double elements are shared; Double is immutable, so that is
         // enough.
-        return ((Double[])value).clone();
+        return value == null ? null : ((Double[])value).clone();
     }
 
     @Override
