@@ -30,7 +30,7 @@ public class IntegerArrayUserType extends UserTypeDelegate<Integer[]>{
     public Object deepCopy(Object value) throws HibernateException {
         // The array is copied, but its Integer elements are shared; Integer is immutable, so that
         // is enough.
-        return ((Integer[])value).clone();
+        return value == null ? null : ((Integer[])value).clone();
     }
 
     @Override
