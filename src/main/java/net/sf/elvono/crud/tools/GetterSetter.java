@@ -78,7 +78,7 @@ public class GetterSetter {
 			if (o == null) {
 				return 1;
 			}
-			return this.order - o.getOrder();
+			return Integer.compare(this.order, o.getOrder());
 		}
 
 		public <TData> Object invokeGetter(final TData object) throws IllegalAccessException, InvocationTargetException {
