@@ -134,7 +134,7 @@ public class PoCloner
 	 * @param clazz class to inspect
 	 * @return fields of the class hierarchy
 	 */
-	public static Collection<Field> getFields(Class<?> clazz)
+	public static synchronized Collection<Field> getFields(Class<?> clazz)
 	{
 		String key = clazz.getName();
 
