@@ -43,25 +43,28 @@ public class MultiThreadFutureTask<T> {
 		ThreadLocalLRUCache.startCache();
 		ExecutorService executor = Executors.newFixedThreadPool(nbMaxThread);
 		List<Future<?>> futures = new ArrayList<Future<?>>();
-		for (T entity : entities) {
-			// Null entities are skipped and get no task.
-			if(null == entity) continue;
-			Runnable task = taskSupplier.apply(entity);
-			Future<?> future = executor.submit(task);
-			futures.add(future);
-		}
-		// Stops new submissions only. Tasks already submitted still run.
-		executor.shutdown();
-	    for (Future<?> future : futures) {
-			try {
-				// Waits for every task in submission order. A failed task is logged and does not
-				// stop the wait for the others, so endCache runs after all of them.
-				future.get();
-			} catch (Exception e) {
-				Log.getCurrent().critical("",e);
+		try {
+			for (T entity : entities) {
+				// Null entities are skipped and get no task.
+				if(null == entity) continue;
+				Runnable task = taskSupplier.apply(entity);
+				Future<?> future = executor.submit(task);
+				futures.add(future);
 			}
-	    }
-		ThreadLocalLRUCache.endCache();
+		} finally {
+			// Stops new submissions only. Tasks already submitted still run.
+			executor.shutdown();
+		    for (Future<?> future : futures) {
+				try {
+					// Waits for every task in submission order. A failed task is logged and does not
+					// stop the wait for the others, so endCache runs after all of them.
+					future.get();
+				} catch (Exception e) {
+					Log.getCurrent().critical("",e);
+				}
+		    }
+			ThreadLocalLRUCache.endCache();
+		}
 
 	}
 	
