@@ -343,14 +343,15 @@ public class Process implements ProcessView {
     private Task performLogon(LogonAction action) throws ConversationException {
         // The first non-null principal's name is kept for the life of the process. A later logon
         // under another name throws, so a process cannot change owner.
-        principal = action.getPrincipal();
-        if (principal != null) {
+        Principal newPrincipal = action.getPrincipal();
+        if (newPrincipal != null) {
             if (previousLoginAsPrincipal == null) {
-                previousLoginAsPrincipal = principal.getName();
-            } else if (!previousLoginAsPrincipal.equals(principal.getName())) {
-                throw new DifferentPrincipalResumeException("trying to resume as <" + principal.getName() + "> inside a process which belonged to <" + previousLoginAsPrincipal + ">");
+                previousLoginAsPrincipal = newPrincipal.getName();
+            } else if (!previousLoginAsPrincipal.equals(newPrincipal.getName())) {
+                throw new DifferentPrincipalResumeException("trying to resume as <" + newPrincipal.getName() + "> inside a process which belonged to <" + previousLoginAsPrincipal + ">");
             }
         }
+        principal = newPrincipal;
         return performPop(new PopAction(action.getComponent()));
     }
     
