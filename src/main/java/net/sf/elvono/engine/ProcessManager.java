@@ -117,11 +117,9 @@ public class ProcessManager implements Iterable<Process>
       if (!allowAsynchronousTasks) releaseExpiredProcesses();
       // A new process is created only while the count is below processMaxCount, so a limit of 0
       // rejects every request.
-      if (processMap.size() < processMaxCount)
+      final Process process = registerProcess(userPrincipal, parameters);
+      if (process != null)
       {
-         final Process process = new Process(this, rootConversationClass, logonConversationClass, applicationName, parameters, userPrincipal);
-         processMap.put(process.getPid(), process);
-         timeoutMap.put(process.getPid(), System.currentTimeMillis());
          process.setClientAdress(remoteAdress);
          process.setClientInfo(remoteInfo);
          process.setClientUser(remoteUser);
@@ -146,6 +144,15 @@ public class ProcessManager implements Iterable<Process>
       throw new TooManyProcessConversationException("number of process reaches the maximum limit of <" + processMaxCount + ">");
    }
 
+   private synchronized Process registerProcess(final Principal userPrincipal, final Map parameters) throws ConversationException
+   {
+      if (processMap.size() >= processMaxCount) return null;
+      final Process process = new Process(this, rootConversationClass, logonConversationClass, applicationName, parameters, userPrincipal);
+      processMap.put(process.getPid(), process);
+      timeoutMap.put(process.getPid(), System.currentTimeMillis());
+      return process;
+   }
+
    /**
     * Synchronized so the daemon and callers of begin() never sweep at the same time.
     */
@@ -160,6 +167,11 @@ public class ProcessManager implements Iterable<Process>
       {
          final Map.Entry<String, Long> entry = it.next();
          final Process process = processMap.get(entry.getKey());
+         if (process == null)
+         {
+            it.remove();
+            continue;
+         }
          final Long lastAccess = entry.getValue();
          // A process is dropped if it has been idle past the process timeout. It is also dropped
          // if a logon conversation is configured, it is still unauthenticated, and it has been
@@ -235,7 +247,6 @@ public class ProcessManager implements Iterable<Process>
       // Only the calling thread's binding is removed; other threads keep theirs.
       final ThreadLocal<Process> local = processes;
       if (null != local) local.remove();
-      processes = null;
       // The executor is static and shared by every ProcessManager in the JVM.
       Task.TaskExecutorCache.shutdown();
    }
