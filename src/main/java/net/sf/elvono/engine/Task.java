@@ -119,6 +119,7 @@ public class Task implements Serializable
          if (componentToResume == null) throw new ProcessResumeException("component can't be null");
          // Both the button and the component are required before a runner is created.
          if (button == null) throw new ProcessResumeException("button can't be null");
+         if (runningTask != null) return;
          //resume
          runningTask = new TaskRunner(process, button, componentToResume);
          if (allowAsynchronousTasks)
@@ -154,8 +155,8 @@ public class Task implements Serializable
       catch (final InterruptedException e)
       {
          ElvoNoLogger.error("", e);
-         // Marked ended so that a later resume does not keep waiting on this runner.
-         runningTask.setEnded();
+         // Not marked ended: the runner keeps going in the pool and a later resume polls it.
+         Thread.currentThread().interrupt();
          throw new ConversationException(e);
       }
       catch (final ExecutionException e)
