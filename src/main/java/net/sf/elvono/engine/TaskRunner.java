@@ -9,9 +9,9 @@ public class TaskRunner implements Runnable
    private final Process process;
    private final Button button;
    private final WComponent fieldToResume;
-   private Task task;
-   private Throwable exception;
-   private boolean ended = false;
+   private volatile Task task;
+   private volatile Throwable exception;
+   private volatile boolean ended = false;
 
    public TaskRunner(final Process process, final Button button, final WComponent fieldToResume)
    {
