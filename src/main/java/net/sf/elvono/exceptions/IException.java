@@ -67,6 +67,8 @@ public class IException extends Exception
 	}
 	@Override
 	public String getMessage() {
+		if (iText == null)
+			return super.getMessage();
 		// Overwrites the matching args slots in place. The map is kept, so every call translates
 		// those slots again in the current locale.
 		for (Map.Entry<Integer, InternationalizedText> entryITextParam : mapITextParams.entrySet())
