@@ -9,7 +9,7 @@ import net.sf.elvono.laf.TextWriter;
 public class AdminMessages {
 	private static AdminMessages instance;
 
-	public static AdminMessages getInstance() {
+	public static synchronized AdminMessages getInstance() {
 		if (instance == null) {
 			instance = new AdminMessages();
 		}
