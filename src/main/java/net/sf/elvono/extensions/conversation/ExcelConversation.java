@@ -48,7 +48,7 @@ public class ExcelConversation extends AbstractConversation implements
 		if (parameters instanceof PersistantSetFieldList)
 			title = ((PersistantSetFieldList) parameters).getName();
 
-		if (title.isEmpty())
+		if (title == null || title.isEmpty())
 			title = name;
 		WFile file = new WFile(CrudBundle.exportToFormatedExcelBig,
 				"toExcel/" + title + ".xls"+ "?name=" + name,
