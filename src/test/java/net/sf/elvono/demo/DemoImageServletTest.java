@@ -93,7 +93,7 @@ class DemoImageServletTest {
 		String url = root + ImageFinder.buildURL("/image", reference, "1", "produits", ImageFileStorage.PLAIN, "t", "jpg", false) + more;
 		HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(),
 				HttpResponse.BodyHandlers.ofString());
-		assertEquals("image/jpg", response.headers().firstValue("Content-Type").orElse(""));
+		assertEquals("image/jpeg", response.headers().firstValue("Content-Type").orElse(""));
 		return response.body();
 	}
 

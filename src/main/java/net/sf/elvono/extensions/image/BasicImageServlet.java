@@ -90,9 +90,9 @@ public abstract class BasicImageServlet extends HttpServlet {
 			if (fileType.endsWith("png")) {
 				response.setContentType("image/png");
 			} else if (fileType.endsWith("jpg")) {
-				response.setContentType("image/jpg");
-			} else if (fileType.endsWith("png")) {
-				response.setContentType("image/png");
+				response.setContentType("image/jpeg");
+			} else if (fileType.endsWith("jpeg")) {
+				response.setContentType("image/jpeg");
 			} else if (fileType.endsWith("gif")) {
 				response.setContentType("image/gif");
 			}
@@ -197,8 +197,9 @@ public abstract class BasicImageServlet extends HttpServlet {
 		// The SFTP connection is opened lazily on first use and then reused. It is reset to null
 		// on failure so that the next call reconnects.
 		if (isUseSFTP() && sftp == null) {
-			sftp = remoteServer.getFileManager();
-			sftp.connect();
+			SFTPFileManager manager = remoteServer.getFileManager();
+			manager.connect();
+			sftp = manager;
 		}
 
 		try { // On attrape les exceptions afin de deconnecter si necessaire le
@@ -290,10 +291,13 @@ public abstract class BasicImageServlet extends HttpServlet {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		BufferedInputStream bis = new BufferedInputStream(openFile);
 		int b = 0;
-		while ((b = bis.read()) != -1) {
-			baos.write(b);
+		try {
+			while ((b = bis.read()) != -1) {
+				baos.write(b);
+			}
+		} finally {
+			bis.close();
 		}
-		bis.close();
 		byte[] toByteArray = baos.toByteArray();
 		baos.flush();
 		baos.close();
