@@ -32,7 +32,7 @@ public class PassportLogonConversation implements ILogonConversation
 
    public Transition start()
    {
-      UserPrincipal principal = null;
+      principal = null;
       if (userManager != null && !userManager.isAutoLogAsAnonymous())
       {
          Principal currentUser = getProcess().getUserPrincipal();
