@@ -314,6 +314,10 @@ public class DynFieldMapper
             }
             return value;
         }
+        else if (field instanceof WBigDecimalField)
+        {
+            return ((WBigDecimalField)field).getValue();
+        }
         return ((WModelField)field).getText(Locale.getDefault());
     }
 
@@ -366,7 +370,8 @@ public class DynFieldMapper
         else if (column instanceof MONEY)
         {
             field = new WMoneyField(column.getFullName());
-            ((WModelField)field).setUnvalidatedText(String.valueOf(value));
+            if (value != null)
+                ((WModelField)field).setUnvalidatedText(String.valueOf(value));
         }
         else if (value instanceof Integer)
         {
