@@ -71,6 +71,7 @@ public class EditionConversation
     {
         WPanel menu = new WPanel("menu");
         menu.addComment("editRecord_comment");
+        editedOriginal = null;
 
         try
         {
@@ -217,7 +218,9 @@ public class EditionConversation
         }
         catch (Exception e)
         {
+            field.getTopParent().addError(e.getMessage());
             ElvoNoLogger.error("", e);
+            return field.getTopParent();
         }
         ChoiceNavigation nav = (ChoiceNavigation)map.get(column);
 
