@@ -436,6 +436,8 @@ public class NavigationConversation extends AbstractConversation implements Secu
 			map = process.buildForeign(currentTable, editField.getVisibleColumns());
 		} catch (Exception e) {
 			ElvoNoLogger.error("",e);
+			lastField=null;
+			return field.getTopParent();
 		}			
 		ChoiceNavigation nav=(ChoiceNavigation)map.get(column);
 		// The nested navigation browses the referenced table in SELECT mode with the same source
