@@ -91,6 +91,7 @@ public class AjaxScriptServlet extends ControllerServlet  {
 			text = text.replace("\\", "\\\\");
 			text = text.replace("'", "\\'");
 			text = text.replace("\n", "\\n");
+			text = text.replace("\r", "\\r");
 			return text ;
 		}
 		
