@@ -59,6 +59,7 @@ public class ToExcelServlet extends HttpServlet {
 				while(attributeNames.hasMoreElements()){
 					System.out.println(attributeNames.nextElement());
 				}
+				return;
 			}
 			
 		  	// Content type and encoding must be set before getWriter, because the writer's charset
@@ -81,7 +82,9 @@ public class ToExcelServlet extends HttpServlet {
 		catch(Exception t){
 			ElvoNoLogger.error("Excel Servlet", t);
 			t.printStackTrace();
-			new PrintWriter(writer).print(t.getMessage());
+			PrintWriter errorOut = new PrintWriter(writer != null ? writer : response.getWriter());
+			errorOut.print(t.getMessage());
+			errorOut.flush();
 		}
 	}
 }
