@@ -43,6 +43,8 @@ public class ToPdfServlet extends HttpServlet {
 			t.printStackTrace();
 			if (writer != null)
 				new PrintWriter(writer).print(t.getMessage());
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }
