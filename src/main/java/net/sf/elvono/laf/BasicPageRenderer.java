@@ -543,13 +543,13 @@ public final class BasicPageRenderer implements PageRenderer {
 		out.writeln(" <li><a href=\"#\" title=\"Home\"><img src=\"" + WComponentUI.getCacheDirectory()+ "/images/breadcrumb/home.png\" alt=\"Home\" class=\"home\" /></a></li>");
 		// The stacked conversations are listed first, then the current one as the last, unlinked
 		// item.
-		if (task.getConversationStack() != null){
+		if (task != null && task.getConversationStack() != null){
 			for(final Conversation c: task.getConversationStack()){
 				out.writeln(" <li><a href=\"#\" >" + c.getName() + "</a></li>");
 
 			}
 		}
-		if (task.getCurrentConversation() != null){
+		if (task != null && task.getCurrentConversation() != null){
 			out.writeln(" <li>" + task.getCurrentConversation().getName()+ "</li>");
 		}
 		out.writeln("</ul>");

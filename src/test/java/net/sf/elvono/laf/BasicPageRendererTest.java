@@ -80,4 +80,19 @@ class BasicPageRendererTest
 		assertFalse(html.contains("<form") || html.contains("name=\"pid\""), html);
 		assertTrue(html.matches("(?s).*<tr class='oddL'  id=\"R\\w+\"><td>pen</td>.*<tr class='oddM'  id=\"R\\w+\"><td>ink</td>.*"), html);
 	}
+
+	@Test
+	void pageWithoutTaskShowsTheBreadcrumbWhenAnIconIsConfigured()
+	{
+		TestApp config = new TestApp() {
+			@Override
+			public String getIconImage() {
+				return "images/icon.png";
+			}
+		};
+		StringRendererWriter out = new StringRendererWriter();
+		new BasicPageRenderer(config).render(orders(), Locale.FRANCE, out, new RenderParameters(RenderCompatibility.VERY_HIGHT), null);
+
+		assertTrue(out.getOut().contains("<ul id=\"breadcrumb\">"), out.getOut());
+	}
 }
