@@ -5,12 +5,13 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.elvono.components.WComponent;
 import net.sf.elvono.laf.primitives.editable.WDefaultComponentUI;
 
 public class LafMap {
-	private final Map<Class<? extends WComponent>, WComponentUI> mapCache = new HashMap<Class<? extends WComponent>, WComponentUI>();
+	private final Map<Class<? extends WComponent>, WComponentUI> mapCache = new ConcurrentHashMap<Class<? extends WComponent>, WComponentUI>();
 
 	private final List<WComponentUI> uis = new ArrayList<WComponentUI>();
 
