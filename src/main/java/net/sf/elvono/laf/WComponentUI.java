@@ -209,14 +209,13 @@ public abstract class WComponentUI<TComponent extends WComponent> {
 		StringBuffer sb = new StringBuffer();
 		// We must convert every \r\n into <br>
 		if (convertLinebreak) {
-			StringTokenizer st = new StringTokenizer(text, "\r\n");
+			String[] lines = text.split("\r\n|\r|\n", -1);
 			boolean first = true;
-			while (st.hasMoreTokens()) {
+			for (String token : lines) {
 				if (first)
 					first = false;
 				else
 					sb.append("<br>");
-				String token = st.nextToken();
 				sb.append(token);
 			}
 		} else
