@@ -708,7 +708,6 @@ public class WListUI extends WAbstractContainerUI<WList> {
 				renderRow(list, out, startANewLine, i+1, bundle, type, spanel, odd, headerComponents, hasButtons, renderAsTree);
 				
 				j++;
-				odd.incrementAndGet();
 			}
 		} else {
 
@@ -838,7 +837,7 @@ public class WListUI extends WAbstractContainerUI<WList> {
                         out.write("</th>");
                     }
                 }
-                if (hasButtons && !hasGroup) {
+                if (hasButtons) {
                 	out.write("<th rowspan='2'>&nbsp;</th>");
                 }
                 
