@@ -69,6 +69,19 @@ class BasicPageRendererTest
 	}
 
 	@Test
+	void nestedPanelClosesTheFieldsetItsLabelOpens()
+	{
+		WPage page = new WPage("order");
+		WPanel address = new WPanel("address");
+		address.add(new WTextField("city", "Lyon"));
+		page.add(address);
+		String html = TestApp.render(new Task(new Process((Principal) null), page, false));
+
+		assertTrue(html.contains("<fieldset"), html);
+		assertEquals(html.split("<fieldset").length, html.split("</fieldset>").length, html);
+	}
+
+	@Test
 	void pageWithoutTaskHasNoFormButKeepsTheConfiguredOddRows()
 	{
 		TestApp config = new TestApp();

@@ -197,6 +197,10 @@ public class WPanelUI<TComponent extends IPanel> extends
 
 		if (ajax)
 			out.writeln("</div>");
+		// In fused mode the fieldset was opened by renderLabel, before the ajax div
+		if (fused && (buildLevelFromField(component) > 1) && !("".equals(component.getName())) && (useFieldSet(component))) {
+			out.writeln("</fieldset>");
+		}
 	}
 
 	/**
