@@ -62,12 +62,12 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 				out.write(">");
 				out.write("<thead class='" + Styles.UI_WIDGET_HEADER.getKey() + "'>");
 				WTreeRow row = (WTreeRow)tree.getRow();
-				row.processComponent();
-				boolean buttonsInTreeRows = buttonInTreeRows(row); 
-				renderHeader(out, bundle, tree , row, buttonsInTreeRows, type);
+				if (row != null) row.processComponent();
+				boolean buttonsInTreeRows = row != null && buttonInTreeRows(row); 
+				if (row != null) renderHeader(out, bundle, tree , row, buttonsInTreeRows, type);
 				out.write("</thead>");
 				out.write("<tbody>");
-				renderBody(out, bundle, tree, row, 0, buttonsInTreeRows, type);
+				if (row != null) renderBody(out, bundle, tree, row, 0, buttonsInTreeRows, type);
 				out.write("</tbody>");
 				out.write("<tfoot class='" + Styles.UI_WIDGET_HEADER.getKey() + "'>");
 				renderFooter(out, bundle, tree, row, buttonsInTreeRows, type);
@@ -75,6 +75,8 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 				out.write("</table>");
 			}
 			out.write("</center>");
+		} catch (PresentationException | RuntimeException | Error e) {
+			throw e;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -105,7 +107,7 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 	private void renderFooter(TextWriter out, CascadingBundle bundle, WTree tree,
 			WTreeRow row, boolean buttonsInTreeRows, RenderParameters type) throws PresentationException {
 		if (tree.hasButtons()) {
-			int size = getDepth(row, buttonsInTreeRows);
+			int size = row == null ? 1 : getDepth(row, true) - (buttonsInTreeRows ? 0 : 1);
 			out.write("<tr>");
 			out.write("<td colspan='" +  size + "'>");
 			ButtonHelper.renderButtons(tree, out, bundle, type , null);		
@@ -203,14 +205,11 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 						if (hasCompactChilds(row)) {
 							span = 0;
 						}
-						// The indent cells already fill part of the width. Removing level - 1
-						// keeps the row from spilling past the header.
-						if (level > 1) span = span - (level - 1);
 						renderRow(out, bundle, row, span, null, buttonsInTreeRows, type);
 					}
 					// The tr stays open while compact children still have to add their cells to
 					// it.
-					if (!hasCompactChilds(row)) out.write("</tr>");
+					if (!hasCompactChilds(row) && !(row.isCompactDisplay() && it.hasNext())) out.write("</tr>");
 					if (row.hasChilds()) {						
 						renderBody(out, bundle, tree, row, level + 1, buttonsInTreeRows, type);
 					}					
