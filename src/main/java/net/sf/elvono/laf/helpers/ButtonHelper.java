@@ -357,7 +357,7 @@ public class ButtonHelper {
         } else {
             try {
                 String oid = WComponentUI.generateFieldOid(button);
-                onClickAttributeValue = "alert('Erreur Codage : Le bouton avec l'oid " + oid + " doit avoir un " + ActionListener.class.getName() +
+                onClickAttributeValue = "alert('Erreur Codage : Le bouton avec l\\'oid " + oid + " doit avoir un " + ActionListener.class.getName() +
                                 " de type " + ActionListener_PureJS.class.getName() + "');";
                 // The exception is thrown only to be caught at once, so the log gets a stack
                 // trace. The alert script is still returned as the onclick value, so the page
@@ -405,7 +405,7 @@ public class ButtonHelper {
         } else {
             try {
                 String oid = WComponentUI.generateFieldOid(button);
-                onClickAttributeValue = "alert('Erreur Codage : Le bouton avec l'oid " + oid + " doit avoir un " + ActionListener.class.getName() +
+                onClickAttributeValue = "alert('Erreur Codage : Le bouton avec l\\'oid " + oid + " doit avoir un " + ActionListener.class.getName() +
                                 " de type " + ActionListener_Ajax.class.getName() + "');";
                 throw new Exception(onClickAttributeValue);
             } catch (final Exception e) {
