@@ -1,9 +1,5 @@
 package net.sf.elvono.laf.helpers;
 
-import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import net.sf.elvono.components.ElvoNoLogger;
 import net.sf.elvono.components.WComponent;
 import net.sf.elvono.components.primitives.MessageBloc;
@@ -170,29 +166,23 @@ public class ErrorHelpter
 				out.write(bundle.getString(ElvoNoBundle.causedBy));
 				out.write("<textarea cols='120' rows='2'>");
 				// The message is used as a bundle key, not written directly.
-				out.write(bundle.getString(throwable.getMessage()));
+				out.write(escapeHtml(bundle.getString(throwable.getMessage())));
 				out.write("</textarea><br />");
 			}
 
-			// The full stack trace goes into the page below the message.
-			StringWriter sw = new StringWriter();
-			throwable.printStackTrace(new PrintWriter(sw));
-			StringBuffer trace = sw.getBuffer();
-			try
-			{
-				sw.close();
-			}
-			catch (IOException e1)
-			{
-				ElvoNoLogger.error("", e1);
-			}
-			out.write("<br />");
-			out.write(bundle.getString(ElvoNoBundle.trace));
-			out.write("<textarea cols='120' rows='15'>");
-			out.write(trace.toString());
-			out.write("</textarea><br />");
+			// The full stack trace stays in the server log and is not written into the page.
 		}
 		out.write("</div></center>");
 		out.write("<br>");
+	}
+
+	private static String escapeHtml(String text)
+	{
+		if (text == null)
+		{
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }
