@@ -333,24 +333,28 @@ public class FaqHelper
 
 		// Loaded once, on first use. Afterwards only setFaqOnOff keeps it current, and only rows
 		// with faqOn false are recorded.
-		if (mapFaqOffByUser == null)
+		synchronized (FaqHelper.class)
 		{
-			mapFaqOffByUser = new HashMap<String, Boolean>();
-
-			FaqApplicationParameter param = new FaqApplicationParameter();
-			param.setApplication(appName);
-			List<FaqApplicationParameter> params = t.findSome(param);
-
-			if (params != null)
+			if (mapFaqOffByUser == null)
 			{
-				for (FaqApplicationParameter appParam : params)
+				Map<String, Boolean> loaded = new HashMap<String, Boolean>();
+
+				FaqApplicationParameter param = new FaqApplicationParameter();
+				param.setApplication(appName);
+				List<FaqApplicationParameter> params = t.findSome(param);
+
+				if (params != null)
 				{
-					if (!appParam.isFaqOn())
+					for (FaqApplicationParameter appParam : params)
 					{
-						mapFaqOffByUser.put(buildMapFaqOffKey(appParam.getLogin(),
-							appParam.getScreen(), appParam.getVersion()), false);
+						if (!appParam.isFaqOn())
+						{
+							loaded.put(buildMapFaqOffKey(appParam.getLogin(),
+								appParam.getScreen(), appParam.getVersion()), false);
+						}
 					}
 				}
+				mapFaqOffByUser = Collections.synchronizedMap(loaded);
 			}
 		}
 
@@ -443,7 +447,7 @@ public class FaqHelper
 						t.add(param);
 					}
 				}
-				else
+				else if (on)
 				{
 					// Pending changes are flushed before the existing row is removed.
 					t.flush();
