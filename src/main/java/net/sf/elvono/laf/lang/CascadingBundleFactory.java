@@ -14,7 +14,7 @@ public class CascadingBundleFactory {
      * One bundle is kept per locale for the life of the class. initialize must run first, and a
      * later initialize does not refresh bundles already cached.
      */
-    public static CascadingBundle getInstance(Locale locale) {
+    public static synchronized CascadingBundle getInstance(Locale locale) {
         CascadingBundle cascadingBundle = cascadingBundles.get(locale);
         if (cascadingBundle == null) {
         	Log.getCurrent().info("Load bundle "+languageBundle+" for locale "+locale);
