@@ -70,7 +70,7 @@ InternationalizedCommand, LBundle {
      * Texts from here on take {n} arguments and go through MessageFormat when arguments are given,
      * where a literal apostrophe is written as two.
      */
-    uploadWriteFailedMoreInfos(new FR("Impossible d''écrire le fichier reçu : (taille : {0} octets ; nom : {1} ; destination : {2}) : peut-être un problème d'autorisation en écriture.\n")),
+    uploadWriteFailedMoreInfos(new FR("Impossible d''écrire le fichier reçu : (taille : {0} octets ; nom : {1} ; destination : {2}) : peut-être un problème d''autorisation en écriture.\n")),
     uploadMaxSizeExceeded(new FR("La taille du fichier envoyée ({0} octects)<br/> dépasse la taille autorisée ({1} octects)")),
     uploadMaxSizeImageExceeded(new FR("La taille de l''image envoyée ({0}x{1} px) dépasse la taille autorisée ({2}x{3} px)")),
     uploadMinSizeImageExceeded(new FR("La taille de l''image envoyée ({0}x{1} px) est inférieure à la taille autorisée ({2}x{3} px)")),
