@@ -25,7 +25,7 @@ public class InternationalizedTextParameterized implements InternationalizedText
         StringBuffer sb = new StringBuffer();
         if (arguments != null) {
             for (int i = 1; i <= arguments.length; i++) {
-                sb.append(arguments[i - 1].hashCode());
+                sb.append(arguments[i - 1] == null ? 0 : arguments[i - 1].hashCode());
                 if (i != arguments.length) {
                     sb.append(" ");
                 }
