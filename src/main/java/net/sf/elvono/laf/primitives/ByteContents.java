@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.ref.Reference;
@@ -21,7 +23,7 @@ public class ByteContents implements Serializable{
 
 	public final static String MIME_PDF = "application/pdf";
 	public final static String MIME_PNG = "image/png";
-	public final static String MIME_JPG = "image/jpg";
+	public final static String MIME_JPG = "image/jpeg";
 	public final static String MIME_XLS = "application/vnd.ms-excel";
 	public final static String MIME_XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
 	public final static String MIME_CSV = "text/csv";
@@ -40,7 +42,8 @@ public class ByteContents implements Serializable{
 		switch(mimeType){
 		case MIME_PDF : return "pdf";
 		case MIME_PNG : return "png";
-		case MIME_JPG : return "jpg";
+		case MIME_JPG :
+		case "image/jpg" : return "jpg";
 		case MIME_XLS : return "xls";
 		case MIME_XLSX : return "xlsx";
 		case MIME_CSV : return "csv";
@@ -80,13 +83,13 @@ public class ByteContents implements Serializable{
 	public enum ContentCategory{ Link, Image, IFrame, IFrameNoScrolling, ImageMap};
 	
 	private String fileName;
-	// held softly so the bytes may be reclaimed under memory pressure
-	private Reference<byte[]> contents;
+	// held softly so the bytes may be reclaimed under memory pressure; written out as a plain array when serialized
+	private transient Reference<byte[]> contents;
 	/**
 	 * The supplier constructors never set a byte array, so getContents returns null for those
-	 * objects.
+	 * objects. The supplier is not kept across serialization.
 	 */
-	private ContentSupplier contentSupplier;
+	private transient ContentSupplier contentSupplier;
 	private ContentCategory contentsType;
 	private Integer width;
 	private Integer height;
@@ -170,6 +173,17 @@ public class ByteContents implements Serializable{
 	 */
 	public void setContents(byte[] contents) {
 		this.contents = new SoftReference<>(contents);
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(getContents());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		byte[] bytes = (byte[]) in.readObject();
+		if(bytes!=null) setContents(bytes);
 	}
 
 	public ContentSupplier getContentSupplier() {
