@@ -121,7 +121,7 @@ public class WChartComponentUI extends WPrimitiveComponentUI<WChart> {
 			XYPlot plot = new XYPlot(xyDataset, dateAxis1, rangeAxis1, (XYItemRenderer) renderer);
 			switch (charts.getOrientation()) {
 				case HORIZONTAL:
-					plot.setOrientation(PlotOrientation.VERTICAL);
+					plot.setOrientation(PlotOrientation.HORIZONTAL);
 					break;
 				case VERTICAL:
 					plot.setOrientation(PlotOrientation.VERTICAL);
