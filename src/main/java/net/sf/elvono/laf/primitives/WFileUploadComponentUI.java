@@ -2,6 +2,7 @@ package net.sf.elvono.laf.primitives;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Locale;
@@ -29,6 +30,8 @@ import org.apache.commons.fileupload.FileItem;
  * Composant envoi de fichier de type fileupload par ajax
  */
 public class WFileUploadComponentUI extends WAjaxFieldUI<WFileUpload2> {
+
+	private static final ThreadLocal<Locale> currentLocale = new ThreadLocal<Locale>();
 
 	@Override
 	public Class<WFileUpload2> getComponent() {
@@ -116,6 +119,7 @@ public class WFileUploadComponentUI extends WAjaxFieldUI<WFileUpload2> {
 
 	public void decodeInputFile(WFileUpload2 primitive, FileItem fileItem, Locale locale, boolean check) {
 
+		currentLocale.set(locale);
 		FileUpload fileUpload = primitive.getFileUpload();
 		fileUpload.initFileItem(fileItem);
 
@@ -143,8 +147,10 @@ public class WFileUploadComponentUI extends WAjaxFieldUI<WFileUpload2> {
 	}
 
 	private void checkImage(WFileUpload2 primitive, FileItem fileItem, ImageUpload imageUpload) {
+		InputStream in = null;
 		try {
-			BufferedImage image = ImageIO.read(fileItem.getInputStream());
+			in = fileItem.getInputStream();
+			BufferedImage image = ImageIO.read(in);
 			if (image != null) {
 
 				if (!imageUpload.checkMinDimensions(image.getHeight(), image.getWidth())) {
@@ -158,6 +164,14 @@ public class WFileUploadComponentUI extends WAjaxFieldUI<WFileUpload2> {
 
 		} catch (IOException e) {
 			System.out.println(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					System.out.println(e);
+				}
+			}
 		}
 	}
 
@@ -185,7 +199,7 @@ public class WFileUploadComponentUI extends WAjaxFieldUI<WFileUpload2> {
 	}
 
 	private void addError(WFileUpload2 primitive, ElvoNoBundle elvoNoBundle, Object... arguments) {
-		Locale locale = Locale.getDefault();
+		Locale locale = currentLocale.get() != null ? currentLocale.get() : Locale.getDefault();
 		Langage langage = elvoNoBundle.getLangage(locale);
 
 		primitive.addError(langage.getText(arguments));
@@ -222,14 +236,14 @@ public class WFileUploadComponentUI extends WAjaxFieldUI<WFileUpload2> {
 
 	private String formatFileSize(BigDecimal bytes) {
 		if (new BigDecimal(1000000000).compareTo(bytes) < 0) {
-			BigDecimal scaled = bytes.divide(new BigDecimal(1000000000), 4);
+			BigDecimal scaled = bytes.divide(new BigDecimal(1000000000));
 			return scaled.toString() + " GB";
 		}
 		if (new BigDecimal(1000000).compareTo(bytes) < 0) {
-			BigDecimal scaled = bytes.divide(new BigDecimal(1000000), 4);
+			BigDecimal scaled = bytes.divide(new BigDecimal(1000000));
 			return scaled.toString() + " MB";
 		}
-		BigDecimal scaled = bytes.divide(new BigDecimal(1000), 4);
+		BigDecimal scaled = bytes.divide(new BigDecimal(1000));
 		return scaled.toString() + " KB";
 	}
 }
