@@ -122,7 +122,7 @@ public class WModelFieldUI extends WAjaxFieldUI<WModelField<?>> {
 
       case BUTTON:
         renderUnEditableValue(primitiveField, out, bundle, type);
-        break;
+        return;
 
       case BOOLEAN:
         if (primitiveField.isRequired()) {
@@ -168,6 +168,7 @@ public class WModelFieldUI extends WAjaxFieldUI<WModelField<?>> {
         out.write("' ");
       }
 
+      styles = new HashSet<Style>(styles);
       for (Style style : additionnalStyles) {
         styles.add(style);
       }
