@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -21,12 +22,15 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.DefaultServlet;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.sf.elvono.crud.passport.PassportFonction;
 import net.sf.elvono.extensions.servlet.PresentationConfigLookup;
+import net.sf.elvono.laf.servlet.CacheFilter;
 
 /**
  * W1-W5: the demo application in Jetty on the real web.xml, driven over HTTP as a browser does
@@ -122,6 +126,22 @@ class DemoWebTest {
 		for (Browser asset = new Browser(); assets.find(); count++)
 			assertEquals(200, asset.get(assets.group(1)), assets.group(1));
 		assertTrue(count > 25, "assets: " + count);
+	}
+
+	@Test
+	void assetsUnderAContextPath() throws Exception {
+		Server app = new Server(0);
+		ServletContextHandler context = new ServletContextHandler(app, "/app");
+		context.setResourceBase("src/main/webapp");
+		context.addFilter(CacheFilter.class, "/cache/*", EnumSet.of(javax.servlet.DispatcherType.REQUEST));
+		context.addServlet(DefaultServlet.class, "/");
+		app.start();
+		try {
+			String css = "http://localhost:" + ((ServerConnector) app.getConnectors()[0]).getLocalPort() + "/app/cache/1/styles/common.css";
+			assertEquals(200, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(css)).build(), HttpResponse.BodyHandlers.discarding()).statusCode());
+		} finally {
+			app.stop();
+		}
 	}
 
 	@Test

@@ -27,15 +27,15 @@ public class CacheFilter implements Filter {
 	        HttpServletRequest httpRequest = (HttpServletRequest)request;
 	        HttpServletResponse httpResponse = (HttpServletResponse)response;
 	          
-	        String oldRequestURI = httpRequest.getRequestURI();
+	        String oldRequestURI = httpRequest.getRequestURI().substring(httpRequest.getContextPath().length());
 	        // This strips the first "cache/" plus any digits, dashes, backslashes and slashes
-	        // after it. For example, "/app/cache/12-3/img/a.png" becomes "/app/img/a.png".
+	        // after it. For example, "/cache/12-3/img/a.png" becomes "/img/a.png".
 	        String requestURI = oldRequestURI.replaceFirst("cache/[\\d-]*()\\\\*/*", "$1");
 	        
 	        long expires = 1471228928L ;
 	        
 	        httpResponse.addDateHeader("Expires", System.currentTimeMillis() + expires );
-	        httpResponse.addHeader("Cache-Control", "max-age=" + expires );
+	        httpResponse.addHeader("Cache-Control", "max-age=" + (expires / 1000) );
 	        // This adds a second, separate Cache-Control header rather than merging it into
 	        // max-age.
 	        httpResponse.addHeader("Cache-Control", "public");
