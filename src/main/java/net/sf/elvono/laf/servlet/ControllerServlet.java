@@ -97,11 +97,11 @@ public class ControllerServlet extends HttpServlet {
 		// A root context path "" becomes "/" so it can match the request URI "/". For context
 		// "/app", only "/app" itself and URIs starting with "/app/menu" are handled; any other URI
 		// gets a 404. Before init sets the path, it is null and every URI passes.
+		String menuPath = path == null ? "" : path + "/menu";
 		if ("".equals(path)){
 			path = "/";
 		}
 		
-		String menuPath = path == null ? "" : path + "/menu";
 		if (path != null && uri != null 
 				&& !path.equals(uri) && !uri.startsWith(menuPath)){
 			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
@@ -270,11 +270,13 @@ public class ControllerServlet extends HttpServlet {
 	protected final ProcessManager getLocalProcessManager() {
 		// When the manager is first created, this servlet is also handed to LogoutServlet so both
 		// servlets use the same process manager.
-		if (processManager == null) {
-			processManager = newProcessManager();
-			LogoutServlet.setControllerServlet(this);
+		synchronized (ControllerServlet.class) {
+			if (processManager == null) {
+				processManager = newProcessManager();
+				LogoutServlet.setControllerServlet(this);
+			}
+			return processManager;
 		}
-		return processManager;
 	}
 	
 	protected final PageDecoder getLocalPageDecoder(){
