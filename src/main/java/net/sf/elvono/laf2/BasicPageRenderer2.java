@@ -541,7 +541,7 @@ public final class BasicPageRenderer2 implements PageRenderer {
 		+ "/images/breadcrumb/home.png\" alt=\"Home\" class=\"home\" /></a></li>");
 
 	// Contenu menu du haut
-	if (task.getConversationStack() != null) 
+	if (task != null && task.getConversationStack() != null) 
 	{
 	    for (Conversation c : task.getConversationStack()) 
         {
@@ -550,7 +550,7 @@ public final class BasicPageRenderer2 implements PageRenderer {
 	}
 
 	// Nom de la page courante
-	if (task.getCurrentConversation() != null)
+	if (task != null && task.getCurrentConversation() != null)
 	    out.writeln(" <li>"+task.getCurrentConversation().getName()+"</li>");
 	out.writeln("</ul>");
     }
