@@ -306,7 +306,7 @@ public class ButtonHelper2 extends ButtonHelper {
 		} else {
 			try {
 				String oid = WComponentUI.generateFieldOid(button);
-				onClickAttributeValue = "alert('Erreur Codage : Le bouton avec l'oid " + oid +
+				onClickAttributeValue = "alert('Erreur Codage : Le bouton avec l\\'oid " + oid +
 						" doit avoir un " + ActionListener.class.getName() + " de type "
 						+ ActionListener_PureJS.class.getName() + "');";
 				throw new Exception(onClickAttributeValue);
@@ -344,7 +344,7 @@ public class ButtonHelper2 extends ButtonHelper {
 		} else {
 			try {
 				String oid = WComponentUI.generateFieldOid(button);
-				onClickAttributeValue = "alert('Erreur Codage : Le bouton avec l'oid " + oid +
+				onClickAttributeValue = "alert('Erreur Codage : Le bouton avec l\\'oid " + oid +
 						" doit avoir un " + ActionListener.class.getName() + " de type "
 						+ ActionListener_Ajax.class.getName() + "');";
 				throw new Exception(onClickAttributeValue);
