@@ -1,5 +1,7 @@
 package net.sf.elvono.laf2;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import net.sf.elvono.components.primitives.WByteContentsStream;
@@ -74,6 +76,7 @@ public class WByteContentsComponentUI2 extends WAjaxFieldUI<WByteContentsStream>
         }
         // The file is registered under the same name that the toByte URL uses.
         out.addFile(filename, image);
+        String encodedName = encodeUrlPart(filename);
 
         switch (image.getContentsType()) {
         case IFrameNoScrolling:
@@ -101,9 +104,9 @@ public class WByteContentsComponentUI2 extends WAjaxFieldUI<WByteContentsStream>
                 // If height is not provided, a default height of 600 is used
                 out.write(" height=600");
             }
-            // The URL is escaped because it goes into single-quoted attributes. For example,
-            // a&b.pdf becomes toByte/a&amp;b.pdf?name=a&amp;b.pdf.
-            String url = escapeAttribute("toByte/" + filename + "?name=" + filename + "");
+            // The file name is URL-encoded and the URL is escaped because it goes into
+            // single-quoted attributes. For example, a&b.pdf becomes toByte/a%26b.pdf?name=a%26b.pdf.
+            String url = escapeAttribute("toByte/" + encodedName + "?name=" + encodedName + "");
             addJScriptAttributes(out, component);
             out.write(" id='iframe' src='" + url + "' >");
             // Browsers that do not show the iframe display this link instead.
@@ -119,7 +122,7 @@ public class WByteContentsComponentUI2 extends WAjaxFieldUI<WByteContentsStream>
 	        out.write("</IFRAME>");
             break;
         case Link:
-            url = escapeAttribute("toByte/" + filename + "?name=" + filename + "");
+            url = escapeAttribute("toByte/" + encodedName + "?name=" + encodedName + "");
             out.write("<a target='_new' href='");
 	    	out.write(url);
 	    	out.write("' ");
@@ -139,7 +142,7 @@ public class WByteContentsComponentUI2 extends WAjaxFieldUI<WByteContentsStream>
             	out.write(" height=" + image.getHeight());
             }
             renderAttributes(component, out);
-            out.write(" src='" + escapeAttribute("toByte/" + filename + "?name=" + filename) + "' />");
+            out.write(" src='" + escapeAttribute("toByte/" + encodedName + "?name=" + encodedName) + "' />");
             break;
         case ImageMap:
             // The map markup comes before the img, which binds to it through USEMAP="#" plus the
@@ -153,7 +156,7 @@ public class WByteContentsComponentUI2 extends WAjaxFieldUI<WByteContentsStream>
             	out.write(" height=" + image.getHeight());
             }
             renderAttributes(component, out);
-            out.write(" src='" + escapeAttribute("toByte/" + filename + "?name=" + filename) + "' USEMAP=\"#" + image.getImageMapName()
+            out.write(" src='" + escapeAttribute("toByte/" + encodedName + "?name=" + encodedName) + "' USEMAP=\"#" + image.getImageMapName()
                     + "\"/>");
             break;
         }
@@ -175,6 +178,17 @@ public class WByteContentsComponentUI2 extends WAjaxFieldUI<WByteContentsStream>
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * URL-encodes a value so it can be used both as a path segment and as a query value.
+	 */
+	private static String encodeUrlPart(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
