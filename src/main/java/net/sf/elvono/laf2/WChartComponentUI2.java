@@ -123,7 +123,7 @@ public class WChartComponentUI2 extends WPrimitiveComponentUI<WChart> {
 			// orientation
 			switch (charts.getOrientation()) {
 			case HORIZONTAL:
-				plot.setOrientation(PlotOrientation.VERTICAL);
+				plot.setOrientation(PlotOrientation.HORIZONTAL);
 				break;
 			case VERTICAL:
 				plot.setOrientation(PlotOrientation.VERTICAL);
