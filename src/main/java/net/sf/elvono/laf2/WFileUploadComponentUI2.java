@@ -2,7 +2,9 @@ package net.sf.elvono.laf2;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
@@ -28,6 +30,8 @@ import net.sf.elvono.laf.primitives.ajax.WAjaxFieldUI;
 import org.apache.commons.fileupload.FileItem;
 
 public class WFileUploadComponentUI2 extends WAjaxFieldUI<WFileUpload2> {
+
+	private static final ThreadLocal<Locale> currentLocale = new ThreadLocal<Locale>();
 
 	@Override
 	public Class<WFileUpload2> getComponent() {
@@ -120,6 +124,7 @@ public class WFileUploadComponentUI2 extends WAjaxFieldUI<WFileUpload2> {
 
 	public void decodeInputFile(WFileUpload2 primitive, FileItem fileItem, Locale locale, boolean check) {
 		// basics
+		currentLocale.set(locale);
 		FileUpload fileUpload = primitive.getFileUpload();
 		fileUpload.initFileItem(fileItem);
 		if (fileUpload.hasFile()) 
@@ -144,8 +149,8 @@ public class WFileUploadComponentUI2 extends WAjaxFieldUI<WFileUpload2> {
 	}
 	
 	private void checkImage(WFileUpload2 primitive, FileItem fileItem, ImageUpload imageUpload) {
-		try {
-			BufferedImage image = ImageIO.read(fileItem.getInputStream());
+		try (InputStream in = fileItem.getInputStream()) {
+			BufferedImage image = ImageIO.read(in);
 			if (image != null) {
 				// min
 				if ((!imageUpload.checkMinDimensions(image.getHeight(), image.getWidth()))) {
@@ -187,7 +192,7 @@ public class WFileUploadComponentUI2 extends WAjaxFieldUI<WFileUpload2> {
 	}
 	
 	private void addError(WFileUpload2 primitive,ElvoNoBundle elvoNoBundle, Object... arguments) {
-		Locale locale = Locale.getDefault();
+		Locale locale = currentLocale.get() != null ? currentLocale.get() : Locale.getDefault();
 		Langage langage = elvoNoBundle.getLangage(locale);
 		primitive.addError(langage.getText(arguments));
 	}
@@ -213,14 +218,14 @@ public class WFileUploadComponentUI2 extends WAjaxFieldUI<WFileUpload2> {
 
 	private String formatFileSize(BigDecimal bytes) {
 		if (new java.math.BigDecimal(1000000000).compareTo(bytes) < 0) {
-			BigDecimal l =  bytes.divide(new java.math.BigDecimal(1000000000), 4);
+			BigDecimal l =  bytes.divide(new java.math.BigDecimal(1000000000), 4, RoundingMode.HALF_UP);
 			return l.toString() + " GB";
 	    } 
 		else if (new java.math.BigDecimal(1000000).compareTo(bytes) < 0) {
-	    	BigDecimal l =  bytes.divide( new java.math.BigDecimal(1000000), 4);
+	    	BigDecimal l =  bytes.divide( new java.math.BigDecimal(1000000), 4, RoundingMode.HALF_UP);
 			return l.toString() + " MB";	   	
 	    } else  {
-	    	BigDecimal l =  bytes.divide( new java.math.BigDecimal(1000), 4);
+	    	BigDecimal l =  bytes.divide( new java.math.BigDecimal(1000), 4, RoundingMode.HALF_UP);
 			return l.toString()+ " KB";
 	    }
 	}
