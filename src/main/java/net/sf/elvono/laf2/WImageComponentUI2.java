@@ -56,6 +56,9 @@ public class WImageComponentUI2 extends WPrimitiveComponentUI<WImage> {
 				renderAttributes(component, out);
 				out.write(" src='" + image.getUrl() + "' />");
 			}
+			if (tooltipURL != null ) {
+				out.write("</a>");
+			}
 		}
 	}
 
