@@ -668,7 +668,6 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 				}
 				renderRow(list, out, startANewLine,  i+1, bundle, type, spanel, odd, headerComponents, hasButtons, renderAsTree);
 				j++;
-				odd.incrementAndGet();
 			}
 
 		}
@@ -793,7 +792,7 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 						out.write("</th>");
 					}
 				}
-				if(hasButtons && ! hasGroup){
+				if(hasButtons){
 					out.write("<th rowspan='2'>&nbsp;</th>");
 				}
 
