@@ -105,7 +105,7 @@ public class WModelFieldUI2 extends WAjaxFieldUI<WModelField<?>> {
                 break;
             case BUTTON:
                 renderUnEditableValue(primitiveField, out, bundle, type);
-                break;
+                return;
             case BOOLEAN:
                 if (primitiveField.isRequired()) {
                     renderCheckBox(out, primitiveField, bundle, oid, type, setId, styles);
@@ -140,6 +140,7 @@ public class WModelFieldUI2 extends WAjaxFieldUI<WModelField<?>> {
                 out.write(oid);
                 out.write("' ");
             }
+            styles = new HashSet<Style>(styles);
             for (Style style : additionnalStyles) {
                 styles.add(style);
             }
