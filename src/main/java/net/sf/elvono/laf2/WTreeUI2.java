@@ -40,7 +40,7 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 	@Override
 	public void renderValue(WTree component, boolean labelField, TextWriter out, CascadingBundle ctx, RenderParameters type) throws PresentationException {
 
-		// Any failure is printed and swallowed. Whatever was already written stays in the output.
+		// Checked failures other than PresentationException are printed and swallowed. Whatever was already written stays in the output.
 		try {
 			out.write("<center>");
 			WTree tree = (WTree) component;
@@ -64,15 +64,21 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 				out.write ("<thead class='" + Styles.UI_WIDGET_HEADER.getKey() + "'>");
 				
 				WTreeRow row = tree.getRow();
-				row.processComponent();
-				boolean buttonsInTreeRows = buttonInTreeRows(row);
+				if (row != null) {
+					row.processComponent();
+				}
+				boolean buttonsInTreeRows = row != null && buttonInTreeRows(row);
 				
-				renderHeader (out, ctx, tree,  row,buttonsInTreeRows, type);
+				if (row != null) {
+					renderHeader (out, ctx, tree,  row,buttonsInTreeRows, type);
+				}
 
 				out.write ("</thead>");	
 				out.write ("<tbody>");
 				
-				renderBody (out, ctx, tree,  row, 0, buttonsInTreeRows, type);
+				if (row != null) {
+					renderBody (out, ctx, tree,  row, 0, buttonsInTreeRows, type);
+				}
 
 				out.write ("</tbody>");	
 				out.write ("<tfoot class='" + Styles.UI_WIDGET_HEADER.getKey() + "'>");
@@ -81,6 +87,12 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 				out.write ("</table>");	
 			}
 			out.write("</center>");
+		} catch (PresentationException e) {
+			throw e;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Error e) {
+			throw e;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -110,7 +122,7 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 	private void renderFooter(TextWriter out, CascadingBundle ctx, WTree tree, WTreeRow row, boolean buttonsInTreeRows, RenderParameters type) throws PresentationException {
 
 		if (tree.hasButtons()) {
-			int size = getDepth(row, buttonsInTreeRows);
+			int size = row == null ? 1 : getDepth(row, true) - (buttonsInTreeRows ? 0 : 1);
 			out.write("<tr>");
 			out.write("<td colspan='" + size + "'>");
 			ButtonHelper2.renderButtons(tree, out, ctx, type, null);
@@ -235,14 +247,9 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 						// Full-width span: getDepth counts one cell per level down the first-child
 						// chain plus the measure cells that chain's rows contribute. For example,
 						// a row whose only child has one column of 3 measures gives 2 + 3 = 5.
-						// From level 2 down, level - 1 is taken off, presumably matching the
-						// indent cells written above; level 3 with depth 5 gives 3.
 						int span = getDepth(row, true);
 						if (hasCompactChilds(row)) {
 							span = 0;
-						}
-						if (level > 1) {
-							span -=  level - 1;
 						}
 						renderRow(out, ctx, row,  span, null, buttonsInTreeRows, type);
 						
@@ -250,7 +257,7 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 					
 					// Only the first child decides this (see hasCompactChilds). All siblings are
 					// assumed to share the compact setting.
-					if (!hasCompactChilds(row)) {
+					if (!hasCompactChilds(row) && !(row.isCompactDisplay() && it.hasNext())) {
 						out.write ("</tr>");							
 					}
 					
