@@ -179,6 +179,10 @@ public class WPanelUI2<TComponent extends IPanel> extends WAbstractContainerUI<T
         if (ajax) {
             out.writeln("</div>");
         }
+        // The fieldset renderLabel opened in fused mode is closed here, after the ajax div.
+        if (fused && level > 1 && !"".equals(setField.getName()) && useFieldSet(component)) {
+            out.writeln("</fieldset>");
+        }
     }
 
     protected void renderData(TextWriter out, CascadingBundle bundle, RenderParameters type, IPanel panel, int columns) throws PresentationException {
