@@ -1,5 +1,7 @@
 package net.sf.elvono.laf.primitives;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import net.sf.elvono.components.primitives.WByteContentsStream;
@@ -68,6 +70,8 @@ public class WByteContentsComponentUI extends WAjaxFieldUI<WByteContentsStream>{
 		} 
 		// The toByte URLs below reuse this same name.
 		out.addFile(filename,image);
+		// The URLs below carry the name URL-encoded, for example "a&b.pdf" as "a%26b.pdf".
+		filename = URLEncoder.encode(filename, StandardCharsets.UTF_8).replace("+", "%20");
 		// The contents type must be set before rendering.
 		switch(image.getContentsType()){
 		case IFrameNoScrolling:
