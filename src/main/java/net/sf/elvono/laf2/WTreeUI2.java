@@ -87,11 +87,7 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 				out.write ("</table>");	
 			}
 			out.write("</center>");
-		} catch (PresentationException e) {
-			throw e;
-		} catch (RuntimeException e) {
-			throw e;
-		} catch (Error e) {
+		} catch (PresentationException | RuntimeException | Error e) {
 			throw e;
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -86,7 +86,7 @@ public class UpdateCagnotte implements Runnable{
 		Log.getCurrent().info("Traitement de " + allMetaByEmail.size() + " clients");
 
 		allMetaByEmail.forEach((email, meta) -> {
-			String fileKey = cagnotteByEmail.containsKey(email) ? email : cagnotteByEmail.keySet().stream().filter(email::equalsIgnoreCase).findFirst().orElse(email);
+			String fileKey = fileKey(cagnotteByEmail, email);
 			BigDecimal cagnotte = cagnotteByEmail.get(fileKey);
 			meta.setValue(niceInString(cagnotte));
 			// Removes from cagnotteByEmail, not from the map being iterated, so no concurrent
@@ -106,7 +106,7 @@ public class UpdateCagnotte implements Runnable{
 			Log.getCurrent().info("Traitement de " + usersByEmail.size() + " clients");
 
 			usersByEmail.forEach((email, usr) -> {
-				String fileKey = cagnotteByEmail.containsKey(email) ? email : cagnotteByEmail.keySet().stream().filter(email::equalsIgnoreCase).findFirst().orElse(email);
+				String fileKey = fileKey(cagnotteByEmail, email);
 				BigDecimal cagnotte = cagnotteByEmail.get(fileKey);
 				UserMeta meta = new UserMeta();
 				meta.setKey(MySqlConstantes.Meta_Name_Cagnotte);
@@ -130,6 +130,14 @@ public class UpdateCagnotte implements Runnable{
 	 * A value with scale 0 is returned unchanged, e.g. 5 stays "5". Any other scale becomes
 	 * exactly forcedScale: 5.500 gives 5.50, 3.14159 gives 3.14, and 1E+2 gives 100.00.
 	 */
+	/**
+	 * The key of the balance file for a stored email: the same email, or one differing only in
+	 * letter case.
+	 */
+	private static String fileKey(Map<String, BigDecimal> cagnotteByEmail, String email) {
+		return cagnotteByEmail.containsKey(email) ? email : cagnotteByEmail.keySet().stream().filter(email::equalsIgnoreCase).findFirst().orElse(email);
+	}
+
 	public static BigDecimal nice(BigDecimal bg, int forcedScale){
 		if(null != bg && bg.scale() != 0){
 			bg = bg.stripTrailingZeros();
