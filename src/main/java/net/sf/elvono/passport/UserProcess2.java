@@ -33,6 +33,7 @@ public class UserProcess2 implements UserManager {
     private final EJBFactory factory;
     private final Finder finder;
     private PassportCompte compte;
+    private final ThreadLocal<PassportCompte> currentCompte = new ThreadLocal<>();
     private final ConnectionMode mode;
 
 
@@ -44,7 +45,7 @@ public class UserProcess2 implements UserManager {
     private boolean autoLogAsAnonymous;
 
     public PassportCompte getCompte() {
-        return compte;
+        return currentCompte.get();
     }
 
     @Override
@@ -115,6 +116,7 @@ public class UserProcess2 implements UserManager {
                 PassportCompte filter = new PassportCompte();
                 filter.setReference(login);
                 final PassportCompte compte = t.findUnique(filter);
+                if(compte == null) throw new SecurityException("Compte inconnu");
                 final UserPrincipal user = initUserPrincipal(compte, mode);
                 boolean userIsAuthorized = false;
                 if(mode == ConnectionMode.byPattern) {
@@ -190,17 +192,23 @@ public class UserProcess2 implements UserManager {
         final String key = filter.getLogin()+"_"+filter.getMotDePasse2()+"_"+filter.getEtat();
 
         Boolean exist = accountMap.get(key);
-        if(exist != null) return exist;
+        if(exist != null && !exist) {
+            currentCompte.set(null);
+            return false;
+        }
 
-        return factory.execute(true, new SimpleTransaction<Boolean>() {
+        final PassportCompte[] found = new PassportCompte[1];
+        boolean result = factory.execute(true, new SimpleTransaction<Boolean>() {
             @Override
             protected Boolean execute(DataAccessLayer t) throws Exception {
-                compte = t.findUnique(filter);
-                boolean exist = compte != null;
+                found[0] = t.findUnique(filter);
+                boolean exist = found[0] != null;
                 accountMap.put(key, exist);
                 return exist;
             }
         });
+        currentCompte.set(found[0]);
+        return result;
     }
 
 
