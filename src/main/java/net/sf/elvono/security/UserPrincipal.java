@@ -230,7 +230,7 @@ public class UserPrincipal implements Principal, Serializable {
         roles = minus(roles, roleUnique);
 
         if (mode == ConnectionMode.byPattern) {
-            return userRoles.hasOneRole(roles);
+            return userRoles.isInRole(roleUnique) && (roles.length == 0 || !userRoles.hasOneRole(roles));
         } else {
             // True only when roleUnique is held and none of the other listed roles is.
             boolean foundUnique = isInRole(roleUnique);
