@@ -48,6 +48,8 @@ public class UserRoles implements Serializable {
         roles.put(role.getRole_name(), role);
 
         userRoles.add(role);
+
+        map_CompiledPattern_Fonction_Roles.clear();
     }
 
     public boolean isInRole(String role) {
