@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import com.google.common.html.HtmlEscapers;
+
 import net.sf.elvavex.log.FormatableObject;
 import net.sf.elvavex.tools.text.Text2HTML;
 import net.sf.fenrorio.command.CommandMeta;
@@ -221,7 +223,7 @@ public class SQLBatch implements Cloneable, FormatableObject,
             sb.append("<br />");
             // Values print through Collection.toString. An update count of -1 means it is still
             // undefined.
-            sb.append(batch.getValues());
+            sb.append(HtmlEscapers.htmlEscaper().escape(String.valueOf(batch.getValues())));
             sb.append("</td>");
             sb.append("<td>");
             sb.append(batch.getUpdateCount());
