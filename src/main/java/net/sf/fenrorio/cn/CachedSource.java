@@ -36,9 +36,23 @@ public abstract class CachedSource extends SQLSource {
 		lastAccess = System.currentTimeMillis();
 		boolean cached = isReadConnectionCached();
 		final Connection cn = getOrCreateConnection(cached);
-		setupReadonlyConnection(cn);
+		try {
+			setupReadonlyConnection(cn);
+		} catch (SQLException e) {
+			discardConnection(cn);
+			throw e;
+		}
 		usedConnections.add(cn);
 		return cn;
+	}
+	private void discardConnection(Connection cn) {
+		try {
+			if (cn instanceof Closable) {
+				((Closable) cn).setCloseEnabled(true);
+			}
+			cn.close();
+		} catch (Exception ce) {
+		}
 	}
 	protected void setupReadonlyConnection(Connection cn) throws SQLException {
 		final boolean readOnly = cn.isReadOnly();
@@ -81,7 +95,12 @@ public abstract class CachedSource extends SQLSource {
 		lastAccess = System.currentTimeMillis();
 		final boolean cached = isWriteConnectionCached();
 		final Connection cn = getOrCreateConnection(cached);
-		setupWritableConnection(cn);
+		try {
+			setupWritableConnection(cn);
+		} catch (SQLException e) {
+			discardConnection(cn);
+			throw e;
+		}
 		usedConnections.add(cn);
 		return cn;
 	}
@@ -285,10 +304,12 @@ public abstract class CachedSource extends SQLSource {
 		doCheckPooledConnections();
 	}
 	private void doCheckPooledConnections() {
-		final Queue<Connection> queue = connectionPool;
-		// The queue iterator is weakly consistent, so connections released during the scan may or
-		// may not be checked.
-		for (final Iterator<Connection> it = queue.iterator(); it.hasNext();) {
+		final BlockingQueue<Connection> queue = connectionPool;
+		// Pooled connections are taken out of the queue for the scan, so none is handed out while
+		// it is checked; valid ones are put back. Connections released during the scan are not checked.
+		final List<Connection> list = new ArrayList<>();
+		queue.drainTo(list);
+		for (final Iterator<Connection> it = list.iterator(); it.hasNext();) {
 			final Connection conn = it.next();
 			if (null == conn) {
 				it.remove();
@@ -310,6 +331,8 @@ public abstract class CachedSource extends SQLSource {
 					conn.close();	
 				} catch (Exception e) {
 				}
+			} else {
+				queue.add(conn);
 			}
 		}
 	}
