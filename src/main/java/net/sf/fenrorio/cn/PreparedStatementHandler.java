@@ -182,9 +182,9 @@ public class PreparedStatementHandler implements InvocationHandler, Dialectable,
             throw e.getCause();
         } catch (Exception e) {
             if (logError(methodName)) {
-                Log.getCurrent().error(getName(), method, this.query, args, duration, e.getCause());
+                Log.getCurrent().error(getName(), method, this.query, args, duration, e.getCause() != null ? e.getCause() : e);
             }
-            throw e.getCause();
+            throw e.getCause() != null ? e.getCause() : e;
         }
     }
 
