@@ -100,14 +100,14 @@ public abstract class SQLSource implements Dialectable, Source, DataSource {
 
     @Override
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {
-		// Nothing is unwrappable here: isWrapperFor is always false and unwrap returns null for
-		// any interface.
+		// Nothing is unwrappable here: isWrapperFor is always false and unwrap throws an
+		// SQLException for any interface.
 		return false;
 	}
 
 	@Override
 	public <T> T unwrap(Class<T> iface) throws SQLException {
-		return null;
+		throw new SQLException("Not a wrapper for " + iface);
 	}
 
 	/**
