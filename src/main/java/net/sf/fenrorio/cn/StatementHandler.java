@@ -87,6 +87,8 @@ public class StatementHandler implements InvocationHandler, Dialectable, Sourcea
 		try {
 			long begin = System.currentTimeMillis();
 			Object result = method.invoke(this.statement, args);
+			if (method.getName().equals("executeBatch"))
+				batchesLog = null;
 			long end = System.currentTimeMillis();
 			long duration = (end - begin);
 			// Logs only if this method was marked above, the handler accepts logging, and
@@ -113,8 +115,8 @@ public class StatementHandler implements InvocationHandler, Dialectable, Sourcea
 			throw e.getCause();
 		} catch (Exception e) {
 			if (this.acceptLogging && SQLSource.DEBUG_LEVEL <= 15)
-				Log.getCurrent().error(source.getName(), method, args, e.getCause());
-			throw e.getCause();
+				Log.getCurrent().error(source.getName(), method, args, e.getCause() != null ? e.getCause() : e);
+			throw e.getCause() != null ? e.getCause() : e;
 		}
 	}
 
