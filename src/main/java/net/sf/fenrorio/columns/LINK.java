@@ -61,6 +61,8 @@ public class LINK extends ColumnImpl {
 	 */
 	public LINK(PrimaryKey primaryKey, Nullable nullable, PhysicalColumn source) {
 		super(nullable, source);
+		this.setJavaAutoIncrement(false);
+		this.setAutoIncrement(false);
 		if (primaryKey != null)
 			this.setPrimaryKey(true);
 		else
