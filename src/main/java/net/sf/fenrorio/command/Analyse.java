@@ -39,6 +39,7 @@ public class Analyse implements Command {
         this.tableName = analyse.tableName;
         this.schemaName = analyse.schemaName;
         this.indexOrganized = analyse.indexOrganized;
+        this.full = analyse.full;
     }
 
     @Override
