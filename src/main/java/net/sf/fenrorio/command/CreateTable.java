@@ -33,6 +33,7 @@ public class CreateTable implements Command {
     public CreateTable(CreateTable createTable) {
         this.table = createTable.table;
         this.skipIfTableExists = createTable.skipIfTableExists;
+        this.ignoreIdentity = createTable.ignoreIdentity;
     }
 
     public boolean isSkipIfTableExists() {
