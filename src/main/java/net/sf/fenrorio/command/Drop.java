@@ -25,6 +25,7 @@ public class Drop implements Command {
      */
     public Drop(Drop drop) {
         this.table = drop.table;
+        this.cascade = drop.cascade;
     }
 
     public Table getTable() {
