@@ -75,7 +75,9 @@ public class ExtractMetaData implements Command {
 
     @Override
     public Command copy() {
-        return new ExtractMetaData(tableName, schemaName, extractImportedKeys, extractExportedKeys, extractIndexes, dontForceToUpperCase);
+        ExtractMetaData copy = new ExtractMetaData(tableName, schemaName, extractImportedKeys, extractExportedKeys, extractIndexes, dontForceToUpperCase);
+        copy.setRemarksDecoder(remarksDecoder);
+        return copy;
     }
 
     @Override
