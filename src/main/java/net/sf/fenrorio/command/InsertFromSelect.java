@@ -24,6 +24,7 @@ public class InsertFromSelect implements Insert {
     public InsertFromSelect(InsertFromSelect insertFromSelect) {
         this.select = insertFromSelect.select;
         this.destColumns = insertFromSelect.destColumns;
+        this.commandMeta = insertFromSelect.commandMeta;
     }
 
     @Override
