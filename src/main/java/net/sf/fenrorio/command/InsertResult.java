@@ -76,6 +76,12 @@ public class InsertResult implements Insert {
     public InsertResult(InsertResult insertResult) {
         this.data = insertResult.data;
         this.dest = insertResult.dest;
+        this.logCount = insertResult.logCount;
+        this.consummerMode = insertResult.consummerMode;
+        this.carSpecials = insertResult.carSpecials;
+        this.batchSize = insertResult.batchSize;
+        this.useAutoCommit = insertResult.useAutoCommit;
+        this.ignoreErrors = insertResult.ignoreErrors;
     }
 
     public Result getData() {
