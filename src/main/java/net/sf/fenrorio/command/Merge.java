@@ -84,6 +84,8 @@ public class Merge implements Command {
         this.conditions = merge.conditions.copy();
         this.updateTransforms = merge.updateTransforms.copy();
         this.insertTransforms = merge.insertTransforms.copy();
+        this.keys = merge.keys;
+        this.preferUsingUpsertWhenAvaillable = merge.preferUsingUpsertWhenAvaillable;
     }
 
     /**
