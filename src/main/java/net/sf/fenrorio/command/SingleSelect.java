@@ -71,10 +71,11 @@ public class SingleSelect implements Select {
 
     /**
      * Tokens, group by, order by and conditions are copied. The replacement map is new, but its
-     * Foreign values are shared. startRow is not copied and starts at 0.
+     * Foreign values are shared. startRow is copied too.
      */
     public SingleSelect(final SingleSelect singleSelect) {
         this.maxResults = singleSelect.maxResults;
+        this.startRow = singleSelect.startRow;
 
         //groupBy,orderBy,tokens
         for (final Token t : singleSelect.groupBy) {
