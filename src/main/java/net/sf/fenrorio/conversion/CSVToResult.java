@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashSet;
 import java.util.Scanner;
+import java.util.regex.Matcher;
 
 import net.sf.elvavex.tools.ObjectUtils;
 import net.sf.fenrorio.data.Result;
@@ -138,9 +139,18 @@ public class CSVToResult {
 				// or "." must be escaped.
 				ligne.useDelimiter(delimiter);
 
+				// Scanner skips a leading delimiter, so a line that begins with one has an empty
+				// first field.
+				int debutColonne = 0;
+				Matcher debut = ligne.delimiter().matcher(line);
+				if(result.getColumnCount() > 0 && debut.lookingAt() && debut.end() > 0){
+					result.setValueAt("", r, 0);
+					debutColonne = 1;
+				}
+
 				// Fields beyond the column count are dropped. A short line leaves its trailing
 				// cells unset, and an empty line sets no cell.
-				for(int i = 0; i < result.getColumnCount(); i++){
+				for(int i = debutColonne; i < result.getColumnCount(); i++){
 
 					if(ligne.hasNext()){
 
