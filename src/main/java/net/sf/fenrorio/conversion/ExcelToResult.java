@@ -188,7 +188,7 @@ public class ExcelToResult {
 		}
 		// getLastRowNum() is the zero-based index of the last row, hence the +1. Rows never
 		// created in the sheet are skipped and take no result row.
-		for (int i = dataRow; i < sheet.getLastRowNum() + 1; i++) {
+		rows: for (int i = dataRow; i < sheet.getLastRowNum() + 1; i++) {
 			Row rowData = sheet.getRow(i);
 			if (rowData != null) {
 				int resultRow = result.getRowCount();
@@ -200,7 +200,10 @@ public class ExcelToResult {
 						// The first cell at which getEndRow returns the current row index stops
 						// the extraction, and that row's cells are not stored.
 						if (importCondition.getEndRow(i, j, cellObject) == i) {
-							return;
+							if (result.getRowCount() > resultRow) {
+								result.notifyCurrentRowCompletion(resultRow);
+							}
+							break rows;
 						}
 					}
 					if (importCondition != null) {
@@ -227,8 +230,8 @@ public class ExcelToResult {
 							// With headers, columns come only from the header row. Any failure to
 							// store a value is rethrown with Excel's 1-based row and cell numbers.
 							if (importCondition == null || !importCondition.hasHeaders()) {
-								if (result.getColumnCount() <= j) {
-									result.appendColumn(generateColumnName(j));
+								while (result.getColumnCount() <= j) {
+									result.appendColumn(generateColumnName(result.getColumnCount()));
 								}
 							}
 							result.setValueAt(cellObject, resultRow, j);
