@@ -35,8 +35,11 @@ public class PivotToExcel {
 	 */
 	public File write(File file) throws FileNotFoundException, IOException {
 		FileOutputStream fos = new FileOutputStream(file);
-		convert().write(fos);
-		fos.close();
+		try {
+			convert().write(fos);
+		} finally {
+			fos.close();
+		}
 		return file;
 	}
 
