@@ -150,9 +150,9 @@ public class ResultToCSV {
 		}
 		int rowCount = result.getRowCount();
 		// rowLimit is an exclusive end index, not a count: rowStart 10 with rowLimit 20 writes
-		// rows 10 to 19. It is not capped by the result's row count.
+		// rows 10 to 19. It is capped by the result's row count.
 		if (rowLimit > 0) {
-			rowCount = rowLimit;
+			rowCount = Math.min(rowLimit, rowCount);
 		}
 
 		for (int r = rowStart; r < rowCount; r++) {
