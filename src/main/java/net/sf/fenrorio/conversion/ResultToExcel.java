@@ -99,7 +99,7 @@ public class ResultToExcel {
      */
     public ResultToExcel() {
         // sheets maps a name to its sheet; sheetsRows holds the next free row index of each sheet.
-        // Both live as long as this converter.
+        // Both are reset at the start of each conversion.
         sheets = new LinkedHashMap<String, Sheet>();
         sheetsRows = new LinkedHashMap<Sheet, Integer>();
         styleProcessor = new ResultToExcelStyleProcessor();
@@ -298,6 +298,8 @@ public class ResultToExcel {
         // The header style is built before any sheet exists so that every header cell can use it.
         // This call also resets cached styles when the workbook differs from the previous one.
         Workbook wb = createWorkbook();
+        sheets.clear();
+        sheetsRows.clear();
         styleProcessor.buildHeaderStyle(wb);
 
         if (results != null) {
@@ -567,9 +569,10 @@ public class ResultToExcel {
         for (int column = 0; column < result.getColumnCount(); column++) {
             if (isColumnVisible(result.getColumnName(column))) {
                 buildBodyCell(wb, row, hssRow, sheetCol++, column, result);
-            } // notify for each column, even skipped ones
-            result.notifyCurrentRowCompletion(row);
+            }
         }
+        // notify once all the row's cells are written
+        result.notifyCurrentRowCompletion(row);
 
     }
 
