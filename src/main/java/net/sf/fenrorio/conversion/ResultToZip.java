@@ -50,12 +50,13 @@ public class ResultToZip {
 	    }
 	    msg.pushLevel("Compression fichier");
 
-	    // A compression failure is only recorded in msg, and the method then returns null. It also
+	    // A compression failure is logged and recorded in msg, and the method then returns null. It also
 	    // returns null when the conversion itself fails.
 	    try {
 	    compressed = compressFile(file, msg);
 	} catch (Exception e) {
-	    msg.addText("Echec compression");
+	    Log.getCurrent().critical(e.getMessage());
+	    msg.addError("Echec compression");
 	}
 	    msg.popLevel();
 
