@@ -334,7 +334,8 @@ public class PivotResult extends PivotFormat implements Serializable {
 				// Null keys get a placeholder because null can't be told apart from "absent" in
 				// the child lookup.
 				if (key == null) {
-					if (parent.getPivotResult().isConserveDataOrder()) {
+					if (parent.getPivotResult().isConserveDataOrder()
+							|| (populateAllColumnsNode && inColumn != null && inColumn.contains(pivotColumn))) {
 						key = "";
 					} else {
 						key = Node.NULL_REF;
@@ -367,6 +368,7 @@ public class PivotResult extends PivotFormat implements Serializable {
 							nodes += PivotResult.populateAllNodes(parent, pivotColumn, columnsValuesAndLabel);
 							child = parent.get(key);
 						} else {
+							nodes++;
 							child = new Node(parent, pivotColumn, key, label);
 							parent.add(child);
 						}
