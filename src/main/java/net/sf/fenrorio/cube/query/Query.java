@@ -132,6 +132,9 @@ public class Query extends PivotFormat implements Serializable {
 	 * entry.
 	 */
 	public void addView(QueryView query) {
+		QueryView old = getView(query.getField());
+		if (old != null && old != query)
+			views.remove(new Integer(old.getId()));
 		if (query.getId() == -1) {
 			Integer id = new Integer(0);
 			while (views.containsKey(id))
@@ -632,6 +635,8 @@ public class Query extends PivotFormat implements Serializable {
 			return false;
 		Level level = getCube().getLevel(levelColumn);
 		Map map = (Map) viewsByDimension.get(level.getParent());
+		if (map == null)
+			return false;
 
 		Level details[] = ((Dimension) level.getParent()).getDetaillestLevelAcceptingNavigation(level);
 
