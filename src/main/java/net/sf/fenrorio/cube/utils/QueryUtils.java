@@ -58,8 +58,10 @@ public class QueryUtils {
 			f.addConstraint(new FilterConstraint(formater.format(FIRST_PERIOD)));
 		else if(FIRST_PERIOD==null && LAST_PERIOD!=null)
 			f.addConstraint(new FilterConstraint(formater.format(LAST_PERIOD)));
-		else
+		else if(FIRST_PERIOD!=null)
 			f.addConstraint(new FilterConstraint(formater.format(FIRST_PERIOD), formater.format(LAST_PERIOD)));
+		else
+			f.addConstraint(new FilterConstraint("VEILLE"));
 	}
 	
 	/**
@@ -239,7 +241,6 @@ public class QueryUtils {
 				DateFormat.getDateInstance(DateFormat.FULL).format(endDate);
 			yme.addDate(beginDate, endDate);
 		} else if(begin.getType()==DateMonthYear.Type.MONTH) {
-			yme.addYearMonth(begin.getYear(), begin.getMonth(), end.getYear(), end.getMonth());
 			DateMonthYear beginDmy = TimeParser.buildMonthYear(begin.format(), compareOptions, null);
 			DateMonthYear endDmy = TimeParser.buildMonthYear(end.format(), compareOptions, null);
 			datesMessage = "les mois de " + beginDmy.format() + " à " + endDmy.format();
