@@ -45,6 +45,8 @@ import net.sf.fenrorio.interfaces.PhysicalColumn;
 import net.sf.fenrorio.tables.Table;
 import net.sf.fenrorio.tokens.Token;
 
+import org.json.JSONObject;
+
 import oracle.sql.DATE;
 import oracle.sql.Datum;
 import oracle.sql.TIMESTAMP;
@@ -622,6 +624,13 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 		return sb.toString();
 	}
 
+	private static String escapeJSON(Object value){
+		// JSONObject.quote escapes quotes, backslashes and control characters; the quotes it adds
+		// around the text are written by the callers.
+		final String quoted = JSONObject.quote(String.valueOf(value));
+		return quoted.substring(1, quoted.length() - 1);
+	}
+
 	/**
 	 * Export au format JSON;
 	 * @return le tableau JSON des lignes
@@ -653,7 +662,7 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 			// quoted strings.
 			if(i>0)buf.append(" , ");
 			buf.append("\"");
-			buf.append(getColumnName(i));
+			buf.append(escapeJSON(getColumnName(i)));
 			buf.append("\"");
 			buf.append(":");
 			final Object obj = get(r, i);
@@ -664,14 +673,14 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 				for(Object a : or){
 					if(x>0) buf.append(" , ");
 					buf.append("\"");
-					buf.append(a);
+					buf.append(escapeJSON(a));
 					buf.append("\"");
 					x++;
 				}
 				buf.append("]");
 			}else{
 				buf.append("\"");
-				buf.append(obj);
+				buf.append(escapeJSON(obj));
 				buf.append("\"");
 			}
 			buf.append(" ");
@@ -1402,7 +1411,7 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 	public void setAborted(final boolean b,final Exception e) {
 		this.aborted = b;
 		this.exception=e;
-		if(this.data!=null)this.data.setAborted(true);
+		if(this.data!=null)this.data.setAborted(b);
 	}
 
 
@@ -1677,7 +1686,6 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 				cellObject = get(i, columnName);
 				if(cellObject!=null){
 					if(cellObject instanceof BigDecimal){
-						if(!types.containsKey(columnName)){
 							types.put(columnName,cellObject.getClass());
 							BigDecimal b = (BigDecimal) cellObject;
 							Integer precision = precisions.get(columnName);
@@ -1686,9 +1694,8 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 								scale=b.scale();
 							}
 							if(precision==null || precision<b.precision()){
-								// Precision and scale come only from the first non-null BigDecimal
-								// of each column, because later rows are skipped once the type is
-								// known. The stored precision is digit count plus scale: 123.45
+								// Precision and scale grow with every non-null BigDecimal of each
+								// column. The stored precision is digit count plus scale: 123.45
 								// has precision 5 and scale 2, giving 7. A minimum of 10 then
 								// raises it to 10, and a maximum of 6 lowers it to 6.
 								precision=b.precision()+ b.scale();
@@ -1705,7 +1712,6 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 							}
 							precisions.put(columnName,precision);
 							scales.put(columnName,scale);
-						}
 					} else if(cellObject instanceof String){
 						types.put(columnName,cellObject.getClass());
 						String b = (String) cellObject;
