@@ -119,12 +119,12 @@ public class ResultCache implements Serializable {
 	public synchronized void clear() {
 		Log.getCurrent().debug("Clearing cache");
 		Map<String, SoftReference<Map<String, Result>>> oldCache = cache;
-		cache = new HashMap<>();
 		// Restarted before the loop so that get stops treating the cache as expired.
 		lastClear = System.currentTimeMillis();
 		for (String category : oldCache.keySet()) {
 			clearCategory(category);
 		}
+		cache = new HashMap<>();
 		oldCache.clear();
 		oldCache = null;
 	}
@@ -164,6 +164,9 @@ public class ResultCache implements Serializable {
 				return;
 			}
 		}
+		if (rm == null) {
+			return;
+		}
 		// Paired with enableClear in clearCategory.
 		rm.disableClear();
 		getCategory(category).put(select, rm);
@@ -176,10 +179,13 @@ public class ResultCache implements Serializable {
 		try {
 			File dest = getFile(file);
 			System.out.println("Save to " + dest);
-			FileOutputStream fos = new FileOutputStream(dest);
-			ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(fos));
-			oos.writeObject(this);
-			oos.close();
+			try (FileOutputStream fos = new FileOutputStream(dest)) {
+				ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(fos));
+				synchronized (this) {
+					oos.writeObject(this);
+				}
+				oos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -197,13 +203,14 @@ public class ResultCache implements Serializable {
 		try {
 			dest = getFile(file);
 			System.out.println("Load from " + dest);
-			FileInputStream fis = new FileInputStream(dest);
-			ObjectInputStream ois = new ObjectInputStream(new GZIPInputStream(fis));
-			ResultCache r = (ResultCache) ois.readObject();
-			// lastClear is transient, so it is restarted and loaded entries get a full duration.
-			r.lastClear = System.currentTimeMillis();
-			ois.close();
-			return r;
+			try (FileInputStream fis = new FileInputStream(dest)) {
+				ObjectInputStream ois = new ObjectInputStream(new GZIPInputStream(fis));
+				ResultCache r = (ResultCache) ois.readObject();
+				// lastClear is transient, so it is restarted and loaded entries get a full duration.
+				r.lastClear = System.currentTimeMillis();
+				ois.close();
+				return r;
+			}
 		} catch (Exception e) {
 			Log.getCurrent().warn("File " + dest + " not found");
 			return new ResultCache(interValMaxReflushInHour);
