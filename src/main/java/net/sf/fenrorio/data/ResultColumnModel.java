@@ -366,8 +366,7 @@ public class ResultColumnModel implements Serializable {
 		rebuildIndexes();
 		ResultColumnModelListener l = this.listener;
 		if (null != l) {
-			int index = getColumnIndex(column.getName());
-			l.columnAdded(index);
+			l.columnAdded(position);
 		}
 	}
 
