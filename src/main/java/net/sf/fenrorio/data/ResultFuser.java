@@ -146,21 +146,21 @@ public class ResultFuser {
 
 			// Groups only consecutive rows whose other columns are equal (compared by map text),
 			// so source must be ordered by them.
-			if (!currentRecord.isEmpty() && record.toString().equals(currentRecord.toString())) {
+			if (i > 0 && record.toString().equals(currentRecord.toString())) {
 				if (operation.equals(GroupBy.CONCATENATE)) {
 					concatValues.append(separator + mc);
 				} else if (operation.equals(GroupBy.SUM)) {
 					// The running total is kept as text, e.g. measures 3 then 4 give "3" then "7".
 					int cumul = source.getInt(i, measureColumn);
-					if (concatValues.toString() != null) {
-						cumul = cumul + Integer.parseInt(concatValues.toString());
+					if (!concatValues.toString().equals("(aucun)")) {
+						cumul = cumul + (int) Double.parseDouble(concatValues.toString());
 					}
 					concatValues = new StringBuffer(String.valueOf(cumul));
 				}
 			} else {
 				// ..on réinsère l'enregistrement précédent et on repart sur
 				// l'enregistrement courant
-				if (!currentRecord.isEmpty()) {
+				if (i > 0) {
 					// insertion de l'enregistrement précédent
 					destination.set(column, inc, concatValues.toString());
 					inc++;
@@ -182,7 +182,7 @@ public class ResultFuser {
 			}
 		}
 		// The last group has no following row to close it, so its value is written here.
-		if (!currentRecord.isEmpty()) {
+		if (source.getRowCount() > 0) {
 			destination.set(column, inc, concatValues.toString());
 		}
 		destination.removeColumn(measureColumn);
