@@ -1080,10 +1080,15 @@ public abstract class Dialect {
 						usedTables.add(source);
 						table = source;
 					}
-					sb.append("\n");
-					sb.append(" LEFT OUTER JOIN ");
-					sb.append(table.getName());
-					sb.append(" ON ");
+					if (table != null) {
+						sb.append("\n");
+						sb.append(" LEFT OUTER JOIN ");
+						sb.append(table.getName());
+						sb.append(" ON ");
+					} else {
+						// both tables already joined: extend the last ON clause
+						sb.append(" AND ");
+					}
 					sb.append("\n ");
 					for (int i = 0; i < foreign.getLocal().length; i++) {
 						if (i > 0) {
