@@ -82,7 +82,7 @@ public class DerbyDialect extends SQLServerDialect
             sb.append(" NOT NULL");
         }
 
-        if (!forceNullable && column.isAutoIncrement())
+        if (!forceNullable && !ignoreIdentity && column.isAutoIncrement())
         {
             // GENERATED ALWAYS makes Derby produce every value of this column itself.
             sb.append(" GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1)");
@@ -251,7 +251,7 @@ public class DerbyDialect extends SQLServerDialect
                 return "false";
         }
         // A null value reaches this line and becomes the quoted text 'null'.
-        return "'" + value + "'";        
+        return "'" + String.valueOf(value).replace("'", "''") + "'";        
     }
 
 
