@@ -190,8 +190,7 @@ public class OracleDialect extends Dialect {
 	private	String getPrimaryKeysContraints(Table table) throws DialectException {
 		StringBuffer sb = new StringBuffer();
 		sb.append(",\n CONSTRAINT ");
-		sb.append( " PK_");
-		sb.append( table.getName());
+		sb.append(getWellFormedName("PK_" + table.getName()));
 		sb.append(" PRIMARY KEY (");
 		boolean isFirst = true;
 		for (Object element : table.getColumns()) {
@@ -580,8 +579,6 @@ public class OracleDialect extends Dialect {
 			ColumnTransform t = (ColumnTransform) element;
 			t.getSource().getValues(this,list);
 		}
-		
-		command.getConditionValues(this,list);
 		
 		command.getConditionValues(this,list);
 		return list;
