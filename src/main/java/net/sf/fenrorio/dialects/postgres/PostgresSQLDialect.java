@@ -222,7 +222,7 @@ public class PostgresSQLDialect extends SQLServerDialect {
 		
 		batch.add(sb.toString(), SQLBatch.TYPE.TYPE_TABLE_CREATION);
 		if (!forceNullable) {
-			createTablePrimaryKeys(table,batch);
+			createTablePrimaryKeys(table, tableName, batch);
 		}
 	}	
 	
@@ -662,8 +662,9 @@ public class PostgresSQLDialect extends SQLServerDialect {
 		
 		String cond = command.buildConditionSQL(this, false);
 		if (cond.length() > 0) {
-			sql.append("\nWHERE "+cond+")");
+			sql.append("\nWHERE "+cond);
 		}		
+		sql.append(")");
 		
 		return sql;
 	}
@@ -722,11 +723,18 @@ public class PostgresSQLDialect extends SQLServerDialect {
 	 * always named PK_<table>.
 	 */
 	protected void createTablePrimaryKeys(Table table, SQLBatch batch) throws DialectException {
+		createTablePrimaryKeys(table, table.getName(), batch);
+	}
+
+	/**
+	 * The primary key of table, added to the table or partition named tableName as PK_<tableName>.
+	 */
+	private void createTablePrimaryKeys(Table table, String tableName, SQLBatch batch) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("ALTER TABLE ");
-		sb.append(table.getName());
-		sb.append(" ADD CONSTRAINT ");
-		sb.append(buildTableUniqueConstraintName(table));
+		sb.append(tableName);
+		sb.append(" ADD CONSTRAINT PK_");
+		sb.append(tableName);
 		sb.append(" PRIMARY KEY (");
 		boolean isFirst = true;
 		for (Object element : table.getColumns()) {
@@ -756,9 +764,9 @@ public class PostgresSQLDialect extends SQLServerDialect {
 	
 	public String formatValue(Object value) {		
 		if (value instanceof Date) {
-			// Dates become 'dd/MM/yyyy', e.g. 5 March 2021 gives '05/03/2021'. PostgreSQL reads
-			// day and month according to its DateStyle setting.
-			return "'"+new SimpleDateFormat("dd/MM/yyyy").format(value)+"'";
+			// Dates become 'yyyy-MM-dd', e.g. 5 March 2021 gives '2021-03-05'. PostgreSQL reads
+			// this ISO form the same way under every DateStyle setting.
+			return "'"+new SimpleDateFormat("yyyy-MM-dd").format(value)+"'";
 		} else if (value instanceof java.lang.Number) {
 			return ""+value;
 		} else if (value instanceof java.lang.Boolean) {
