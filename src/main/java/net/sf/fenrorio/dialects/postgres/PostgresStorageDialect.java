@@ -40,7 +40,7 @@ public class PostgresStorageDialect extends StorageDialect {
         // "Sales" with tablespace "T_DT" gives "sales/t_dt". tableSpaceName must be non-null on
         // this path.
         if ( table != null && table.getStructuralData().isLocalTableSpace() ) {
-            requiredDirectories.add( getIndexDirectory() + directory );
+            requiredDirectories.add( getDatabaseDirectory() + directory );
             directory += "/" + tableSpaceName.toLowerCase();
         }
         
