@@ -60,8 +60,8 @@ public abstract class ParadoxSource extends CSource {
 
     @Override
     public String getDefaultCatalog() {
-	// Reads the data source field, so that field must be set before this is called.
-	return datasource.getDatabaseName();
+	// Same database name that configure passes to the data source.
+	return getDatabaseName();
     }
 
     @Override
