@@ -113,6 +113,7 @@ public abstract class JDBCTransfertTask extends Task {
                     setValidTransfert(true);
                 } else {
                     // Nothing to do
+                    getDestCn().commit();
                     setValidTransfert(true);
                 }
             } else {
@@ -158,8 +159,8 @@ public abstract class JDBCTransfertTask extends Task {
             // are closed.
             finallyCommand(sourceCn, destCn);
             try {
-                // Commits whatever finallyCommand or beginTransfert wrote on the destination. In
-                // the nothing-to-do branch this is the only commit. Failures here are ignored.
+                // Commits whatever finallyCommand wrote on the destination. Failures here are
+                // ignored.
                 if (getDestCn() != null) {
                     getDestCn().commit();
                 }
@@ -199,7 +200,7 @@ public abstract class JDBCTransfertTask extends Task {
         if (rowsToProcessCount == -1 || rowsToProcessCount == 0) {
             return "????";
         }
-        int percent = rowsProcessedCount * 100 / rowsToProcessCount;
+        int percent = (int) ((long) rowsProcessedCount * 100 / rowsToProcessCount);
         StringBuffer sb = new StringBuffer();
         sb.append(percent);
         while (sb.length() < 3) {
