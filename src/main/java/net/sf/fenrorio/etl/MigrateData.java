@@ -218,8 +218,8 @@ public abstract class MigrateData extends Importer {
         if (getSourceRowId() != null) {
             if (getSourceRowId().getType() == Types.BIGINT
                     || getSourceRowId().getType() == Types.INTEGER) {
-                // highterLimit is a BigDecimal built from a double, so a max of 42 is stored as
-                // "42", which parseStatus reads back.
+                // highterLimit is a BigDecimal built from the driver value's text, so a max of 42
+                // is stored as "42", which parseStatus reads back.
                 status.setLowerLimit("" + highterLimit);
             } else if (getSourceRowId().getType() == Types.TIMESTAMP) {
                 // Stored without milliseconds, which highterLimit has already had cleared.
@@ -277,7 +277,7 @@ public abstract class MigrateData extends Importer {
                     // Converted to BigDecimal whatever numeric type the driver returns, so it
                     // compares with the BigDecimal lower limit.
                     highterLimit = new BigDecimal(
-                            ((Number) highterLimit).doubleValue());
+                            ((Number) highterLimit).toString());
                 }
                 // First run, forced run or null max: the transfer goes ahead only if some max
                 // exists.
