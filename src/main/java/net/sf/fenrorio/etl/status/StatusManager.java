@@ -24,8 +24,8 @@ import net.sf.fenrorio.sql.OrmFactory;
 
 /**
  * Reads, creates, locks and releases IMPORT_STATUS rows on the destination. Synchronized methods
- * keep calls on one manager from interleaving. Between processes the only lock is the STATUS
- * column.
+ * keep calls on one manager from interleaving. Between processes the lock is the STATUS
+ * column, read and written by lock in one serializable transaction.
  */
 public class StatusManager {
 
@@ -61,8 +61,13 @@ public class StatusManager {
 
 	public synchronized void lock(TaskId process, long maxLockDuration, boolean forceLock) throws Exception {
 		Connection connection = null;
+		int isolation = -1;
 		try {
 			connection = this.destination.getWritableConnection();
+			// Serializable isolation makes a concurrent read-then-lock by another process fail
+			// instead of both storing LOCKED.
+			isolation = connection.getTransactionIsolation();
+			connection.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
 			Status s = null;
 			try {
 				// The row must already exist, as getStatus creates it. Otherwise the failure
@@ -98,6 +103,14 @@ public class StatusManager {
 			} catch (Exception ex) {}
 			throw e;
 		} finally {
+			try {
+				if (isolation >= 0) {
+					// A lock refused above leaves its read transaction open, and some drivers
+					// refuse the isolation change inside one.
+					connection.rollback();
+					connection.setTransactionIsolation(isolation);
+				}
+			} catch (Exception e) {}
 			try {
 				connection.close();
 			} catch (Exception e) {}
