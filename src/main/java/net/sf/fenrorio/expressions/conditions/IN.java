@@ -31,7 +31,7 @@ public class IN extends Expression {
 
     public IN(IN iN) {
 		super();
-		this.values = iN.values;
+		this.values = new ArrayList<Object>(iN.values);
 		this.column = iN.column;
 	}
 
@@ -154,6 +154,9 @@ public class IN extends Expression {
                 sb.append(" = "+formatValue(values.get(0)));
             else
                 sb.append(" = ? ");
+        } else {
+            // No values: the condition can never hold.
+            return "1=0";
         }
         return sb.toString();
 	}
