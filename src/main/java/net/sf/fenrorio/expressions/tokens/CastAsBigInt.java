@@ -45,7 +45,7 @@ public class CastAsBigInt extends TransformToken {
 	public String getFullExpression(Dialect dialect, boolean bind) {
 		// The target type name comes from the dialect, keyed by a fixed type code and this token's
 		// name. This lets each dialect spell the type its own way.
-		return "CAST (" + getOperand(0).getFullExpression(dialect, bind) + " AS " + dialect.getTypeName(2, getName()) + ")";
+		return "CAST (" + getOperand(0).getFullExpression(dialect, bind) + " AS " + dialect.getTypeName(java.sql.Types.BIGINT, getName()) + ")";
 	}
 
 	/** 
@@ -60,7 +60,7 @@ public class CastAsBigInt extends TransformToken {
 	public String getExpression(Dialect dialect, boolean bind) {
 		// This must stay in step with getFullExpression. The two differ only in which operand
 		// rendering method they call.
-		return "CAST (" + getOperand(0).getExpression(dialect, bind) + " AS " + dialect.getTypeName(2, getName()) + ")";
+		return "CAST (" + getOperand(0).getExpression(dialect, bind) + " AS " + dialect.getTypeName(java.sql.Types.BIGINT, getName()) + ")";
 	}
 
 	 /** 
