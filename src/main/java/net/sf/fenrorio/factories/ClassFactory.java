@@ -452,7 +452,8 @@ public class ClassFactory {
 		Set<Class<?>> usedClasses = new HashSet<Class<?>>();
 		String columnsDefinitions = buildColumns(t.getColumns(),
 				columnsNameToUpperCase, usedClasses);
-		String indexesDefinitions = buildIndexes(t.getIndexes());
+		String indexesDefinitions = buildIndexes(t.getIndexes(),
+				columnsNameToUpperCase);
 		usedClasses.add(Table.class);
 		usedClasses.add(PhysicalColumn.class);
 		if (t.getIndexes().size() > 0) {
@@ -496,7 +497,8 @@ public class ClassFactory {
 		}
 	}
 
-	private static String buildIndexes(Collection<Index> indexes) {
+	private static String buildIndexes(Collection<Index> indexes,
+			boolean columnsNameToUpperCase) {
 		StringBuilder sb = new StringBuilder();
 		for (Index ix : indexes) {
 			// index type 1 is not generated
@@ -507,7 +509,7 @@ public class ClassFactory {
 			sb.append("public static ");
 			sb.append(getShortName(Index.class));
 			sb.append(" ");
-			// The index constant and its column references are always upper-cased.
+			// The index constant is always upper-cased; column references follow the column naming.
 			sb.append(ix.getName().toUpperCase());
 			sb.append(" = new ");
 			sb.append(getShortName(Index.class));
@@ -520,7 +522,8 @@ public class ClassFactory {
 				} else {
 					sb.append(",");
 				}
-				sb.append(c.getName().toUpperCase());
+				sb.append(columnsNameToUpperCase ? c.getName().toUpperCase()
+						: c.getName());
 			}
 
 			// The index type is appended as a raw source expression after the columns, with a
@@ -789,10 +792,10 @@ public class ClassFactory {
 					.toUpperCase());
 			sourceMap.remove(destColumn.getName().toUpperCase());
 
-			String sourceName = sourceColumn != null ? sourceColumn.getName()
-					: "null";
+			String sourceName = sourceColumn != null ? "old.get"
+					+ sourceColumn.getName() + "()" : "NULL";
 
-			sb.append("\t\t" + "addMapping(old.get" + sourceName + "(),"
+			sb.append("\t\t" + "addMapping(" + sourceName + ","
 					+ "nez.get" + destColumn.getName() + "());\n");
 		}
 
