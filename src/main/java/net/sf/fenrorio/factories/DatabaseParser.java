@@ -19,7 +19,7 @@ public class DatabaseParser {
 
 			// Identifier case depends on the database, so the name is tried upper-cased and then
 			// lower-cased; each returned row is still compared ignoring case.
-			rs = m.getTables(null, null, name.toUpperCase(), null);
+			rs = m.getTables(catalog, shema, name.toUpperCase(), null);
 			while (rs.next()) {
 				String tableName = rs.getString("TABLE_NAME");
 				if (tableName.equalsIgnoreCase(name)) {
@@ -33,7 +33,7 @@ public class DatabaseParser {
 			} catch (Exception e) {
 			}
 			
-			rs = m.getTables(null, null, name.toLowerCase(), null);
+			rs = m.getTables(catalog, shema, name.toLowerCase(), null);
 			while (rs.next()) {
 				String tableName = rs.getString("TABLE_NAME");
 				if (tableName.equalsIgnoreCase(name)) {
