@@ -58,9 +58,9 @@ public class SchemaHandler extends SchemaImpl implements Schema, InvocationHandl
             throw e;
         } catch (InvocationTargetException e) {
             Log.getCurrent().error("Error on " + method);
-            throw e;
-        } catch (Exception e) {
             throw e.getCause();
+        } catch (Exception e) {
+            throw e.getCause() != null ? e.getCause() : e;
         }
     }
 
