@@ -57,10 +57,10 @@ public class TableHandler extends TableImpl implements InvocationHandler {
             throw e;
         } catch (InvocationTargetException e) {
             Log.getCurrent().error("Error on " + method, e);
-            throw e;
+            throw e.getCause();
         } catch (Exception e) {
             Log.getCurrent().error("Error on " + method, e);
-            throw e.getCause();
+            throw e.getCause() != null ? e.getCause() : e;
         }
     }
 
