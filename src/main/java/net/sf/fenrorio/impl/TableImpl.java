@@ -401,6 +401,7 @@ public class TableImpl implements Constants, Table, Cube {
 			columnsForPrimaryKey = columns;
 		} catch (SQLException e) {
 			Log.getCurrent().error("Impossible de lire les clés primaires :" + e.getMessage());
+			throw e;
 		} finally {
 			Tools.closeQuietly(rs);
 		}
