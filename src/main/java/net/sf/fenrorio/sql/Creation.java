@@ -322,7 +322,10 @@ public class Creation {
         Statement stmt = null;
         try {
             stmt = cn.createStatement();
-            Creation.createMaterializedViewIndexes(table, stmt);
+            final SQLBatch batch = new SQLBatch();
+            ((Dialectable)stmt).getDialect().createMaterializedViewsIndex(table,
+                    batch, terminaisons);
+            Tools.executeAsElement(stmt, batch);
         } finally {
             try {
                 stmt.close();
