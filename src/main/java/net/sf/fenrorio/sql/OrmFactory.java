@@ -8,6 +8,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import net.sf.elvavex.log.Log;
 import net.sf.elvavex.threads.NamedThreadFactory;
@@ -263,8 +264,19 @@ public class OrmFactory implements AutoCloseable {
         final long maxWait = command.getBackgroundMaxWait();
         // The monitor is taken before submitting, so a worker that notifies under the same monitor
         // cannot do so before this thread is waiting.
+        final AtomicReference<Exception> failure = new AtomicReference<>();
         synchronized (result) {
-            executor.submit(runnable);
+            executor.submit(() -> {
+                try {
+                    return runnable.call();
+                } catch (final Exception e) {
+                    failure.set(e);
+                    synchronized (result) {
+                        result.notifyAll();
+                    }
+                    throw e;
+                }
+            });
             try {
                 // A maxWait of zero or less waits with no limit. Example: with maxWait 5000, a
                 // wake after 1200 ms goes on; a wait that lasts 5000 ms or more kills the status
@@ -288,8 +300,13 @@ public class OrmFactory implements AutoCloseable {
                     result.wait();
                 }
             } catch (final InterruptedException e) {
-                log(e);
+                Thread.currentThread().interrupt();
+                status.kill();
+                throw new ConnectionException(e);
             }
+        }
+        if (failure.get() != null) {
+            throw new RuntimeException("Aborted", failure.get());
         }
         // A worker failure surfaces as an unchecked RuntimeException, not as the declared checked
         // exceptions.
