@@ -249,6 +249,10 @@ public class Requetor {
             return executeAsStatement(command, statement, killer);
         } catch (SQLException e) {
             throw new PlainSQLException(e, command, "");
+        } finally {
+            if (killer != null) {
+                killer.setCurrentStatement(null);
+            }
         }
     }
     /**
@@ -786,10 +790,19 @@ public class Requetor {
         StringBuilder buf = new StringBuilder(sql);
         buf.append(" with (");
         int i = 1;
-        for (Object contents : ((Dialectable) statement).getDialect().getValues(command)) {
-            fillStatement(statement, i, contents, Types.VARCHAR);
-            buf.append(" " + contents);
-            i++;
+        try {
+            for (Object contents : ((Dialectable) statement).getDialect().getValues(command)) {
+                fillStatement(statement, i, contents, Types.VARCHAR);
+                buf.append(" " + contents);
+                i++;
+            }
+        } catch (SQLException | RuntimeException e) {
+            try {
+                statement.close();
+            } catch (SQLException closeEx) {
+                e.addSuppressed(closeEx);
+            }
+            throw e;
         }
         buf.append(")");
         Log.getCurrent().info("Running " + buf);
