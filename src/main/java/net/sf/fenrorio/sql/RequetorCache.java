@@ -29,7 +29,7 @@ public class RequetorCache {
 	 * Created lazily on first call. Construction loads the cache and starts the checker daemon, so
 	 * the first call has those side effects.
 	 */
-	public static final RequetorCache getInstance() {
+	public static final synchronized RequetorCache getInstance() {
 		if (instance == null)
 			instance = new RequetorCache();
 		return instance;
@@ -141,7 +141,7 @@ public class RequetorCache {
 		Table table = (Table) r.getTable();
 		// The category is cleared before the statement runs, so it is emptied even if execution
 		// throws.
-		resultCache.clearCategory(table.getName());
+		resultCache.clearCategory(getTableCategory(table));
 		OrmFactory.execute(r, source);
 	}
 
@@ -153,7 +153,7 @@ public class RequetorCache {
 	 */
 	public void delete(Delete r, Connection cn) throws OrmException {
 		Table table = r.getTable();
-		resultCache.clearCategory(table.getName());
+		resultCache.clearCategory(getTableCategory(table));
 		OrmFactory.execute(r, cn);
 	}
 
@@ -165,7 +165,7 @@ public class RequetorCache {
 	 */
 	public void update(Update r, SQLSource source) throws OrmException {
 		Table table = r.getUpdateTable();
-		resultCache.clearCategory(table.getName());
+		resultCache.clearCategory(getTableCategory(table));
 		OrmFactory.execute(r, source);
 	}
 
@@ -177,7 +177,7 @@ public class RequetorCache {
 	 */
 	public void update(Update r, Connection cn) throws OrmException {
 		Table table = r.getUpdateTable();
-		resultCache.clearCategory(table.getName());
+		resultCache.clearCategory(getTableCategory(table));
 		OrmFactory.execute(r, cn);
 	}
 
@@ -190,7 +190,7 @@ public class RequetorCache {
 	public void insert(Result r, SQLSource source) throws Exception {
 		// The table comes from the first column's first table, so r must have at least one column.
 		Table table = r.getColumns().get(0).getTables().iterator().next();
-		resultCache.clearCategory(table.getName());
+		resultCache.clearCategory(getTableCategory(table));
 		OrmFactory.execute(new InsertResult(r), source);
 	}
 
@@ -202,7 +202,7 @@ public class RequetorCache {
 	 */
 	public void insert(Result r, Connection cn) throws OrmException {
 		Table table = r.getColumns().get(0).getTables().iterator().next();
-		resultCache.clearCategory(table.getName());
+		resultCache.clearCategory(getTableCategory(table));
 		OrmFactory.execute(new InsertResult(r), cn);
 	}
 
@@ -215,7 +215,7 @@ public class RequetorCache {
 	 */
 	public void insert(Table dessinator, Result r, Connection cn) throws OrmException {
 		Table table = r.getColumns().get(0).getTables().iterator().next();
-		resultCache.clearCategory(table.getName());
+		resultCache.clearCategory(getTableCategory(table));
 		OrmFactory.execute(new InsertResult(r, dessinator), cn);
 	}
 
