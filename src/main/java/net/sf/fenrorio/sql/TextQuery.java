@@ -118,6 +118,8 @@ public class TextQuery {
 	 */
 	public TextQuery and(String string, Object... values) {
 		and(string);
+		if (string == null || string.trim().length() == 0)
+			return this;
 		for (Object o : values) {
 			addArgument(o);
 		}
