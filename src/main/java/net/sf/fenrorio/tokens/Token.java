@@ -45,6 +45,7 @@ public abstract class Token implements CalculatedColumn, Serializable
     {
         this.restriction = copy.restriction;
         this.alias = copy.alias;
+        this.remarks = copy.remarks;
     }
 
     public abstract Token copy();
