@@ -24,12 +24,13 @@ public class Measures extends Hierarchy implements Serializable
 	}
 	
 	/**
-	 * Unlike the no-argument constructor, this sets neither id, description nor levels. add,
+	 * Unlike the no-argument constructor, this sets neither id nor description. add,
 	 * getColumns and getFields read levels.
 	 */
 	public Measures(String name)
 	{
 		setName(name);
+		levels = new LinkedHashMap<PhysicalColumn, Measure>();
 	}
 
 	public Measures add(String id, PhysicalColumn column)
