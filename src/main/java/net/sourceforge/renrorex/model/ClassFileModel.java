@@ -141,6 +141,7 @@ public class ClassFileModel {
 			}
 			Annotations annotations = field.getAnnotations();
 			buildAnnotations(buf, annotations);
+			buf.append("\n");
 			buf.append("public " + field.getSupposedType().getSimpleName()
 					+ " get" + field.getName() + "() {\n");
 			buf.append("return this." + field.getJavaName() + ";\n");
