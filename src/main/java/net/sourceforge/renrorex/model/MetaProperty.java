@@ -218,14 +218,15 @@ public class MetaProperty implements Comparable<MetaProperty>, Identifier
                         try
                         {
                             // The constants are read through reflection. A non-numeric string or
-                            // an index out of range is caught below and leaves the value
-                            // unconverted, as "5" would for an enum with three constants.
+                            // an index out of range is caught below and rethrown as
+                            // IllegalArgumentException, as "5" would be for an enum with three constants.
                             Object[] values = (Object[]) (Object[]) enumClass.getMethod("values").invoke(null);
                             value = (Object) values[Integer.valueOf(value.toString())];
                         }
                         catch (Exception e)
                         {
-                            //Was not able to call values so don't convert
+                            //Was not able to convert the value to a constant
+                            throw new IllegalArgumentException("No ordinal " + value + " in " + enumClass.getName(), e);
                         }
                     }
                 }
