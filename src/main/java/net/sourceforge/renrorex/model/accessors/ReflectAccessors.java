@@ -104,10 +104,10 @@ public class ReflectAccessors extends Accessors<Object>
     @Override
     public void setValue(Object object, Object newValue, Object... args) throws Exception
     {
-        // A call without extra arguments still passes an empty array, not null, so a present
-        // alternativeSetter always wins. The value goes first and the extra arguments follow, so
+        // A call without extra arguments passes an empty array, not null, and then uses the
+        // ordinary setter when one exists. The value goes first and the extra arguments follow, so
         // value v with args {3} invokes alternativeSetter(v, 3).
-        if (args != null && alternativeSetter != null)
+        if (args != null && alternativeSetter != null && (args.length > 0 || setter == null))
         {
             Object o2[] = new Object[args.length + 1];
             o2[0] = newValue;
