@@ -18,7 +18,7 @@ public class CachedInvoker<TKey, TValue> {
         this.builder = builder;
     }
 
-    public TValue get(TKey key) {
+    public synchronized TValue get(TKey key) {
         if (cache == null) {
             cache = new HashMap<TKey, TValue>();
         }
