@@ -16,7 +16,6 @@ import java.lang.annotation.Target;
 @Documented
 @Inherited
 public @interface OrderOverides {
-    // Read from the property's declared type. A type can therefore reorder the properties of other
-    // classes that hold it, overriding their own Order.
+    // Read from the type that declares the properties, and overrides their own Order.
     OrderOveride[] value();
 }

@@ -145,9 +145,10 @@ public class ModelExtractor
             return cache.get(type);
         }
 
-        // Entity-like types are checked before collections and maps, so processAllAsEntity never
-        // turns a collection or map into an entity.
-        if(entityFinder.isEntity(type) || entityFinder.isEmbeddable(type) || entityFinder.isMappedSuperclass(type) || processAllAsEntity) {
+        // processAllAsEntity is ignored for collections, maps and enums, so it never turns a
+        // collection or map into an entity.
+        if(entityFinder.isEntity(type) || entityFinder.isEmbeddable(type) || entityFinder.isMappedSuperclass(type)
+                || (processAllAsEntity && !entityFinder.isCollection(type) && !entityFinder.isMap(type) && !type.isEnum() && !Enum.class.isAssignableFrom(type))) {
             MetaClass.Type t = MetaClass.Type.ENTITY;
             if(entityFinder.isTransient(type)) {
                 t = MetaClass.Type.TRANSIENT_ENTITY;
@@ -501,7 +502,13 @@ public class ModelExtractor
 
         try {
             //get annotations in fields
-            Field field = parentType.getDeclaredField(propertyName);
+            Field field;
+            try {
+                field = parentType.getDeclaredField(propertyName);
+            }
+            catch (NoSuchFieldException e) {
+                field = parentType.getDeclaredField(Character.toLowerCase(propertyName.charAt(0)) + propertyName.substring(1));
+            }
             if(null != field) {
                 for(Annotation a : field.getAnnotations()) {
                     attributes.set(a.annotationType(), a);
@@ -576,8 +583,8 @@ public class ModelExtractor
 
         // The Order may come from either the getter or the field with the property's name.
         Order orderAnnotation = propertyAttributes.get(Order.class);
-        //Apply order overrides declared on the property type
-        OrderOverides oo = meta.getAnnotations().get(OrderOverides.class);
+        //Apply order overrides declared on the declaring type
+        OrderOverides oo = parentMeta.getAnnotations().get(OrderOverides.class);
         if(oo != null) {
             for(OrderOveride o : oo.value()) {
                 if(o.attributeName().equalsIgnoreCase(propertyName)) {
