@@ -41,6 +41,12 @@ public class AnnotationMock<GType extends Annotation> implements InvocationHandl
 		if (method.getName().equals("annotationType")) {
 			return this.annotationType();
 		}
+		if (method.getName().equals("equals") && args != null && args.length == 1) {
+			return Boolean.valueOf(proxy == args[0]);
+		}
+		if (method.getName().equals("hashCode") && (args == null || args.length == 0)) {
+			return Integer.valueOf(System.identityHashCode(proxy));
+		}
 		return this.values.getValue(method.getName());
 	}
 
