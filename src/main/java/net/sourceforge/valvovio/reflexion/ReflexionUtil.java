@@ -501,12 +501,21 @@ public class ReflexionUtil
      */
     public static <T extends Annotation> T getAnnotation(Method getter, Class<T> annClass) throws SecurityException
     {
-        // A cache hit reads annClass from the method recorded by an earlier successful lookup,
-        // without walking the hierarchy again.
+        // The getter's own annotation comes first. Then a cache hit reads annClass from the method
+        // recorded by an earlier successful lookup, and the hierarchy is walked only when it lacks it.
+        T own = getter.getAnnotation(annClass);
+        if (own != null)
+        {
+            return own;
+        }
         Method m = cache().methodUsingAnnotation.get(getter);
         if (m != null)
         {
-            return m.getAnnotation(annClass);
+            T cached = m.getAnnotation(annClass);
+            if (cached != null)
+            {
+                return cached;
+            }
         }
         return readAnnot(getter, getter, annClass);
     }
@@ -522,7 +531,7 @@ public class ReflexionUtil
             // The walk stops before reaching Object, so annotations declared on Object methods are
             // never returned.
             Class<?> parentOwner = getter.getDeclaringClass().getSuperclass();
-            if (parentOwner == Object.class)
+            if (parentOwner == null || parentOwner == Object.class)
             {
                 return null;
             }
