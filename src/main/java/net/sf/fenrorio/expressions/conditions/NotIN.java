@@ -29,7 +29,7 @@ public class NotIN extends Expression {
 
     public NotIN(NotIN notIN) {
 		super();
-		this.values = notIN.values;
+		this.values = new ArrayList<Object>(notIN.values);
 		this.column = notIN.column;
 	}
 
@@ -125,6 +125,9 @@ public class NotIN extends Expression {
                 sb.append(" <> "+formatValue(values.get(0)));
             else
                 sb.append(" <> ? ");
+        } else {
+            // No values: the condition always holds.
+            return "1=1";
         }
         return sb.toString();
 	}
