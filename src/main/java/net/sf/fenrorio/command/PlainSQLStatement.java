@@ -28,6 +28,8 @@ public abstract class PlainSQLStatement implements Command {
 		sqlServerVersion = c.sqlServerVersion == null ? null : c.sqlServerVersion.clone();
 		oracleVersion = c.oracleVersion == null ? null : c.oracleVersion.clone();
 		defaultVersion = c.defaultVersion == null ? null : c.defaultVersion.clone();
+		loadInBackground = c.loadInBackground;
+		backgroundMaxWait = c.backgroundMaxWait;
 	}
 
 	public PlainSQLStatement(String defaultVersion) {
