@@ -39,14 +39,16 @@ public class ReadonlyStatement extends PlainSQLStatement {
 	}
 
 	/**
-	 * Only retrieveFullMeta and tableName are carried over. In the copy, ignoreReadErrors,
-	 * limitedStatement, logProgression and the background priority and wait start at their
-	 * defaults.
+	 * All flags and tableName are carried over, along with the state copied by the superclass
+	 * constructor.
 	 */
 	public ReadonlyStatement(final ReadonlyStatement statement) {
 		super(statement);
 		this.retrieveFullMeta = statement.retrieveFullMeta;
 		this.tableName = statement.tableName;
+		this.ignoreReadErrors = statement.ignoreReadErrors;
+		this.limitedStatement = statement.limitedStatement;
+		this.logProgression = statement.logProgression;
 	}
 
 	public ReadonlyStatement requireMetaData(final String destTableName) {
