@@ -232,14 +232,14 @@ public class DerbyDialect extends SQLServerDialect
     }
     
     /**
-     * Renders a value as an SQL literal: dates as quoted day/month/year with no time part, numbers
+     * Renders a value as an SQL literal: dates as quoted year-month-day with no time part, numbers
      * and booleans unquoted, anything else quoted via toString.
      */
     public String formatValue(Object value)
     {
         if (value instanceof Date)
         {
-            return "'" + new SimpleDateFormat("dd/MM/yyyy").format(value) + "'";            
+            return "'" + new SimpleDateFormat("yyyy-MM-dd").format(value) + "'";            
         }
         if (value instanceof Number)
             return "" + value; // no quote        
