@@ -1398,8 +1398,8 @@ public abstract class Dialect {
 
 		if (value instanceof Date) {
 			// A new formatter is built per call because SimpleDateFormat is not thread-safe. Dates
-			// are written day/month/year and any time part is dropped.
-			return "'" + new SimpleDateFormat("dd/MM/yyyy").format(value) + "'";
+			// are written year-month-day and any time part is dropped.
+			return "'" + new SimpleDateFormat("yyyy-MM-dd").format(value) + "'";
 		} else if (value instanceof Number) {
 			return "" + value;
 		} else if (value instanceof Boolean) {
