@@ -2,6 +2,8 @@ package net.sf.fenrorio.exceptions;
 
 import java.sql.SQLException;
 
+import com.google.common.html.HtmlEscapers;
+
 import net.sf.elvavex.log.FormatableObject;
 import net.sf.fenrorio.command.Command;
 import net.sf.fenrorio.data.Result;
@@ -148,7 +150,7 @@ public class InsertException extends CommandException implements FormatableObjec
 		// Unlike toString, the last data is appended even when no row is set, and may print
 		// "null".
 		sb.append("\n Last data: ");
-		sb.append(getLastData());
+		sb.append(HtmlEscapers.htmlEscaper().escape(String.valueOf(getLastData())));
 		return sb.toString();
 	}
 
