@@ -31,4 +31,15 @@ class RoleParserTest {
 		assertTrue(roles.isInRole(new PatternedRole[] { either[0], new PatternedRole("vendeur", PatternType.exactOrSubLevel, "M") }));
 		assertTrue(RoleParser.matches("ADM", PatternType.exactLevel, "A*"));
 	}
+
+	@Test
+	void roleAddedAfterAPatternCheckIsSeen() {
+		UserRoles roles = new UserRoles();
+		roles.addRole(new ApplicationRole(new Date(), "M.E2.St82Deco", "vendeur", null));
+		PatternedRole store83 = new PatternedRole(PatternType.exactLevel, "M.E{0}.St{1}Deco", "*", "83");
+		assertFalse(roles.isInRole(store83));
+
+		roles.addRole(new ApplicationRole(new Date(), "M.E2.St83Deco", "vendeur", null));
+		assertTrue(roles.isInRole(store83));
+	}
 }

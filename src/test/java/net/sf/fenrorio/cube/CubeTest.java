@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
@@ -131,5 +132,18 @@ class CubeTest {
 			assertEquals(15, value(fruitRow.getCell(2).getStringCellValue()));
 			assertEquals("veg", sheet.getRow(1).getCell(0).getStringCellValue());
 		}
+	}
+
+	@Test
+	void pivotWithAnEmptyColumnValue() {
+		Result result = new Result("T", "CATEGORY", "SALE_MONTH", "AMOUNT");
+		result.setValueAt("fruit", 0, 0);
+		result.setValueAt("1", 0, 1);
+		result.setValueAt(new BigDecimal(10), 0, 2);
+		result.setValueAt("veg", 1, 0);
+		result.setValueAt(new BigDecimal(3), 1, 2); // no month
+		result.loadComplete();
+		PivotResult pivot = PivotResult.build(result, new String[] { "CATEGORY" }, new String[] { "SALE_MONTH" }, new String[] { "AMOUNT" });
+		assertEquals(3, value(pivot.getNode().get("veg").getMeasureSum("AMOUNT")));
 	}
 }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Scanner;
 import java.util.zip.ZipFile;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -65,6 +66,12 @@ class ResultTest {
 		Result base = new SplitResult(r, "FAMILY").getMap().get("F1");
 		ResultFuser.fuse(base, new SplitResult(r, "FAMILY").getMap().get("F2"));
 		assertEquals("[A, B, C]", base.getString("ITEM").toString());
+	}
+
+	@Test
+	void csvLineStartingWithDelimiterKeepsItsColumns() throws Exception {
+		Result csv = new CSVToResult("T", new Scanner("A;B;C\r\n;x;y\r\n"), ";").getResult();
+		assertEquals("[, x, y]", Arrays.toString(csv.getString(0, new int[] { 0, 1, 2 })));
 	}
 
 	@Test

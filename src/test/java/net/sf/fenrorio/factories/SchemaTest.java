@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -22,6 +23,7 @@ import net.sf.fenrorio.command.CreateTable;
 import net.sf.fenrorio.command.Drop;
 import net.sf.fenrorio.command.ExtractMetaData;
 import net.sf.fenrorio.command.SingleSelect;
+import net.sf.fenrorio.command.WritableStatement;
 import net.sf.fenrorio.impl.TableImpl;
 import net.sf.fenrorio.sql.Creation;
 import net.sf.fenrorio.sql.OrmFactory;
@@ -84,5 +86,28 @@ class SchemaTest {
 		OrmFactory.execute(new Drop(sales), src);
 		OrmFactory.execute(new Drop(customers), src);
 		assertTrue(!ClassFactory.isTableExists(src, read.getName()));
+	}
+
+	@Test
+	void lowerCaseColumnsKeepTheirNamesInIndexes() throws Exception {
+		SQLSource src = Databases.source(Databases.Postgres.class);
+		OrmFactory.execute(new WritableStatement("DROP TABLE IF EXISTS coded", "CREATE TABLE coded (code VARCHAR(10))", "CREATE INDEX ix_coded ON coded (code)"), src);
+		TableImpl read = OrmFactory.execute(new ExtractMetaData("coded", src.getDefaultSchema(), false, false, true, true), src);
+		OrmFactory.execute(new WritableStatement("DROP TABLE coded"), src);
+		ClassFactory.writeTable(Databases.DIR + "/src", "gen", read, false);
+		String source = Files.readString(Path.of(Databases.DIR, "src/gen/tables/coded.java"));
+		assertTrue(source.contains("IX_CODED = new Index(code)"), source);
+	}
+
+	@Test
+	void tableOfAnotherSchemaIsNotFound() throws Exception {
+		SQLSource src = Databases.source(Databases.Postgres.class);
+		OrmFactory.execute(new WritableStatement("CREATE SCHEMA IF NOT EXISTS elsewhere", "DROP TABLE IF EXISTS elsewhere.only_there",
+				"CREATE TABLE elsewhere.only_there (id INTEGER)"), src);
+		try {
+			assertTrue(!ClassFactory.isTableExists(src, "only_there"));
+		} finally {
+			OrmFactory.execute(new WritableStatement("DROP SCHEMA elsewhere CASCADE"), src);
+		}
 	}
 }

@@ -1,9 +1,13 @@
 package net.sf.fenrorio.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -16,11 +20,14 @@ import net.sf.fenrorio.Shop.CUSTOMERS;
 import net.sf.fenrorio.Shop.SALES;
 import net.sf.fenrorio.batches.SQLBatch;
 import net.sf.fenrorio.cn.SQLSource;
+import net.sf.fenrorio.columns.DECIMAL;
+import net.sf.fenrorio.columns.INTEGER;
 import net.sf.fenrorio.command.CreateTable;
 import net.sf.fenrorio.command.Delete;
 import net.sf.fenrorio.command.Drop;
 import net.sf.fenrorio.command.InsertResult;
 import net.sf.fenrorio.command.Merge;
+import net.sf.fenrorio.command.ReadonlyStatement;
 import net.sf.fenrorio.command.SingleSelect;
 import net.sf.fenrorio.command.Update;
 import net.sf.fenrorio.command.WritableBatchStatement;
@@ -31,9 +38,11 @@ import net.sf.fenrorio.dialects.oracle.OracleDialect;
 import net.sf.fenrorio.dialects.sqlserver.SQLServerDialect;
 import net.sf.fenrorio.ds.FireBirdSource;
 import net.sf.fenrorio.expressions.conditions.Equals;
+import net.sf.fenrorio.expressions.conditions.IN;
 import net.sf.fenrorio.factories.ClassFactory;
 import net.sf.fenrorio.factories.SchemaFactory;
 import net.sf.fenrorio.interfaces.PhysicalColumn;
+import net.sf.fenrorio.schemas.Schema;
 import net.sf.fenrorio.tables.Table;
 
 /**
@@ -102,6 +111,13 @@ class QueryTest {
 	}
 
 	@Test
+	void emptyInMatchesNoRow() throws Exception {
+		SQLSource src = Databases.source(Databases.H2.class);
+		Table some = customersOn(src, "CUSTOMERS_SOME", 1, "Alice", 2, "Bob");
+		assertEquals(0, OrmFactory.execute(new SingleSelect(some, new IN(some.getColumn(CUSTOMERS.CUSTOMER_ID), List.of())), src).getRowCount());
+	}
+
+	@Test
 	void oracleAndSqlServerDialectsGiveTheirSql() throws Exception {
 		SingleSelect join = new SingleSelect(customers.getColumn(CUSTOMERS.CUSTOMER_NAME), sales.getColumn(SALES.AMOUNT));
 		join.and(new Equals(sales.getColumn(SALES.SALE_ID), 10));
@@ -122,6 +138,70 @@ class QueryTest {
 				assertTrue(sql.contains(part), part + " not in " + sql);
 			}
 		}
+	}
+
+	@Test
+	void copiedSelectKeepsItsStartRow() throws Exception {
+		SQLSource src = Databases.source(Databases.H2.class);
+		Table page = customersOn(src, "CUSTOMERS_PAGE", 1, "Alice", 2, "Bob", 3, "Carol");
+		SingleSelect select = new SingleSelect(page).orderBy(page.getColumn(CUSTOMERS.CUSTOMER_ID), true);
+		select.setStartAtRow(1);
+		assertEquals("[Bob, Carol]", OrmFactory.execute(select.copy(), src).getString(CUSTOMERS.CUSTOMER_NAME.getName()).toString());
+	}
+
+	@Test
+	void oracleUpdateFromTwoTablesBindsEachConditionValueOnce() throws Exception {
+		Table stage = sales.newInstance("SALES_STAGE");
+		Update update = new Update().set(sales.getColumn(SALES.AMOUNT), stage.getColumn(SALES.AMOUNT))
+				.addExpression(new Equals(sales.getColumn(SALES.SALE_ID), stage.getColumn(SALES.SALE_ID))).addExpression(new Equals(stage.getColumn(SALES.CUSTOMER_ID), 2));
+		SQLBatch batch = new SQLBatch();
+		new OracleDialect(null, null).buildPreparedStatementSQL(update, batch);
+		String sql = batch.getCode().replaceAll("\\s+", " ");
+		assertTrue(sql.contains("FROM SALES D, SALES_STAGE S WHERE D.SALE_ID = S.SALE_ID AND S.CUSTOMER_ID = ?) VIEW_JOIN"), sql);
+		assertEquals("[2]", batch.getFirst().getValues().toString());
+	}
+
+	@Test
+	void backgroundQueryThatFailsThrowsInsteadOfWaiting() {
+		SQLSource src = Databases.source(Databases.H2.class);
+		ReadonlyStatement missing = new ReadonlyStatement("SELECT * FROM NO_SUCH_TABLE").setLoadInBackgroundPriority(Thread.NORM_PRIORITY);
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(RuntimeException.class, () -> OrmFactory.execute(missing, src)));
+	}
+
+	public interface PRICES extends Table {
+		PhysicalColumn PRICE_ID = new INTEGER(PRIMARY_KEY);
+		PhysicalColumn PRICE = new DECIMAL(10, 2);
+	}
+
+	/** The table is named PRICE_LIST after the getter, its class is PRICES. */
+	public interface PriceList extends Schema {
+		PRICES getPRICE_LIST();
+	}
+
+	@Test
+	void cachedReadSeesARowInsertedThroughTheCache() throws Exception {
+		SQLSource src = Databases.source(Databases.H2.class);
+		Table prices = SchemaFactory.getSchema(PriceList.class).getPRICE_LIST();
+		try {
+			OrmFactory.execute(new Drop(prices), src);
+		} catch (Exception e) {
+			// not there yet
+		}
+		OrmFactory.execute(new CreateTable(prices, false), src);
+		RequetorCache cache = RequetorCache.getInstance();
+		cache.insert(rows(prices, 1, new BigDecimal("1.00")), src);
+		assertEquals(1, cache.read(new SingleSelect(prices), src).getRowCount());
+		cache.insert(rows(prices, 2, new BigDecimal("2.00")), src);
+		assertEquals(2, cache.read(new SingleSelect(prices), src).getRowCount());
+	}
+
+	/** A fresh copy of CUSTOMERS named name on src, holding the given id and name pairs. */
+	private Table customersOn(SQLSource src, String name, Object... values) throws Exception {
+		Table table = customers.newInstance(name);
+		OrmFactory.execute(new WritableStatement("DROP TABLE IF EXISTS " + name), src);
+		OrmFactory.execute(new CreateTable(table, false), src);
+		OrmFactory.execute(new InsertResult(rows(table, values), table), src);
+		return table;
 	}
 
 	private static Result rows(Table table, Object... values) {

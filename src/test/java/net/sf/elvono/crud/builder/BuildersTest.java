@@ -80,6 +80,22 @@ public class BuildersTest {
 		assertEquals(12.5, bean.getPrix());
 	}
 
+	@javax.persistence.Entity
+	public static class Client {
+		@net.sf.elvono.crud.annotations.gui.toconf.Label("Nom du client")
+		private String nom;
+
+		@net.sf.elvono.crud.annotations.gui.Visibilities.InEdit
+		public String getNom() { return nom; }
+		public void setNom(String nom) { this.nom = nom; }
+	}
+
+	@Test
+	public void labelOnTheFieldOfTheBean() throws Exception {
+		PersistantSetField form = builders.getBaseBuilder().build(null, "Client", new Client(), DisplayMode.EDITION, new DisplayProperties());
+		assertEquals("Nom du client", form.get("Nom").getLabel().getLangage(Locale.FRANCE).getText());
+	}
+
 	private PersistantSetField form(Article bean) {
 		return builders.getBaseBuilder().build(null, "Article", bean, DisplayMode.EDITION, new DisplayProperties());
 	}
