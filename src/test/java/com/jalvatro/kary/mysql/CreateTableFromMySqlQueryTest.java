@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P3: the entity source of mod17_options (database lebazardbl646 on MariaDB) is written under ./src and compiles.
+ * The entity source of mod17_options (database lebazardbl646 on MariaDB) is written under ./src and compiles.
  */
 public class CreateTableFromMySqlQueryTest {
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P4: a file encrypted with DESCrypter, wrapped by BuildJarFile into the decryptFile.jar built by Maven, then
+ * A file encrypted with DESCrypter, wrapped by BuildJarFile into the decryptFile.jar built by Maven, then
  * {@code java -jar <jar> <key>} in batch mode.
  */
 public class DecryptFilesTest {

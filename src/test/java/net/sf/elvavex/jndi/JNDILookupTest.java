@@ -25,7 +25,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** L14: in a web application of Jetty, JNDILookup finds what the container bound under java:comp/env. */
+/** In a web application of Jetty, JNDILookup finds what the container bound under java:comp/env. */
 class JNDILookupTest {
 
 	static class LookupServlet extends HttpServlet {

@@ -25,7 +25,7 @@ import com.jalvatro.kary.ChildJvm;
 import net.sf.elvavex.stubs.LogReceiver;
 
 /**
- * L1: the daily HTML files under log.dir.root, and the log lines shipped to the HTTP log receiver when
+ * The daily HTML files under log.dir.root, and the log lines shipped to the HTTP log receiver when
  * log.server is on (read once per JVM, so in a child JVM). The critical mail is in MessageSenderTest.
  */
 public class LogTest {

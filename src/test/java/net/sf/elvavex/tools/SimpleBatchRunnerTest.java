@@ -15,7 +15,7 @@ import net.sf.elvono.crud.storage.EJBBaseFactory.DdlMode;
 import net.sf.elvono.crud.storage.SimpleEJBFactory;
 import net.sf.fenrorio.ds.H2EmbededSource;
 
-/** L10: SimpleBatchRunner runs a batch command by name with its arguments and records its runs in H2. */
+/** SimpleBatchRunner runs a batch command by name with its arguments and records its runs in H2. */
 class SimpleBatchRunnerTest {
 
 	static final File DB = new File(System.getProperty("log.dir.root", "target/logs"), "../batch-status");

@@ -14,7 +14,7 @@ import net.sf.elvono.demo.DemoWebTest.Browser;
 import net.sf.elvono.engine.ProcessManager;
 
 /**
- * W9, W11: the batch launchers and the admin console of the demo over HTTP.
+ * The batch launchers and the admin console of the demo over HTTP.
  */
 class DemoAdminWebTest {
 

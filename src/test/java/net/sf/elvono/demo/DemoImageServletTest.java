@@ -28,7 +28,7 @@ import net.sf.elvono.extensions.image.BasicImageServlet;
 import net.sf.elvono.extensions.image.ImageFileStorage;
 import net.sf.elvono.extensions.image.ImageFinder;
 
-/** W17: the application's image servlet serves product images from SFTP or from a local folder, else its notfound image. */
+/** The application's image servlet serves product images from SFTP or from a local folder, else its notfound image. */
 class DemoImageServletTest {
 
 	@TempDir

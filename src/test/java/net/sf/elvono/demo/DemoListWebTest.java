@@ -25,7 +25,7 @@ import net.sf.elvono.crud.passport.PassportProfil;
 import net.sf.elvono.demo.DemoWebTest.Browser;
 
 /**
- * W5-W8, W10: the demo's record lists over HTTP (sub-records, column choice, Excel exports, export
+ * The demo's record lists over HTTP (sub-records, column choice, Excel exports, export
  * by mail to an in-process SMTP server, every parameter table).
  */
 class DemoListWebTest {

@@ -17,7 +17,7 @@ import net.sf.elvono.crud.passport.PassportFonction;
 import net.sf.elvono.demo.DemoWebTest.Browser;
 import net.sf.elvono.laf.lang.EN;
 
-/** W12, W13, W16: the framework's screens the demo's home page leads to, over HTTP. */
+/** The framework's screens the demo's home page leads to, over HTTP. */
 class DemoScreensWebTest {
 
 	@BeforeAll

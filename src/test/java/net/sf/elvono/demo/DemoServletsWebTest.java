@@ -21,7 +21,7 @@ import net.sf.elvono.engine.ProcessManager;
 import net.sf.elvono.laf.helpers.FaqApplicationParameter;
 
 /**
- * W14, W15, W18 over HTTP on the test's own task screen (Tache): tooltip, ajax field change, pending
+ * Over HTTP on the test's own task screen (Tache): tooltip, ajax field change, pending
  * and error pages, chart image and file download, FAQ tour off and on. The servlets are asked as the
  * page's scripts ask them (scripts/navigation.js for tooltips, scripts/ajaxscript.js for ajax).
  */

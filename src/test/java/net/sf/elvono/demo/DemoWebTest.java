@@ -33,7 +33,7 @@ import net.sf.elvono.extensions.servlet.PresentationConfigLookup;
 import net.sf.elvono.laf.servlet.CacheFilter;
 
 /**
- * W1-W5: the demo application in Jetty on the real web.xml, driven over HTTP as a browser does
+ * The demo application in Jetty on the real web.xml, driven over HTTP as a browser does
  * (every field of the form posted, the pressed button by its label).
  */
 class DemoWebTest {

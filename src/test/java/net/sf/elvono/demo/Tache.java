@@ -33,7 +33,7 @@ import net.sf.fenrorio.ds.H2EmbededSource;
 import net.sourceforge.valvovio.annotations.DisplayConstraints;
 
 /**
- * Test bean of W14, W15 and W18: a task whose parent zooms in a tooltip, whose total follows
+ * Test bean of DemoServletsWebTest: a task whose parent zooms in a tooltip, whose total follows
  * quantity and price by an ajax field-change action, with a chart, a file, and a FAQ tour.
  */
 @Entity

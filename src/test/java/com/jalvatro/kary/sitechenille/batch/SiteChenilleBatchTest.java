@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P1 UpdateCagnotte against MariaDB, P2 the two extractors on their fixed relative paths; each through its main.
+ * UpdateCagnotte against MariaDB, the two extractors on their fixed relative paths; each through its main.
  */
 public class SiteChenilleBatchTest {
 

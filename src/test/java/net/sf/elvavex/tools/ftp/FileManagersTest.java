@@ -21,7 +21,7 @@ import jcifs.smb.SmbFileOutputStream;
 import net.sf.elvavex.security.MyNtlmPasswordAuthentication;
 import net.sf.elvavex.tools.text.FilesUtilsSmb;
 
-/** L6: the file managers against an SFTP server, an FTP server, the local disk and an SMB share. */
+/** The file managers against an SFTP server, an FTP server, the local disk and an SMB share. */
 class FileManagersTest {
 
 	@TempDir

@@ -45,7 +45,7 @@ import net.sf.elvavex.tools.data.FileOriginServer.Origin;
 import net.sf.elvavex.tools.ftp.FileServers;
 
 /**
- * L8: the attachments of a POP3S inbox (GreenMail) pushed to SFTP and FTP; files taken from an SFTP
+ * The attachments of a POP3S inbox (GreenMail) pushed to SFTP and FTP; files taken from an SFTP
  * folder, pushed one by one, then a summary of them pushed by the last action.
  */
 class MailActionsTest {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.sf.elvavex.tools.crypt.DESCrypter;
 import net.sf.elvavex.tools.ftp.FileServers;
 
-/** L11: commands over SSH (MINA sshd on this machine), a local command, a lock file taken over SSH. */
+/** Commands over SSH (MINA sshd on this machine), a local command, a lock file taken over SSH. */
 class RemoteSystemTest {
 
 	@TempDir

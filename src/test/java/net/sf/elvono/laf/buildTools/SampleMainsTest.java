@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P7: the sample main methods run as written (those of the formatters: FormatersTest); DisplayColors under Xvfb.
+ * The sample main methods run as written (those of the formatters: FormatersTest); DisplayColors under Xvfb.
  */
 public class SampleMainsTest {
 

@@ -24,7 +24,7 @@ import net.sf.elvavex.tools.mail.SendMail.EContentType;
 import net.sf.elvavex.tools.mail.SendMail.EReceiverType;
 import net.sf.elvavex.tools.mail.template.NoTemplate;
 
-/** L7: MailjetSender sends through the Mailjet v3.1 API stand-in, found by the setting mailjet.url. */
+/** MailjetSender sends through the Mailjet v3.1 API stand-in, found by the setting mailjet.url. */
 class MailjetSenderTest {
 
 	static MailjetApi api;
