@@ -316,7 +316,7 @@ public class Process implements ProcessView {
 			        	AbstractConversation conv = (AbstractConversation)currentConversation;
 			            exitConversation();			            
 			            // J'appelle la methode start ou la methode demarrant une serie d'ecran
-			            return followTransition(((AbstractConversation)conv).getExitListener().exit());
+			            return followTransition(conv.getExitListener().exit());
 		        	}
 				}
 				
@@ -616,7 +616,7 @@ public class Process implements ProcessView {
 	    				list.add(st.nextToken());
 	    			}
 	    		}
-	        	return  ((List<String>) list).toArray( new String[0] );
+	        	return  list.toArray( new String[0] );
 	    		
 	        }
         }

@@ -310,8 +310,8 @@ public final class BasicPageRenderer implements PageRenderer {
 			// With several levels, the tag ends up as the last level's name after its last dot, so
 			// "a.b.c" gives "c". Without levels, the page category's bundle text is used, and
 			// otherwise the bundle text of the component.
-			if (WPage.class.isInstance(field) && ((WPage) WPage.class.cast(field)).getLevels() != null && ((WPage) WPage.class.cast(field)).getLevels().size() != 0) {
-				final Iterator<WPage.Level> ite = ((WPage) WPage.class.cast(field)).getLevels().iterator();
+			if (WPage.class.isInstance(field) && WPage.class.cast(field).getLevels() != null && WPage.class.cast(field).getLevels().size() != 0) {
+				final Iterator<WPage.Level> ite = WPage.class.cast(field).getLevels().iterator();
 
 				while (ite.hasNext()) {
 					final WPage.Level level = ite.next();
@@ -322,8 +322,8 @@ public final class BasicPageRenderer implements PageRenderer {
 					}
 
 				}
-			} else if (WPage.class.isInstance(field) && bundle.getString(((WPage) WPage.class.cast(field)).getCategory()) != null) {
-				tag = bundle.getString(((WPage) WPage.class.cast(field)).getCategory());
+			} else if (WPage.class.isInstance(field) && bundle.getString(WPage.class.cast(field).getCategory()) != null) {
+				tag = bundle.getString(WPage.class.cast(field).getCategory());
 			} else {
 				tag = bundle.getString(field);
 			}

@@ -302,9 +302,9 @@ public final class BasicPageRenderer2 implements PageRenderer {
 	    // For a page with levels, the tag is the part after the last dot of the last level's name:
 	    // "a.b.Orders" gives "Orders". A name without a dot is used whole. Otherwise the page
 	    // category's bundle text is used, and otherwise the component's own bundle text.
-	    if (WPage.class.isInstance(field) && ( (WPage) WPage.class.cast(field)).getLevels() != null && ( (WPage) WPage.class.cast(field)).getLevels().size()!= 0) 
+	    if (WPage.class.isInstance(field) && WPage.class.cast(field).getLevels() != null && WPage.class.cast(field).getLevels().size()!= 0) 
 	    {
-		for (WPage.Level level : ((WPage) WPage.class.cast(field)).getLevels()) 
+		for (WPage.Level level : WPage.class.cast(field).getLevels()) 
 		{
 		    int i = level.getName().lastIndexOf(".");
 		    tag = level.getName();
@@ -314,9 +314,9 @@ public final class BasicPageRenderer2 implements PageRenderer {
 		    }
 		}
 	    }
-	    else if (WPage.class.isInstance(field) && bundle.getString(((WPage) WPage.class.cast(field)).getCategory())!=null)
+	    else if (WPage.class.isInstance(field) && bundle.getString(WPage.class.cast(field).getCategory())!=null)
 	    {
-		tag = bundle.getString(((WPage) WPage.class.cast(field)).getCategory());
+		tag = bundle.getString(WPage.class.cast(field).getCategory());
 	    }
 	    else
 		tag = bundle.getString(field);
@@ -673,7 +673,7 @@ public final class BasicPageRenderer2 implements PageRenderer {
 		else if (field instanceof IPanel) {
 		    IPanel panel = (IPanel) field;
 		    if (panel.size() == 1) {
-			WComponent child = (WComponent) panel.iterator().next();
+			WComponent child = panel.iterator().next();
 
 			if (child.hasButtons()) {
 			    ButtonHelper2.renderButtons(child, out, bundle,

@@ -50,14 +50,14 @@ public class WByteContentsComponentUI2 extends WAjaxFieldUI<WByteContentsStream>
 	protected void _renderValue(WByteContentsStream component, boolean fused,
 			TextWriter out, CascadingBundle bundle,
 			RenderParameters type) throws PresentationException {
-		WByteContentsStream primitiveField = (WByteContentsStream) component;
+		WByteContentsStream primitiveField = component;
 		renderContents(out, primitiveField, bundle , type);
 		CommentHelper.renderTooltipForValue(component, out, bundle, type );
 	}
 	
     protected void renderContents(final TextWriter out, final WByteContentsStream component, 
             CascadingBundle bundle, RenderParameters type) {
-        final ByteContents image = (ByteContents) component.getContents();
+        final ByteContents image = component.getContents();
         if (image == null) {
             return;
         }

@@ -170,7 +170,7 @@ public class WChartComponentUI2 extends WPrimitiveComponentUI<WChart> {
 			rootPlot = xyPlots.values().iterator().next();
 			domainAxis = ((DateAxis)((XYPlot) rootPlot).getDomainAxis());
 		} else {
-			DateAxis dateAxis1 = new DateAxis(((ChartCategories) charts.getCharts().get(0)).getDomaine());
+			DateAxis dateAxis1 = new DateAxis(charts.getCharts().get(0).getDomaine());
 			CombinedDomainXYPlot plot = new CombinedDomainXYPlot(dateAxis1);
 			plot.setGap(10.0);
 			PlotOrientation plotOrientation = PlotOrientation.VERTICAL;

@@ -234,7 +234,7 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 
 		}
 
-		final WList list =(WList)component;
+		final WList list =component;
 		ErrorHelpter.renderErrors(list, out, bundle, type);
 
 		// A multiColumns value of 0 means one column. Flow layout always uses a single column.

@@ -23,7 +23,7 @@ public class WPageUI2 extends WPanelUI2<WPage> {
 
         int level = buildLevelFromField(component);
 
-        WPage pageField = (WPage) component;
+        WPage pageField = component;
 
         // Three cases: breadcrumb trail plus title, category plus title, or the bundle text for
         // the component alone.

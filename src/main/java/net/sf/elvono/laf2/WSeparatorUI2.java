@@ -48,7 +48,7 @@ public class WSeparatorUI2 extends WComponentUI<WSeparator> {
 
         // getWithoutBorder picks which style the div gets, matching the row separators the panel
         // draws for SEPARATOR_WITHOUT_BORDER_AFTER.
-        IStyleClass style = ((WSeparator) component).getWithoutBorder() ?
+        IStyleClass style = component.getWithoutBorder() ?
                 Styles.SEPARATOR_WITHOUT_BORDER : Styles.SEPARATOR;
 
         out.write("<div class=\"" + style.getKey() + "\">");

@@ -43,7 +43,7 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 		// Checked failures other than PresentationException are printed and swallowed. Whatever was already written stays in the output.
 		try {
 			out.write("<center>");
-			WTree tree = (WTree) component;
+			WTree tree = component;
 			// The table is written only when there are buttons or a root row. Otherwise just the
 			// empty <center> wrapper is emitted.
 			if (tree.hasButtons() || tree.getRow() != null) {
@@ -100,7 +100,7 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 		// Header cells follow the first child's shape. When there are no children, the summary
 		// row's shape is used instead.
 		if (row.hasChilds()) {
-			firstRow = (WTreeRow) row.childs().next();
+			firstRow = row.childs().next();
 		} else if(row.getSummary() != null) {
 			firstRow = row.getSummary();
 		}
@@ -151,14 +151,14 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 		if (row.hasChilds()) {
 			// Titles are taken from the first child at each level. This level's own measure or
 			// column headers follow after all deeper levels.
-			renderHeaderColumn(out, rb, tree, (WTreeRow) row.childs().next(), buttonsInTreeRows, type);
+			renderHeaderColumn(out, rb, tree, row.childs().next(), buttonsInTreeRows, type);
 		}
 		
 
 		if (row.hasColumns()) {
 			
 			if (row.getColumnsSize() == 1) {
-				WTreeColumn col = (WTreeColumn) row.columns().next();
+				WTreeColumn col = row.columns().next();
 				Iterator it1 = col.measures();
 				while(it1.hasNext()) {
 
@@ -296,7 +296,7 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 
 	private WTreeRow getTopTreeRow(WTreeRow rowParent) {
 
-		WComponent parent = (WComponent) rowParent.getParent();
+		WComponent parent = rowParent.getParent();
 		if (parent != null && parent instanceof WTreeRow) {
 			return getTopTreeRow ((WTreeRow) parent);
 		}
@@ -358,7 +358,7 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 			out.write("<td "); StyleUI.renderStyle(out, 0.0, 0.0, styles); out.write(">");
 				
 				
-				Iterator it2 = ((WTreeColumn)rowField.columns().next()).measures();
+				Iterator it2 = rowField.columns().next().measures();
 				
 				while (it2.hasNext()) {
 					WComponent measures = (WComponent) it2.next();
@@ -463,7 +463,7 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 			out.write("<td align='right'"); styles = new LinkedHashSet(styles);
 					
 					if (columnField.measures().hasNext()) {
-						styles.addAll(((WComponent) columnField.measures().next()).getStyles());
+						styles.addAll(columnField.measures().next().getStyles());
 					}
 					StyleUI.renderStyle(out, 0.0, 0.0, styles); out.write(">");
 					
@@ -556,10 +556,10 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 
 		if (row.hasChilds()) {
 			
-			WTreeRow childField= (WTreeRow) row.childs().next();
+			WTreeRow childField= row.childs().next();
 			rowDepth += getDepth(childField, withColumns);
 			if (withColumns && childField.getColumnsSize() == 1) {
-				WTreeColumn column = (WTreeColumn) childField.columns().next();
+				WTreeColumn column = childField.columns().next();
 				Iterator it = column.measures();
 				while(it.hasNext()) {
 					
@@ -578,7 +578,7 @@ public class WTreeUI2 extends WAbstractContainerUI<WTree> {
 	private boolean hasCompactChilds(WTreeRow row) {
 		if (row.hasChilds()) {
 			
-			WTreeRow childField= (WTreeRow) row.childs().next();
+			WTreeRow childField= row.childs().next();
 			return childField.isCompactDisplay();
 			
 		}

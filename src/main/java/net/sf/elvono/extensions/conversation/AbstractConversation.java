@@ -186,8 +186,8 @@ public abstract class AbstractConversation implements Conversation {
 			else if (button != null && button.getActionListener() != null) {	
 				for (Method m : ReflexionUtil.getMethodsWithAnnotation(button.getActionListener().getClass(),RolesAllowed.class)){
 				   if (m.getName().equals("actionPerformed")) {
-					   	RolesAllowed restrictTo = (RolesAllowed) m.getAnnotation(RolesAllowed.class);	
-					   	for (String r : (String[]) restrictTo.value())
+					   	RolesAllowed restrictTo = m.getAnnotation(RolesAllowed.class);	
+					   	for (String r : restrictTo.value())
 					   		if (isUserInRole(r))
 					   			return true;
 					   				
@@ -250,7 +250,7 @@ public abstract class AbstractConversation implements Conversation {
 		// Find Single Patterned Role
 		for (Method m : ReflexionUtil.getMethodsWithAnnotation(clazz, PatternedRole.PatternedRoleAllowed.class)){
 			if (m.getName().equals(methodName)) {
-				PatternedRole.PatternedRoleAllowed restrictTo = (PatternedRole.PatternedRoleAllowed) m.getAnnotation(PatternedRole.PatternedRoleAllowed.class);	
+				PatternedRole.PatternedRoleAllowed restrictTo = m.getAnnotation(PatternedRole.PatternedRoleAllowed.class);	
 				if (isUserInRole(PatternedRole.getRole(restrictTo)))
 					return true;
 
@@ -261,7 +261,7 @@ public abstract class AbstractConversation implements Conversation {
 		List<Method> methods = ReflexionUtil.getMethodsWithAnnotation(clazz, PatternedRole.PatternedRolesAllowed.class);
 		for (Method m : methods){
 			if (m.getName().equals(methodName)) {
-				PatternedRole.PatternedRolesAllowed restrictTo = (PatternedRole.PatternedRolesAllowed) m.getAnnotation(PatternedRole.PatternedRolesAllowed.class);	
+				PatternedRole.PatternedRolesAllowed restrictTo = m.getAnnotation(PatternedRole.PatternedRolesAllowed.class);	
 				for (PatternedRole.PatternedRoleAllowed role : restrictTo.roles())
 					if (isUserInRole(PatternedRole.getRole(role)))
 						return true;

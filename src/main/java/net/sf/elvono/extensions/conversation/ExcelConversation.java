@@ -43,8 +43,8 @@ public class ExcelConversation extends AbstractConversation implements
 		// "ord" gives "toExcel/Orders.xls?name=ord".
 		String title = "";
 		if (parameters instanceof WPage && ((WPage) parameters).getLevels() != null)
-			title = ((WPage.Level) ((WPage) parameters).getLevels().iterator()
-					.next()).getName();
+			title = ((WPage) parameters).getLevels().iterator()
+					.next().getName();
 		if (parameters instanceof PersistantSetFieldList)
 			title = ((PersistantSetFieldList) parameters).getName();
 

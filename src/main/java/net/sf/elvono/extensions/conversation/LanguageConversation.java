@@ -55,7 +55,7 @@ public class LanguageConversation extends AbstractConversation  implements Secur
 				{
 					// The chosen value is a Langage class name, as registered in initChoices. That
 					// class must have a no-arg constructor.
-					Class<?> clazz = Class.forName((String)choices.getValue());
+					Class<?> clazz = Class.forName(choices.getValue());
 					Langage localizer = (Langage) clazz.newInstance();
 					getUserPrincipal().setPreferredLocale( localizer.getLocale());
 					// Registers the choices again so their labels are recomputed from the

@@ -94,7 +94,7 @@ public class DynFieldMapper
             // throws.
             if (token.getSource().size() != 1)
                 throw new RuntimeException("Not implemented");
-            Column c = (Column)token.getSource().iterator().next();
+            Column c = token.getSource().iterator().next();
             if (!(c instanceof PhysicalColumn))
                 throw new RuntimeException("Not implemented");
             PhysicalColumn column = (PhysicalColumn)c;
@@ -371,7 +371,7 @@ public class DynFieldMapper
         {
             field = new WMoneyField(column.getFullName());
             if (value != null)
-                ((WModelField)field).setUnvalidatedText(String.valueOf(value));
+                field.setUnvalidatedText(String.valueOf(value));
         }
         else if (value instanceof Integer)
         {

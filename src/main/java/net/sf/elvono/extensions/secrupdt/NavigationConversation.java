@@ -294,7 +294,7 @@ public class NavigationConversation extends AbstractConversation implements Secu
 		for (int i = 0; i < map.size(); i++) {
 			WPanel choices = new WPanel("choices");
 			Order currentOrder=null;
-			if(i<listOrders.size()) currentOrder=(Order)listOrders.get(i);
+			if(i<listOrders.size()) currentOrder=listOrders.get(i);
 			
 			WChoiceField column = new WChoiceField("column");
 			column.setValue(currentOrder!=null?currentOrder.getColumn().getFullName():null, map);
@@ -442,7 +442,7 @@ public class NavigationConversation extends AbstractConversation implements Secu
 		ChoiceNavigation nav=(ChoiceNavigation)map.get(column);
 		// The nested navigation browses the referenced table in SELECT mode with the same source
 		// and paging settings.
-		NavigationField navigationField=new NavigationField(((PhysicalColumn)nav.getColumns().get(0)).getTable(), (PhysicalColumn[])nav.getColumns().toArray(new PhysicalColumn[0]), editField.getSource(), editField.getMaxVisibleRecords(), editField.isPermitVisibleRecordsChange(), NavigationField.SELECT);
+		NavigationField navigationField=new NavigationField(nav.getColumns().get(0).getTable(), nav.getColumns().toArray(new PhysicalColumn[0]), editField.getSource(), editField.getMaxVisibleRecords(), editField.isPermitVisibleRecordsChange(), NavigationField.SELECT);
 		return new PushAction(new NavigationConversation(navigationField), "setElement");	
 	}
 	

@@ -184,7 +184,7 @@ public class NavigationField extends WConversationParameter{
         // throws.
         this.visibleColumns=new PhysicalColumn[visibleColumns.length];
         for(int i=0;i< visibleColumns.length;i++){
-            this.visibleColumns[i]=table.getColumn((PhysicalColumn)visibleColumns[i]);
+            this.visibleColumns[i]=table.getColumn(visibleColumns[i]);
         }
 	}
 

@@ -162,7 +162,7 @@ public class AjaxScriptServlet extends ControllerServlet  {
 	private void doService(HttpServletRequest request, HttpServletResponse response, AjaxTextWriter out,
 			ParamsInRequest params, net.sf.elvono.engine.Process process) throws Exception {
 		
-		String[] ajaxButtons = (String[]) params.getParameterMap().get(BUTTON_OID) ;
+		String[] ajaxButtons = params.getParameterMap().get(BUTTON_OID) ;
 		// Only the first value of the button parameter is used.
 		String ajaxButtonOid = ajaxButtons == null ? null : ajaxButtons[0] ;
 		
@@ -461,7 +461,7 @@ public class AjaxScriptServlet extends ControllerServlet  {
 					IEditableAjaxField ajaxField = (IEditableAjaxField) component;
 					@SuppressWarnings("unchecked")
 					IAjaxFieldUI<IEditableAjaxField> ajaxFieldUI = (IAjaxFieldUI<IEditableAjaxField>) LookAndFeel.getInstance().getUI(ajaxField);
-					ajaxFieldsInRequest.add((IEditableAjaxField) ajaxField);
+					ajaxFieldsInRequest.add(ajaxField);
 					ajaxField.clearErrors();
 				
 					// Blank or whitespace-only input is decoded as null, e.g. "  " gives null;

@@ -134,7 +134,7 @@ public class EJBFillerForPdfPTable extends EJBFiller
                 ? null
                 : data.iterator().next();
         MetaClass model = getModelExtractor().extractModel(containerClass);
-        Table table = (Table) model.getAnnotations().get(Table.class);
+        Table table = model.getAnnotations().get(Table.class);
         // Without @Table, the result is named after the class's simple name.
         String name = null != table ? table.name() : containerClass.getSimpleName();
         List<String> cols = new ArrayList<>();

@@ -44,7 +44,7 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 					throws PresentationException {
 		try {	
 			out.write("<center>");
-			WTree tree = (WTree) component;
+			WTree tree = component;
 			if (tree.hasButtons() || tree.getRow() != null) {
 				// The heading level follows the component's nesting, and the tags are built from
 				// it, for example h2.
@@ -61,7 +61,7 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 				renderAttributes(tree, out, Styles.SetFieldList, Styles.UI_WIDGET_CONTENT);
 				out.write(">");
 				out.write("<thead class='" + Styles.UI_WIDGET_HEADER.getKey() + "'>");
-				WTreeRow row = (WTreeRow)tree.getRow();
+				WTreeRow row = tree.getRow();
 				if (row != null) row.processComponent();
 				boolean buttonsInTreeRows = row != null && buttonInTreeRows(row); 
 				if (row != null) renderHeader(out, bundle, tree , row, buttonsInTreeRows, type);
@@ -92,7 +92,7 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 		WTreeRow firstRow = null;
 		//Get a child = SubRow, to get the header columns name
 		if (row.hasChilds()) {
-			firstRow = (WTreeRow) row.childs().next();		
+			firstRow = row.childs().next();		
 		} else if (row.getSummary() != null) { //or summaries values
 			firstRow = row.getSummary();
 		}
@@ -134,11 +134,11 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 		}
 		out.write("</th>");
 		if (row.hasChilds()) {
-			renderHeaderColumn(out, bundle, tree, (WTreeRow) row.childs().next(), buttonsInTreeRows, type);
+			renderHeaderColumn(out, bundle, tree, row.childs().next(), buttonsInTreeRows, type);
 		}
 		if (row.hasColumns()) {
 			if (row.getColumnsSize() == 1) {
-				WTreeColumn col = (WTreeColumn) row.columns().next();
+				WTreeColumn col = row.columns().next();
 				Iterator<WComponent> it1 = col.measures();
 				while (it1.hasNext()) {
 					out.write("<th>");
@@ -294,7 +294,7 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 			out.write("<td ");
 			StyleUI.renderStyle(out, 0.0, 0.0, styles);
 			out.write(">");	
-			Iterator<WComponent> it2 = ((WTreeColumn) rowField.columns().next()).measures();
+			Iterator<WComponent> it2 = rowField.columns().next().measures();
 			while (it2.hasNext()) {
 				WComponent measures = it2.next();
 				out.write(bundle.getString(measures.getName()));
@@ -379,7 +379,7 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 			// (such as the summary's header style) is left unchanged.
 			styles = new LinkedHashSet<Style>(styles);
 			if (columnField.measures().hasNext())
-				styles.addAll(((WComponent) columnField.measures().next()).getStyles());
+				styles.addAll(columnField.measures().next().getStyles());
 			StyleUI.renderStyle(out, 0.0, 0.0, styles);
 			out.write(">");	
 			Iterator<WComponent> it2 = columnField.measures();
@@ -453,10 +453,10 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 		int rowDepth = 1;
 		int colDepth = 0;
 		if (row.hasChilds()) {
-			WTreeRow childField = (WTreeRow) row.childs().next();
+			WTreeRow childField = row.childs().next();
 			rowDepth = rowDepth +  getDepth(childField, withColumns);
 			if (withColumns && childField.getColumnsSize() == 1) {
-				WTreeColumn column = (WTreeColumn) childField.columns().next();
+				WTreeColumn column = childField.columns().next();
 				Iterator<WComponent> it = column.measures();
 				while (it.hasNext()) {
 					it.next();
@@ -476,7 +476,7 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 	 */
 	private boolean hasCompactChilds(WTreeRow row) {
 		if (row.hasChilds()) {
-			WTreeRow childField = (WTreeRow) row.childs().next();
+			WTreeRow childField = row.childs().next();
 			return childField.isCompactDisplay();
 		}
 		return false;

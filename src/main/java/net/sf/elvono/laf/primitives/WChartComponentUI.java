@@ -54,7 +54,7 @@ public class WChartComponentUI extends WPrimitiveComponentUI<WChart> {
 
 	@Override
 	public void renderValue(WChart component, boolean fused, TextWriter out, CascadingBundle bundle, RenderParameters type) throws PresentationException {
-		WChart primitiveField = (WChart) component;
+		WChart primitiveField = component;
 		renderContents(out, primitiveField, bundle, type);
 		CommentHelper.renderTooltipForValue(component, out, bundle, type);
 	}
@@ -141,8 +141,8 @@ public class WChartComponentUI extends WPrimitiveComponentUI<WChart> {
 			rangeAxis.setUpperMargin(0.10);
 			if (charts.isDisplayItemLabel()) {
 				XYItemLabelGenerator generator = new StandardXYItemLabelGenerator("{2}", DateFormat.getDateInstance(), NumberFormat.getNumberInstance());
-				((XYItemRenderer) plot.getRenderer()).setDefaultItemLabelGenerator(generator);
-				((XYItemRenderer) plot.getRenderer()).setDefaultItemLabelsVisible(true);
+				plot.getRenderer().setDefaultItemLabelGenerator(generator);
+				plot.getRenderer().setDefaultItemLabelsVisible(true);
 			}
 
 			int seriesIndex = 0;
@@ -162,7 +162,7 @@ public class WChartComponentUI extends WPrimitiveComponentUI<WChart> {
 		XYPlot charPlot = null;
 		Object rootPlot;
 		if (xyPlots.size() == 1) {
-			rootPlot = (XYPlot) xyPlots.values().iterator().next();
+			rootPlot = xyPlots.values().iterator().next();
 			domainAxis = (DateAxis) ((XYPlot) rootPlot).getDomainAxis();
 		} else {
 			CombinedDomainXYPlot plot = new CombinedDomainXYPlot(new DateAxis(charts.getCharts().get(0).getDomaine()));

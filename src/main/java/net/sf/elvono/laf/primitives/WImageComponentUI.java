@@ -21,15 +21,15 @@ public class WImageComponentUI extends WPrimitiveComponentUI<WImage> {
 
 	@Override
 	public void renderValue(WImage component, boolean fused, TextWriter out, CascadingBundle bundle, RenderParameters type) throws PresentationException {
-		WImage primitiveField = (WImage) component;
+		WImage primitiveField = component;
 		renderImage(out, primitiveField, bundle, type);
 		CommentHelper.renderTooltipForValue(component, out, bundle, type);
 	}
 
 	public void renderImage(TextWriter out, WImage component, CascadingBundle bundle, RenderParameters type) {
-		Image image = (Image) component.getImage();
+		Image image = component.getImage();
 		if (image == null) {
-			String url = (String) bundle.getString(component.getName());
+			String url = bundle.getString(component.getName());
 			if ((url != null) && (!url.equalsIgnoreCase(component.getName()))) {
 				out.write("<img ");
 				renderAttributes(component, out);

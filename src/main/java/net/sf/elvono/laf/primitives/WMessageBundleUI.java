@@ -15,7 +15,7 @@ public class WMessageBundleUI extends WPrimitiveComponentUI<WMessageBloc> {
 
   @Override
   public void renderValue(WMessageBloc component, boolean fused, TextWriter out, CascadingBundle bundle, RenderParameters type) throws PresentationException {
-    WMessageBloc messageBundleField = (WMessageBloc) component;
+    WMessageBloc messageBundleField = component;
 
     String value = bundle.getString(messageBundleField.getValue());
 

@@ -42,7 +42,7 @@ public class WProgressBar extends WIntegerField {
 	}
 
 	public Integer getMaxValue() {
-		return (Integer) getModel().getMaxValue();
+		return getModel().getMaxValue();
 	}
 
 	/**
