@@ -166,7 +166,7 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 		// A list named "zzz" takes its headers from the nearest ancestor that is a WList.
 		// startComp counts how many such levels were climbed. If no ancestor list exists, the loop
 		// stops and the current list is kept, but startComp has already been incremented.
-		while("zzz".equals(listForHeaders.getName()) ){ 
+		while(WList.GROUPING_PANEL.equals(listForHeaders.getName()) ){ 
 			startComp++;
 			odd.set(0);
 			// search first parent that is a list
@@ -541,7 +541,7 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 					boolean renderCell = true;
 					// In default mode, a missing "zzz" list column gets no placeholder cell.
 					if(null == component && renderAsTree == RenderType.DEFAULT && headerComponent instanceof WList){
-						if("zzz".equals(headerComponent.getName())){
+						if(WList.GROUPING_PANEL.equals(headerComponent.getName())){
 							renderCell = false;
 						}
 					}
@@ -742,7 +742,7 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 				while(i < headerComponents.size()){
 					WComponent component = headerComponents.get(i);
 					i++;
-					if(component!= null && component.isVisible() && !"zzz".equalsIgnoreCase(component.getName())){
+					if(component!= null && component.isVisible() && !WList.GROUPING_PANEL.equalsIgnoreCase(component.getName())){
 						out.write("<th scope='col'");
 						final String nameGroup = component.getNameGroup();
 						if(nameGroup != null){
@@ -799,7 +799,7 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 				out.write("</tr><tr>");
 			}
 			for(WComponent component : headerComponents){
-				if(component!= null && component.isVisible() && !"zzz".equalsIgnoreCase(component.getName())){
+				if(component!= null && component.isVisible() && !WList.GROUPING_PANEL.equalsIgnoreCase(component.getName())){
 					if(hasGroup && component.getNameGroup() == null){
 						continue;
 					}
@@ -900,7 +900,7 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 				// added when it falls short of nbField, which covers the button column.
 				for(WComponent headerComponent : headerComponents){
 					WComponent componenet = list.getSummary().get(headerComponent.getName());
-					if("zzz".equals(headerComponent.getName())){
+					if(WList.GROUPING_PANEL.equals(headerComponent.getName())){
 						continue;
 					}
 					if( componenet !=null){

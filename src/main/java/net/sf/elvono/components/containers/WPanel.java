@@ -83,7 +83,7 @@ public class WPanel extends WAbstractContainer implements IPanel, IHideableAjaxF
     public IPanel add(WComponent component) {
         // A component named "zzz" (any case) is kept as the grouping list that hasButtons
         // searches. The cast throws ClassCastException if that component is not a WList.
-        if ("zzz".equalsIgnoreCase(component.getName())) {
+        if (WList.GROUPING_PANEL.equalsIgnoreCase(component.getName())) {
             groupingComponent = (WList) component;
         }
         // Lazy map creation.

@@ -179,7 +179,7 @@ public class WListUI extends WAbstractContainerUI<WList> {
 		WList listForHeaders = list;
 		
 		// On recherche s'il y a un group by et sur quel sous-element
-		while( "zzz".equals(listForHeaders.getName())) {
+		while( WList.GROUPING_PANEL.equals(listForHeaders.getName())) {
 			// Each "zzz" level moves the row one column to the right. It also restarts the
 			// counter, because the position was measured inside the sub-list.
 			startComp++;
@@ -573,7 +573,7 @@ public class WListUI extends WAbstractContainerUI<WList> {
             			boolean renderCell = true;
             			
             			// Hors arbre, on evite le rendu d'une cellule vide pour une sous-liste de group by ("zzz") absente
-            			if( null == component && renderAsTree == RenderType.DEFAULT && headerComponent instanceof WList && "zzz".equals(headerComponent.getName())) {
+            			if( null == component && renderAsTree == RenderType.DEFAULT && headerComponent instanceof WList && WList.GROUPING_PANEL.equals(headerComponent.getName())) {
             				renderCell = false;
             			} else {
             				renderCell = true;
@@ -786,7 +786,7 @@ public class WListUI extends WAbstractContainerUI<WList> {
                     WComponent component = headerComponents.get(i);
                     i++;
                     if (null != component &&
-                        component.isVisible() && ! "zzz".equalsIgnoreCase(component.getName())) {
+                        component.isVisible() && ! WList.GROUPING_PANEL.equalsIgnoreCase(component.getName())) {
                         out.write("<th scope='col'");
                         String nameGroup = component.getNameGroup();
                         if(nameGroup != null){
@@ -850,7 +850,7 @@ public class WListUI extends WAbstractContainerUI<WList> {
                 // In grouped mode only grouped columns appear in the second row, since ungrouped
                 // ones already span it.
                 if (null != component &&
-                    component.isVisible() && ! "zzz".equalsIgnoreCase(component.getName()) &&
+                    component.isVisible() && ! WList.GROUPING_PANEL.equalsIgnoreCase(component.getName()) &&
                  (!hasGroup || component.getNameGroup() != null)
                     ) {
                 	out.write("<th scope='col'");
@@ -956,7 +956,7 @@ public class WListUI extends WAbstractContainerUI<WList> {
                     WComponent componenet = list.getSummary().get(headerComponent.getName());
 
                     // "zzz" group-by columns get no summary cell.
-                    if (!"zzz".equals(headerComponent.getName())) {
+                    if (!WList.GROUPING_PANEL.equals(headerComponent.getName())) {
                         if (componenet != null) {
                             if (componenet.isVisible()) {
                                 nbFootField += 1;
