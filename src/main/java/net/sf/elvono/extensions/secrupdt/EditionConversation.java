@@ -228,7 +228,7 @@ public class EditionConversation
                 nav.getColumns().get(0).getTable(),
                 nav.getColumns().toArray(new PhysicalColumn[0]),
                 editionField.getSource(),
-                50, false, 2).setSearchMode(true);
+                50, false, NavigationField.SELECT).setSearchMode(true);
         return new PushAction(new NavigationConversation(setSearchMode), "setElement");
     }
 

@@ -138,9 +138,9 @@ public class NavigationConversation extends AbstractConversation implements Secu
 				// (SELECT) adds a choose button.
 				for (Iterator it = list.iterator(); it.hasNext();) {
 					WPanel field = (WPanel) it.next();
-					if ((editField.getMode() & 1) != 0) field.addButton(new Button(
+					if ((editField.getMode() & NavigationField.EDIT) != 0) field.addButton(new Button(
 							"edit"));
-					if ((editField.getMode() & 2) != 0) field.addButton(new Button(
+					if ((editField.getMode() & NavigationField.SELECT) != 0) field.addButton(new Button(
 							"choose"));
 				}
 		
@@ -186,7 +186,7 @@ public class NavigationConversation extends AbstractConversation implements Secu
 				
 				list.addButton(firstRecords);
 				list.addButton(previousRecords);
-				if ((editField.getMode() & 1) != 0)	list.addButton(new Button(CrudBundle.newRecord));
+				if ((editField.getMode() & NavigationField.EDIT) != 0)	list.addButton(new Button(CrudBundle.newRecord));
 				list.addButton(nextRecords);
 				list.addButton(lastRecords);
 		
