@@ -205,7 +205,7 @@ public final class BasicPageRenderer implements PageRenderer {
 			subRenderContents(field, errorSystem,bundle, s, type);
 			final StringTemplate stringTemplate= new StringTemplate(getTemplate(streamLoader, field.getTemplateName()));
 			stringTemplate.setAttribute("contenu", s.getOut());
-			stringTemplate.setAttribute("WComponentUI_CacheDirectory", WComponentUI.getCacheDirectory());
+			stringTemplate.setAttribute(WComponentUI.CACHE_DIRECTORY_ATTRIBUTE, WComponentUI.getCacheDirectory());
 			s = null;
 
 			out.write(stringTemplate.toString());

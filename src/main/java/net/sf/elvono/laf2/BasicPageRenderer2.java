@@ -199,7 +199,7 @@ public final class BasicPageRenderer2 implements PageRenderer {
 	    StringTemplate template = new StringTemplate(
 		    getTemplate(streamLoader, field.getTemplateName()));
 	    template.setAttribute("contenu", stringRendererWriter.getOut());
-	    template.setAttribute("WComponentUI_CacheDirectory", WComponentUI.getCacheDirectory());
+	    template.setAttribute(WComponentUI.CACHE_DIRECTORY_ATTRIBUTE, WComponentUI.getCacheDirectory());
 	    stringRendererWriter = null;
 	    out.write(template.toString());
 	}

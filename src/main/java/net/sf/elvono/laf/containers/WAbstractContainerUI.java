@@ -155,7 +155,7 @@ public abstract class WAbstractContainerUI<TComponent extends WComponent> extend
       {
          throw new PresentationException("Could not load template", e);
       }
-      query.setAttribute("WComponentUI_CacheDirectory", getCacheDirectory());
+      query.setAttribute(WComponentUI.CACHE_DIRECTORY_ATTRIBUTE, getCacheDirectory());
       Map<?, ?> context = component.getTemplateContext();
       if (context != null)
       {
