@@ -265,11 +265,11 @@ public abstract class AbstractAdminConversation extends AbstractConversation imp
         WTextField profiles = new WTextField("allowed profiles", "");
         // The button shares its name with the showProfile() method below, just as "gc" and the
         // trace buttons match their methods.
-        profiles.addButton(new Button("showProfile"));
+        profiles.addButton(new Button(_SHOW_PROFILE));
         stats.add(profiles);
         WTextField simulerUser = new WTextField("simulate user", "");
         simulerUser.setEditable(true).setColumns(5);
-        simulerUser.addButton(new Button("simulateProfile"));
+        simulerUser.addButton(new Button(_SIMULATE_PROFILE));
         // The simulate-user field and its button are built but not shown.
         simulerUser.setHidden(true);
         stats.add(simulerUser);
