@@ -5,6 +5,7 @@ import com.google.common.collect.Multimaps;
 
 import java.sql.Time;
 import java.text.Format;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -508,11 +509,10 @@ public class WModelField<TValue> extends WPrimitiveComponent
     }
     
     /**
-     * Month 0 of GregorianCalendar is January, so this is 1 Jan 1800 at midnight in the default
-     * time zone.
+     * 1 Jan 1800 at midnight in the default time zone.
      */
-    private static final Date LOWER_LIMIT = new GregorianCalendar(1800, 0, 1).getTime(); 
-    private static final Date HIGHTER_LIMIT = new GregorianCalendar(9999, 0, 1).getTime();
+    private static final Date LOWER_LIMIT = new GregorianCalendar(1800, Calendar.JANUARY, 1).getTime(); 
+    private static final Date HIGHTER_LIMIT = new GregorianCalendar(9999, Calendar.JANUARY, 1).getTime();
     
 	
 	private void validateValue(TValue value) throws ValidationException {		
