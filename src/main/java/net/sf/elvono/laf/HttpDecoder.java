@@ -41,7 +41,7 @@ public class HttpDecoder implements PageDecoder {
 			// Get input text values
 			for (Map.Entry<String, String[]> entry : parameters.getParameterMap().entrySet()) {
 				String key = entry.getKey();
-				if (key.startsWith("I")) {
+				if (key.startsWith(WComponentUI.FIELD_IDENTIFIER)) {
 					WComponent field = WComponentUI.getField(component, key);
 					if (!(field instanceof WFileUpload2)) {
 						WModelField<?> primitive = (WModelField<?>) field;
@@ -59,7 +59,7 @@ public class HttpDecoder implements PageDecoder {
 			if (parameters.getFileItems() != null) {
 				for (Map.Entry<String, FileItem> entry : parameters.getFileItems().entrySet()) {
 					String key = entry.getKey();
-					if (key.startsWith("I")) {
+					if (key.startsWith(WComponentUI.FIELD_IDENTIFIER)) {
 						WComponent field = WComponentUI.getField(component, key);
 						WModelField<?> primitive = (WModelField<?>) field;
 						if (primitive == null) {
@@ -80,7 +80,7 @@ public class HttpDecoder implements PageDecoder {
 	private String getActionId(Map<String, String[]> parameters) {
 		for (Map.Entry<String, String[]> entry : parameters.entrySet()) {
 			String id = entry.getKey();
-			if (id.startsWith("B")) {
+			if (id.startsWith(WComponentUI.BUTTON_IDENTIFIER)) {
 				if (id.indexOf(".") != -1)
 					return id.substring(0, id.indexOf("."));
 				return id;

@@ -523,7 +523,7 @@ public class AjaxScriptServlet extends ControllerServlet  {
 		for (Map.Entry<String,FileItem> entry : parameters.getFileItems().entrySet()){
             // handle existing file items
 			String key = entry.getKey() ;
-			if(key.startsWith("I")){
+			if(key.startsWith(WComponentUI.FIELD_IDENTIFIER)){
 				WComponent field = WComponentUI.getField(container, key) ;
 				if(field == null)
 					throw new ServletException("Primitive not found for "+key+". \n Perhaps a subcomponent returned instead of it's top parent") ;
