@@ -620,7 +620,7 @@ public abstract class WAbstractComponent extends Oid implements WComponent {
 		if (c != 0) {
 			return c;
 		}
-		if (this.getY() == Integer.MAX_VALUE && o.getY() == Integer.MAX_VALUE) {
+		if (this.getY() == MAX_ORDER && o.getY() == MAX_ORDER) {
 			return this.getName().compareTo(o.getName());
 		} else {
 			c = ObjectUtils.compare(Integer.valueOf(this.getY()), Integer.valueOf(o.getY()));
