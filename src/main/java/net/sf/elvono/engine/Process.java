@@ -554,8 +554,7 @@ public class Process implements ProcessView {
         if (field != null) 
         	fieldClass = field.getClass();
 
-        Method method = ConversationUtil.findMethod(conversation.getClass(), methodName, fieldClass);
-        return method;
+        return ConversationUtil.findMethod(conversation.getClass(), methodName, fieldClass);
     }
     
 	/**

@@ -273,8 +273,7 @@ public class ProcessManager implements Iterable<Process>
     */
    public static Process getCurrentProcess()
    {
-      final Process process = processes.get();
-      return process;
+      return processes.get();
    }
 
    /**

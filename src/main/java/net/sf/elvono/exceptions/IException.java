@@ -75,7 +75,6 @@ public class IException extends Exception
 			args[entryITextParam.getKey()] = entryITextParam.getValue().getLangage(locale).getText();
 
 		// The locale may still be null here; it is passed to getLangage unchanged.
-		String result = iText.getLangage(locale).getText(args);
-		return result;
+		return iText.getLangage(locale).getText(args);
 	}
 }

@@ -165,8 +165,7 @@ public abstract class WComponentUI<TComponent extends WComponent> {
 	public static WComponent getField(WComponent parent, String oid) {
 		if (oid == null)
 			return null;
-		WComponent cmp = parent.getTopParent().getMemorizedOid(oid);
-		return cmp;
+		return parent.getTopParent().getMemorizedOid(oid);
 	}
 
 	public static void clear() {

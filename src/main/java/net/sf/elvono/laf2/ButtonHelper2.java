@@ -417,8 +417,7 @@ public class ButtonHelper2 extends ButtonHelper {
 	 * get the ToolTip of the langage, or null if not present
 	 */
 	private static String getToolTip(Langage langage){
-		String toolTipLabel = langage.getToolTip(); 
-		return toolTipLabel;
+		return langage.getToolTip();
 	}
 	
 	private static void renderButtonToolTip(TextWriter out, String toolTipLabel) {

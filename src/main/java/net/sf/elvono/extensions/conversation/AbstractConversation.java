@@ -427,8 +427,7 @@ public abstract class AbstractConversation implements Conversation {
 		StringRendererWriter out = new StringRendererWriter();
 		// Always renders in the JVM default locale with Excel compatibility.
 		pageRenderer.render(f, Locale.getDefault(), out, new RenderParameters(RenderCompatibility.EXCEL),getStreamLoader());
-		String body = out.getOut();
-		return body;
+		return out.getOut();
 	}
 	
 	protected boolean isExitListenerInstanceof(Class<? extends ConversationListener> instanceClass)

@@ -392,8 +392,7 @@ public abstract class BasicImageServlet extends HttpServlet {
 	 * Resolved against the remote system's default directory.
 	 */
 	public File findLocalFile(String path) {
-		File f = new File(remoteServer.getDefaultDirectory(), path);
-		return f;
+		return new File(remoteServer.getDefaultDirectory(), path);
 	}
 
 	/**

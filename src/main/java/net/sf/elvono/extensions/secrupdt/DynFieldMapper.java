@@ -238,8 +238,7 @@ public class DynFieldMapper
 
     public static Delete deleteField(final WPanel field, final Table currentTable) {
         And and = buildFieldSelectionCondition(field, currentTable);
-        Delete delete = new Delete(and);
-        return delete;
+        return new Delete(and);
     }
 
     public static Select selectField(Expression selectedField, Table currentTable, PhysicalColumn[] columnFilters) {

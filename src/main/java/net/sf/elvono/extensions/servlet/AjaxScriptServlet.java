@@ -577,8 +577,7 @@ public class AjaxScriptServlet extends ControllerServlet  {
 					+ " must be instanceof " + ActionListener_Ajax.class.getName());
 		}
 		
-		ActionListener_Ajax ajax_Listener = (ActionListener_Ajax) actionListener;
-		return ajax_Listener ;
+		return (ActionListener_Ajax) actionListener;
 	}
 	
 	

@@ -117,8 +117,7 @@ public class TooltipServlet extends ControllerServlet {
 			}
 		}		
 		
-		net.sf.elvono.engine.Process process = getLocalProcessManager().getProcess(pid);
-		return process;
+		return getLocalProcessManager().getProcess(pid);
 	}
 
 }

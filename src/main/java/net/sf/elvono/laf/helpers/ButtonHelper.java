@@ -490,8 +490,7 @@ public class ButtonHelper {
      * @return tool tip
      */
     private static String getToolTip(final Langage langage) {
-        final String toolTipLabel = langage.getToolTip();
-        return toolTipLabel;
+        return langage.getToolTip();
     }
 
     /**

@@ -164,8 +164,7 @@ public abstract class LangageImpl implements Langage {
         if (arguments == null || arguments.length == 0){
             return text;
         }
-        String format = MessageFormat.format(text, arguments);
-        return format;
+        return MessageFormat.format(text, arguments);
     }
 
 
