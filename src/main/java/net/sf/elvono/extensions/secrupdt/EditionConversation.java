@@ -224,12 +224,12 @@ public class EditionConversation
         }
         ChoiceNavigation nav = (ChoiceNavigation)map.get(column);
 
-        NavigationField setSearchMode = new NavigationField(
+        NavigationField navigationField = new NavigationField(
                 nav.getColumns().get(0).getTable(),
                 nav.getColumns().toArray(new PhysicalColumn[0]),
                 editionField.getSource(),
                 50, false, NavigationField.SELECT).setSearchMode(true);
-        return new PushAction(new NavigationConversation(setSearchMode), "setElement");
+        return new PushAction(new NavigationConversation(navigationField), "setElement");
     }
 
     /**

@@ -186,8 +186,8 @@ public class WTreeRow extends WTreeNode {
         System.out.print("  columns:");
         Iterator<WTreeColumn> it2 = this.columns();
         while (it2.hasNext()) {
-            WTreeColumn row = it2.next();
-            row.output(level + 2);
+            WTreeColumn column = it2.next();
+            column.output(level + 2);
         }
     }
 
