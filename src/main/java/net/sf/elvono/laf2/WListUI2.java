@@ -200,12 +200,12 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 		if(styles.contains(Styles.COMPACT_VIEW)){
 
 			if(component.getSummaryLine()!= null) { 
-				final WComponent componenet = component.getSummaryLine();
-				LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.leftRenderable);
-				LookAndFeel.renderValue(componenet, false, out, bundle, type);
-				LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.rightRenderable);
-				LookAndFeel.renderErrors(componenet, out, bundle, type);
-				LookAndFeel.renderComments(componenet, out, bundle, type);					
+				final WComponent summaryLine = component.getSummaryLine();
+				LookAndFeel.renderButtons(summaryLine, out, bundle, type, ButtonHelper.leftRenderable);
+				LookAndFeel.renderValue(summaryLine, false, out, bundle, type);
+				LookAndFeel.renderButtons(summaryLine, out, bundle, type, ButtonHelper.rightRenderable);
+				LookAndFeel.renderErrors(summaryLine, out, bundle, type);
+				LookAndFeel.renderComments(summaryLine, out, bundle, type);					
 			}
 
 			if(component.hasButtons()){
@@ -413,8 +413,8 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 	 * the header, the rows and the footer colspan.
 	 */
 	private boolean hasButton(final WList list) {
-		for(IPanel componenet : list.iterableWList()){
-			if(componenet.hasButtons() || componenet.hasComments() || componenet.hasErrors()){
+		for(IPanel component : list.iterableWList()){
+			if(component.hasButtons() || component.hasComments() || component.hasErrors()){
 				return true;
 			}
 		}
@@ -899,13 +899,13 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 				// The summary row has one cell per header column, except "zzz". A trailing cell is
 				// added when it falls short of nbField, which covers the button column.
 				for(WComponent headerComponent : headerComponents){
-					WComponent componenet = list.getSummary().get(headerComponent.getName());
+					WComponent component = list.getSummary().get(headerComponent.getName());
 					if(WList.GROUPING_PANEL.equals(headerComponent.getName())){
 						continue;
 					}
-					if( componenet !=null){
+					if( component !=null){
 						// check if component is visible
-						if(! componenet.isVisible()){
+						if(! component.isVisible()){
 							nbFootField++;
 							out.write("<th scope='col' ");
 							// NO_BACKGROUND is applied to summary cells whenever the list has its
@@ -922,36 +922,36 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 						else {
 							nbFootField++;
 							out.write("<th scope='col' ");
-							if(componenet.getAlignement()==WComponent.Alignement.RIGHT){
+							if(component.getAlignement()==WComponent.Alignement.RIGHT){
 								if(!listButtons){
-									renderAttributes(componenet, out, Styles.ALIGN_TO_RIGHT);
+									renderAttributes(component, out, Styles.ALIGN_TO_RIGHT);
 								}
 								else{
-									renderAttributes(componenet, out, Styles.ALIGN_TO_RIGHT, Styles.NO_BACKGROUND);
+									renderAttributes(component, out, Styles.ALIGN_TO_RIGHT, Styles.NO_BACKGROUND);
 								}
 							}
-							else if(componenet.getAlignement()==WComponent.Alignement.CENTER){
+							else if(component.getAlignement()==WComponent.Alignement.CENTER){
 								if(!listButtons){
-									renderAttributes(componenet, out, Styles.ALIGN_TO_CENTER);
+									renderAttributes(component, out, Styles.ALIGN_TO_CENTER);
 								}
 								else{
-									renderAttributes(componenet, out, Styles.ALIGN_TO_CENTER, Styles.NO_BACKGROUND);
+									renderAttributes(component, out, Styles.ALIGN_TO_CENTER, Styles.NO_BACKGROUND);
 								}
 							}
 							else{
 								if(!listButtons){
-									renderAttributes(componenet, out);
+									renderAttributes(component, out);
 								}
 								else{
-									renderAttributes(componenet, out, Styles.NO_BACKGROUND);
+									renderAttributes(component, out, Styles.NO_BACKGROUND);
 								}
 							}
 							out.write(">");
-							LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.leftRenderable);
-							LookAndFeel.renderValue(componenet, false, out, bundle, type);
-							LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.rightRenderable);
-							LookAndFeel.renderErrors(componenet, out, bundle, type);
-							LookAndFeel.renderComments(componenet, out, bundle, type);
+							LookAndFeel.renderButtons(component, out, bundle, type, ButtonHelper.leftRenderable);
+							LookAndFeel.renderValue(component, false, out, bundle, type);
+							LookAndFeel.renderButtons(component, out, bundle, type, ButtonHelper.rightRenderable);
+							LookAndFeel.renderErrors(component, out, bundle, type);
+							LookAndFeel.renderComments(component, out, bundle, type);
 							out.write("</th>");
 						}				
 					}
@@ -983,23 +983,23 @@ public class WListUI2 extends WAbstractContainerUI<WList> {
 				out.write("</tr>");
 			}// end  if summary !=null
 			if(list.getSummaryLine()!= null) { 
-				final WComponent componenet = list.getSummaryLine();
+				final WComponent component = list.getSummaryLine();
 				out.write("<tr><td colspan='"+nbField+"' align='center'>");
-				LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.leftRenderable);
-				LookAndFeel.renderValue(componenet, false, out, bundle, type);
-				LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.rightRenderable);
-				LookAndFeel.renderErrors(componenet, out, bundle, type);
-				LookAndFeel.renderComments(componenet, out, bundle, type);
+				LookAndFeel.renderButtons(component, out, bundle, type, ButtonHelper.leftRenderable);
+				LookAndFeel.renderValue(component, false, out, bundle, type);
+				LookAndFeel.renderButtons(component, out, bundle, type, ButtonHelper.rightRenderable);
+				LookAndFeel.renderErrors(component, out, bundle, type);
+				LookAndFeel.renderComments(component, out, bundle, type);
 				out.write("</td></tr>");
 			}
 			if(list.getListFilter()!= null) { 
-				final WComponent componenet = list.getListFilter();
+				final WComponent component = list.getListFilter();
 				out.write("<tr><td colspan='"+nbField+"' align='center'>");
-				LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.leftRenderable);
-				LookAndFeel.renderValue(componenet, false, out, bundle, type);
-				LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.rightRenderable);
-				LookAndFeel.renderErrors(componenet, out, bundle, type);
-				LookAndFeel.renderComments(componenet, out, bundle, type);
+				LookAndFeel.renderButtons(component, out, bundle, type, ButtonHelper.leftRenderable);
+				LookAndFeel.renderValue(component, false, out, bundle, type);
+				LookAndFeel.renderButtons(component, out, bundle, type, ButtonHelper.rightRenderable);
+				LookAndFeel.renderErrors(component, out, bundle, type);
+				LookAndFeel.renderComments(component, out, bundle, type);
 				out.write("</td></tr>");
 			}
 			if(listButtons){

@@ -75,16 +75,16 @@ public class WDialog
 	 * @param title of the dialog
 	 * @param message first instruction message to display (optional). Supports HTML content
 	 * @param textOkButton text of ok button. If null, use "ok" String
-	 * @param okAction11   command for ok button
+	 * @param okAction   command for ok button
 	 * @param entries entries to enter additional parameters (optional)
 	 * @return the dialog as WPanel
 	 */
-	public static Transition createMessageDialog(String title, Object message, String textOkButton, Transition okAction11,  WComponent... entries)
+	public static Transition createMessageDialog(String title, Object message, String textOkButton, Transition okAction,  WComponent... entries)
 	{
 		WPanel panel = create(title, message, entries);
 		// The default ok label is used only when the text is null; an empty string still produces
 		// a Text button.
-		panel.addButton(new Button((null == textOkButton)?ElvoNoBundle.ok:new Text(textOkButton), okAction11).addStyle(Styles.OK, Styles.DOUBLE_LINE_BREAK_BEFORE));
+		panel.addButton(new Button((null == textOkButton)?ElvoNoBundle.ok:new Text(textOkButton), okAction).addStyle(Styles.OK, Styles.DOUBLE_LINE_BREAK_BEFORE));
 		return panel;
 	}
 

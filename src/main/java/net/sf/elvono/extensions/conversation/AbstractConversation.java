@@ -137,9 +137,9 @@ public abstract class AbstractConversation implements Conversation {
 			    input.getTopParent().addError(message2);
 			
 			if (e.getCause().getCause()!= null) {
-				String messsage3 = e.getCause().getCause().toString();
-				if (! message1.equalsIgnoreCase(messsage3))
-					input.getTopParent().addError(messsage3);
+				String message3 = e.getCause().getCause().toString();
+				if (! message1.equalsIgnoreCase(message3))
+					input.getTopParent().addError(message3);
 			}
 		}
 		return input.getTopParent();

@@ -221,12 +221,12 @@ public class WListUI extends WAbstractContainerUI<WList> {
         // shown.
         if (styles.contains(Styles.COMPACT_VIEW)) {
             if (component.getSummaryLine() != null) {
-                WComponent componenet = component.getSummaryLine();
-                LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.leftRenderable);
-                LookAndFeel.renderValue(componenet, false, out, bundle, type);
-                LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.rightRenderable);
-                LookAndFeel.renderErrors(componenet, out, bundle, type);
-                LookAndFeel.renderComments(componenet, out, bundle, type);
+                WComponent summaryLine = component.getSummaryLine();
+                LookAndFeel.renderButtons(summaryLine, out, bundle, type, ButtonHelper.leftRenderable);
+                LookAndFeel.renderValue(summaryLine, false, out, bundle, type);
+                LookAndFeel.renderButtons(summaryLine, out, bundle, type, ButtonHelper.rightRenderable);
+                LookAndFeel.renderErrors(summaryLine, out, bundle, type);
+                LookAndFeel.renderComments(summaryLine, out, bundle, type);
             }
             if (component.hasButtons()) {
                 ButtonHelper.renderButtons(component, out, bundle, type, null);
@@ -426,9 +426,9 @@ public class WListUI extends WAbstractContainerUI<WList> {
 	 * every row and to the footer width.
 	 */
 	private boolean hasButton(WList list) {
-		for( IPanel componenet: list.iterableWList()){
-		    if(componenet.hasButtons() || componenet.hasComments() ||
-		       componenet.hasErrors()){
+		for( IPanel component: list.iterableWList()){
+		    if(component.hasButtons() || component.hasComments() ||
+		       component.hasErrors()){
 		        return true;
 		    }
 		}
@@ -953,41 +953,41 @@ public class WListUI extends WAbstractContainerUI<WList> {
 
                     // The summary panel is matched to columns by name. Missing or hidden entries
                     // become empty cells so the row stays aligned.
-                    WComponent componenet = list.getSummary().get(headerComponent.getName());
+                    WComponent component = list.getSummary().get(headerComponent.getName());
 
                     // "zzz" group-by columns get no summary cell.
                     if (!WList.GROUPING_PANEL.equals(headerComponent.getName())) {
-                        if (componenet != null) {
-                            if (componenet.isVisible()) {
+                        if (component != null) {
+                            if (component.isVisible()) {
                                 nbFootField += 1;
                                 out.write("<th scope='col' ");
-                                if (componenet.getAlignement() == WComponent.Alignement.RIGHT) {
+                                if (component.getAlignement() == WComponent.Alignement.RIGHT) {
                                     // When the list has buttons, summary cells are rendered with
                                     // NO_BACKGROUND.
                                     if (!listButtons) {
-                                        renderAttributes(componenet, out, Styles.ALIGN_TO_RIGHT);
+                                        renderAttributes(component, out, Styles.ALIGN_TO_RIGHT);
                                     } else {
-                                        renderAttributes(componenet, out, Styles.ALIGN_TO_RIGHT, Styles.NO_BACKGROUND);
+                                        renderAttributes(component, out, Styles.ALIGN_TO_RIGHT, Styles.NO_BACKGROUND);
                                     }
-                                } else if (componenet.getAlignement() == WComponent.Alignement.CENTER) {
+                                } else if (component.getAlignement() == WComponent.Alignement.CENTER) {
                                     if (!listButtons) {
-                                        renderAttributes(componenet, out, Styles.ALIGN_TO_CENTER);
+                                        renderAttributes(component, out, Styles.ALIGN_TO_CENTER);
                                     } else {
-                                        renderAttributes(componenet, out, Styles.ALIGN_TO_CENTER, Styles.NO_BACKGROUND);
+                                        renderAttributes(component, out, Styles.ALIGN_TO_CENTER, Styles.NO_BACKGROUND);
                                     }
                                 } else {
                                     if (!listButtons) {
-                                        renderAttributes(componenet, out);
+                                        renderAttributes(component, out);
                                     } else {
-                                        renderAttributes(componenet, out, Styles.NO_BACKGROUND);
+                                        renderAttributes(component, out, Styles.NO_BACKGROUND);
                                     }
                                 }
                                 out.write(">");
-                                LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.leftRenderable);
-                                LookAndFeel.renderValue(componenet, false, out, bundle, type);
-                                LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.rightRenderable);
-                                LookAndFeel.renderErrors(componenet, out, bundle, type);
-                                LookAndFeel.renderComments(componenet, out, bundle, type);
+                                LookAndFeel.renderButtons(component, out, bundle, type, ButtonHelper.leftRenderable);
+                                LookAndFeel.renderValue(component, false, out, bundle, type);
+                                LookAndFeel.renderButtons(component, out, bundle, type, ButtonHelper.rightRenderable);
+                                LookAndFeel.renderErrors(component, out, bundle, type);
+                                LookAndFeel.renderComments(component, out, bundle, type);
 
 
                                 out.write("</th>");
@@ -1034,25 +1034,25 @@ public class WListUI extends WAbstractContainerUI<WList> {
             }
 
             if (list.getSummaryLine() != null) {
-                WComponent componenet = list.getSummaryLine();
+                WComponent component = list.getSummaryLine();
                 // The summary line, the filter and the list buttons each span the full footer
                 // width.
                 out.write("<tr><td colspan='" + nbField + "' align='center'>");
-                LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.leftRenderable);
-                LookAndFeel.renderValue(componenet, false, out, bundle, type);
-                LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.rightRenderable);
-                LookAndFeel.renderErrors(componenet, out, bundle, type);
-                LookAndFeel.renderComments(componenet, out, bundle, type);
+                LookAndFeel.renderButtons(component, out, bundle, type, ButtonHelper.leftRenderable);
+                LookAndFeel.renderValue(component, false, out, bundle, type);
+                LookAndFeel.renderButtons(component, out, bundle, type, ButtonHelper.rightRenderable);
+                LookAndFeel.renderErrors(component, out, bundle, type);
+                LookAndFeel.renderComments(component, out, bundle, type);
                 out.write("</td></tr>");
             }
             if (list.getListFilter() != null) {
-                WComponent componenet = list.getListFilter();
+                WComponent component = list.getListFilter();
                 out.write("<tr><td colspan='" + nbField + "' align='center'>");
-                LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.leftRenderable);
-                LookAndFeel.renderValue(componenet, false, out, bundle, type);
-                LookAndFeel.renderButtons(componenet, out, bundle, type, ButtonHelper.rightRenderable);
-                LookAndFeel.renderErrors(componenet, out, bundle, type);
-                LookAndFeel.renderComments(componenet, out, bundle, type);
+                LookAndFeel.renderButtons(component, out, bundle, type, ButtonHelper.leftRenderable);
+                LookAndFeel.renderValue(component, false, out, bundle, type);
+                LookAndFeel.renderButtons(component, out, bundle, type, ButtonHelper.rightRenderable);
+                LookAndFeel.renderErrors(component, out, bundle, type);
+                LookAndFeel.renderComments(component, out, bundle, type);
                 out.write("</td></tr>");
             }
 

@@ -119,10 +119,10 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 	private void renderHeaderColumn(TextWriter out, CascadingBundle bundle, WTree tree, WTreeRow row, 
 			boolean buttonsInTreeRows, RenderParameters type) throws PresentationException {
 		out.write("<th>");
-		String colunmTitle = row.getNodeColumn();
-		if (colunmTitle == null) colunmTitle = row.getName();
-		colunmTitle = bundle.getString(colunmTitle);
-		out.write(formatHeader(colunmTitle, tree.getMaxHeaderLenghtWithoutLineBreak()));
+		String columnTitle = row.getNodeColumn();
+		if (columnTitle == null) columnTitle = row.getName();
+		columnTitle = bundle.getString(columnTitle);
+		out.write(formatHeader(columnTitle, tree.getMaxHeaderLenghtWithoutLineBreak()));
 		Iterator<WComponent> it = row.contents();
 		while (it.hasNext()) {
 			// The separator is written even when the field is hidden.
