@@ -375,9 +375,7 @@ public class WModelField<TValue> extends WPrimitiveComponent
 		 if(isDirty)
 			 return inputValue;
 		 else {
-			 TValue ret = model.getValue();
-			 
-			 return ret;
+			 return model.getValue();
 		 }
 	       
 	}
