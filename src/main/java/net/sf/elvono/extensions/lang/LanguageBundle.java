@@ -44,7 +44,7 @@ public abstract class LanguageBundle {
      */
     protected void add(Class<? extends WComponent> parentClasses, String position, String value){
         add(getFieldName(parentClasses)+position, value);
-        add(getFieldName2(parentClasses)+position, value);
+        add(getFieldNameCutAtField(parentClasses)+position, value);
     }
     
     private static String getFieldName(Class clazz){
@@ -55,13 +55,13 @@ public abstract class LanguageBundle {
         return name;
     }
     
-    private static String getFieldName2(Class clazz){
+    private static String getFieldNameCutAtField(Class clazz){
         String name = getFieldName(clazz);
         // The match is case-sensitive and uses the last "Field". A name without it leaves both
         // keys equal, and the second put is redundant.
-        int field = name.lastIndexOf("Field");
-        if(field != -1){
-            name = name.substring(0, field);
+        int fieldIndex = name.lastIndexOf("Field");
+        if(fieldIndex != -1){
+            name = name.substring(0, fieldIndex);
         }
         return name;
     }
