@@ -119,8 +119,7 @@ public class FileUpload {
 			IException emoreInfos = new IException(ElvoNoBundle.uploadWriteFailedMoreInfos,
 					fileItem.getSize(),fileItem.getName(), f.getAbsolutePath());
 			ElvoNoLogger.error(emoreInfos.getMessage(),t);
-			IException e = new IException(ElvoNoBundle.uploadWriteFailed);
-			throw e;
+			throw new IException(ElvoNoBundle.uploadWriteFailed);
 		}
 	}
 
