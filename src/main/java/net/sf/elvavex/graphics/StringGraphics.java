@@ -111,7 +111,7 @@ public class StringGraphics {
 		// The width may stretch to at most 1/0.6 times the height scale. Example: scaleY 1 and
 		// scaleX 3 give a ratio of 0.33, so scaleX is cut to 1.667. Narrowing is never limited.
 		if (ratio < 0.6) {
-			scaleX = (double) scaleY / 0.6;
+			scaleX = scaleY / 0.6;
 		}
 		AffineTransform scale = new AffineTransform();
 		scale.scale(scaleX, scaleY);
@@ -758,7 +758,7 @@ public class StringGraphics {
 			g2d.setFont(font);
 		}
 		int ttext = (int) computeTextWidth(g2d, text, font);
-		int xt = (int) (x1 + (x2 - x1 - ttext) / 2);
+		int xt = x1 + (x2 - x1 - ttext) / 2;
 		Color tmp = g2d.getColor();
 		// The font has already been shrunk to fit. Callers save and restore the color themselves
 		// because drawTextBoundedWidth leaves it changed.
@@ -850,7 +850,7 @@ public class StringGraphics {
 						ttext = (int) computeTextWidth(g2d, lst[i], font);
 					}
 
-					int xt = (int) (x1 + (x2 - x1 - ttext) / 2);
+					int xt = x1 + (x2 - x1 - ttext) / 2;
 					System.out.println("ligne : " + i + " xt = " + xt + "  y= " + yTmp + " x2-x1 = " + (x2 - x1));
 					Color tmp = g2d.getColor();
 					drawTextBoundedWidth(g2d, lst[i], font, color, xt, yTmp, x2 - x1, shadow);
@@ -862,7 +862,7 @@ public class StringGraphics {
 					g2d.setFont(font);
 				}
 				int ttext = (int) computeTextWidth(g2d, text, font);
-				int xt = (int) (x1 + (x2 - x1 - ttext) / 2);
+				int xt = x1 + (x2 - x1 - ttext) / 2;
 				Color tmp = g2d.getColor();
 				drawTextBoundedWidth(g2d, text, font, color, xt, y1, x2 - x1, shadow);
 				g2d.setColor(tmp);
@@ -874,7 +874,7 @@ public class StringGraphics {
 			// the remaining height.
 			double margeY = (y2 - y1 - hauteur) / 2;
 			int ttext = (int) computeTextWidth(g2d, text, font);
-			int xt = (int) (x1 + (x2 - x1 - ttext) / 2);
+			int xt = x1 + (x2 - x1 - ttext) / 2;
 			Color tmp = g2d.getColor();
 			drawTextBoundedWidth(g2d, text, font, color, xt, (int) (y1 + margeY), x2 - x1, shadow);
 			g2d.setColor(tmp);

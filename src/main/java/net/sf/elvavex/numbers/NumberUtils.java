@@ -41,17 +41,15 @@ public class NumberUtils {
     }
 
     /** Conversion sans perte de types de nombres. */
-    @SuppressWarnings("unchecked")
     public static <T> T convert(final Class<T> clazz, final Object value) {
         // Returns null when the target type is not listed or digits would be lost. For example,
         // 2.5 to Integer gives null.
-        return (T) convert(clazz, value, numberClasses, false);
+        return convert(clazz, value, numberClasses, false);
     }
 
     /** Conversion de types de nombres. */
-    @SuppressWarnings("unchecked")
     public static <T> T convertFloating(final Class<T> clazz, final Object value) {
-        return (T) convert(clazz, value, floatingClasses, true);
+        return convert(clazz, value, floatingClasses, true);
     }
     
     /** Conversion de types de nombres. */
