@@ -67,43 +67,43 @@ public class AS400Utils {
             return "null";
         }
         switch (type.getInstanceType()) {
-            case 0:
+            case AS400DataType.TYPE_ARRAY:
                 return "ARRAY(" + typeToString(((AS400Array) type).getType()) + ")[" + ((AS400Array) type).getNumberOfElements() + "]";
 
-            case 1:
+            case AS400DataType.TYPE_BIN2:
                 return "BIN2";
 
-            case 2:
+            case AS400DataType.TYPE_BIN4:
                 return "BIN4";
 
-            case 3:
+            case AS400DataType.TYPE_BIN8:
                 return "BIN8";
 
-            case 4:
+            case AS400DataType.TYPE_BYTE_ARRAY:
                 return "BYTE[" + ((AS400ByteArray) type).getByteLength() + "]";
 
-            case 5:
+            case AS400DataType.TYPE_FLOAT4:
                 return "FLOAT4";
 
-            case 6:
+            case AS400DataType.TYPE_FLOAT8:
                 return "FLOAT8";
 
-            case 7:
+            case AS400DataType.TYPE_PACKED:
                 return "PACKED(" + ((AS400PackedDecimal) type).getNumberOfDigits() + "," + ((AS400PackedDecimal) type).getNumberOfDecimalPositions() + ")";
 
-            case 8:
+            case AS400DataType.TYPE_STRUCTURE:
                 return "STRUCT";
 
-            case 9:
+            case AS400DataType.TYPE_TEXT:
                 return "TEXT";
 
-            case 10:
+            case AS400DataType.TYPE_UBIN2:
                 return "UBIN2";
 
-            case 11:
+            case AS400DataType.TYPE_UBIN4:
                 return "UBIN4";
 
-            case 12:
+            case AS400DataType.TYPE_ZONED:
                 return "ZONED(" + ((AS400ZonedDecimal) type).getNumberOfDigits() + "," + ((AS400ZonedDecimal) type).getNumberOfDecimalPositions() + ")";
         }
         // Any instance type code not listed above yields an empty label rather than an exception.
@@ -116,45 +116,45 @@ public class AS400Utils {
      */
     public static FieldDescription typeToDescription(AS400DataType type, String name) {
         switch (type.getInstanceType()) {
-            case 0:
+            case AS400DataType.TYPE_ARRAY:
                 return new ArrayFieldDescription((AS400Array) type, name);
 
-            case 1:
+            case AS400DataType.TYPE_BIN2:
                 return new BinaryFieldDescription((AS400Bin2) type, name);
 
-            case 2:
+            case AS400DataType.TYPE_BIN4:
                 return new BinaryFieldDescription((AS400Bin4) type, name);
 
-            case 3:
+            case AS400DataType.TYPE_BIN8:
                 return new BinaryFieldDescription((AS400Bin8) type, name);
 
-            case 4:
+            case AS400DataType.TYPE_BYTE_ARRAY:
                 return new HexFieldDescription((AS400ByteArray) type, name);
 
-            case 5:
+            case AS400DataType.TYPE_FLOAT4:
                 return new FloatFieldDescription((AS400Float4) type, name);
 
-            case 6:
+            case AS400DataType.TYPE_FLOAT8:
                 return new FloatFieldDescription((AS400Float8) type, name);
 
-            case 7:
+            case AS400DataType.TYPE_PACKED:
                 return new PackedDecimalFieldDescription((AS400PackedDecimal) type, name);
 
-            case 8:
+            case AS400DataType.TYPE_STRUCTURE:
                 // Structures are rejected here; CompositeDataType builds a StructFieldDescription
                 // itself.
                 throw new IllegalArgumentException("Unsupported type");
 
-            case 9:
+            case AS400DataType.TYPE_TEXT:
                 return new CharacterFieldDescription((AS400Text) type, name);
 
-            case 10:
+            case AS400DataType.TYPE_UBIN2:
                 return new BinaryFieldDescription((AS400UnsignedBin2) type, name);
 
-            case 11:
+            case AS400DataType.TYPE_UBIN4:
                 return new BinaryFieldDescription((AS400UnsignedBin4) type, name);
 
-            case 12:
+            case AS400DataType.TYPE_ZONED:
                 return new ZonedDecimalFieldDescription((AS400ZonedDecimal) type, name);
         }
         throw new IllegalArgumentException("Invalid type");
