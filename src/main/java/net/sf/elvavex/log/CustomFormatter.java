@@ -99,9 +99,7 @@ public class CustomFormatter extends Formatter {
 		buf.append(",\"logDetail\":");
 		logJsonDetail(rec, buf);
 
-		String result = prepare4SendingAfterContent(buf).toString();
-
-		return result;
+		return prepare4SendingAfterContent(buf).toString();
 	}
 
 	private String escape4JSON(final String text) {

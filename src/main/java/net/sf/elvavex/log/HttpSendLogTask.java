@@ -321,8 +321,7 @@ public class HttpSendLogTask implements ISendLogTask {
 	 */
 	private String readNextMessage() throws InterruptedException {
 		// Returns null when the timeout elapses, which ends the inner loop in run().
-		String msg = messageQueue.poll(timeoutReadNextMessageToLogInSeconds, TimeUnit.SECONDS);
-		return msg;
+		return messageQueue.poll(timeoutReadNextMessageToLogInSeconds, TimeUnit.SECONDS);
 	}
 
 }

@@ -67,9 +67,7 @@ public class SocketFormatter extends Formatter {
         buf.append(",\"logDetail\":");
         logJsonDetail(rec, buf);
 
-        String result = prepare4SendingAfterContent(buf).append("\n").toString();
-
-        return result;
+        return prepare4SendingAfterContent(buf).append("\n").toString();
     }
 
     private String escape4JSON(String text) {
