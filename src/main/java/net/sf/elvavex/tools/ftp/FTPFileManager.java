@@ -130,13 +130,11 @@ public class FTPFileManager implements FileManager {
 	}
 
 	public OutputStream createFile(String fileName, boolean absolutePath) throws IOException {
-		OutputStream stream = ftp.storeFileStream(absolutePath ? fileName : directory + "/" + fileName);
-		return stream;
+		return ftp.storeFileStream(absolutePath ? fileName : directory + "/" + fileName);
 	}
 
 	public OutputStream appendFile(String fileName, boolean absolutePath) throws IOException {
-		OutputStream stream = ftp.appendFileStream(absolutePath ? fileName : directory + "/" + fileName);
-		return stream;
+		return ftp.appendFileStream(absolutePath ? fileName : directory + "/" + fileName);
 	}
 
 	public String getReplyMessage() {

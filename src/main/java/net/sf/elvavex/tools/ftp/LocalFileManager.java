@@ -66,16 +66,14 @@ public class LocalFileManager implements FileManager {
 		System.out.println(f.getAbsolutePath());
 		// Truncates an existing file. appendFile instead writes at the end and creates the file if
 		// missing.
-		OutputStream stream = new FileOutputStream(f);
-		return stream;
+		return new FileOutputStream(f);
 	}
 
 	@Override
 	public OutputStream appendFile(String fileName, boolean absolutePath) throws IOException {
 		File f = new File(absolutePath ? fileName : directory + "/" + fileName);
 		System.out.println(f.getAbsolutePath());
-		OutputStream stream = new FileOutputStream(f, true);
-		return stream;
+		return new FileOutputStream(f, true);
 	}
 
 	@Override

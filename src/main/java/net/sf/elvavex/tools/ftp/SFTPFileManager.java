@@ -242,23 +242,20 @@ public class SFTPFileManager implements FileManager {
       src = src.concat(fileName);
     }
     try {
-      InputStream stream = ftp.get(src);
-      return stream;
+      return ftp.get(src);
     } catch (SftpException e) {
       throw new IOException(e);
     }
   }
 
   public SftpATTRS infoFile(String fileName, boolean absolutePath) throws SftpException {
-    SftpATTRS lstat = ftp.lstat(absolutePath ? fileName : this.directory + SLASH + fileName);
-    return lstat;
+    return ftp.lstat(absolutePath ? fileName : this.directory + SLASH + fileName);
   }
 
   @Override
   public OutputStream createFile(String fileName, boolean absolutePath) throws IOException {
     try {
-      OutputStream stream = ftp.put(absolutePath ? fileName : this.directory + SLASH + fileName, ChannelSftp.OVERWRITE);
-      return stream;
+      return ftp.put(absolutePath ? fileName : this.directory + SLASH + fileName, ChannelSftp.OVERWRITE);
     } catch (SftpException e) {
       throw new IOException(e);
     }
@@ -267,8 +264,7 @@ public class SFTPFileManager implements FileManager {
   @Override
   public OutputStream appendFile(String fileName, boolean absolutePath) throws IOException {
     try {
-      OutputStream stream = ftp.put(absolutePath ? fileName : this.directory + SLASH + fileName, ChannelSftp.APPEND);
-      return stream;
+      return ftp.put(absolutePath ? fileName : this.directory + SLASH + fileName, ChannelSftp.APPEND);
     } catch (SftpException e) {
       throw new IOException(e);
     }
