@@ -88,13 +88,11 @@ public class BeanSetterInterceptor implements MethodInterceptor {
 		if (method.getName().equals("toString")) {
 			// proxy.invoke runs the bean's own method, so the call does not come back into this
 			// interceptor.
-			final Object result = proxy.invoke(this.bean, args);
-			return result;
+			return proxy.invoke(this.bean, args);
 		}
 
 		if (getterSet.contains(method)) {
-			final Object result = proxy.invoke(this.bean, args);
-			return result;
+			return proxy.invoke(this.bean, args);
 		}
 
 		final Method getter = setterGetterMap.get(method);
@@ -104,8 +102,7 @@ public class BeanSetterInterceptor implements MethodInterceptor {
 
 		// Toutes les autres methodes se contentent d'invoquer la methode
 		// appelée sur le bean
-		final Object result = proxy.invoke(this.bean, args);
-		return result;
+		return proxy.invoke(this.bean, args);
 	}
 
 	protected Object interceptSetter(final Method method, final Object[] args, final MethodProxy proxy, final Method getter) throws Throwable {
@@ -125,8 +122,7 @@ public class BeanSetterInterceptor implements MethodInterceptor {
 				// Only ever set to true; nothing here resets it.
 				this.changed = true;
 				// invoke le setter sur le bean
-				final Object result = proxy.invoke(this.bean, args);
-				return result;
+				return proxy.invoke(this.bean, args);
 			}
 			// rien besoin de faire sur le bean puisque la valeur n'a pas changé
 			// on renvoi null pour dire au client tout va bien

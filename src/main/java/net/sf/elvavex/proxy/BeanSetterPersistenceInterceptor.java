@@ -28,8 +28,7 @@ public class BeanSetterPersistenceInterceptor extends BeanSetterInterceptor {
         // call and no changed flag.
         final Transient transientAnnotation = getter.getAnnotation(Transient.class);
         if (null != transientAnnotation) {
-            final Object result = proxy.invoke(this.bean, args);
-            return result;
+            return proxy.invoke(this.bean, args);
         }
         final Object newValue = args[0];
         if (newValue instanceof BigDecimal) {

@@ -40,8 +40,7 @@ public class BeanSetterProxyFactory<T> {
 		// This instance exists only to obtain the Factory, and its interceptor wraps no bean.
 		enhancer.setCallback(new BeanSetterInterceptor(setterGetterMap, null));
 
-		final Object proxyFactory = enhancer.create();
-		beanFactory = (Factory) proxyFactory;
+		beanFactory = (Factory) enhancer.create();
 	}
 
 	public T createProxy(final T bean) {
