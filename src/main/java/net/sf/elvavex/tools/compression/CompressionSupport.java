@@ -61,8 +61,7 @@ public class CompressionSupport {
 			//required to release the native memory held by this inflater
 			inflater.end();
 		}
-		byte[] decompressed = baos.toByteArray();
-		return decompressed;
+		return baos.toByteArray();
 	}
 	
 	/**

@@ -135,8 +135,7 @@ public abstract class AbstractCrypter {
         // if usual AES then add algo mode and padding
         final String toCompute = defineAlgorithm().equals("AES") ? "AES/CBC/PKCS5Padding" : defineAlgorithm();
 
-        final Cipher cip = Cipher.getInstance(toCompute);
-        return cip;
+        return Cipher.getInstance(toCompute);
     }
 
     /**

@@ -78,8 +78,6 @@ public class DESCrypter extends AbstractCrypter {
         // La conversion des bytes hexadécimaux
         final byte[] message = HexaConverter.convert(new String(data, UTF8));
 
-        final byte[] result = applyCipher(Cipher.DECRYPT_MODE, message);
-
-        return result;
+        return applyCipher(Cipher.DECRYPT_MODE, message);
     }
 }

@@ -26,9 +26,7 @@ public class MD5Crypter {
 
 		final byte[] result = md5.digest();
 
-		final String finalData = HexaConverter.convert(result);
-
-		return finalData;
+		return HexaConverter.convert(result);
 	}
 
 }
