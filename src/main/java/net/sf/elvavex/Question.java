@@ -37,8 +37,7 @@ public class Question {
 	public static String ask(String message) {
 		System.out.println(message);
 		Scanner sc = new Scanner(System.in);
-		String reponse = sc.nextLine();
-		return reponse;
+		return sc.nextLine();
 	}
 	
 	public static void waitForSeconds(int seconds) {

@@ -25,8 +25,7 @@ public class CacheProxyHandler implements InvocationHandler {
      */
     public static <T> T getProxy(Object proxied, ClassLoader classLoader, Class<T> interfaceClass) {
         CacheProxyHandler handler = new CacheProxyHandler(proxied);
-        Object proxyO = Proxy.newProxyInstance(classLoader, new Class[] { interfaceClass }, handler);
-        return interfaceClass.cast(proxyO);
+        return interfaceClass.cast(Proxy.newProxyInstance(classLoader, new Class[] { interfaceClass }, handler));
     }
 
     public CacheProxyHandler(Object proxied) {

@@ -25,9 +25,7 @@ public class JNDILookup {
 	      // A new InitialContext is created on every call; nothing is cached.
 	      Context initCtx = new InitialContext();
 	      try {
-	         Context envCtx = (Context) initCtx.lookup(contextName);
-
-	         return (envCtx);
+	         return (Context) initCtx.lookup(contextName);
 	      } finally {
 	         initCtx.close();
 	      }

@@ -329,9 +329,7 @@ public class Money extends Number implements Comparable<Money>, Serializable {
     
     @Override
     public Object clone() {
-        Money clone = new Money(true, getValue(), getCurrency());
-
-        return clone;
+        return new Money(true, getValue(), getCurrency());
     }
 
 

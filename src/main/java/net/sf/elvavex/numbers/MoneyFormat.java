@@ -47,8 +47,7 @@ public class MoneyFormat {
      */
     public static Money parseMoney(final String value) {
         // The same string is scanned twice: once for the amount, once for the currency marker.
-        final Money money = new Money(parseDouble(value), parseCurrency(value));
-        return money;
+        return new Money(parseDouble(value), parseCurrency(value));
     }
 
     /**

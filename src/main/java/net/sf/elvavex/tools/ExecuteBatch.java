@@ -51,8 +51,7 @@ public class ExecuteBatch {
 			tester.start();
 		}
 
-		String[] args2 = Arrays.copyOfRange(argv, 1, argv.length);
-		argv = args2;
+		argv = Arrays.copyOfRange(argv, 1, argv.length);
 
 		Throwable t = null;
 		try {

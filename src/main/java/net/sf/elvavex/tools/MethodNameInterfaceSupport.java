@@ -61,9 +61,7 @@ public interface MethodNameInterfaceSupport extends Serializable {
 			// getDeclaredMethod looks only at the lambda's own class, not its supertypes.
 			Method writeReplace = this.getClass().getDeclaredMethod("writeReplace");
 			writeReplace.setAccessible(true);
-			SerializedLambda sl = (SerializedLambda) writeReplace.invoke(this);
-
-			return sl;
+			return (SerializedLambda) writeReplace.invoke(this);
 		}
 		catch (Exception e) {
 			throw new RuntimeException(e);

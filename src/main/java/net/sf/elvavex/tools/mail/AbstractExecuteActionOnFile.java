@@ -180,9 +180,8 @@ public abstract class AbstractExecuteActionOnFile<TData> implements Runnable {
 	private FileOriginServer fos;
 
 	private SFTPFileManager getSFTPOrigin() {
-		SFTPFileManager sftpOrigin = new SFTPFileManager(getFos().getServer(), getFos().getDirectory(), getFos().getUserLogin(),
+		return new SFTPFileManager(getFos().getServer(), getFos().getDirectory(), getFos().getUserLogin(),
 		        getFos().getUserPwd(), getFos().getPrivateKeyFile(), getFos().getPort());
-		return sftpOrigin;
 	}
 
 	protected abstract void initConnection();

@@ -169,8 +169,7 @@ public class UnixFileLock implements Closeable {
             String runtimeName = ManagementFactory.getRuntimeMXBean().getName();
             DateTime start = new DateTime(new Date(ManagementFactory.getRuntimeMXBean().getStartTime()));
             DateTime now = new DateTime();
-            String id = host + '|' + ip + '|' + fullHost + '|' + runtimeName + '|' + start + '|' + now;
-            return id;
+            return host + '|' + ip + '|' + fullHost + '|' + runtimeName + '|' + start + '|' + now;
         }
     }
 

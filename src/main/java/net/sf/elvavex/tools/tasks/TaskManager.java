@@ -473,8 +473,7 @@ public class TaskManager extends Thread {
 		Set<String> runningGroups = runningTasks.stream().map(Task::getRunningGroup).collect(Collectors.toSet());
 		boolean b1 = runningGroups.contains(t1.getRunningGroup());
 		boolean b2 = runningGroups.contains(t2.getRunningGroup());
-		c = Boolean.compare(b1, b2);
-		return c;
+		return Boolean.compare(b1, b2);
 	}
 
 }

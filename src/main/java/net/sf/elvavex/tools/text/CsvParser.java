@@ -105,8 +105,7 @@ public class CsvParser {
         }
 
         in.close();
-        CsvParser csv = new CsvParser(separator, data.toArray(new String[0]));
-        return csv;
+        return new CsvParser(separator, data.toArray(new String[0]));
     }
 
     public String toString(int row) {

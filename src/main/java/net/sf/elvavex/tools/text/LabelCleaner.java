@@ -24,8 +24,7 @@ public class LabelCleaner {
         }
 
         public String replace(String libelle) {
-            libelle = pattern.matcher(libelle).replaceAll(replaceWith);
-            return libelle;
+            return pattern.matcher(libelle).replaceAll(replaceWith);
         }
 
         @Override

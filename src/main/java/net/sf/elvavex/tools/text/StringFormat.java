@@ -187,10 +187,8 @@ public class StringFormat implements Serializable
 	 * maxLineLength throws.
 	 */
 	public static String insert(String parent, String str, int pos, int maxLineLength, JUSTIFY justification, char filler) {
-		String res;
 		str = format(str, maxLineLength, justification, filler, false);
-		res = parent.substring(0, pos) + str + parent.substring(pos + str.length(), parent.length());
-		return res;
+		return parent.substring(0, pos) + str + parent.substring(pos + str.length(), parent.length());
 	}
 	
 	/**

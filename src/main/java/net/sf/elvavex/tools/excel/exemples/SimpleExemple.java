@@ -191,8 +191,7 @@ public class SimpleExemple {
    */
   private static File getFichierArticlesEpicerie() throws IOException {
     URL url = SimpleExemple.class.getResource("articlesEpicerie.xls");
-    File fichier = new File(URLDecoder.decode(url.getFile(), "UTF-8"));
-    return fichier;
+    return new File(URLDecoder.decode(url.getFile(), "UTF-8"));
   }
 
   public static Article getArticle(HSSFRow row, FieldValueGetter getter) throws Exception {

@@ -16,9 +16,7 @@ public class HostMatcher implements Predicate<SendMail>
     {
         // One matcher is cached per exact host string and kept for good. Hosts that differ only in
         // case get separate instances that match the same mails.
-        HostMatcher hm = HostMatcher.sInstances.computeIfAbsent( pHost, k -> new HostMatcher( pHost ) );
-
-        return hm;
+        return HostMatcher.sInstances.computeIfAbsent( pHost, k -> new HostMatcher( pHost ) );
     }
 
     
