@@ -247,11 +247,11 @@ public class TextUtils {
 		return text;
 	}
 
-	public static String removeDotAndSpace(String alman) {
+	public static String removeDotAndSpace(String text) {
 		// Spaces are removed before dots; removeSpace also trims the ends.
-		alman = removeSpace(alman);
-		alman = removeDot(alman);
-		return alman;
+		text = removeSpace(text);
+		text = removeDot(text);
+		return text;
 	}
 
 	public static String removeSpace(String text) {
@@ -518,28 +518,28 @@ public class TextUtils {
 	 * collects "a".
 	 */
 	public static Set<String> extractRows(String input, boolean removeDot, Set<String> duplicateList){
-		Set<String> l = new LinkedHashSet<>();
+		Set<String> rows = new LinkedHashSet<>();
 		if(null == input || input.isEmpty()) {
-			return l;
+			return rows;
 		}
 		try(Scanner s = new Scanner(input)){
-			String pr = null;
+			String row = null;
 			s.useDelimiter("[;\r\n]");
 			while (s.hasNext()) {
-				pr = s.next().trim();
+				row = s.next().trim();
 				// Dots are removed after trimming, so the emptiness check sees the dotless value.
 				if(removeDot){
-					pr = pr.replace(".", "");
+					row = row.replace(".", "");
 				}
-				if (pr.length() > 0) {
-					if(l.contains(pr) && duplicateList != null){
-						duplicateList.add(pr);
+				if (row.length() > 0) {
+					if(rows.contains(row) && duplicateList != null){
+						duplicateList.add(row);
 					}
-					l.add(pr);
+					rows.add(row);
 				}
 			}
 		}
-		return l;
+		return rows;
 	}
 
 	public static String listToText(Iterable<?> liste) {
@@ -565,9 +565,9 @@ public class TextUtils {
 	}
 
 	public static String removeAccentedLetters(String s){
-	    String temp = Normalizer.normalize(s, Normalizer.Form.NFD);
+	    String decomposed = Normalizer.normalize(s, Normalizer.Form.NFD);
 	    Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
-	    return pattern.matcher(temp).replaceAll("");
+	    return pattern.matcher(decomposed).replaceAll("");
 	}
 	
 }
