@@ -17,28 +17,28 @@ public class DecimalUniversalExtractor {
      * est lancée afin de ne pas produire de nombres inexacts.
      *
      * Exemples :
-     * result = 1.456.778 => 1456778
-     * result = 1,456,778 => 1456778
-     * result = 1,777,789.02 => 1777789.02
-     * result = 1,345.89 => 1345.89
-     * @param result le texte du nombre
+     * text = 1.456.778 => 1456778
+     * text = 1,456,778 => 1456778
+     * text = 1,777,789.02 => 1777789.02
+     * text = 1,345.89 => 1345.89
+     * @param text le texte du nombre
      * @return le nombre construit
      * @throws ParseException si le nombre en notation française contient plusieurs virgules
      */
-    public static BigDecimal buildNumber(String result) throws ParseException {
-        if (DecimalUniversalExtractor.hasEnglishNotation(result)) {
-            result = TextUtils.removeChar(result, ',');
+    public static BigDecimal buildNumber(String text) throws ParseException {
+        if (DecimalUniversalExtractor.hasEnglishNotation(text)) {
+            text = TextUtils.removeChar(text, ',');
         } else {
-            result = TextUtils.removeChar(result, '.');
-            int firstCommaIndex = result.indexOf(",");
-            int lastCommaIndex = result.lastIndexOf(",");
+            text = TextUtils.removeChar(text, '.');
+            int firstCommaIndex = text.indexOf(",");
+            int lastCommaIndex = text.lastIndexOf(",");
             if (firstCommaIndex != lastCommaIndex) {
                 throw new ParseException("Not a number in french notation", firstCommaIndex);
             }
-            result = result.replace(",", ".");
+            text = text.replace(",", ".");
 
         }
-        return new BigDecimal(result);
+        return new BigDecimal(text);
     }
 
     public static boolean hasEnglishNotation(String string) {
