@@ -156,12 +156,12 @@ public class FilesUtils {
     public static Cipher createCipher(int mode, String password) throws Exception {
         // vecteur d'initialisation à renseigner
         byte[] iv = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
-        IvParameterSpec salt = new IvParameterSpec(iv);
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
         byte[] raw = password.getBytes();
 
         SecretKey skeySpec = new SecretKeySpec(raw, "Blowfish");
         Cipher c = Cipher.getInstance("Blowfish/CBC/PKCS5Padding");
-        c.init(mode, skeySpec, salt);
+        c.init(mode, skeySpec, ivSpec);
 
         return c;
     }
