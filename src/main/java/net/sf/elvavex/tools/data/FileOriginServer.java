@@ -28,11 +28,8 @@ public class FileOriginServer extends FileAbstractServer {
         return origin;
     }
 
-    /**
-     * The parameter name differs from the field, but the value set is the origin.
-     */
-    public void setOrigin(Origin destination) {
-        this.origin = destination;
+    public void setOrigin(Origin origin) {
+        this.origin = origin;
     }
 
     public String getPrivateKeyFile() {
