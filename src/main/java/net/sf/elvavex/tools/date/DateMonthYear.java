@@ -180,16 +180,16 @@ public class DateMonthYear {
   }
 
   /**
-   * @param date
+   * @param dayOfMonth
    *          the day to set
    * @throws ParseException
    */
-  private void setDom(Integer date) throws ParseException {
+  private void setDom(Integer dayOfMonth) throws ParseException {
     // Checks 1 to 31 only; whether the day exists in the month is not checked here.
-    if (date != null && (date <= 0 || date > 31)) {
-      throw new ParseException("Day <=0 or >31 :" + date, 0);
+    if (dayOfMonth != null && (dayOfMonth <= 0 || dayOfMonth > 31)) {
+      throw new ParseException("Day <=0 or >31 :" + dayOfMonth, 0);
     }
-    this.dom = date;
+    this.dom = dayOfMonth;
   }
 
   /**
