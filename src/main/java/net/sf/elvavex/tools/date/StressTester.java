@@ -17,8 +17,8 @@ public class StressTester
     {
         for (int i = 1; i <= count; i++)
         {
-            double duration01 = DurationCounter.execute(p);
-            message.addText(title + " ; I" + i + "/" + count + " ; " + DurationFormater.getDurationString(duration01));
+            double duration = DurationCounter.execute(p);
+            message.addText(title + " ; I" + i + "/" + count + " ; " + DurationFormater.getDurationString(duration));
         }
     }
 
@@ -27,10 +27,10 @@ public class StressTester
     {
         for (int i = 1; i <= count; i++)
         {
-            String duration01 = DurationCounter.execute(p) + "";
+            String duration = DurationCounter.execute(p) + "";
             // Writes a decimal comma: "12.5" becomes "12,5".
-            duration01 = duration01.replace('.', ',');
-            message.addText(title + " ; I" + i + "/" + count + " ; " + duration01);
+            duration = duration.replace('.', ',');
+            message.addText(title + " ; I" + i + "/" + count + " ; " + duration);
         }
     }
 }
