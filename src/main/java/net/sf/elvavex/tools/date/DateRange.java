@@ -357,9 +357,9 @@ public class DateRange implements Comparable<DateRange>
         // TreeMap and TreeSet keep years and months ascending. An empty list yields an empty map.
         Map<Integer, Set<Integer>> all = new TreeMap<Integer, Set<Integer>>();
 
-        for (DateRange ranges : dateRanges)
+        for (DateRange range : dateRanges)
         {
-            final Map<Integer, Set<Integer>> current = ranges.getYearMonthes();
+            final Map<Integer, Set<Integer>> current = range.getYearMonthes();
             final Iterator<Integer> ity = current.keySet().iterator();
             while (ity.hasNext())
             {
