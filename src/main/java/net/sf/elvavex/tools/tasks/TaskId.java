@@ -83,8 +83,8 @@ public class TaskId {
 		return instanceId;
 	}
 
-	public void setInstanceId(String processId) {
-		this.instanceId = processId;
+	public void setInstanceId(String instanceId) {
+		this.instanceId = instanceId;
 	}
 
 	@Override
