@@ -45,10 +45,10 @@ public class ExecuteBatch {
 	public boolean executeMethod(BatchStatus batchStatus, String name, String[] argv) {
 		Objects.requireNonNull(batchStatus);
 
-		BatchAnalyser tester = null;
+		BatchAnalyser analyser = null;
 		if (logUsage) {
-			tester = new BatchAnalyser(batchStatus, batchClass, name);
-			tester.start();
+			analyser = new BatchAnalyser(batchStatus, batchClass, name);
+			analyser.start();
 		}
 
 		argv = Arrays.copyOfRange(argv, 1, argv.length);
@@ -86,7 +86,7 @@ public class ExecuteBatch {
 			return true;
 		}
 		catch (Throwable e) {
-			// Kept so that tester.halt receives the failure. It stays null on success and when the
+			// Kept so that analyser.halt receives the failure. It stays null on success and when the
 			// command is not found.
 			t = e;
 			batchStatus.setException(true);
@@ -95,8 +95,8 @@ public class ExecuteBatch {
 			return false;
 		}
 		finally {
-			if (null != tester) {
-				tester.halt(t);
+			if (null != analyser) {
+				analyser.halt(t);
 			}
 		}
 	}
