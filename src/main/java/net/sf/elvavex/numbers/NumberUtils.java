@@ -63,34 +63,34 @@ public class NumberUtils {
         if (false == types.containsKey(clazz)) {
             return null;
         }
-        Object value2 = value;
+        Object numberValue = value;
         // Only a Number or a String is converted; anything else gives null.
         if (false == value instanceof Number) {
             if (!(value instanceof String)) {
                 return null;
             }
             final String sValue = (String) value;
-            value2 = parseString(sValue);
-            if (clazz.isInstance(value2)) {
-                return (T) value2;
+            numberValue = parseString(sValue);
+            if (clazz.isInstance(numberValue)) {
+                return (T) numberValue;
             }
             // chaine non convertible en nombre
-            if (null == value2) {
+            if (null == numberValue) {
                 return null;
             }
         }
         // Checks run from the widest type to the narrowest. Each narrowing cast is compared with
         // the long, so out-of-range values give null instead of wrapping; 300 to Byte gives null.
-        final Class<T> clazz2 = (Class<T>) types.get(clazz);
-        final Number n = (Number) value2;
-        if (Number.class.equals(clazz2)) {
+        final Class<T> wrapperClass = (Class<T>) types.get(clazz);
+        final Number n = (Number) numberValue;
+        if (Number.class.equals(wrapperClass)) {
             return (T) n;
         }
-        if (BigDecimal.class.equals(clazz2)) {
+        if (BigDecimal.class.equals(wrapperClass)) {
             return (T) new BigDecimal(n.toString());
         }
         final double d = n.doubleValue();
-        if (clazz2.equals(Double.class)) {
+        if (wrapperClass.equals(Double.class)) {
             return (T) Double.valueOf(d);
         }
         final long l = n.longValue();
@@ -99,24 +99,24 @@ public class NumberUtils {
         if (l != d && !enableFloating) {
             return null;
         }
-        if (clazz2.equals(Long.class)) {
+        if (wrapperClass.equals(Long.class)) {
             return (T) Long.valueOf(l);
         }
-        if (clazz2.equals(Float.class)) {
+        if (wrapperClass.equals(Float.class)) {
             return (T) Float.valueOf((float) d);
         }
         final int i = (int) l;
         if (l != i) {
             return null;
         }
-        if (clazz2.equals(Integer.class)) {
+        if (wrapperClass.equals(Integer.class)) {
             return (T) Integer.valueOf(i);
         }
         final short s = (short) l;
         if (l != s) {
             return null;
         }
-        if (clazz2.equals(Short.class)) {
+        if (wrapperClass.equals(Short.class)) {
             return (T) Short.valueOf(s);
         }
         final byte b = (byte) l;
