@@ -127,16 +127,16 @@ public class MoneyFormat {
         final String currencyCode;
         // The marker is matched case-insensitively and only at the start or end. MUR is tested
         // before USD, and anything else falls back to EUR.
-        final String tmpvalue = value.trim().toLowerCase();
+        final String lowerValue = value.trim().toLowerCase();
         // Par défaut en euros
-        if (tmpvalue.startsWith("mur") ||
-            tmpvalue.endsWith("mur"))
+        if (lowerValue.startsWith("mur") ||
+            lowerValue.endsWith("mur"))
             // Roupie Mauricienne
             currencyCode = "MUR";
-        else if (tmpvalue.startsWith("usd") ||
-            tmpvalue.endsWith("usd") ||
-            tmpvalue.startsWith("$")||
-            tmpvalue.endsWith("$"))
+        else if (lowerValue.startsWith("usd") ||
+            lowerValue.endsWith("usd") ||
+            lowerValue.startsWith("$")||
+            lowerValue.endsWith("$"))
             // Dollar Américain
             currencyCode = "USD";
         else
