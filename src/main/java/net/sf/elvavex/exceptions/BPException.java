@@ -7,13 +7,13 @@ public class BPException extends Exception {
     /**
      * Keeps the underlying exception as cause for the stack trace.
      */
-    public BPException(String string, Throwable eO) {
-        super(string, eO);
+    public BPException(String message, Throwable cause) {
+        super(message, cause);
     }
 
 
-    public BPException(String string) {
-        super(string);
+    public BPException(String message) {
+        super(message);
     }
 
 
