@@ -418,18 +418,18 @@ public class Log
      */
     private final static String readConfig(String propertyName, String environmentVar, String defaultValue)
     {
-        String hostValue = System.getProperty(propertyName);
-        if (hostValue == null)
-            hostValue = System.getenv(environmentVar);
+        String value = System.getProperty(propertyName);
+        if (value == null)
+            value = System.getenv(environmentVar);
 
-        if (hostValue == null && defaultValue != null)
+        if (value == null && defaultValue != null)
         {
             System.out.println("La variable " + propertyName + " n'a pas été définie. La variable " + propertyName
                     + " sera initialisée par défault à " + defaultValue);
-            hostValue = defaultValue;
+            value = defaultValue;
         }
 
-        return hostValue;
+        return value;
     }
 
     /**
@@ -663,14 +663,14 @@ public class Log
      */
     private synchronized void refresh()
     {
-        long c = System.currentTimeMillis();
-        if (c - lastRefresh > 3600000l)
+        long now = System.currentTimeMillis();
+        if (now - lastRefresh > 3600000l)
         {
-            lastRefresh = c;
-            int t = new GregorianCalendar().get(Calendar.DAY_OF_MONTH);
-            if (t != creationDayOfMonth)
+            lastRefresh = now;
+            int dayOfMonth = new GregorianCalendar().get(Calendar.DAY_OF_MONTH);
+            if (dayOfMonth != creationDayOfMonth)
             {
-                creationDayOfMonth = t;
+                creationDayOfMonth = dayOfMonth;
                 if (useFileHandler && fileHandler != null)
                 {
                     try
