@@ -49,20 +49,20 @@ public class ThumbnailGenerator {
 			final int maxHeight, final float quality, final Options... options) throws Exception {
 		// ImageIO.read returns null when no reader accepts the file, which later surfaces as a
 		// NullPointerException during scaling.
-		final BufferedImage temp = ImageIO.read(intputFile);
-		return saveThumbnail(temp, outputFile, imageType, maxWidth, maxHeight, quality, options);
+		final BufferedImage source = ImageIO.read(intputFile);
+		return saveThumbnail(source, outputFile, imageType, maxWidth, maxHeight, quality, options);
 	}
 
 
-	public static void saveThumbnailDrive(final BufferedImage temp, final OutputStream outputFile, final String imageType,
+	public static void saveThumbnailDrive(final BufferedImage source, final OutputStream outputFile, final String imageType,
 			final int maxWidth, final int maxHeight, final int woffset, final int hoffset, final float quality) throws Exception {
 
 		// Only the longer source side is fitted to its own limit, and there is no clamp here, so
 		// small sources are enlarged. Example: 800x600 with max 200x200 gives factor 4 and
 		// 200x150.
 		double factor = 0;
-		final double originalWidth = temp.getWidth(null);
-		final double originalHeight = temp.getHeight(null);
+		final double originalWidth = source.getWidth(null);
+		final double originalHeight = source.getHeight(null);
 		if (originalWidth > originalHeight) {
 			factor = originalWidth / (maxWidth);
 		} else {
@@ -71,10 +71,10 @@ public class ThumbnailGenerator {
 		final int newWidth = (int) Math.round(originalWidth / factor);
 		final int newHeight = (int) Math.round(originalHeight / factor);
 
-		final Image stemp1 = temp.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);
+		final Image scaledInstance = source.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);
 		// Wrapping in ImageIcon waits for the asynchronous scaled image to load, so its pixels are
 		// ready when drawn.
-		final Image temp1 = new ImageIcon(stemp1).getImage();
+		final Image thumbnail = new ImageIcon(scaledInstance).getImage();
 
 		// Create a buffered image and draw the thumbnail to it
 		final BufferedImage image = new BufferedImage(maxWidth, maxHeight, BufferedImage.TYPE_INT_RGB);
@@ -85,7 +85,7 @@ public class ThumbnailGenerator {
 
 		// The canvas is always maxWidth x maxHeight; the picture is placed at the given offsets on
 		// white and anything outside is cut off.
-		graphics.drawImage(temp1, 0 + woffset, 0 + hoffset, null);
+		graphics.drawImage(thumbnail, 0 + woffset, 0 + hoffset, null);
 
 		final ImageOutputStream outputS = ImageIO.createImageOutputStream(outputFile);
 		writeFileOS(outputS, imageType, quality, image);
@@ -94,7 +94,7 @@ public class ThumbnailGenerator {
 
 	public static void saveThumbnail(final File intputFile, final File[] outputFile, final String imageType, final int[] maxWidth,
 			final int[] maxHeight, final float quality, final Options... options) throws Exception {
-		final BufferedImage temp = ImageIO.read(intputFile);
+		final BufferedImage source = ImageIO.read(intputFile);
 		// Only the two size arrays are compared; outputFile (and options in the overload below)
 		// must have at least as many entries or the loop throws ArrayIndexOutOfBoundsException.
 		if (maxWidth.length != maxHeight.length) {
@@ -102,7 +102,7 @@ public class ThumbnailGenerator {
 		}
 		// The source is decoded once and reused for every size.
 		for (int i = 0; i < maxWidth.length; i++) {
-			saveThumbnail(temp, outputFile[i], imageType, maxWidth[i], maxHeight[i], quality, options);
+			saveThumbnail(source, outputFile[i], imageType, maxWidth[i], maxHeight[i], quality, options);
 		}
 	}
 
@@ -223,12 +223,12 @@ public class ThumbnailGenerator {
 		}
 
 		// Scale the image
-		final Image stemp1 = source.getScaledInstance(scaledWith, scaledHeight, Image.SCALE_SMOOTH);
+		final Image scaledInstance = source.getScaledInstance(scaledWith, scaledHeight, Image.SCALE_SMOOTH);
 		// ImageIcon waits for the scaled image to finish loading; otherwise getWidth and getHeight
 		// could return -1 and break the centring.
-		final Image temp1 = new ImageIcon(stemp1).getImage();
-		final int tempWidth = temp1.getWidth(null);
-		final int tempHeigth = temp1.getHeight(null);
+		final Image thumbnail = new ImageIcon(scaledInstance).getImage();
+		final int thumbnailWidth = thumbnail.getWidth(null);
+		final int thumbnailHeight = thumbnail.getHeight(null);
 
 		// Create a buffered image and draw the thumbnail to it
 		final BufferedImage image = new BufferedImage(imageWidth + wsize, imageHeight + hsize, BufferedImage.TYPE_INT_RGB);
@@ -242,13 +242,13 @@ public class ThumbnailGenerator {
 		if (!Options.DRAW_SHADOW.in(options)) {
 			// Centre on the canvas; a negative position crops the
 			// picture on both sides.
-			final int imageX = image.getWidth(null) / 2 - tempWidth / 2;
-			final int imageY = image.getHeight(null) / 2 - tempHeigth / 2;
+			final int imageX = image.getWidth(null) / 2 - thumbnailWidth / 2;
+			final int imageY = image.getHeight(null) / 2 - thumbnailHeight / 2;
 
 			// draw a black border
 			if (Options.BLACK_BORDER.in(options)) {
 
-				graphics.drawImage(temp1, imageX, imageY, null);
+				graphics.drawImage(thumbnail, imageX, imageY, null);
 
 				// The border is drawn after the picture so it stays on top; drawRect covers width
 				// + 1 pixels, hence the -1 to stay inside the canvas.
@@ -258,14 +258,14 @@ public class ThumbnailGenerator {
 				// draw a gray border
 			} else if (Options.GRAY_BORDER.in(options)) {
 
-				graphics.drawImage(temp1, imageX, imageY, null);
+				graphics.drawImage(thumbnail, imageX, imageY, null);
 
 				graphics.setColor(GRAY_COLOR);
 				graphics.drawRect(0, 0, image.getWidth(null) - 1, image.getHeight(null) - 1);
 			} else {
 
 				// draw the image
-				graphics.drawImage(temp1, imageX, imageY, null);
+				graphics.drawImage(thumbnail, imageX, imageY, null);
 			}
 		}
 
