@@ -448,14 +448,14 @@ public class StringGraphics {
 			double py, int shadow) {
 		g.setColor(color);
 		g.setFont(font);
-		AffineTransform temp = g.getTransform();
+		AffineTransform previousTransform = g.getTransform();
 		// This replaces the whole current transform with a pure vertical scale, so yChaine is
 		// multiplied by py as well. The returned width is measured after the transform is
 		// restored, so it does not include py.
 		if (py != 1.0d)
 			g.setTransform(AffineTransform.getScaleInstance(1d, py));
 		drawTextWithShadow(g, text, xChaine, yChaine, shadow);
-		g.setTransform(temp);
+		g.setTransform(previousTransform);
 		int wText = (int) computeTextWidth(g, text);
 		int xFin = xChaine + wText;
 		return xFin;
@@ -549,7 +549,7 @@ public class StringGraphics {
 	 */
 	public static final int drawTextBoundedWidth(Graphics2D g, String text, Font font, Color color, int xChaine,
 			int yChaine, int maxWidth, int shadow, float delta) {
-		Font tmp = g.getFont();
+		Font previousFont = g.getFont();
 		g.setColor(color);
 		g.setFont(font);
 		// The size drops by delta until the text fits within maxWidth, each time derived from the
@@ -561,7 +561,7 @@ public class StringGraphics {
 		drawTextWithShadow(g, text, xChaine, yChaine, shadow);
 		int wText = (int) computeTextWidth(g, text);
 		int xFin = xChaine + wText;
-		g.setFont(tmp);
+		g.setFont(previousFont);
 		return xFin;
 	}
 
@@ -641,10 +641,10 @@ public class StringGraphics {
 	 */
 	public static final void drawTextWithShadow(Graphics2D g, String text, int xChaine, int yChaine, int shadow) {
 		if (shadow > 0) {
-			Color colorTmp = g.getColor();
+			Color previousColor = g.getColor();
 			g.setColor(Color.LIGHT_GRAY);
 			g.drawString(text, xChaine + shadow, yChaine + shadow);
-			g.setColor(colorTmp);
+			g.setColor(previousColor);
 		}
 		g.drawString(text, xChaine, yChaine);
 	}
@@ -720,12 +720,12 @@ public class StringGraphics {
 	}
 
 	public static void drawRedFrame(Graphics2D g2d, double x1, double y1, double x2, double y2) {
-		Color tmp = g2d.getColor();
+		Color previousColor = g2d.getColor();
 		Stroke stroke = g2d.getStroke();
 		g2d.setStroke(new BasicStroke(4.0f));
 		g2d.setColor(Color.RED);
 		g2d.drawRoundRect((int) x1, (int) y1, (int) (x2 - x1), (int) (y2 - y1), 5, 5);
-		g2d.setColor(tmp);
+		g2d.setColor(previousColor);
 		g2d.setStroke(stroke);
 	}
 
@@ -759,11 +759,11 @@ public class StringGraphics {
 		}
 		int ttext = (int) computeTextWidth(g2d, text, font);
 		int xt = x1 + (x2 - x1 - ttext) / 2;
-		Color tmp = g2d.getColor();
+		Color previousColor = g2d.getColor();
 		// The font has already been shrunk to fit. Callers save and restore the color themselves
 		// because drawTextBoundedWidth leaves it changed.
 		drawTextBoundedWidth(g2d, text, font, color, xt, y1, x2 - x1, shadow);
-		g2d.setColor(tmp);
+		g2d.setColor(previousColor);
 	}
 
 	/**
@@ -797,30 +797,30 @@ public class StringGraphics {
 		double tailleTotal = computeTextWidth(g2d, text, font);
 		int t = 0;
 		if (tailleTotal > l) {
-			String[] stext = text.split(" ");
-			if (stext.length > 1) {
+			String[] words = text.split(" ");
+			if (words.length > 1) {
 				// The word wrap keeps at most 20 lines.
-				String lst[] = new String[20];
-				String val = "";
-				for (String tmp : stext) {
-					if (val.length() == 0) {
-						val += tmp;
+				String lines[] = new String[20];
+				String line = "";
+				for (String word : words) {
+					if (line.length() == 0) {
+						line += word;
 					} else {
 						// A word joins the current line only if the result stays strictly narrower
 						// than l. Otherwise the line is stored and the word starts the next one.
-						if (computeTextWidth(g2d, val + " " + tmp, font) < l) {
-							val += " " + tmp;
+						if (computeTextWidth(g2d, line + " " + word, font) < l) {
+							line += " " + word;
 						} else {
-							lst[t] = val;
+							lines[t] = line;
 							t++;
-							val = tmp;
-							if (t == lst.length - 1)
+							line = word;
+							if (t == lines.length - 1)
 								break;
 						}
 					}
 				}
-				if (val.length() > 0) {
-					lst[t] = val;
+				if (line.length() > 0) {
+					lines[t] = line;
 				}
 				hauteurTexte = computeTextHeight(g2d, text, font);
 				System.out.println("hauteurTexte= " + hauteurTexte);
@@ -844,17 +844,17 @@ public class StringGraphics {
 					// unit per line.
 					int yTmp = (int) (y1 + i * margeY + (i + 1) * hauteurTexte + 0.5f * i);
 					/** Si la font est trop grosse -> la diminuer .. ... **/
-					int ttext = (int) computeTextWidth(g2d, lst[i], font);
+					int ttext = (int) computeTextWidth(g2d, lines[i], font);
 					while (ttext > l) {
 						font = font.deriveFont(font.getSize2D() - 0.5f);
-						ttext = (int) computeTextWidth(g2d, lst[i], font);
+						ttext = (int) computeTextWidth(g2d, lines[i], font);
 					}
 
 					int xt = x1 + (x2 - x1 - ttext) / 2;
 					System.out.println("ligne : " + i + " xt = " + xt + "  y= " + yTmp + " x2-x1 = " + (x2 - x1));
-					Color tmp = g2d.getColor();
-					drawTextBoundedWidth(g2d, lst[i], font, color, xt, yTmp, x2 - x1, shadow);
-					g2d.setColor(tmp);
+					Color previousColor = g2d.getColor();
+					drawTextBoundedWidth(g2d, lines[i], font, color, xt, yTmp, x2 - x1, shadow);
+					g2d.setColor(previousColor);
 				}
 			} else {
 				while (computeTextWidth(g2d, text, font) > l) {
@@ -863,9 +863,9 @@ public class StringGraphics {
 				}
 				int ttext = (int) computeTextWidth(g2d, text, font);
 				int xt = x1 + (x2 - x1 - ttext) / 2;
-				Color tmp = g2d.getColor();
+				Color previousColor = g2d.getColor();
 				drawTextBoundedWidth(g2d, text, font, color, xt, y1, x2 - x1, shadow);
-				g2d.setColor(tmp);
+				g2d.setColor(previousColor);
 			}
 
 		} else {
@@ -875,9 +875,9 @@ public class StringGraphics {
 			double margeY = (y2 - y1 - hauteur) / 2;
 			int ttext = (int) computeTextWidth(g2d, text, font);
 			int xt = x1 + (x2 - x1 - ttext) / 2;
-			Color tmp = g2d.getColor();
+			Color previousColor = g2d.getColor();
 			drawTextBoundedWidth(g2d, text, font, color, xt, (int) (y1 + margeY), x2 - x1, shadow);
-			g2d.setColor(tmp);
+			g2d.setColor(previousColor);
 		}
 
 	}
@@ -904,7 +904,7 @@ public class StringGraphics {
 	public static void drawTruncatText(Graphics2D g2d, Font font, String text, int x1, int y1, int margeX,
 			Color color) {
 		g2d.setFont(font);
-		Color tmp = g2d.getColor();
+		Color previousColor = g2d.getColor();
 		g2d.setColor(color);
 
 		// Characters are removed from the end until the text fits in margeX. The line after the
@@ -915,7 +915,7 @@ public class StringGraphics {
 		if (text.length() > 0)
 			text = text.substring(0, text.length() - 1);
 		g2d.drawString(text, x1, y1);
-		g2d.setColor(tmp);
+		g2d.setColor(previousColor);
 	}
 
 }
