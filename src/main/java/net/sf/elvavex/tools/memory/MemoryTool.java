@@ -21,14 +21,14 @@ public class MemoryTool {
             return 0;
         } else {
             try {
-                ByteArrayOutputStream fos = new ByteArrayOutputStream();
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                ObjectOutputStream oos = new ObjectOutputStream(baos);
                 oos.writeObject(object);
-                // Closing flushes the object stream, so fos.size() then counts every byte written,
+                // Closing flushes the object stream, so baos.size() then counts every byte written,
                 // including the stream header.
                 oos.close();
 
-                return fos.size();
+                return baos.size();
 
             } catch (Exception e) {
                 // Any failure, such as an object that is not Serializable, is printed and reported
@@ -91,20 +91,20 @@ public class MemoryTool {
 
     public static void displayUsedMemoryMo(final String message) {
 
-        String x = getMemoryStatus();
+        String status = getMemoryStatus();
 
-        System.out.println(message + ": " + x);
+        System.out.println(message + ": " + status);
 
     }
 
     public static String getMemoryStatus() {
-        String x = "";
+        String status = "";
         // usedMemory is already in kilobytes, so one more division gives megabytes; free and max
         // memory come in bytes and need two.
-        x += " " + usedMemory() / 1024 + " mo used ";
-        x += Runtime.getRuntime().freeMemory() / 1024 / 1024 + " mo free ";
-        x += "(" + Runtime.getRuntime().maxMemory() / 1024 / 1024 + " mo max)";
-        return x;
+        status += " " + usedMemory() / 1024 + " mo used ";
+        status += Runtime.getRuntime().freeMemory() / 1024 / 1024 + " mo free ";
+        status += "(" + Runtime.getRuntime().maxMemory() / 1024 / 1024 + " mo max)";
+        return status;
 
     }
 
