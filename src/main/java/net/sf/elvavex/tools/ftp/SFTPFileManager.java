@@ -576,15 +576,15 @@ public class SFTPFileManager implements FileManager {
     @SuppressWarnings("unchecked")
     Collection<LsEntry> fileAndDirList = ftp.ls(path);
     for (LsEntry lsEntry : fileAndDirList) {
-      String path2 = path + SLASH + lsEntry.getFilename();
+      String childPath = path + SLASH + lsEntry.getFilename();
       if (!lsEntry.getAttrs().isDir()) {
-        ftp.rm(path2);
+        ftp.rm(childPath);
       } else {
         if (!".".equals(lsEntry.getFilename()) && !"..".equals(lsEntry.getFilename())) {
           try {
-            ftp.rmdir(path2);
+            ftp.rmdir(childPath);
           } catch (Exception e) {
-            removeDirectory(path2);
+            removeDirectory(childPath);
           }
         }
       }
@@ -672,12 +672,12 @@ public class SFTPFileManager implements FileManager {
 
   public void createAllDirIfNotExist(String directory) throws SftpException, IOException {
     String[] directories = directory.split(SLASH);
-    String tempDirectory = SLASH;
+    String partialPath = SLASH;
     for (String dir : directories) {
       if (!dir.isEmpty()) {
-        tempDirectory += dir + SLASH;
+        partialPath += dir + SLASH;
         try {
-          createDirIfNotExists(tempDirectory);
+          createDirIfNotExists(partialPath);
         } catch (Exception e) {
           // do nothing
         }
