@@ -132,15 +132,15 @@ public abstract class AbstractExecuteActionOnFile<TData> implements Runnable {
 		String fileName = file.getName();
 		SFTPFileManager sftpFileManager = sftp.getSftp();
 		// Removes ".error" wherever it appears: "a.error.csv" becomes "a.csv".
-		String fnwe = fileName.replace(".error", "");
+		String nameWithoutError = fileName.replace(".error", "");
 
 		// Crypter
 		InputStream is = sftpFileManager.openFile(fileName, true);
 		byte[] buf_crypt = crypter().encrypt(StreamUtils.read(is));
-		Log.getCurrent().info("Le fichier " + fnwe + " a été crypté");
+		Log.getCurrent().info("Le fichier " + nameWithoutError + " a été crypté");
 
 		// Supprimer le fichier md5
-		String md5 = fnwe + ".md5";
+		String md5 = nameWithoutError + ".md5";
 
 		// Ecriture du fichier (compressé ZIP) crypté sur le FTP
 		ByteArrayInputStream bais = new ByteArrayInputStream(buf_crypt);
@@ -152,7 +152,7 @@ public abstract class AbstractExecuteActionOnFile<TData> implements Runnable {
 		}
 
 		// Ecriture du fichier (compressé ZIP) crypté sur le FTP
-		AbstractExecuteActionOnFile.zipAndCopyFile(fnwe, folderEncrypter, bais, sftpFileManager);
+		AbstractExecuteActionOnFile.zipAndCopyFile(nameWithoutError, folderEncrypter, bais, sftpFileManager);
 
 		// The encrypted bytes are already in memory before the md5 and original files are deleted.
 		sftp.deleteFileIntoSFTP(md5, sftpFileManager.getCurrentDirectory(), false);
