@@ -133,9 +133,9 @@ public abstract class AbstractCrypter {
 
     private Cipher getCipher() throws NoSuchAlgorithmException, NoSuchPaddingException {
         // if usual AES then add algo mode and padding
-        final String toCompute = defineAlgorithm().equals("AES") ? "AES/CBC/PKCS5Padding" : defineAlgorithm();
+        final String transformation = defineAlgorithm().equals("AES") ? "AES/CBC/PKCS5Padding" : defineAlgorithm();
 
-        return Cipher.getInstance(toCompute);
+        return Cipher.getInstance(transformation);
     }
 
     /**
