@@ -9,9 +9,9 @@ import java.util.Map;
 
 public class AnnotationUtils {
 
-	public static <T> T build(Class<T> clazz, String method1, Object value1) {
+	public static <T> T build(Class<T> clazz, String member, Object value) {
 		Map<String, Object> values = new HashMap<String, Object>();
-		values.put(method1, value1);
+		values.put(member, value);
 		return build(clazz, values);
 	}
 
