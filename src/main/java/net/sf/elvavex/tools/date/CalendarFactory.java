@@ -330,14 +330,14 @@ public class CalendarFactory {
   public static Date getFirstDateOfCurrentYear() {
     Calendar cal = getToday();
     cal.set(Calendar.DAY_OF_YEAR, 1);
-    cal.set(Calendar.MONTH, 0);
+    cal.set(Calendar.MONTH, Calendar.JANUARY);
     return cal.getTime();
   }
 
   public static java.util.Calendar getFirstDayOfYear(Integer annee) {
     java.util.Calendar cal = getToday();
     cal.set(Calendar.DAY_OF_YEAR, 1);
-    cal.set(Calendar.MONTH, 0);
+    cal.set(Calendar.MONTH, Calendar.JANUARY);
     cal.set(Calendar.YEAR, annee.intValue());
     return cal;
   }
