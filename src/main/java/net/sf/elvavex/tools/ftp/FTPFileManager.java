@@ -184,7 +184,7 @@ public class FTPFileManager implements FileManager {
 		try (InputStream inputStream = stream) {
 			int returnCode = ftp.getReplyCode();
 			// 550 is the FTP reply for an unavailable file.
-			return inputStream != null && returnCode != 550;
+			return inputStream != null && returnCode != FTPReply.FILE_UNAVAILABLE;
 		} finally {
 			if (stream != null) {
 				ftp.completePendingCommand();
