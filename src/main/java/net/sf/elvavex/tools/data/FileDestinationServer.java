@@ -1,5 +1,7 @@
 package net.sf.elvavex.tools.data;
 
+import org.apache.commons.net.ftp.FTP;
+
 /**
  * Adds only the destination kind. The base class holds the connection settings.
  */
@@ -9,7 +11,7 @@ public class FileDestinationServer extends FileAbstractServer {
 
     public FileDestinationServer(String userLogin, String userPwd, String server, String directory, Boolean encryption,
                                  Destination destination, boolean horodateFiles) {
-        super(userLogin, userPwd, server, directory, encryption, horodateFiles, destination == Destination.FTP ? 21 : 22);
+        super(userLogin, userPwd, server, directory, encryption, horodateFiles, destination == Destination.FTP ? FTP.DEFAULT_PORT : 22);
         this.destination = destination;
     }
 
