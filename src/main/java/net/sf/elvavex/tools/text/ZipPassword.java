@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 import net.sf.elvavex.tools.ObjectUtils;
 
 public class ZipPassword {
@@ -30,14 +31,14 @@ public class ZipPassword {
 	private static ZipParameters getStandardParameters(boolean withEncrypt){
 		ZipParameters parameters = new ZipParameters();
 		// deflate, normal level
-		parameters.setCompressionMethod(8);
+		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 		// A mid-range compression level.
-		parameters.setCompressionLevel(5);
+		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 		if(withEncrypt){
 			parameters.setEncryptFiles(true);
 			// AES, 256 bits
-			parameters.setEncryptionMethod(99);
-			parameters.setAesKeyStrength(3);
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 		}
 		return parameters;
 	}
