@@ -8,6 +8,7 @@ import com.mailjet.client.errors.MailjetException;
 import com.mailjet.client.errors.MailjetSocketTimeoutException;
 import com.mailjet.client.resource.Emailv31;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collection;
@@ -157,7 +158,7 @@ public class MailjetSender implements IMailSender
             int status = response.getStatus();
             // Any status other than 200 counts as a failure. Failures and client exceptions are
             // logged and reported to the caller as a MessageException.
-            if( status != 200 )
+            if( status != HttpURLConnection.HTTP_OK )
             {
                 // handleError returns true only after logging a recognised error as critical. Only
                 // otherwise is the full request and response logged here.
@@ -215,7 +216,7 @@ public class MailjetSender implements IMailSender
                 // Error codes are compared in lower case.
                 switch (Integer.parseInt( statusCode ))
                 {
-                    case 400:
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
                         switch (errorCode.toLowerCase())
                         {
                             case "send-0008":
@@ -230,7 +231,7 @@ public class MailjetSender implements IMailSender
                                 break;
                         }
                         break;
-                    case 401:
+                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                         switch (errorCode.toLowerCase())
                         {
                             case "mj-0015":
@@ -290,7 +291,7 @@ public class MailjetSender implements IMailSender
             String errorID = pResponse.getString( "ErrorIdentifier" );
             switch (pResponse.getInt( "StatusCode" ))
             {
-                case 400:
+                case HttpURLConnection.HTTP_BAD_REQUEST:
                     switch (pResponse.getString( "ErrorCode" ).toLowerCase())
                     {
                         case "send-0008":
@@ -307,7 +308,7 @@ public class MailjetSender implements IMailSender
                             break;
                     }
                     break;
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     switch (pResponse.getString( "ErrorCode" ).toLowerCase())
                     {
                         case "mj-0015":
