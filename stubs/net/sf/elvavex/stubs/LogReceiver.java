@@ -3,6 +3,7 @@ package net.sf.elvavex.stubs;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -47,13 +48,13 @@ public class LogReceiver implements Closeable {
 	}
 
 	private void receive(HttpExchange exchange) throws IOException {
-		int status = 204;
+		int status = HttpURLConnection.HTTP_NO_CONTENT;
 		List<JSONObject> received = new ArrayList<>();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (!"POST".equals(exchange.getRequestMethod())) {
-			status = 405;
+			status = HttpURLConnection.HTTP_BAD_METHOD;
 		} else if (null == type || !type.startsWith("application/json")) {
-			status = 415;
+			status = HttpURLConnection.HTTP_UNSUPPORTED_TYPE;
 		} else {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			try {
@@ -69,10 +70,10 @@ public class LogReceiver implements Closeable {
 					}
 				}
 			} catch (JSONException e) {
-				status = 400;
+				status = HttpURLConnection.HTTP_BAD_REQUEST;
 			}
 		}
-		if (204 == status) {
+		if (HttpURLConnection.HTTP_NO_CONTENT == status) {
 			lines.addAll(received);
 			if (echo) {
 				received.forEach(System.out::println);

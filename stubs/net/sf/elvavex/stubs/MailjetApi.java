@@ -3,6 +3,7 @@ package net.sf.elvavex.stubs;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -58,11 +59,11 @@ public class MailjetApi implements Closeable {
 		JSONObject answer;
 		int status;
 		if (!"POST".equals(exchange.getRequestMethod())) {
-			status = 405;
-			answer = error(405, "mj-0002", "Method not allowed", null);
+			status = HttpURLConnection.HTTP_BAD_METHOD;
+			answer = error(HttpURLConnection.HTTP_BAD_METHOD, "mj-0002", "Method not allowed", null);
 		} else if (!authorization.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-			status = 401;
-			answer = error(401, "mj-0015", "API key authentication/authorization failure", null);
+			status = HttpURLConnection.HTTP_UNAUTHORIZED;
+			answer = error(HttpURLConnection.HTTP_UNAUTHORIZED, "mj-0015", "API key authentication/authorization failure", null);
 		} else {
 			try {
 				JSONArray sent = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
@@ -77,17 +78,17 @@ public class MailjetApi implements Closeable {
 						results.put(success(message));
 					} else {
 						results.put(new JSONObject().put("Status", "error")
-								.put("Errors", new JSONArray().put(error(400, "send-0003", fault, fault))));
+								.put("Errors", new JSONArray().put(error(HttpURLConnection.HTTP_BAD_REQUEST, "send-0003", fault, fault))));
 					}
 				}
-				status = accepted.size() == sent.length() ? 200 : 400;
-				if (200 == status) {
+				status = accepted.size() == sent.length() ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_BAD_REQUEST;
+				if (HttpURLConnection.HTTP_OK == status) {
 					messages.addAll(accepted);
 				}
 				answer = new JSONObject().put("Messages", results);
 			} catch (JSONException e) {
-				status = 400;
-				answer = error(400, "mj-0031", "Invalid JSON: " + e.getMessage(), null);
+				status = HttpURLConnection.HTTP_BAD_REQUEST;
+				answer = error(HttpURLConnection.HTTP_BAD_REQUEST, "mj-0031", "Invalid JSON: " + e.getMessage(), null);
 			}
 		}
 		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
