@@ -220,8 +220,8 @@ public class MetaProperty implements Comparable<MetaProperty>, Identifier
                             // The constants are read through reflection. A non-numeric string or
                             // an index out of range is caught below and rethrown as
                             // IllegalArgumentException, as "5" would be for an enum with three constants.
-                            Object[] values = (Object[]) (Object[]) enumClass.getMethod("values").invoke(null);
-                            value = (Object) values[Integer.valueOf(value.toString())];
+                            Object[] values = (Object[]) enumClass.getMethod("values").invoke(null);
+                            value = values[Integer.valueOf(value.toString())];
                         }
                         catch (Exception e)
                         {
@@ -246,7 +246,7 @@ public class MetaProperty implements Comparable<MetaProperty>, Identifier
         if (value instanceof java.lang.Enum) {
             Enumerated en = getAnnotation(Enumerated.class);
             if (null == en) return value;
-            Enum enumValue =(Enum) Enum.class.cast(value);
+            Enum enumValue = Enum.class.cast(value);
             return en.value() == EnumType.STRING ? enumValue.name()
                     : Integer.valueOf(enumValue.ordinal());
         }

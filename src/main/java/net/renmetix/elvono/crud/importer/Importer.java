@@ -750,7 +750,7 @@ public abstract class Importer<TData, TSource, TSynchronizeKey extends Comparabl
 			lowerLimitObject = this.synchronizeKey.cast(status
 					.parseLowerLimitAsDate());
 		} else {
-			lowerLimitObject = (TSynchronizeKey) NumberUtils.convert(
+			lowerLimitObject = NumberUtils.convert(
 					this.synchronizeKey, status.getImportLowerlimit());
 		}		
 		
@@ -773,7 +773,7 @@ public abstract class Importer<TData, TSource, TSynchronizeKey extends Comparabl
 			highterLimitObject = this.synchronizeKey.cast(status
 					.parseHighterLimitAsDate());
 		} else {
-			highterLimitObject = (TSynchronizeKey) NumberUtils.convert(
+			highterLimitObject = NumberUtils.convert(
 					this.synchronizeKey, status.getImportHighterlimit());
 		}	
 		
