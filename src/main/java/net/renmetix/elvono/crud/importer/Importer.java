@@ -796,7 +796,7 @@ public abstract class Importer<TData, TSource, TSynchronizeKey extends Comparabl
 				// The limit is stored as text in this pattern. SS prints milliseconds with at
 				// least two digits, so 5 ms gives "05" and 123 ms gives "123".
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
-						"dd/MM/yyyy HH:mm:ss.SS");
+						ImportStatus.DEFAULT_FORMAT);
 				info(" - Date status " + dateFormat.format(((Date) newImportStatus)));
 				status.setImportLowerlimit(dateFormat.format(((Date) newImportStatus)));
 			} else {
