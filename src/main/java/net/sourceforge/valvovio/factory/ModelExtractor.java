@@ -64,9 +64,7 @@ public class ModelExtractor
         }
 
         // objectClass is not read; the id comes from data's runtime class.
-        Object id = extractId(data);
-
-        return id;
+        return extractId(data);
     }
 
     /**
@@ -80,9 +78,7 @@ public class ModelExtractor
             throw new NullPointerException("Data is null");
         }
 
-        Object id = extractId(data);
-
-        return id;
+        return extractId(data);
     }
 
     /**
@@ -204,14 +200,12 @@ public class ModelExtractor
         else if(entityFinder.isCollection(type)) {
             // Not cached. Each property gets a fresh MetaCollection because extractProperty sets
             // its element type per getter.
-            MetaCollection metaType = new MetaCollection(type);
-            return metaType;
+            return new MetaCollection(type);
         }
         else if(entityFinder.isMap(type)) {
             // Not cached, for the same reason as collections: key and value types are set per
             // getter.
-            MetaMap metaType = new MetaMap(type);
-            return metaType;
+            return new MetaMap(type);
         }
         else if(type.isEnum() || Enum.class.isAssignableFrom(type)) {
             // Enums are cached before extraction, like entities. Their properties are collected

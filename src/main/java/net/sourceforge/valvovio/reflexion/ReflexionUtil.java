@@ -331,8 +331,7 @@ public class ReflexionUtil
     public static Class<?> getCollectionParameterClass(Field field)
     {
         // No depth is given, so a nested argument such as List<List<String>> yields null.
-        Type type = field.getGenericType();
-        return getCollectionParameterClass(type, null);
+        return getCollectionParameterClass(field.getGenericType(), null);
     }
 
     /**
@@ -349,8 +348,7 @@ public class ReflexionUtil
      */
     public static Class<?> getCollectionParameterClass(Method method, DEPTH level)
     {
-        java.lang.reflect.Type type = method.getGenericReturnType();
-        return getCollectionParameterClass(type, level);
+        return getCollectionParameterClass(method.getGenericReturnType(), level);
     }
 
     /**
@@ -565,8 +563,7 @@ public class ReflexionUtil
         {
             throw new RuntimeException("Error while inspecting class " + subject.getName(), e);
         }
-        PropertyDescriptor[] props = info.getPropertyDescriptors();
-        return props;
+        return info.getPropertyDescriptors();
     }
     
     public static List<PropertyDescriptor> getNonStaticAndNonTransientProperties(Class<?> subject)

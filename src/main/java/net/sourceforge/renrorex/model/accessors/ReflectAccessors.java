@@ -4,7 +4,6 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 import net.sf.elvavex.log.Log;
 import net.sf.elvono.crud.builder.Finder;
@@ -193,8 +192,7 @@ public class ReflectAccessors extends Accessors<Object>
         if (null == m)
         {
             // Fall back on addValues
-            List<Object> c = Collections.singletonList(arg);
-            addValues(transaction, object, c);
+            addValues(transaction, object, Collections.singletonList(arg));
         }
         else
         {
@@ -285,8 +283,7 @@ public class ReflectAccessors extends Accessors<Object>
         if (null == m)
         {
             // Fall back on removeValues
-            List<Object> c = Collections.singletonList(arg);
-            removeValues(transaction, object, c);
+            removeValues(transaction, object, Collections.singletonList(arg));
         }
         else
         {
