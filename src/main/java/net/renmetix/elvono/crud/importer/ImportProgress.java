@@ -260,8 +260,7 @@ public class ImportProgress {
      * Ecrit la progression dans le log.
      */
     public void logProgression(Log log) {
-        String message = buildLogMessage();
-        log.info(message);
+        log.info(buildLogMessage());
         // The instant speed of the next log counts only rows after this one.
         this.lastLogRow = this.processedRows;
         setTimestamps(true);
@@ -299,8 +298,7 @@ public class ImportProgress {
         // A null log still advances lastLogRow and the timestamps, so the log interval restarts
         // without output.
         if (null != log) {
-            String message = buildLogMessage();
-            log.info(message);
+            log.info(buildLogMessage());
         }
         this.lastLogRow = this.processedRows;
         setTimestamps(true);

@@ -328,8 +328,7 @@ public abstract class ImporterEJB<TData, TSynchronizeKey extends Comparable<? su
 
 		TData filter = getType().newInstance();
 		setKeyFilter(t, data, row, filter);
-		filter = t.findUnique(filter);
-		return filter;
+		return t.findUnique(filter);
 	}
 
 	/**

@@ -39,8 +39,7 @@ public class EJB3TableToObjectConverter {
 		if(null!=propertyMap && propertyMap.containsKey(columnName)){
 			attributeBaseName=propertyMap.get(columnName);
 		}
-		String attributeName = convertToJavaBase(attributeBaseName, ejbFormat);
-		return attributeName;
+		return convertToJavaBase(attributeBaseName, ejbFormat);
 	}
 
 	/**

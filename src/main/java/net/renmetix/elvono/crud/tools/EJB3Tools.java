@@ -34,8 +34,7 @@ public class EJB3Tools {
         // search table description
         if(null == table.getRemarks()) {
             // Only fills remarks that the metadata extraction left null.
-            String remarks = dataSource.getDialect().getTableDescription(dataSource, tableName);
-            table.setRemarks(remarks);
+            table.setRemarks(dataSource.getDialect().getTableDescription(dataSource, tableName));
         }
         // A description map the caller has already filled is kept and not replaced by the database
         // one.
@@ -109,8 +108,7 @@ public class EJB3Tools {
         ExtractMetaData command = new ExtractMetaData(tableName, schemaName, extractImportedKeys, extractExportedKeys, extractIndexes,dontForceToUpperCase);
         command.setRemarksDecoder(remarksDecoder);
         
-        TableImpl table = OrmFactory.execute(command, datasource);
-        return table;
+        return OrmFactory.execute(command, datasource);
     }
 
 }
