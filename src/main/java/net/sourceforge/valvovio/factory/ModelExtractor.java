@@ -611,10 +611,8 @@ public class ModelExtractor
 
         Annotations propertyAttributes = extractAnnotations(getter);
 
-        final MetaMethod property = new MetaMethod(
+        return new MetaMethod(
                 entityFinder, metaType, propertyName, propertyAttributes, new ReflectInvoker(getter), getter.getParameterTypes());
-
-        return property;
     }
 
     /**
