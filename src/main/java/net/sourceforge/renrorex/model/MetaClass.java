@@ -116,7 +116,7 @@ public class MetaClass implements Iterable<MetaProperty>, Identifier {
 	/**
 	 * Add a property
 	 */
-	public void add(MetaProperty propery) {
+	public void add(MetaProperty property) {
 		// LinkedHashMap keeps insertion order, so getProperties and iterator return properties in
 		// the order they were added.
 		if (properties == null) {
@@ -124,17 +124,17 @@ public class MetaClass implements Iterable<MetaProperty>, Identifier {
 		}
 		// A property with an existing name replaces the earlier one but keeps the earlier position
 		// in the order.
-		properties.put(propery.getName(), propery);
+		properties.put(property.getName(), property);
 	}
 
 	/**
 	 * Add a method
 	 */
-	public void add(MetaMethod propery) {
+	public void add(MetaMethod method) {
 		if (methods == null) {
 			methods = new ArrayList<MetaMethod>();
 		}
-		methods.add(propery);
+		methods.add(method);
 	}
 
 	/**

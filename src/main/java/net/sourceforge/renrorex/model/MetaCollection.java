@@ -13,8 +13,8 @@ public class MetaCollection extends MetaClass {
 		return collectionType;
 	}
 
-	public void setCollectionType(MetaClass supposedType) {
-		this.collectionType = supposedType;
+	public void setCollectionType(MetaClass collectionType) {
+		this.collectionType = collectionType;
 	}
 	
 	@Override

@@ -31,8 +31,8 @@ public class MetaMap extends MetaClass {
 		return valueType;
 	}
 
-	public void setValueType(MetaClass supposedType) {
-		this.valueType = supposedType;
+	public void setValueType(MetaClass valueType) {
+		this.valueType = valueType;
 	}
 
 	@Override

@@ -125,14 +125,14 @@ public class MetaProperty implements Comparable<MetaProperty>, Identifier
     public static String getNameFromJavaName(String name)
     {
         // null stays null, "name" gives "Name" and "x" gives "X".
-        String javaName = null;
+        String modelName = null;
         if (name == null)
-            javaName = name;
+            modelName = name;
         else if (name.length() <= 1)
-            javaName = name.toUpperCase();
+            modelName = name.toUpperCase();
         else
-            javaName = name.substring(0, 1).toUpperCase() + name.substring(1, name.length());
-        return javaName;
+            modelName = name.substring(0, 1).toUpperCase() + name.substring(1, name.length());
+        return modelName;
     }   
 
     /**
@@ -141,14 +141,14 @@ public class MetaProperty implements Comparable<MetaProperty>, Identifier
      */
     public static String getModelPropertyName(String name)
     {
-        String javaName = null;
+        String modelName = null;
         if (name == null)
-            javaName = name;
+            modelName = name;
         else if (name.length() <= 1)
-            javaName = name.toLowerCase();
+            modelName = name.toLowerCase();
         else
-            javaName = name.substring(0, 1).toUpperCase() + name.substring(1, name.length());
-        return javaName;
+            modelName = name.substring(0, 1).toUpperCase() + name.substring(1, name.length());
+        return modelName;
     }
     
     /**

@@ -602,17 +602,17 @@ public class ModelExtractor
     }
 
 
-    private MetaMethod extractMethod(MetaClass metaType, Class<?> parentType, Method getter) {
+    private MetaMethod extractMethod(MetaClass metaType, Class<?> parentType, Method method) {
 
         parentType = Unproxifier.removeProxy(parentType);
 
         // Uses the full method name, unlike properties, so getName stays "getName".
-        String propertyName = getter.getName();
+        String methodName = method.getName();
 
-        Annotations propertyAttributes = extractAnnotations(getter);
+        Annotations methodAttributes = extractAnnotations(method);
 
         return new MetaMethod(
-                entityFinder, metaType, propertyName, propertyAttributes, new ReflectInvoker(getter), getter.getParameterTypes());
+                entityFinder, metaType, methodName, methodAttributes, new ReflectInvoker(method), method.getParameterTypes());
     }
 
     /**

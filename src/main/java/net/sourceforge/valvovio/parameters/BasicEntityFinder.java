@@ -19,8 +19,8 @@ public class BasicEntityFinder implements EntityFinder {
 	/**
 	 * A property has an id only when it carries the JPA Id annotation.
 	 */
-	public boolean hasId(MetaProperty type) {
-		return type.getAnnotation(Id.class) != null;
+	public boolean hasId(MetaProperty property) {
+		return property.getAnnotation(Id.class) != null;
 	}
 
 	public boolean isEntity(Class<?> type) {

@@ -108,12 +108,12 @@ public class ReflectAccessors extends Accessors<Object>
         // value v with args {3} invokes alternativeSetter(v, 3).
         if (args != null && alternativeSetter != null && (args.length > 0 || setter == null))
         {
-            Object o2[] = new Object[args.length + 1];
-            o2[0] = newValue;
-            System.arraycopy(args, 0, o2, 1, args.length);
+            Object setterArgs[] = new Object[args.length + 1];
+            setterArgs[0] = newValue;
+            System.arraycopy(args, 0, setterArgs, 1, args.length);
             try
             {
-                alternativeSetter.invoke(object, o2);
+                alternativeSetter.invoke(object, setterArgs);
             }
             catch (IllegalArgumentException e)
             {
