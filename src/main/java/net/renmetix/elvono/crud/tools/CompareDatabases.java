@@ -103,27 +103,27 @@ public class CompareDatabases {
 					// Integer division by 1024 twice gives megabytes, e.g. 524288000 bytes gives
 					// 500.
 					Log.getCurrent().info("Read " + c.getSimpleName() + " - Free memory:" + Runtime.getRuntime().freeMemory()/1024/1024 +"mo");
-					List fs=dataAccess.find(c);
-					Log.getCurrent().info("  Retrieve " + fs.size() + " rows - Free memory:" + Runtime.getRuntime().freeMemory()/1024/1024 +"mo");	
+					List rows=dataAccess.find(c);
+					Log.getCurrent().info("  Retrieve " + rows.size() + " rows - Free memory:" + Runtime.getRuntime().freeMemory()/1024/1024 +"mo");	
 					// Preprocessed objects are deduplicated by equals/hashCode, and their order is
 					// lost.
-					Set os=new HashSet();
+					Set objects=new HashSet();
 					int i=0;
-					for(Object o:fs){
-						Object x=dataAccess.preprocess(o);
-						if(!os.contains(x)){
-							os.add(x);
+					for(Object o:rows){
+						Object preprocessed=dataAccess.preprocess(o);
+						if(!objects.contains(preprocessed)){
+							objects.add(preprocessed);
 						}
 						// Logs at 1000, 2000 and so on, never at 0.
 						if(i>0){
 							if(i%1000==0){
-								Log.getCurrent().info("   " + i + " objects read on " + fs.size());
+								Log.getCurrent().info("   " + i + " objects read on " + rows.size());
 							}
 						}
 						i++;
 					}
 					
-					entities.put(c,os);
+					entities.put(c,objects);
 				}
 				
 			}
@@ -135,11 +135,11 @@ public class CompareDatabases {
 			protected void execute(DataAccessLayer dataAccess)throws Exception {
 				for(Class c:entitiesList){
 					Log.getCurrent().info("Write " + c.getName());
-					Set<?> x=entities.get(c);
+					Set<?> objects=entities.get(c);
 					// Skipped classes have no entry, so get returns null and nothing is written
 					// for them.
-					if(x!=null){
-						dataAccess.migrateAll(x);
+					if(objects!=null){
+						dataAccess.migrateAll(objects);
 					}
 				}
 				Log.getCurrent().info("Commit");

@@ -267,10 +267,10 @@ public class CubeInterfaceGenerator {
 		return EJB3TableToObjectConverter.convertToJavaBase(sql, format);
 	}
 
-	private String extractPropertyName(final String sql) {
+	private String extractPropertyName(final String methodName) {
 		// Drops the first three characters, e.g. "getAmount" becomes "Amount". Names shorter than
 		// three characters throw StringIndexOutOfBoundsException.
-		String property = sql.substring(3, sql.length());
+		String property = methodName.substring(3, methodName.length());
 		return MetaProperty.getJavaPropertyName(property);
 	}
 

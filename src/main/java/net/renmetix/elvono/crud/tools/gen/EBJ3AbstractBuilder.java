@@ -384,13 +384,13 @@ public abstract class EBJ3AbstractBuilder
     private Index getIndex(PhysicalColumn c)
     {
 
-        for (Index i : c.getTable().getIndexes())
+        for (Index index : c.getTable().getIndexes())
         {
-            for (Column ix : i.columns())
+            for (Column column : index.columns())
             {
-                if (ix != null && ix.equals(c))
+                if (column != null && column.equals(c))
                 {
-                    return i;
+                    return index;
                 }
             }
         }
