@@ -58,11 +58,11 @@ public class DecryptFiles {
 				for (int i=0; i < listKey.size(); i++) {
 					byteKey[i] = Byte.valueOf(listKey.get(i)).byteValue();
 				}
-				DESCrypter cpdecr = new DESCrypter(byteKey);
+				DESCrypter crypter = new DESCrypter(byteKey);
 
 				DecryptFiles decrypt = new DecryptFiles();
 
-				decrypt.decryptFiles(modeBatch, destDirectory, cpdecr);
+				decrypt.decryptFiles(modeBatch, destDirectory, crypter);
 			}
 		} catch (Exception ex) {
 			JOptionPane.showMessageDialog(null,ex.getMessage());
@@ -71,7 +71,7 @@ public class DecryptFiles {
 	}
 
 
-	public void decryptFiles(boolean modeBatch,File destDirectory, DESCrypter cpdecr) throws IOException {
+	public void decryptFiles(boolean modeBatch,File destDirectory, DESCrypter crypter) throws IOException {
 		ZipFile zipFile = null;
 		byte[] bytesFile = null;
 
@@ -103,7 +103,7 @@ public class DecryptFiles {
 							BufferedInputStream bin = new BufferedInputStream(zipFile.getInputStream(entry));
 							//decrypte, extrait et stocke le fichier
 							// un échec du décryptage passe par le catch général (message ou dialogue selon le mode)
-							bytesFile =  cpdecr.decryptBytes(StreamUtils.read(bin));
+							bytesFile =  crypter.decryptBytes(StreamUtils.read(bin));
 							if (!modeBatch) {
 								JOptionPane.showMessageDialog(null,"decrypt OK");
 							}
@@ -147,10 +147,10 @@ public class DecryptFiles {
 
 	/*	
 	* Ouvre un fichier
-	* @param URI le fichier à ouvrir
+	* @param file le fichier à ouvrir
 	* @return <code>true</code>si l'opération a réussie, <code>false</code>sinon.
 	*/
-	private static boolean open(File URI) {
+	private static boolean open(File file) {
 		final String OS = System.getProperty("os.name").toLowerCase();
 		final boolean WINDOWS = OS.contains("win");
 		final boolean UNIX = OS.contains("nux") || OS.contains("nix");
@@ -158,14 +158,14 @@ public class DecryptFiles {
 		boolean succeeded = false;
 		try{
 			if (Desktop.isDesktopSupported()) {
-				Desktop.getDesktop().open(URI);
+				Desktop.getDesktop().open(file);
 				succeeded=true;
 			}else if (WINDOWS) {
 				final String[] commande = {"rundll32", "url.dll,FileProtocolHandler"};
-				Runtime.getRuntime().exec(new String[]{commande[0], commande[1], URI.getAbsolutePath()});
+				Runtime.getRuntime().exec(new String[]{commande[0], commande[1], file.getAbsolutePath()});
 				succeeded=true;
 			}else if ((UNIX)||(MAC)) {
-				Runtime.getRuntime().exec(new String[]{ "/usr/bin/open", URI.getAbsolutePath()});
+				Runtime.getRuntime().exec(new String[]{ "/usr/bin/open", file.getAbsolutePath()});
 				succeeded=true;
 			}
 		}catch (Exception e) {
