@@ -127,10 +127,6 @@ public class UpdateCagnotte implements Runnable{
 	}
 
 	/**
-	 * A value with scale 0 is returned unchanged, e.g. 5 stays "5". Any other scale becomes
-	 * exactly forcedScale: 5.500 gives 5.50, 3.14159 gives 3.14, and 1E+2 gives 100.00.
-	 */
-	/**
 	 * The key of the balance file for a stored email: the same email, or one differing only in
 	 * letter case.
 	 */
@@ -138,6 +134,10 @@ public class UpdateCagnotte implements Runnable{
 		return cagnotteByEmail.containsKey(email) ? email : cagnotteByEmail.keySet().stream().filter(email::equalsIgnoreCase).findFirst().orElse(email);
 	}
 
+	/**
+	 * A value with scale 0 is returned unchanged, e.g. 5 stays "5". Any other scale becomes
+	 * exactly forcedScale: 5.500 gives 5.50, 3.14159 gives 3.14, and 1E+2 gives 100.00.
+	 */
 	public static BigDecimal nice(BigDecimal bg, int forcedScale){
 		if(null != bg && bg.scale() != 0){
 			bg = bg.stripTrailingZeros();
