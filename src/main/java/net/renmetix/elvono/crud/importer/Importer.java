@@ -246,8 +246,8 @@ public abstract class Importer<TData, TSource, TSynchronizeKey extends Comparabl
 	}
 	
 	
-	protected boolean needLogProgression(int i, long nsFromLastLog) {
-		return progress.needLogProgression(i, nsFromLastLog);
+	protected boolean needLogProgression(int rows, long nsFromLastLog) {
+		return progress.needLogProgression(rows, nsFromLastLog);
 
 	}
 
