@@ -71,7 +71,7 @@ public class BatchConversation extends AbstractConversation implements SecureCon
     private void initBatchAnnotation() {
         mapParams = new HashMap<String, Batch>();
         for (Class<?> c : getBatchEntities()) {
-            mapParams.put(c.getName(), (Batch) c.getAnnotation(Batch.class));
+            mapParams.put(c.getName(), c.getAnnotation(Batch.class));
         }
         if (batchToLaunch != null) {
             batchAnnotation = mapParams.get(batchToLaunch);
@@ -184,7 +184,7 @@ public class BatchConversation extends AbstractConversation implements SecureCon
             ProcessManager.getCurrentProcess().getStatus().addText("Batch " + list.getValue() + " En cours de traitement");
             // The cast to Object passes the whole array as the single String[] argument instead of
             // spreading it as invoke's varargs.
-            String message = (String) m.invoke(batch, (Object) getParams()).toString();
+            String message = m.invoke(batch, (Object) getParams()).toString();
             ((BatchConversation) event.getCurrentConversation()).setErrorText(message);
             // Mail goes out only when the box is ticked and the annotation lists at least one
             // address.

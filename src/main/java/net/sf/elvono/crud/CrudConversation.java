@@ -324,7 +324,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
         }
 
         try {
-            MetaProperty property = (MetaProperty) subElement.getPersistantProperty();
+            MetaProperty property = subElement.getPersistantProperty();
             Object parent = subElement.getPersistantParent();
             // A field without its own persistent parent belongs to the edited record itself, so
             // the reset clears the property there.
@@ -462,11 +462,11 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
         // are kept. When there is a data object, the edited property is expected to carry a Choice
         // annotation.
         if (pd != null) {
-            Choice relationShip = (Choice) editedProperty
+            Choice relationShip = editedProperty
                     .getAnnotation(Choice.class);
             BeanModel bm = BeanModelFactory.buildFrom(
                     ModelRegistry.getInstance().getModelExtractor(), pdmc.getReference());
-            BeanProperty bp = (BeanProperty) bm.getProperty(editedProperty
+            BeanProperty bp = bm.getProperty(editedProperty
                     .getName());
             System.out.println("Build choose for " + bm + bm.getReference()
                     + " Property: " + editedProperty.getName() + " =>" + bp);
@@ -598,10 +598,10 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
      */
     @SuppressWarnings("unchecked")
     private void addSelectedSubitemsId(PersistantField subElement, MetaProperty subProperty, ListParameters parentContext) throws Exception {
-        BeanProperty bp = (BeanProperty) BeanModelFactory.fromMeta(subProperty);
+        BeanProperty bp = BeanModelFactory.fromMeta(subProperty);
         Object bean = subElement.getPersistantObject();
         Finder finder = (Finder) getCurrentTransaction();
-        finder = (Finder) bp.getTypedFinderIfRequired(finder);
+        finder = bp.getTypedFinderIfRequired(finder);
         // The value is read with the display properties from the last initDisplayProperties call,
         // and those may be null if it never ran.
         DisplayProperties displayProps = getCurrentDisplayProperties();
@@ -727,7 +727,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
             updateRecordFromField(getPersistantField(), false);
 
             ViewParamerters<TSub> params = new ViewParamerters<TSub>(
-                    (EJBFactory) getFactory(), subElementClass, getLevel());
+                    getFactory(), subElementClass, getLevel());
             // Read-only state, transient validation and a clone of the display properties are
             // carried over from this conversation's parameters.
             params.setReadonly(parameters.isReadonly());
@@ -749,7 +749,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
                 if (subElement.getPersistantProperty() != null) {
                     if (subElement.getPersistantProperty()
                             .hasAlternativeCreateEmpty(getPersistantData())) {
-                        subElementObject = (TSub) (Object) subElement
+                        subElementObject = (TSub) subElement
                                 .getPersistantProperty().createEmpty(
                                         getPersistantData(), getCurrentTransaction());
                     } else if (subElement.getPersistantProperty()
@@ -757,7 +757,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
                         if (JCrudLogger.debugConversation) {
                             JCrudLogger.debugConversation("subEdit has createEmpty");
                         }
-                        subElementObject = (TSub) (Object) subElement
+                        subElementObject = (TSub) subElement
                                 .getPersistantProperty().createEmpty(
                                         getPersistantData());
                     } else {
@@ -779,7 +779,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
             params.setTitle(subElementClass.getName());
 
             Transition exitTransition = view(params, getListenerEditSingle());
-            return (Transition) (exitTransition);
+            return exitTransition;
         } catch (ValidationException e) {
             return buildError(subElement, e);
         } catch (Exception e) {
@@ -905,7 +905,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
         try {
 
             EJBFactory subFactory = getFactory();
-            MetaProperty subProperty = (MetaProperty) subElement.getPersistantProperty();
+            MetaProperty subProperty = subElement.getPersistantProperty();
             // Same required-finder redirection as in the choose case, but only the factory is
             // switched. The transaction is left to view, which passes none when the factory
             // differs.
@@ -952,12 +952,12 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
 
             // The zoom view always returns to this conversation's main transition on exit,
             // whatever the view did.
-            Transition exitTransition = (Transition) view(params, new ConversationListener() {
+            Transition exitTransition = view(params, new ConversationListener() {
                 public Transition exit() {
                     return main();
                 }
             });
-            return (Transition) (exitTransition);
+            return exitTransition;
         } catch (Exception e) {
             JCrudLogger.error("", e);
             return buildError(subElement, e);
@@ -1163,7 +1163,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
     protected void setPersistantData(TData persistantData) throws Exception {
         // Every data object passes through the factory's preprocess before it is stored. This
         // means the factory must already be set, as it is in initialize.
-        persistantData = (TData) getFactory().preprocess(persistantData);
+        persistantData = getFactory().preprocess(persistantData);
         this.persistantData = persistantData;
     }
 
@@ -1250,7 +1250,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
             updateRecordFromField(dataField, false);
         }
         ViewParamerters<TData> params = new ViewParamerters<TData>(
-                (EJBFactory) getFactory(), pclass, getLevel());
+                getFactory(), pclass, getLevel());
         // Pass readonly property to the view parameters
         params.setReadonly(parameters.isReadonly());
         params.setDisplayProperties(parameters.getDisplayProperties().clone());
@@ -1272,7 +1272,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
         updateEditParameters(params);
 
         Transition exitTransition = view(params, getListenerReturnFromEdit());
-        return (Transition) (exitTransition);
+        return exitTransition;
     }
 
     /**
@@ -1531,7 +1531,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
                             .getPersistantObject() : getPersistantData());
                     String propName = inSearch ? subElement.getName() : current
                             .getName();
-                    MetaProperty property = (MetaProperty) pdmc
+                    MetaProperty property = pdmc
                             .get(propName);
                     // Removals are applied before additions. An empty side is skipped and fires no
                     // event.
@@ -1571,7 +1571,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
                             .getPersistantObject() : getPersistantData());
                     String propName = inSearch ? subElement.getName() : current
                             .getName();
-                    MetaProperty property = (MetaProperty) pdmc
+                    MetaProperty property = pdmc
                             .get(propName);
                     property.addValue(transaction, pd, data);
                     fireElementAdded(pd, property, data);
@@ -1613,11 +1613,11 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
                     pdmc = (null != subElement ? subElement
                             .getPersistantProperty().getParent()
                             : getPersistantMetaClass());
-                    editedProperty = (MetaProperty) pdmc
+                    editedProperty = pdmc
                             .get(subElementAttributeName);
                     if (editedProperty == null) {
                         pdmc = subElement.getPersistantProperty().getParent();
-                        editedProperty = (MetaProperty) pdmc
+                        editedProperty = pdmc
                                 .get(subElementAttributeName);
                     }
                     // A field without its own persistent parent is taken to hang directly off the
@@ -1663,18 +1663,18 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
                             JCrudLogger.debugConversation("exit with selection "
                                     + data + " From " + current.getName());
                         }
-                        MetaProperty property = (MetaProperty) getPersistantMetaClass()
+                        MetaProperty property = getPersistantMetaClass()
                                 .get(current.getName());
                         property.addValue(transaction,
-                                (TData) getPersistantData(), data);
-                        fireElementAdded((TData) getPersistantData(), property,
+                                getPersistantData(), data);
+                        fireElementAdded(getPersistantData(), property,
                                 data);
                     } else {
-                        MetaProperty property = (MetaProperty) getPersistantMetaClass()
+                        MetaProperty property = getPersistantMetaClass()
                                 .get(current.getName());
-                        property.setValue((TData) getPersistantData(), data);
+                        property.setValue(getPersistantData(), data);
 
-                        fireElementUpdated((TData) getPersistantData(),
+                        fireElementUpdated(getPersistantData(),
                                 property);
                     }
                     // Register selected
@@ -1746,7 +1746,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
             list.remove((WPanel) subElement);
             // Notify parent change by remove.
             Object parent = list.getPersistantObject();
-            MetaProperty metaProperty = (MetaProperty) list
+            MetaProperty metaProperty = list
                     .getPersistantProperty();
             // Retire l'élément de la propriété
             metaProperty.removeValue(getCurrentTransaction(), parent, modifiedPo);

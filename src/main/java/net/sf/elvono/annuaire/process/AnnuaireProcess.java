@@ -921,7 +921,7 @@ public class AnnuaireProcess
             if (!results.hasMore()) 
                 return false;
             
-            SearchResult result = (SearchResult)results.next();
+            SearchResult result = results.next();
             String distinguishedName = result.getNameInNamespace();
             Properties authEnv = new Properties();
             authEnv.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");

@@ -439,7 +439,7 @@ public class BaseBuilder extends Builder {
         if (templateName != null) {
             childCmp.setTemplateName(templateName.value());
             if (!ObjectUtils.isNullOrEmpty(templateName.contextProperty())) {
-                BeanMethod contextMethod = (BeanMethod) childBp.getParent().getMethods().get(templateName.contextProperty().toUpperCase());
+                BeanMethod contextMethod = childBp.getParent().getMethods().get(templateName.contextProperty().toUpperCase());
                 if (null != contextMethod) {
                     try {
                         Map<?, ?> context = (Map<?, ?>) contextMethod.invoke(bean, beanHints, mode, beanFinder);
@@ -1470,7 +1470,7 @@ public class BaseBuilder extends Builder {
         // A builder registered in the hints for a Result property must be a ResultBuilder.
         Builder childBuilder = beanHints.getPropertyBuilder(childBp);
         if (childBuilder != null){
-          return ((ResultBuilder)childBuilder).build(childValueResult, (BeanProperty)childBp);
+          return ((ResultBuilder)childBuilder).build(childValueResult, childBp);
         }else{
           //appel standard
           return ResultFieldFactory.buildResult(childBp, childValueResult);
@@ -1781,7 +1781,7 @@ public class BaseBuilder extends Builder {
           try {
               // The pasted text is parsed and converted within the event's transaction. The items
               // are appended to the bean's collection, and the conversation goes back to Start.
-              Result res = convInstance.getResult((String)freeAdd.getValue());
+              Result res = convInstance.getResult(freeAdd.getValue());
               childValueCollection.addAll(convInstance.convert(event.getTransaction(), res));
             } catch (InstantiationException e) {
               JCrudLogger.error("", e);
@@ -1854,7 +1854,7 @@ public class BaseBuilder extends Builder {
       }else if (childBp.hasPresentationAttribute(beanHints, PresentationChild.Attributes.FORCE_EDIT_IN_LIST )){
 
         @SuppressWarnings({ "rawtypes" })
-        WModelField childCmp = (WModelField)getBuilders().getResumeBuilder().buildWModel( finder, childBp, bean, DisplayMode.EDITION, properties, beanHints);
+        WModelField childCmp = getBuilders().getResumeBuilder().buildWModel( finder, childBp, bean, DisplayMode.EDITION, properties, beanHints);
         childCmp.setEditable(true);
         return childCmp;
       }

@@ -51,7 +51,7 @@ public final class CrudEntityFinder extends EJBEntityFinder implements EntityFin
         // Returns the first member whose return type is exactly type; null when none matches.
         for (Method m: ao.getClass().getMethods()) {
             if ((Object) m.getReturnType() == type) {
-                return (TClass) type.cast(m.invoke(ao));
+                return type.cast(m.invoke(ao));
             }
         }
         return null;

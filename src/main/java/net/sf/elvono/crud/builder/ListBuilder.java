@@ -931,7 +931,7 @@ public class ListBuilder extends Builder {
         final MetaProperty beanMp = field.getPersistantProperty();
         // The parent bean comes from the nearest enclosing list, which relies on
         // setPersistantObject at list creation.
-        final PersistantSetFieldList parentList = (PersistantSetFieldList) field.findParentByType(PersistantSetFieldList.class);
+        final PersistantSetFieldList parentList = field.findParentByType(PersistantSetFieldList.class);
         final Object parentBean = parentList.getPersistantObject();
         // The property is resolved on the class that owns the meta property.
         final BeanModel parentBm = BeanModelFactory.buildFrom(ModelRegistry.getInstance().getModelExtractor(), beanMp.getParent().getReference());

@@ -1531,7 +1531,7 @@ public class ListConversation<TData> extends CrudConversation<TData> implements 
 				return input.getTopParent();
 			}
 			if (maxLimit != null) {
-				setDisplayedRecords(new Integer((String) maxLimit.getValue()));
+				setDisplayedRecords(new Integer(maxLimit.getValue()));
 			}
 		} catch (Exception e) {
 			JCrudLogger.error("", e);
@@ -1591,7 +1591,7 @@ public class ListConversation<TData> extends CrudConversation<TData> implements 
 		} catch (final ValidationException e) {
 			// The error is shown on the first component that exists: the current one, then the
 			// results, then the search form.
-			final PersistantField target = (PersistantField) ObjectUtils.firstNonNull(getCurrent(),
+			final PersistantField target = ObjectUtils.firstNonNull(getCurrent(),
 				resultList, searchField);
 			return buildError(target, e);
 		}

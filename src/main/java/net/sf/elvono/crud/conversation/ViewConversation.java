@@ -202,7 +202,7 @@ public class ViewConversation<TData> extends CrudConversation<TData> implements 
 	}
 
 	private TData setCurrentObject(ViewParamerters<TData> params) throws Exception, PersistenceException {
-		TData selection = (TData) params.getSelection();
+		TData selection = params.getSelection();
 		SearchFilter<TData> selectionFilter = params.getSelectionFilter();
 		// Forced reload is one-shot: the flag is cleared after the first reload and refresh.
 		if (null != selection && isForceReloadFromDB()) {
@@ -232,7 +232,7 @@ public class ViewConversation<TData> extends CrudConversation<TData> implements 
 			if (isNewTransaction) {
 				data = reload(selection, transaction);
 			} else {
-				data = (TData) selection;
+				data = selection;
 				setPersistantData(data);
 			}
 		} else {
@@ -297,7 +297,7 @@ public class ViewConversation<TData> extends CrudConversation<TData> implements 
 			Object value = prop.getValue(data);
 			if (value != null) {
 				String contents = "";
-				FormatText tf = (FormatText) prop.getAnnotation(FormatText.class);
+				FormatText tf = prop.getAnnotation(FormatText.class);
 				if (tf != null) {
 					// The formatter class is instantiated through its no-arg constructor for each
 					// value.
@@ -383,7 +383,7 @@ public class ViewConversation<TData> extends CrudConversation<TData> implements 
 			Object value = prop.getValue(data, transaction, getCurrentDisplayProperties());
 			if (value != null) {
 				String contents = "";
-				FormatText tf = (FormatText) prop.getMetaProperty().getAnnotation(FormatText.class);
+				FormatText tf = prop.getMetaProperty().getAnnotation(FormatText.class);
 				if (tf != null) {
 					contents = tf.value().newInstance().format(value);
 				} else {
@@ -1021,7 +1021,7 @@ public class ViewConversation<TData> extends CrudConversation<TData> implements 
 	protected PersistantSetField buildView(WPage menu) throws Exception {
 		initDisplayProperties(menu, getCurrentTransaction());
 		DisplayProperties currentDisplayProperties = getCurrentDisplayProperties();
-		PersistantSetField field = (PersistantSetField) getBuilders().getBaseBuilder().build(transaction,
+		PersistantSetField field = getBuilders().getBaseBuilder().build(transaction,
 				getPersistantMetaClass(), getPersistantData(), null, DisplayMode.VIEW, currentDisplayProperties,
 				getCurrentObject());
 		for (Style s : styles) {
@@ -1231,7 +1231,7 @@ public class ViewConversation<TData> extends CrudConversation<TData> implements 
 					try {
 						// reload stores its result as the current data, so the return value is not
 						// needed.
-						reload((TData) getPersistantData(), ViewConversation.this.transaction);
+						reload(getPersistantData(), ViewConversation.this.transaction);
 					} catch (Exception e) {
 						JCrudLogger.error("", e);
 					}
@@ -1244,7 +1244,7 @@ public class ViewConversation<TData> extends CrudConversation<TData> implements 
 			@Override
 			public Transition exit() {
 				try {
-					reload((TData) getPersistantData(), transaction);
+					reload(getPersistantData(), transaction);
 				} catch (Exception e) {
 					JCrudLogger.error("", e);
 				}
@@ -1322,7 +1322,7 @@ public class ViewConversation<TData> extends CrudConversation<TData> implements 
 
 	@SuppressWarnings("unchecked")
 	private Transition synchronizeRecord() throws Exception {
-		SynchonizableFrom sf = (SynchonizableFrom) getPersistantMetaClass().getAnnotations().get(SynchonizableFrom.class);
+		SynchonizableFrom sf = getPersistantMetaClass().getAnnotations().get(SynchonizableFrom.class);
 		// A new synchronizer is created with its no-arg constructor for each run and is cleared on
 		// select or exit.
 		synchronizer = sf.type().newInstance();
@@ -1496,7 +1496,7 @@ public class ViewConversation<TData> extends CrudConversation<TData> implements 
 				WPage p = new WPage("");
 				DisplayProperties properties = initDisplayProperties(p, transaction);
 				@SuppressWarnings("unchecked")
-				PersistantSetField build = (PersistantSetField) getBuilders().getBaseBuilder().build(transaction, pf.getIName(), o,
+				PersistantSetField build = getBuilders().getBaseBuilder().build(transaction, pf.getIName(), o,
 						null, DisplayMode.VIEW, properties, null);
 				p.add(build);
 				return p;

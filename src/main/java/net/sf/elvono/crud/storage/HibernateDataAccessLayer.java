@@ -464,7 +464,7 @@ public class HibernateDataAccessLayer extends DataAccessLayer implements FinderR
 @SuppressWarnings("unchecked")
     @Override
 	public <TData> TData findUnique(final SearchFilter<TData> searchFilter) throws PersistenceException {
-		return (TData)findUnique(em, searchFilter);
+		return findUnique(em, searchFilter);
 	}
 
 	/**

@@ -682,7 +682,7 @@ public class HibernateStorage implements Storage {
 					Object result = m.invoke(stats);
 					if (result instanceof String[]) {
 						StringBuffer sb = new StringBuffer();
-						for (String s : (String[] ) (String[])result) {
+						for (String s : (String[])result) {
 							sb.append("\n ");
 							sb.append(s);
 						}
