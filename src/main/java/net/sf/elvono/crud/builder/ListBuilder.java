@@ -579,21 +579,21 @@ public class ListBuilder extends Builder {
                             groupByComponent.put(childOfChildValue, newParentPanel);
                             newParentPanel.add(childOfChildPrimitiveCmp);
                             if (count == groupByChildOfChildBp.size()) {
-                                // The innermost group panel gets a list named "zzz" that collects
+                                // The innermost group panel gets a list named GROUPING_PANEL that collects
                                 // every row sharing the full group path. It is created only
                                 // together with a new panel, so later rows find it by name below.
                                 // Its Y is the largest possible int, one above the selection
                                 // column's default of 0x7FFFFFFE.
-                                WList sList = new WList("zzz");
+                                WList sList = new WList(WList.GROUPING_PANEL);
                                 sList.setY(Integer.MAX_VALUE);
                                 newParentPanel.add(sList);
                             }
                         }
                         // count reaches the number of grouping properties only on the last level,
-                        // where the row goes into that panel's "zzz" list. A panel without such a
+                        // where the row goes into that panel's GROUPING_PANEL list. A panel without such a
                         // list does not receive the row.
                         if (count == groupByChildOfChildBp.size()) {
-                            WList sList = (WList)newParentPanel.get("zzz");
+                            WList sList = (WList)newParentPanel.get(WList.GROUPING_PANEL);
                             if (sList != null) sList.add(childCmp);
                         }
                         parentPanel = newParentPanel;
@@ -727,7 +727,7 @@ public class ListBuilder extends Builder {
             // ajout du bouton 'choose'
             final Selection selection = selectionCtx.selection;
             // Default Y of the selection control: 0x7FFFFFFE is Integer.MAX_VALUE - 1
-            // (2147483646), one below the "zzz" row list. Entry mode replaces it with the
+            // (2147483646), one below the GROUPING_PANEL row list. Entry mode replaces it with the
             // listener's order.
             int order = 0x7FFFFFFE;
             if (selection == Selection.Multiple) {

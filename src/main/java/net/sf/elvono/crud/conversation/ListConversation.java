@@ -2273,7 +2273,7 @@ public class ListConversation<TData> extends CrudConversation<TData> implements 
 				}
 			} else {
 				// listes imbriquées
-				final WList list = (WList) ps.get("zzz");
+				final WList list = (WList) ps.get(WList.GROUPING_PANEL);
 				setDefaultValue(list, selectionType, check, forcedValue);
 			}
 		}
