@@ -778,8 +778,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
             params.setDisplayCategory(parameters.getDisplayCategory());
             params.setTitle(subElementClass.getName());
 
-            Transition exitTransition = view(params, getListenerEditSingle());
-            return exitTransition;
+            return view(params, getListenerEditSingle());
         } catch (ValidationException e) {
             return buildError(subElement, e);
         } catch (Exception e) {
@@ -952,12 +951,11 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
 
             // The zoom view always returns to this conversation's main transition on exit,
             // whatever the view did.
-            Transition exitTransition = view(params, new ConversationListener() {
+            return view(params, new ConversationListener() {
                 public Transition exit() {
                     return main();
                 }
             });
-            return exitTransition;
         } catch (Exception e) {
             JCrudLogger.error("", e);
             return buildError(subElement, e);
@@ -1271,8 +1269,7 @@ public abstract class CrudConversation<TData> extends AbstractConversation {
 
         updateEditParameters(params);
 
-        Transition exitTransition = view(params, getListenerReturnFromEdit());
-        return exitTransition;
+        return view(params, getListenerReturnFromEdit());
     }
 
     /**

@@ -312,8 +312,7 @@ public class ViewParamerters<TData> extends CrudParameters<TData> {
 	 * @return
 	 */
 	public static <TData> ViewParamerters<TData> create(EJBFactory factory, Class<TData> pojoClass) {
-		ViewParamerters<TData> l = new ViewParamerters<TData>(factory, pojoClass);
-		return l;
+		return new ViewParamerters<TData>(factory, pojoClass);
 	}
 
 	/** Création par à partir d'une selection
@@ -370,8 +369,7 @@ public class ViewParamerters<TData> extends CrudParameters<TData> {
 			}
 		}
 		// Used when the factory registers no custom conversation for this class.
-		ViewConversation<TData> conv = new ViewConversation<TData>(this, getExitListener());
-		return conv;
+		return new ViewConversation<TData>(this, getExitListener());
 	}
 
 	

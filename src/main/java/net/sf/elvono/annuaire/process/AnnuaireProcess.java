@@ -854,8 +854,7 @@ public class AnnuaireProcess
      ConnectException
      {
          final InitialDirContext ad = getUserLdapContext();
-         final Attributes adAttrs = ad.getAttributes(nodeName);
-         return adAttrs;
+         return ad.getAttributes(nodeName);
      }
 
     protected boolean hasGenericRole(final Attributes attrs) throws NamingException

@@ -85,7 +85,6 @@ public class Company
 		if (code == null) {
 			return null;
 		}
-		Company s = societes.get(code);
-		return s;
+		return societes.get(code);
 	}
 }

@@ -105,8 +105,7 @@ public class LDapDataAcessLayer extends DataAccessLayer
 	{
 		try 
 		{
-			List<TData> list = Collections.emptyList();
-			return list;
+			return Collections.emptyList();
 		}
 		catch (Exception e)
 		{

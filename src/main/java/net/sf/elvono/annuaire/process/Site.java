@@ -126,7 +126,6 @@ public class Site {
 	    return null;
 	}
 	// The lookup is exact: the stored ids are trimmed, but the code is used as given.
-	final Site s = sites.get(code);
-	return s;
+	return sites.get(code);
     }
 }

@@ -920,8 +920,7 @@ public class BaseBuilder extends Builder {
       if (panelObjectName == null) {
           panelObjectName = "";
       }
-      String panelName = panelObjectName.toString();
-      return panelName;
+      return panelObjectName.toString();
   }
   
   /**

@@ -109,8 +109,7 @@ public final class CrudEntityFinder extends EJBEntityFinder implements EntityFin
             AnnotationOveride ao = getOverides(name, aos);
             if (ao != null) {
                 try {
-                    TClass a = getAnnotation(type, ao);
-                    return a;
+                    return getAnnotation(type, ao);
                 } catch (Exception e) {
                     // Reflection failures become unchecked so the overridden signatures need no
                     // throws clause.

@@ -120,8 +120,7 @@ public class DisplayProperties {
 
 	@Override
 	public DisplayProperties clone() {
-		final DisplayProperties prop = new DisplayProperties(this);
-		return prop;
+		return new DisplayProperties(this);
 	}
 
 	private boolean inList = false;

@@ -93,8 +93,7 @@ public class EJBEntityFinder implements EntityFinder {
 		if (overidedAnnotation!=null){
 			return overidedAnnotation;
 		}
-		final TClass storedAnnotation = property.getStoredAnnotation(type);
-		return storedAnnotation;
+		return property.getStoredAnnotation(type);
 	}
 
 	@Override

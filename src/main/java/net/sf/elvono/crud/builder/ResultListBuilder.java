@@ -422,8 +422,7 @@ public class ResultListBuilder extends Builder
             // Entity-like values are shown as a summary string in the default locale.
             final EntityResumeFormat format =
                new EntityResumeFormat(Locale.getDefault(), finder, props, propertyHints);
-            final String formattedValue = format.formatEntity(propertyValue);
-            return formattedValue;
+            return format.formatEntity(propertyValue);
          }
          case PRIMITIVE:
          {
@@ -431,8 +430,7 @@ public class ResultListBuilder extends Builder
             final Format format = NewPrimitiveBuilder.getViewFormat(bp, propertyHints);
             if (null != format)
             {
-               final String formattedValue = format.format(propertyValue);
-               return formattedValue;
+               return format.format(propertyValue);
             }
             return propertyValue;
          }
@@ -457,8 +455,7 @@ public class ResultListBuilder extends Builder
    {
       // The finder may be swapped for one typed to this property before the value is read.
       finder = bp.getTypedFinderIfRequired(finder);
-      final Object propertyValue = bp.getValue(bean, finder, props);
-      return propertyValue;
+      return bp.getValue(bean, finder, props);
    }
 
    private void handleInlineAsColumns(final Finder finder,

@@ -129,8 +129,7 @@ public class SortBuilder {
     //Lower First letter
     fieldName = fieldName.substring(0, 1)
       .toLowerCase() + fieldName.substring(1, fieldName.length());
-    String property = "src." + fieldName;
-    return property;
+    return "src." + fieldName;
   }
 
   /**

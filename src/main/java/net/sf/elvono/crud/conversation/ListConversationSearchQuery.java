@@ -217,7 +217,6 @@ public class ListConversationSearchQuery implements Serializable {
 	 */
 	private String extractValue (WModelField<String> field, PersistantSetField input) {
 		if (null==field) { return null; }
-		String s = field.getValue();
-		return s;
+		return field.getValue();
 	}
 }

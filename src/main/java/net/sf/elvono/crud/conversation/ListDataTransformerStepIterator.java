@@ -119,8 +119,7 @@ public class ListDataTransformerStepIterator<TData> implements Iterator<Object> 
 		if (!hasNext()) {
 			throw new NoSuchElementException ();
 		}
-		Object next = this.transformedIterator.next();
-		return next;
+		return this.transformedIterator.next();
 	}
 
 	/**

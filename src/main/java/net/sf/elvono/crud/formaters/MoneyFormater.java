@@ -235,8 +235,7 @@ public class MoneyFormater extends Format implements CompatibleFormater
 		if (number == null)
 			return null;
 
-		Money money = new Money(number, currency);
-		return money;
+		return new Money(number, currency);
 	}
 
 	public BigDecimal parseBigDecimal(String input)

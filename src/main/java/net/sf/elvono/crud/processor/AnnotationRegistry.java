@@ -64,8 +64,7 @@ public class AnnotationRegistry {
 	}
 	
 	public <T extends Annotation>VisibilityProcessor<T> getProcessor(Class<T> annotation) {
-		VisibilityProcessor<T> processor = registry.getProcessor(annotation);
-		return processor;
+		return registry.getProcessor(annotation);
 	}
 		
 	/**

@@ -699,8 +699,7 @@ public class HibernateStorage implements Storage {
 
 
 	public SessionFactory getSessionFactory() {
-		SessionFactory sessionFactory = factory.unwrap(SessionFactory.class);
-		return sessionFactory;
+		return factory.unwrap(SessionFactory.class);
 	}
 
 	@Override

@@ -476,8 +476,7 @@ public class ObjectDBDataAccessLayer extends DataAccessLayer {
 	@Override
 	public Class<?> getPersistantClass(Object object) {
 		// The runtime class is used as is, with no proxy unwrapping.
-		Class<?> persistantClass = object.getClass();
-		return persistantClass;
+		return object.getClass();
 		
 	}
 	

@@ -150,8 +150,7 @@ public class SQLDataAccessLayer extends DataAccessLayer {
 			columns.append(columnName);
 			values.append("?");
 		}
-		String query = "INSERT INTO " + tableName + " ("+ columns + ") VALUES (" + values + ")";
-		return query;
+		return "INSERT INTO " + tableName + " ("+ columns + ") VALUES (" + values + ")";
 	}
 
 	private String getColumnName(MetaProperty metaProperty) {
@@ -289,8 +288,7 @@ public class SQLDataAccessLayer extends DataAccessLayer {
 				FenrorioLogger.debugSQL(sb.toSQL());
 			}
 			Result result = OrmFactory.execute(new ReadonlyStatement(sb), getConnection());
-			List<TData> objects = EJBFiller.getInstance().buildList(result, filter.getFilterClass(), true);
-			return objects;
+			return EJBFiller.getInstance().buildList(result, filter.getFilterClass(), true);
 		} catch (Exception e) {
 			throw new PersistenceException(e);
 		}
@@ -416,8 +414,7 @@ public class SQLDataAccessLayer extends DataAccessLayer {
 			}
 			num++;
 		}
-		String query = "UPDATE " + tableName + " SET " + columns + " WHERE " + ids;
-		return query;
+		return "UPDATE " + tableName + " SET " + columns + " WHERE " + ids;
 	}
 
 	/**

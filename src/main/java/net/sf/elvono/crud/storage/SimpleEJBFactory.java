@@ -67,8 +67,7 @@ public class SimpleEJBFactory extends EJBBaseFactory {
 		for (Class<?> entity : entities) {
 			buildDependencies(entity, explored);
 		}
-		Class<?>[] dependencies = explored.toArray(new Class[0]);
-		return dependencies;
+		return explored.toArray(new Class[0]);
 	}
 
 	private void buildDependencies(Class<?> entity, Set<Class<?>> explored) {

@@ -353,8 +353,7 @@ public class SearchFilter<TData> {
 	}
 
 	private static String toProperty(String alias, MethodNameInterface m) {
-		String property = alias + "." + m.getPropertyName();
-		return property;
+		return alias + "." + m.getPropertyName();
 	}
 
 	public SearchFilter<TData> andPropEqualsArg(String property, String argName, Object argValue) {
