@@ -661,7 +661,7 @@ public class AnnuaireProcess
         SearchControls constraints = new SearchControls();
         constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
         String nodeName = "OU=_Utilisateurs," + getSource().getSchema();
-        HashMap<String, User> list = new HashMap<String, User>();
+        HashMap<String, User> usersByLogin = new HashMap<String, User>();
         // One search per first character of the login, lower-cased, 36 in all. Logins that start
         // with any other character are not returned.
         final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
@@ -680,14 +680,14 @@ public class AnnuaireProcess
                 {
                     final User user = buildUser(message, false, false, -1, adAttrs);
                     // A login found by more than one pass keeps the first User built for it.
-                    if (user != null && !list.containsKey(user.getLogin()))
-                       list.put(user.getLogin(), user);
+                    if (user != null && !usersByLogin.containsKey(user.getLogin()))
+                       usersByLogin.put(user.getLogin(), user);
                     
                 }
             }
         }
 		
-        return list;
+        return usersByLogin;
     }
 
     

@@ -54,17 +54,17 @@ public class NewPrimitiveBuilder extends Builder
 		final boolean editMode = isEditMode( mode );
 
 		// Construct component from bean
-		boolean editMode2 = editMode;
+		boolean fieldEditMode = editMode;
 		
 		//in view or lists, check if user forces edit mode
-		if ( !editMode2 
+		if ( !fieldEditMode 
 				&& ( ( mode == DisplayMode.VIEW 
 						&& beanBp.hasPresentationAttribute( beanHints, PresentationChild.Attributes.FORCE_EDIT_IN_VIEW  ) )
 					|| ( mode == DisplayMode.LIST 
 						&& beanBp.hasPresentationAttribute( beanHints, PresentationChild.Attributes.FORCE_EDIT_IN_LIST  ) ) ) )
 		{
 			// Only the per-field flag changes. editMode stays as derived from the mode alone.
-			editMode2 = true;
+			fieldEditMode = true;
 		}
 
 		// model
@@ -78,7 +78,7 @@ public class NewPrimitiveBuilder extends Builder
 			: null);
 		// Choice values are loaded only for editable fields. Otherwise the field keeps the plain
 		// text entry it was created with.
-		if ( editMode2 && ( choice != null ) )
+		if ( fieldEditMode && ( choice != null ) )
 		{
 			final SearchFilter<?> subElementFilter = BeanModelUtils.buildFilter(
 				beanBp, parentBean, finder, beanHints );
@@ -97,7 +97,7 @@ public class NewPrimitiveBuilder extends Builder
 		}
 
 		// is enum ?
-		if ( editMode2 && ( beanModel.getType().isEnum() || Enum.class
+		if ( fieldEditMode && ( beanModel.getType().isEnum() || Enum.class
 			.isAssignableFrom( beanModel.getType() ) ) )
 		{
 			// Each enum constant gets its group key from methods on the property type marked
@@ -147,7 +147,7 @@ public class NewPrimitiveBuilder extends Builder
 			}
 
 			// Edition
-			if ( editMode2 )
+			if ( fieldEditMode )
 			{
 				// Edit settings are applied last, after the value defaults.
 				this.setupEdition( beanBp, beanCmp, mode, bean, beanHints );

@@ -599,9 +599,9 @@ public class ListConversation<TData> extends CrudConversation<TData> implements 
 					// The custom name is capitalised and "(s)" becomes "s". Example: "dossier(s)"
 					// gives "Dossiers de {0} à {1} sur {2}". The total form below only lowercases
 					// the first letter and keeps "(s)".
-					final String custom2 = custom.replaceFirst(firstChar, firstChar.toUpperCase()).replace("(s)",
+					final String capitalizedName = custom.replaceFirst(firstChar, firstChar.toUpperCase()).replace("(s)",
 						"s");
-					final InternationalizedText recordsfromtoon = hasCustom ? new Text(custom2
+					final InternationalizedText recordsfromtoon = hasCustom ? new Text(capitalizedName
 						+ " de {0} à {1} sur {2}") : CrudBundle.recordsFromToOn;
 					listTitle = new InternationalizedTextParameterized(recordsfromtoon,
 						getCurrentRecord() + 1, getCurrentRecord() + collection.size() > getRecordCount() ? getRecordCount() : getCurrentRecord() + collection.size(),
@@ -614,8 +614,8 @@ public class ListConversation<TData> extends CrudConversation<TData> implements 
 			} else {
 				// Affichage total
 				if (hasCustom) {
-					final String custom2 = custom.replaceFirst(firstChar, firstChar.toLowerCase());
-					final InternationalizedText recordstotal = hasCustom ? new Text("{0} " + custom2)
+					final String lowercasedName = custom.replaceFirst(firstChar, firstChar.toLowerCase());
+					final InternationalizedText recordstotal = hasCustom ? new Text("{0} " + lowercasedName)
 						: CrudBundle.recordsTotal;
 					listTitle = new InternationalizedTextParameterized(recordstotal, getRecordCount());
 				} else {

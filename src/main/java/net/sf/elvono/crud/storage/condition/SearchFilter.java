@@ -1220,15 +1220,15 @@ public class SearchFilter<TData> {
 
 		// ORDER BY is left out of the count query because it does not change the count.
 		if (!count) {
-			StringBuffer sb2 = new StringBuffer();
+			StringBuffer orderList = new StringBuffer();
 			for (String order : getOrderBy()) {
-				if (sb2.length() > 0) {
-					sb2.append(",");
+				if (orderList.length() > 0) {
+					orderList.append(",");
 				}
-				sb2.append(order);
+				orderList.append(order);
 			}
-			if (sb2.length() > 0) {
-				sb.orderby(sb2.toString());
+			if (orderList.length() > 0) {
+				sb.orderby(orderList.toString());
 			}
 		}
 		return sb;
