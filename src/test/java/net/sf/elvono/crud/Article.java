@@ -19,7 +19,7 @@ import net.sf.elvono.crud.builder.DisplayMode;
 import net.sf.elvono.crud.field.Hints;
 import net.sourceforge.valvovio.annotations.DisplayConstraints;
 
-/** Test bean of the CRUD jobs: an annotated entity. */
+/** Test bean of the CRUD tests: an annotated entity. */
 @Entity
 public class Article {
 	private Long id;
