@@ -545,22 +545,22 @@ public class Hints implements Cloneable {
 	/**
 	 * Ajoute un processeur de composant a une propriété
 	 */
-	public void addPropertyComponentProcessor(MethodNameInterface method, ComponentProcessor... stls) {
-		addPropertyComponentProcessor(method.getMethodName(), stls);
+	public void addPropertyComponentProcessor(MethodNameInterface method, ComponentProcessor... processors) {
+		addPropertyComponentProcessor(method.getMethodName(), processors);
 	}
 	
 	/**
 	 * Ajoute un processeur de composant a une propriété
 	 */
-	public void addPropertyComponentProcessor(String method, ComponentProcessor... stls) {
+	public void addPropertyComponentProcessor(String method, ComponentProcessor... processors) {
 		if (propertyComponentProcessor == null)
 			propertyComponentProcessor = new HashMap<String, Set<ComponentProcessor>>(1);
 		Set<ComponentProcessor> types = propertyComponentProcessor.get(method);
 		if (types == null) {
-			types = new HashSet<ComponentProcessor>(stls.length);
+			types = new HashSet<ComponentProcessor>(processors.length);
 			propertyComponentProcessor.put(method, types);
 		}
-		for (ComponentProcessor s : stls) {
+		for (ComponentProcessor s : processors) {
 			types.add(s);
 		}
 	}
