@@ -567,10 +567,9 @@ public class AnnuaireProcess
         final InitialDirContext domino = getMailDominoContext();
         final SearchControls constraints = new SearchControls();
         constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
-        final NamingEnumeration<SearchResult> results = domino.search(getSource()
+        return domino.search(getSource()
                 .getInitDirCtx(), "(&(givenname=*" + escapeLdapFilter(firstName) + "*)(sn=*"
                 + escapeLdapFilter(lastName) + "*))", constraints);
-        return results;
     }
 
     protected NamingEnumeration<SearchResult> searchMailByMailbox(
@@ -580,10 +579,9 @@ public class AnnuaireProcess
         final InitialDirContext domino = getMailDominoContext();
         final SearchControls constraints = new SearchControls();
         constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
-        final NamingEnumeration<SearchResult> results = domino.search(getSource()
+        return domino.search(getSource()
                 .getInitDirCtx(), "mail=*" + escapeLdapFilter(firstName) + "*"
                 + escapeLdapFilter(lastName) + "*", constraints);
-        return results;
     }
 
     protected NamingEnumeration<SearchResult> searchUser(final User user,
@@ -646,10 +644,8 @@ public class AnnuaireProcess
                     + filterLogin + "))";
         }
         Log.getCurrent().info("Run " + adFilter + " on " + nodeName);
-        NamingEnumeration<SearchResult> results = ad.search(nodeName, adFilter,
+        return ad.search(nodeName, adFilter,
                 constraints);
-        
-        return results;
     }
     
     

@@ -170,9 +170,8 @@ public class NewPrimitiveBuilder extends Builder
 			model = new ValuedModel<Object>(beanClass);
 		}
 		model.setValue( bean );
-		WModelField<Object> primitive = new WModelField<Object>( beanName,
+		return new WModelField<Object>( beanName,
 			model, WModelField.EntryType.TEXT );
-		return primitive;
 	}
 
 	private void setupDefaultTextValues( final Object bean,

@@ -974,14 +974,13 @@ public class ListConversation<TData> extends CrudConversation<TData> implements 
 				iterator = new ListDataTransformerStepIterator<TData>(null, t, datasIterator, dataTransformer)
 						.withAllowRemove(true);
 			}
-			Result result = getBuilders().getResultListBuilder()
+			return getBuilders().getResultListBuilder()
 					.buildResult(
 							t,
 							iterator,
 							properties,
 							CrudBundle.recordsTotal.getDefaultText(totalSize),
 							null);
-			return result;
 		}
 	}
 
@@ -1463,9 +1462,8 @@ public class ListConversation<TData> extends CrudConversation<TData> implements 
 		final DisplayProperties properties,
 		String name) {
 		Identifier iname = null != name ? new Text(name) : CrudBundle.search;
-		PersistantSetField field = getBuilders().getBaseBuilder().build(t, iname, filter, null,
+		return getBuilders().getBaseBuilder().build(t, iname, filter, null,
 			DisplayMode.SEARCH, properties, null);
-		return field;
 	}
 
 	@Override
