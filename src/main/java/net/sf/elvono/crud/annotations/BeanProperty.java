@@ -722,8 +722,8 @@ public abstract class BeanProperty implements Identifier {
         Visibilities.InList il = getInList(hints);
         Visibilities.InEditableList iel = getInEditableList(hints);
 
-        Visibilities.InSelect ir = getInSelect(hints);
-        Visibilities.InLabel it = getInLabel(hints);
+        Visibilities.InSelect inSelect = getInSelect(hints);
+        Visibilities.InLabel inLabel = getInLabel(hints);
         Visibilities.InSearch is = getInSearch(hints);
 
         switch (mode) {
@@ -767,7 +767,7 @@ public abstract class BeanProperty implements Identifier {
                     return false;
                 }
                 // A groupBy selection column is shown but never edited.
-                if (null != ir && !ir.groupBy()) {
+                if (null != inSelect && !inSelect.groupBy()) {
                     return true;
                 }
                 return false;
@@ -775,7 +775,7 @@ public abstract class BeanProperty implements Identifier {
                 if (this.hasUneditable(hints)) {
                     return false;
                 }
-                if (null != it) {
+                if (null != inLabel) {
                     return true;
                 }
                 return false;

@@ -538,9 +538,9 @@ public class BaseBuilder extends Builder {
       }
     }
     if (mode == DisplayMode.EDITABLE_LIST){
-      Visibilities.InEditableList il = childBp.getInEditableList(beanHints);
-      if (il!=null && il.label().length>0){
-         Label label = il.label()[0];
+      Visibilities.InEditableList iel = childBp.getInEditableList(beanHints);
+      if (iel!=null && iel.label().length>0){
+         Label label = iel.label()[0];
          return new Text(label.value());
       }
     }
@@ -1548,28 +1548,28 @@ public class BaseBuilder extends Builder {
          properties.addCategory(inSearch.useChildCategory());
       }
     }else if (mode.isView() || mode == DisplayMode.HEADER_VIEW) {
-      Visibilities.InView inList = childBp.getInView(beanHints);
-      if (inList != null && inList.displayOnlyAttributes().length>0){
-        properties.setDisplayOnly(inList.displayOnlyAttributes());
+      Visibilities.InView inView = childBp.getInView(beanHints);
+      if (inView != null && inView.displayOnlyAttributes().length>0){
+        properties.setDisplayOnly(inView.displayOnlyAttributes());
       }
-      if (inList != null && inList.useChildCategory()!= null && inList.useChildCategory().length()>0){
-        properties.addCategory(inList.useChildCategory());
+      if (inView != null && inView.useChildCategory()!= null && inView.useChildCategory().length()>0){
+        properties.addCategory(inView.useChildCategory());
      }
     }else if (mode.isEdit()) {
-      Visibilities.InEdit inList = childBp.getInEdit(beanHints);
-      if (inList != null && inList.displayOnlyAttributes().length>0){
-        properties.setDisplayOnly(inList.displayOnlyAttributes());
+      Visibilities.InEdit inEdit = childBp.getInEdit(beanHints);
+      if (inEdit != null && inEdit.displayOnlyAttributes().length>0){
+        properties.setDisplayOnly(inEdit.displayOnlyAttributes());
       }
-      if (inList != null && inList.useChildCategory()!= null && inList.useChildCategory().length()>0){
-        properties.addCategory(inList.useChildCategory());
+      if (inEdit != null && inEdit.useChildCategory()!= null && inEdit.useChildCategory().length()>0){
+        properties.addCategory(inEdit.useChildCategory());
       }
     }else if (mode ==DisplayMode.EDITABLE_LIST) {
-      Visibilities.InEditableList inList = childBp.getInEditableList(beanHints);
-      if (inList != null && inList.displayOnlyAttributes().length>0){
-        properties.setDisplayOnly(inList.displayOnlyAttributes());
+      Visibilities.InEditableList inEditableList = childBp.getInEditableList(beanHints);
+      if (inEditableList != null && inEditableList.displayOnlyAttributes().length>0){
+        properties.setDisplayOnly(inEditableList.displayOnlyAttributes());
       }
-      if (inList != null && inList.useChildCategory()!= null && inList.useChildCategory().length()>0){
-        properties.addCategory(inList.useChildCategory());
+      if (inEditableList != null && inEditableList.useChildCategory()!= null && inEditableList.useChildCategory().length()>0){
+        properties.addCategory(inEditableList.useChildCategory());
       }
     } 
   }

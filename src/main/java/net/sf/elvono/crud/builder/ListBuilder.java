@@ -480,9 +480,9 @@ public class ListBuilder extends Builder {
             if (childMode == DisplayMode.EDITABLE_LIST)
                 for (BeanProperty childOfChildBp : childBmh
                         .getBeanProperties(Visibilities.InEditableList.class)) {
-                    final Visibilities.InEditableList inList = childBmh.getAnnotation(
+                    final Visibilities.InEditableList inEditableList = childBmh.getAnnotation(
                             Visibilities.InEditableList.class, childOfChildBp.getName());
-                    boolean isGroupBy = inList.groupBy();
+                    boolean isGroupBy = inEditableList.groupBy();
                     isGroupBy = isGroupBy(childOfChildBp, childCmp.getHints(),
                             isGroupBy);
                     if (isGroupBy

@@ -349,8 +349,8 @@ public class GetterSetter {
 	private static boolean hasSetterPermission(DisplayMode mode, Method getter) {
 		Visibilities.InList il = getter.getAnnotation(Visibilities.InList.class);
 		Visibilities.InEditableList iel = getter.getAnnotation(Visibilities.InEditableList.class);
-		Visibilities.InSelect ir = getter.getAnnotation(Visibilities.InSelect.class);
-		Visibilities.InLabel it = getter.getAnnotation(Visibilities.InLabel.class);
+		Visibilities.InSelect inSelect = getter.getAnnotation(Visibilities.InSelect.class);
+		Visibilities.InLabel inLabel = getter.getAnnotation(Visibilities.InLabel.class);
 		Visibilities.InSearch is = getter.getAnnotation(Visibilities.InSearch.class);
 
 		switch (mode) {
@@ -376,13 +376,13 @@ public class GetterSetter {
 				}
 			// EDITABLE_LABEL is governed by InSelect and UNEDITABLE_LABEL by InLabel.
 			case EDITABLE_LABEL:
-				if (ir != null) {
+				if (inSelect != null) {
 					return true;
 				} else {
 					return false;
 				}
 			case UNEDITABLE_LABEL:
-				if (it != null) {
+				if (inLabel != null) {
 					return true;
 				} else {
 					return false;
@@ -406,8 +406,8 @@ public class GetterSetter {
 	private static boolean hasGetterPermission(DisplayMode mode, Method getter) {
 		Visibilities.InList il = getter.getAnnotation(Visibilities.InList.class);
 		Visibilities.InEditableList iel = getter.getAnnotation(Visibilities.InEditableList.class);
-		Visibilities.InSelect ir = getter.getAnnotation(Visibilities.InSelect.class);
-		Visibilities.InLabel it = getter.getAnnotation(Visibilities.InLabel.class);
+		Visibilities.InSelect inSelect = getter.getAnnotation(Visibilities.InSelect.class);
+		Visibilities.InLabel inLabel = getter.getAnnotation(Visibilities.InLabel.class);
 		Visibilities.InSearch is = getter.getAnnotation(Visibilities.InSearch.class);
 
 		switch (mode) {
@@ -429,13 +429,13 @@ public class GetterSetter {
 					return false;
 				}
 			case EDITABLE_LABEL:
-				if (ir != null) {
+				if (inSelect != null) {
 					return true;
 				} else {
 					return false;
 				}
 			case UNEDITABLE_LABEL:
-				if (it != null) {
+				if (inLabel != null) {
 					return true;
 				} else {
 					return false;
