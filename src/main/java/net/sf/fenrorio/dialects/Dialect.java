@@ -1106,7 +1106,7 @@ public abstract class Dialect {
 		} else { // single table
 
 			// Exactly one used table. An empty set would make next() throw NoSuchElementException.
-			Table table = (Table) tables.iterator().next();
+			Table table = tables.iterator().next();
 			sb.append(table.getName());
 		}
 	}

@@ -7,7 +7,6 @@ import net.sf.fenrorio.command.InsertResult;
 import net.sf.fenrorio.command.ReadonlyStatement;
 import net.sf.fenrorio.data.Result;
 import net.sf.fenrorio.sql.OrmFactory;
-import net.sf.fenrorio.tokens.Token;
 
 /**
  * Copies the rows of one query on the source into a table created on the destination with the
@@ -56,7 +55,7 @@ public class QuickImporter {
 			Log.getCurrent().info("Create Table...");
 			// A result with no columns fails here, because the table comes from the first column
 			// token.
-			fdest.execute(new CreateTable(((Token) r.getColumns().get(0)).getTable(), true));
+			fdest.execute(new CreateTable(r.getColumns().get(0).getTable(), true));
 
 			Log.getCurrent().info("Insert Data... (" + r.getRowCount() + " rows)");
 			fdest.execute(new InsertResult(r));

@@ -100,12 +100,12 @@ public abstract class Comparator extends Expression {
 	public String buildSQL(Dialect dialect, boolean setValue) {
 		StringBuffer sb = new StringBuffer();
 		// With no operands, get(0) throws IndexOutOfBoundsException.
-		Token operand = (Token) operands.get(0);
+		Token operand = operands.get(0);
 		sb.append(operand.getFullExpression(dialect, setValue));
 		sb.append(this.getComparator(dialect));
 		// With a single operand the result is the operand plus the operator only.
 		if (operands.size() > 1) {
-			Token operand2 = (Token) operands.get(1);
+			Token operand2 = operands.get(1);
 			sb.append(operand2.getFullExpression(dialect, setValue));
 		}
 		return sb.toString();

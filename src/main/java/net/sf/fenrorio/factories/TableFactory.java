@@ -204,7 +204,7 @@ public class TableFactory
     {      
       try
       {
-        java.lang.reflect.Field field = (java.lang.reflect.Field) element;      
+        java.lang.reflect.Field field = element;      
         if (Column.class.isAssignableFrom(field.getType()))
         {
           // Fields are read with a null target, so only public static fields are expected. Static
@@ -283,7 +283,7 @@ public class TableFactory
     {      
       try
       {
-        java.lang.reflect.Field field = (java.lang.reflect.Field) element;      
+        java.lang.reflect.Field field = element;      
         if (Index.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -312,7 +312,7 @@ public class TableFactory
     {      
       try
       {
-        java.lang.reflect.Field field = (java.lang.reflect.Field) element;      
+        java.lang.reflect.Field field = element;      
         if (PartitionMeta.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -425,7 +425,7 @@ public class TableFactory
     {      
       try
       {
-        java.lang.reflect.Field field = (java.lang.reflect.Field) element;      
+        java.lang.reflect.Field field = element;      
         if (Foreign.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -454,7 +454,7 @@ public class TableFactory
     {      
       try
       {
-        java.lang.reflect.Field field = (java.lang.reflect.Field) element;      
+        java.lang.reflect.Field field = element;      
         if (MaterializedView.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -502,7 +502,7 @@ public class TableFactory
     {      
       try
       {
-        java.lang.reflect.Field field = (java.lang.reflect.Field) element;      
+        java.lang.reflect.Field field = element;      
         if (Dimension.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -557,7 +557,7 @@ public class TableFactory
     {      
       try
       {
-        java.lang.reflect.Field field = (java.lang.reflect.Field) element;      
+        java.lang.reflect.Field field = element;      
         if (Measures.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -590,7 +590,7 @@ public class TableFactory
     {      
       try
       {
-        java.lang.reflect.Field field = (java.lang.reflect.Field) element;      
+        java.lang.reflect.Field field = element;      
         if (ColumnImpl.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);

@@ -13,7 +13,6 @@ import java.util.Set;
 
 import net.sf.elvavex.log.Log;
 import net.sf.fenrorio.batches.SQLBatch;
-import net.sf.fenrorio.batches.SQLBatchElement;
 import net.sf.fenrorio.command.Update;
 import net.sf.fenrorio.dialects.Dialectable;
 import net.sf.fenrorio.expressions.conditions.Equals;
@@ -254,6 +253,6 @@ public class ETL
 
 		SQLBatch batch = new SQLBatch();
 		((Dialectable) statement).getDialect().buildPreparedStatementSQL(update, batch);
-		return ((SQLBatchElement) batch.getAll().iterator().next()).getSql();
+		return batch.getAll().iterator().next().getSql();
 	}
 }

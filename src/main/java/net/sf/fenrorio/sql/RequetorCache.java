@@ -138,7 +138,7 @@ public class RequetorCache {
 	 * @param r
 	 */
 	public void delete(Delete r, SQLSource source) throws OrmException {
-		Table table = (Table) r.getTable();
+		Table table = r.getTable();
 		// The category is cleared before the statement runs, so it is emptied even if execution
 		// throws.
 		resultCache.clearCategory(getTableCategory(table));

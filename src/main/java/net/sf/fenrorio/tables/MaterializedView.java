@@ -278,7 +278,7 @@ public class MaterializedView implements Serializable, Table {
 			// matches a member replaces that entry but keeps the member's position.
 			columnsByName = new LinkedHashMap<String, PhysicalColumn>();
 			for (Iterator<PhysicalColumn> it = members.iterator(); it.hasNext();) {
-				PhysicalColumn c = (PhysicalColumn) it.next();
+				PhysicalColumn c = it.next();
 				if (c.getName() == null) {
 					throw new RuntimeException("Name could not be null");
 				}
@@ -289,7 +289,7 @@ public class MaterializedView implements Serializable, Table {
 				columnsByName.put(c.getName().toUpperCase(),columnImpl);
 			}
 			for (Iterator<PhysicalColumn> it = measures.iterator(); it.hasNext();) {
-				PhysicalColumn c = (PhysicalColumn) it.next();
+				PhysicalColumn c = it.next();
 				if (c.getName() == null) {
 					throw new RuntimeException("Name could not be null");
 				}
@@ -312,7 +312,7 @@ public class MaterializedView implements Serializable, Table {
 			indexes = new ArrayList<Index>();
 			for (Iterator<Index> it = table.getIndexes().iterator(); it
 					.hasNext();) {
-				Index index = (Index) it.next();
+				Index index = it.next();
 				// An index is kept only if every one of its columns exists in this view.
 				if (this.isIndexValid(index)) {
 					indexes.add(index);

@@ -90,7 +90,7 @@ public abstract class TransformToken extends Token
     public Token getOperand(int i)
     {
         // An index outside the operand list throws IndexOutOfBoundsException.
-        return (Token) operands.get(i);
+        return operands.get(i);
     }
 
     public Iterator operands()

@@ -161,7 +161,7 @@ public class TableTransform
         if (set.size() != 1) throw new RuntimeException(
                 "More than 1 dest tables:" + set);
         
-        Table table = (Table) set.iterator().next();
+        Table table = set.iterator().next();
 
         return table;
     }
@@ -213,11 +213,11 @@ public class TableTransform
         }
 
         if (set.size() == 0) return getDestination();
-        if (set.size() == 1) return (Table) set.iterator().next();
+        if (set.size() == 1) return set.iterator().next();
         if (set.size() == 2 && set.contains(getDestination())) 
         {
             set.remove(getDestination());
-            return (Table) set.iterator().next();
+            return set.iterator().next();
         }
 
         throw new RuntimeException("More than 1 source tables:" + set);

@@ -69,7 +69,7 @@ public class DateMonthYearQueryFilter extends QueryFilter
       return getTimeDimension().getDateLevel();
 
     // On prend l'unique valeur entrée (filtre de recherche unique)
-    FilterConstraint fc = (FilterConstraint) constraints().iterator().next();
+    FilterConstraint fc = constraints().iterator().next();
     // Only the first constraint is read; any others never change the level chosen.
     String start = fc.getStart();
 

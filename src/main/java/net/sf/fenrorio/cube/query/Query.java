@@ -144,7 +144,7 @@ public class Query extends PivotFormat implements Serializable {
 		views.put(new Integer(query.getId()), query);
 		Hierarchy hierarchy = null;
 		hierarchy = query.getField().getParent();
-		Map fields = (Map) viewsByDimension.get(hierarchy);
+		Map fields = viewsByDimension.get(hierarchy);
 		Field field = query.getField();
 		if (fields == null) {
 			if (field.isMeasure())
@@ -232,15 +232,15 @@ public class Query extends PivotFormat implements Serializable {
 	 * per-hierarchy map is left in place even when it becomes empty.
 	 */
 	public void deleteView(int number) {
-		QueryView v = (QueryView) views.remove(new Integer(number));
+		QueryView v = views.remove(new Integer(number));
 		if (v != null) {
-			Map list = (Map) viewsByDimension.get(((Field) v.getField()).getParent());
+			Map list = viewsByDimension.get(v.getField().getParent());
 			list.remove(v.getField());
 		}
 	}
 
 	public QueryFilter getFilter(int number) {
-		return (QueryFilter) filters.get(new Integer(number));
+		return filters.get(new Integer(number));
 	}
 
 	public QueryFilter getFilter(Column c) {
@@ -399,7 +399,7 @@ public class Query extends PivotFormat implements Serializable {
 	}
 
 	public QueryView getView(int number) {
-		return (QueryView) views.get(new Integer(number));
+		return views.get(new Integer(number));
 	}
 
 	public QueryView getView(Field f) {
@@ -568,7 +568,7 @@ public class Query extends PivotFormat implements Serializable {
 	 * insertion, so the new order only holds for the measure hierarchy's LinkedHashMap.
 	 */
 	public void moveUpView(QueryView view) {
-		Map map = (Map) viewsByDimension.get((Hierarchy) view.getField().getParent());
+		Map map = viewsByDimension.get(view.getField().getParent());
 
 		ArrayList list = new ArrayList();
 		for (Iterator it = map.values().iterator(); it.hasNext();) {
@@ -583,12 +583,12 @@ public class Query extends PivotFormat implements Serializable {
 		for (Iterator it = list.iterator(); it.hasNext();) {
 
 			QueryView v = (QueryView) it.next();
-			map.put(((Field) v.getField()), v);
+			map.put(v.getField(), v);
 		}
 	}
 
 	public void moveDownView(QueryView view) {
-		Map map = (Map) viewsByDimension.get((Hierarchy) view.getField().getParent());
+		Map map = viewsByDimension.get(view.getField().getParent());
 
 		ArrayList list = new ArrayList();
 		for (Iterator it = map.values().iterator(); it.hasNext();) {
@@ -607,7 +607,7 @@ public class Query extends PivotFormat implements Serializable {
 		for (Iterator it = list.iterator(); it.hasNext();) {
 
 			QueryView v = (QueryView) it.next();
-			map.put(((Field) v.getField()), v);
+			map.put(v.getField(), v);
 		}
 	}
 
@@ -634,7 +634,7 @@ public class Query extends PivotFormat implements Serializable {
 		if (levelColumn == null)
 			return false;
 		Level level = getCube().getLevel(levelColumn);
-		Map map = (Map) viewsByDimension.get(level.getParent());
+		Map map = viewsByDimension.get(level.getParent());
 		if (map == null)
 			return false;
 

@@ -463,10 +463,10 @@ public class QueryFactory
     // obtenir la colonne de la dimension
     PhysicalColumn column = filter.getField().getColumn();
     // tester si la colonne est un mois ou une année
-    String val = ((FilterConstraint) filter.getConstraints().iterator().next()).getStart();
+    String val = filter.getConstraints().iterator().next().getStart();
     if (val == null)
     {
-      val = ((FilterConstraint) filter.getConstraints().iterator().next()).getEnd();
+      val = filter.getConstraints().iterator().next().getEnd();
     }
     String[] entries = (String[]) inputEntries.get(filter.getConstraints().iterator().next());
     if (entries != null && entries.length > 0 && entries[0] != null)

@@ -137,13 +137,13 @@ public class PostgresSQLDialect extends SQLServerDialect {
 		
 		PartitionMeta parent = spk.getCurrentPartition();
 		PartitionKey grandParent = pk;
-		Column monthCol = (Column) parent.getColumns().get(0);
+		Column monthCol = parent.getColumns().get(0);
 		Object monthCond = spk.getCondition();
 		// With a grand parent, the outer key is a range on the first column of the outer partition
 		// and the inner key is an equality on monthCol. Without one, the single level is a range
 		// on monthCol.
 		if (grandParent != null) {
-			Column yearCol = (Column) grandParent.getCurrentPartition().getColumns().get(0);
+			Column yearCol = grandParent.getCurrentPartition().getColumns().get(0);
 			Object yearCond = grandParent.getCondition();
 			if (lastParentContion != null) {
 				// MAXVALUE marks an open upper bound, so only the lower bound from the previous

@@ -43,7 +43,7 @@ public class StatusManager {
 		SchemaFactory.getSchema(StatusSchema.class);
 		// Reusable one-row buffer with every table column, used to insert new rows. It is shared,
 		// so only synchronized methods touch it.
-		this.table = new Result((PhysicalColumn[]) IMPORT_STATUS.IMPORT_ID.getTable().getColumns().toArray(new PhysicalColumn[0]));
+		this.table = new Result(IMPORT_STATUS.IMPORT_ID.getTable().getColumns().toArray(new PhysicalColumn[0]));
 	}
 
 	/**
