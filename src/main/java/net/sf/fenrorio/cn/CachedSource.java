@@ -421,8 +421,7 @@ public abstract class CachedSource extends SQLSource {
 		setupConnection(cn);
 		// cached decides whether close() on the proxy returns it to the pool (close disabled) or
 		// really closes it.
-		final Connection newcn = ConnectionHandler.getConnection(cn, this, acceptLogging(), cached, preparedStatementCached, resultSetFactorized);
-		return newcn;
+		return ConnectionHandler.getConnection(cn, this, acceptLogging(), cached, preparedStatementCached, resultSetFactorized);
 	}	
 	protected abstract Connection createConnection() throws SQLException;
 }

@@ -12,7 +12,6 @@ public abstract class DSource extends CachedSource {
 	protected abstract DataSource getDataSource() throws SQLException;
 	@Override
 	protected Connection createConnection() throws SQLException {
-		final Connection cn = getDataSource().getConnection();
-		return cn;
+		return getDataSource().getConnection();
 	}
 }

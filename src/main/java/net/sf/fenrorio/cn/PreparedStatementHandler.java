@@ -59,8 +59,7 @@ public class PreparedStatementHandler implements InvocationHandler, Dialectable,
 
     public static PreparedStatement getPreparedStatement(String query, PreparedStatement statement, SQLSource source, ConnectionHandler ch) {
         PreparedStatementHandler handler = new PreparedStatementHandler(query, statement, source, ch);
-        PreparedStatement proxyInstance = (PreparedStatement) Proxy.newProxyInstance(PreparedStatementHandler.class.getClassLoader(), PreparedStatementHandler.proxyClass, handler);
-        return proxyInstance;
+        return (PreparedStatement) Proxy.newProxyInstance(PreparedStatementHandler.class.getClassLoader(), PreparedStatementHandler.proxyClass, handler);
     }
 
     public ConnectionHandler getConnectionHandler() {

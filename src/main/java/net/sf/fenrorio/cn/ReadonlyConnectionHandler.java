@@ -67,8 +67,7 @@ public class ReadonlyConnectionHandler implements InvocationHandler {
         }
 
         try {
-            Object value = method.invoke(this.delegate, args);
-            return value;
+            return method.invoke(this.delegate, args);
         } catch (IllegalAccessException e) {
             throw e.getCause();
         } catch (InvocationTargetException e) {

@@ -30,8 +30,7 @@ public class ReadonlySource extends SQLSource {
     @Override
     public Connection getReadOnlyConnection() throws SQLException {
         Connection conn = this.delegate.getReadOnlyConnection();
-        Connection proxy = ReadonlyConnectionHandler.createProxy(conn);
-        return proxy;
+        return ReadonlyConnectionHandler.createProxy(conn);
     }
 
     @Override

@@ -359,8 +359,7 @@ public class Merge implements Command {
      * Unlike Delete, no WHERE prefix is added; the caller places it.
      */
     public final String buildConditionSQL(Dialect dialect, boolean setValue) {
-        String sql = conditions.buildSQL(dialect, setValue);
-        return sql;
+        return conditions.buildSQL(dialect, setValue);
     }
 
     public void getConditionValues(Dialect dialect, Collection list) {

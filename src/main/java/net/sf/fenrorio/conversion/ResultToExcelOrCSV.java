@@ -222,8 +222,7 @@ public class ResultToExcelOrCSV {
     public byte[] writeBytes() throws IOException {
         try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
             write(baos);
-            byte[] bytes = baos.toByteArray();
-            return bytes;
+            return baos.toByteArray();
         }
     }
 }

@@ -108,9 +108,7 @@ public class ResultCache implements Serializable {
 	}
 
 	public Result getResult(String select, Map<String, Result> categoryCache) {
-		Result result = categoryCache.get(select);
-
-		return result;
+		return categoryCache.get(select);
 	}
 
 	/**

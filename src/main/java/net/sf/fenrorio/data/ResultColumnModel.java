@@ -269,8 +269,7 @@ public class ResultColumnModel implements Serializable {
 	 */
 	public Table getTable() {
 		// An empty model throws IndexOutOfBoundsException.
-		Table table = getColumn(0).getTable();
-		return table;
+		return getColumn(0).getTable();
 	}
 
 	/**
@@ -449,8 +448,7 @@ public class ResultColumnModel implements Serializable {
 	}
 
 	private Column getColumnAsColumn(int columnIndex) {
-		Column c = this.getColumn(columnIndex).getSourceAsSingleColumn();
-		return c;
+		return this.getColumn(columnIndex).getSourceAsSingleColumn();
 	}
 
 	/**

@@ -19,7 +19,6 @@ public class ResultIteratorRow extends AbstractResultIterator<ResultRow>  {
 	@Override
 	public ResultRow next() {
 		int row = nextRow();
-		ResultRow resultRow = new ResultRow(result, row);
-		return resultRow;
+		return new ResultRow(result, row);
 	}
 }

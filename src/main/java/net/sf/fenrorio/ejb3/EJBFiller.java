@@ -51,8 +51,7 @@ public class EJBFiller {
      */
     public <TData> List<TData> buildList(final Result r, final Class<TData> containerClass) throws Exception {
         // Unknown columns are not ignored, so every mapped property must be readable from r.
-        List<TData> list = buildList(r, containerClass, false);
-        return list;
+        return buildList(r, containerClass, false);
     }
 
     /**
@@ -237,9 +236,7 @@ public class EJBFiller {
         // The name is the @Table name, or the simple class name when none is set.
         String name = getNameFromClass(containerClass);
 
-        Result r = buildResultFromCollection(data, containerClass, name);
-
-        return r;
+        return buildResultFromCollection(data, containerClass, name);
     }
 
     /**

@@ -203,8 +203,7 @@ public abstract class JDBCTableTransfertTask extends JDBCTransfertTask {
       sql = ((Dialectable) destCn).getDialect().buildInsertContents(getPersistantTable());
     }
 
-    PreparedStatement ps = destCn.prepareStatement(sql);
-    return ps;
+    return destCn.prepareStatement(sql);
   }
 
   /**

@@ -153,8 +153,7 @@ public abstract class MigrateData extends Importer {
     }
 
     protected Table getSourceTable() {
-        final Table t = map.getSource();
-        return t;
+        return map.getSource();
     }
 
     private Comparable lowerLimit = null;

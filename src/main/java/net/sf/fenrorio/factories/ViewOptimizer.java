@@ -76,8 +76,7 @@ public class ViewOptimizer
   public static Table getBestView(Cube cube, Collection<? extends Column> usedColumns)
   {
     TreeSet<Table> set = getBestViews(cube, usedColumns);
-    Table view = set.first();
-    return view;
+    return set.first();
   }
 
   public static TreeSet<Table> getBestViews(Cube cube, Collection<? extends Column> usedColumns)

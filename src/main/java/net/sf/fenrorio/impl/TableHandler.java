@@ -6,7 +6,6 @@ import java.lang.reflect.Method;
 
 import net.sf.elvavex.log.Log;
 import net.sf.fenrorio.factories.TableFactory;
-import net.sf.fenrorio.interfaces.Column;
 import net.sf.fenrorio.interfaces.PhysicalColumn;
 import net.sf.fenrorio.schemas.Schema;
 import net.sf.fenrorio.tables.MaterializedView;
@@ -37,13 +36,11 @@ public class TableHandler extends TableImpl implements InvocationHandler {
                 /* First detect column */
                 if (method.getReturnType().isAssignableFrom(PhysicalColumn.class)) {
                     String column = methodName.substring(3);
-                    Column c = getColumn(column);
-                    return c;
+                    return getColumn(column);
                 } else if (method.getReturnType().isAssignableFrom(MaterializedView.class)) {
                     /* Detect View */
                     String view = methodName.substring(3);
-                    MaterializedView v = getMaterializedView(view);
-                    return v;
+                    return getMaterializedView(view);
                 }
             }
 

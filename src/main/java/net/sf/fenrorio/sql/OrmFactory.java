@@ -321,8 +321,7 @@ public class OrmFactory implements AutoCloseable {
         // try-with-resources closes the connection. A PlainSQLException passes through unchanged,
         // and any other SQLException, including one from close, becomes a ConnectionException.
         try (Connection cn = getConnection(command, source)) {
-            final Result r = execute(command, cn, killer);
-            return r;
+            return execute(command, cn, killer);
         } catch (final PlainSQLException e) {
             throw e;
         } catch (final SQLException e) {

@@ -388,8 +388,7 @@ public class Requetor {
                             .setTableName(tableName).setRetrieveFullMeta(retrieveFullMeta).setKiller(killer)
                             .setLoadInBackground(loadInBackground).setIgnoreReadErrors(ignoreReadErrors)
                             .setLogProgression(logProgression);
-            Result result = rsReader.read(rs);
-            return result;
+            return rsReader.read(rs);
         }
     }
     public static PhysicalColumn[] readSimpleMetaData(ResultSet rs) throws SQLException {
@@ -918,8 +917,7 @@ public class Requetor {
                 }
             }
             try (ResultSet rs = stmt.executeQuery();) {
-                Result r = new ResultSetReader().read(rs);                
-                return r;
+                return new ResultSetReader().read(rs);
             }
         }
     }

@@ -58,8 +58,7 @@ public abstract class Token implements CalculatedColumn, Serializable
     private static synchronized String getNewAlias()
     {
         aliasCount++;
-        String result = "CA_" + aliasCount;
-        return result;
+        return "CA_" + aliasCount;
     }
 
     /**

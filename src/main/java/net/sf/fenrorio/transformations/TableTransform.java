@@ -161,9 +161,7 @@ public class TableTransform
         if (set.size() != 1) throw new RuntimeException(
                 "More than 1 dest tables:" + set);
         
-        Table table = set.iterator().next();
-
-        return table;
+        return set.iterator().next();
     }
 
     /**

@@ -70,7 +70,6 @@ public class PivotMap {
 			throw new IllegalArgumentException("Unknown column in PivotMap: " + columnName);
 		}
 		
-		Map<Object, String> values = columnValues.get(indexes);
-		return values;
+		return columnValues.get(indexes);
 	}
 }

@@ -5,7 +5,6 @@ import java.text.ParseException;
 import net.sf.elvavex.tools.date.DateMonthYear;
 import net.sf.fenrorio.tables.Cube;
 import net.sf.fenrorio.warehouse.Field;
-import net.sf.fenrorio.warehouse.Level;
 import net.sf.fenrorio.warehouse.TimeDimension;
 
 /**
@@ -88,8 +87,7 @@ public class DateMonthYearQueryFilter extends QueryFilter
       case MONTH:
         return getTimeDimension().getMonthLevel();
       case DATE:
-        final Level dateLevel = getTimeDimension().getDateLevel();
-        return dateLevel;
+        return getTimeDimension().getDateLevel();
       }
     } catch (final ParseException e)
     {

@@ -51,8 +51,7 @@ public class StatusManager {
 	 */
 	public synchronized Status getStatus(TaskId process) throws Exception {
 		createStatusTableIfNeeded();
-		Status status = readStatus(process);
-		return status;
+		return readStatus(process);
 	}
 
 	public synchronized void lock(TaskId process, long maxLockDuration) throws Exception {
