@@ -200,11 +200,10 @@ public class TableFactory
   private static void loadColumnMeta(final Class table, final TableMeta meta)
   {
     java.lang.reflect.Field[] fields = table.getFields();
-    for (java.lang.reflect.Field element : fields)
+    for (java.lang.reflect.Field field : fields)
     {      
       try
       {
-        java.lang.reflect.Field field = element;      
         if (Column.class.isAssignableFrom(field.getType()))
         {
           // Fields are read with a null target, so only public static fields are expected. Static
@@ -224,7 +223,7 @@ public class TableFactory
           
           if (o instanceof PhysicalColumn)
           {         
-            String name = element.getName();
+            String name = field.getName();
             // Every PhysicalColumn reaching this point is cast to ColumnImpl. Any other
             // implementation fails the cast, and the field is skipped.
             ColumnImpl column = (ColumnImpl) o;
@@ -261,7 +260,7 @@ public class TableFactory
           // each role.
           if (o instanceof CalculatedColumn)
           {         
-            String name = element.getName();
+            String name = field.getName();
             Token column = (Token) o;
             column.as(name);
             meta.addColumn(column);
@@ -279,11 +278,10 @@ public class TableFactory
   private static void loadIndex(final Class table, TableMeta meta)
   {
     java.lang.reflect.Field[] fields = table.getFields();
-    for (java.lang.reflect.Field element : fields)
+    for (java.lang.reflect.Field field : fields)
     {      
       try
       {
-        java.lang.reflect.Field field = element;      
         if (Index.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -292,7 +290,7 @@ public class TableFactory
             throw new TableFormatException(table, field.getName() + " is null.");
           }
           
-          String name = element.getName();
+          String name = field.getName();
           Index index = (Index) o;
           index.setName(name);
           meta.addIndex(index);
@@ -308,11 +306,10 @@ public class TableFactory
   private static void loadPartition(final Class table, TableMeta meta)
   {
     java.lang.reflect.Field[] fields = table.getFields();
-    for (java.lang.reflect.Field element : fields)
+    for (java.lang.reflect.Field field : fields)
     {      
       try
       {
-        java.lang.reflect.Field field = element;      
         if (PartitionMeta.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -321,7 +318,7 @@ public class TableFactory
             throw new TableFormatException(table, field.getName() + " is null.");
           }
 
-          String name = element.getName();
+          String name = field.getName();
           PartitionMeta index = (PartitionMeta) o;
           index.setName(name);
           // At most one partition per table. A second field throws, and after the print the first
@@ -421,11 +418,10 @@ public class TableFactory
   private static void loadForeign(final Class table, TableMeta meta)
   {
     java.lang.reflect.Field[] fields = table.getFields();
-    for (java.lang.reflect.Field element : fields)
+    for (java.lang.reflect.Field field : fields)
     {      
       try
       {
-        java.lang.reflect.Field field = element;      
         if (Foreign.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -434,7 +430,7 @@ public class TableFactory
             throw new TableFormatException(table, field.getName() + " is null.");
           }
 
-          String name = element.getName();
+          String name = field.getName();
           Foreign index = (Foreign) o;
           index.setName(name);
           meta.addForeign(index);
@@ -450,11 +446,10 @@ public class TableFactory
   private static void loadMaterializedViews(final Class table, TableMeta meta)
   {
     java.lang.reflect.Field[] fields = table.getFields();
-    for (java.lang.reflect.Field element : fields)
+    for (java.lang.reflect.Field field : fields)
     {      
       try
       {
-        java.lang.reflect.Field field = element;      
         if (MaterializedView.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -463,7 +458,7 @@ public class TableFactory
             throw new TableFormatException(table, field.getName() + " is null.");
           }
 
-          String name = element.getName();
+          String name = field.getName();
           MaterializedView view = (MaterializedView) o;
           // A view with no measures is refused. The exception is printed, and the view is never
           // added to the table meta.
@@ -498,11 +493,10 @@ public class TableFactory
   private static void loadDimensions(final Class table, TableMeta meta)
   {
     java.lang.reflect.Field[] fields = table.getFields();
-    for (java.lang.reflect.Field element : fields)
+    for (java.lang.reflect.Field field : fields)
     {      
       try
       {
-        java.lang.reflect.Field field = element;      
         if (Dimension.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -511,7 +505,7 @@ public class TableFactory
             throw new TableFormatException(table, field.getName() + " is null.");
           }
 
-          String name = element.getName();
+          String name = field.getName();
           Dimension d = (Dimension) o;
           d.setName(name);
           meta.addDimension(d);
@@ -553,11 +547,10 @@ public class TableFactory
   private static void loadMeasures(final Class table, TableMeta meta)
   {
     java.lang.reflect.Field[] fields = table.getFields();
-    for (java.lang.reflect.Field element : fields)
+    for (java.lang.reflect.Field field : fields)
     {      
       try
       {
-        java.lang.reflect.Field field = element;      
         if (Measures.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -566,7 +559,7 @@ public class TableFactory
             throw new TableFormatException(table, field.getName() + " is null.");
           }
 
-          String name = element.getName();
+          String name = field.getName();
           Measures d = (Measures) o;
           d.setName(name);
           // Only one Measures field per table. A second one throws after setName has already
@@ -586,11 +579,10 @@ public class TableFactory
   private static void checkLinkName(final Class table, TableMeta meta)
   {
     java.lang.reflect.Field[] fields = table.getFields();
-    for (java.lang.reflect.Field element : fields)
+    for (java.lang.reflect.Field field : fields)
     {      
       try
       {
-        java.lang.reflect.Field field = element;      
         if (ColumnImpl.class.isAssignableFrom(field.getType()))
         {
           Object o = field.get(null);
@@ -600,7 +592,7 @@ public class TableFactory
           }
           
           
-          String name = element.getName();
+          String name = field.getName();
           // Only a warning: a LINK whose field name differs from its source column's name is still
           // accepted.
           if (o instanceof LINK)
