@@ -67,7 +67,7 @@ public class MySQLDialect extends Dialect
         switch (vendorSpecificError)
         {
             case 2714:
-                return 0;
+                return SQL_EXISTING_OBJECT;
             default:
                 Log.getCurrent().error("Unknown SQL Server Error " + vendorSpecificError);
                 return -1;
@@ -406,9 +406,9 @@ public class MySQLDialect extends Dialect
     {
         switch (command)
         {
-            case 0:
+            case SUBSTRING:
                     return "SUBSTRING";
-            case 1:
+            case CONCAT:
                     return "+";
             default:
                     throw new RuntimeException("Command SQL not found " + command);

@@ -68,7 +68,7 @@ public class OracleDialect extends Dialect {
 	public int getErrorCode(int vendorSpecificError) {
 		// Only 955 maps to 0. Every other vendor code is logged and mapped to -1.
 		if (vendorSpecificError == 955)
-			return 0;
+			return SQL_EXISTING_OBJECT;
 		Log.getCurrent().error("Unknown Oracle Error " + vendorSpecificError);
 		return -1;
 	}
@@ -658,8 +658,8 @@ public class OracleDialect extends Dialect {
 	public String getCommandSQL(int command) {
 		// 0 yields SUBSTR and 1 yields "+". Any other code throws RuntimeException.
 		switch (command) {
-			case 0:return "SUBSTR";
-			case 1:return "+";
+			case SUBSTRING:return "SUBSTR";
+			case CONCAT:return "+";
 		}
 		throw new RuntimeException("Command SQL not found " + command);
 	}

@@ -71,7 +71,7 @@ public class SQLServerDialect extends Dialect {
 		if ( vendorSpecificError == 2714 )
 		{ 
 			// ok table already exist
-			return 0;
+			return SQL_EXISTING_OBJECT;
 		}
 		// Every other code is logged and reported as -1.
 		Log.getCurrent().error( "Unknown SQL Server Error " + vendorSpecificError );
@@ -456,8 +456,8 @@ public class SQLServerDialect extends Dialect {
 	{
 		switch( command ) 
 		{
-			case 0: return "SUBSTRING"; // substring function
-			case 1: return "+"; // string concatenation
+			case SUBSTRING: return "SUBSTRING"; // substring function
+			case CONCAT: return "+"; // string concatenation
 		}
 		throw new RuntimeException( "Command SQL not found " + command );
 	}

@@ -60,7 +60,7 @@ public class Concat extends NumericalOperator {
 	@Override
 	public String getOperator(Dialect dialect) {
 		// the dialect supplies its own concatenation operator
-		return dialect.getCommandSQL(1);
+		return dialect.getCommandSQL(Dialect.CONCAT);
 	}
     /** 
      * Copy constructor

@@ -28,16 +28,16 @@ public class SubString extends TransformToken {
 
 	@Override
 	public String getFullExpression(final Dialect dialect, final boolean setValue) {
-		// The function name comes from dialect.getCommandSQL(0) rather than a literal. For
+		// The function name comes from dialect.getCommandSQL(Dialect.SUBSTRING) rather than a literal. For
 		// example, start 2 and length 3 give "<name> (col,2,3)".
-		return dialect.getCommandSQL(0) + " ("
+		return dialect.getCommandSQL(Dialect.SUBSTRING) + " ("
 				+ getOperand(0).getFullExpression(dialect, setValue) + "," + start
 				+ "," + length + ")";
 	}
 
 	@Override
 	public String getExpression(final Dialect dialect, final boolean setValue) {
-		return dialect.getCommandSQL(0) + " ("
+		return dialect.getCommandSQL(Dialect.SUBSTRING) + " ("
 				+ getOperand(0).getExpression(dialect, setValue) + "," + start + ","
 				+ length + ")";
 	}
