@@ -160,7 +160,7 @@ public class SQLServerDialect extends Dialect {
 		case Types.TIME:
 			type = "TIME";
 			break;
-		case 2005: // java.sql.Types.CLOB
+		case Types.CLOB:
 			type = "CLOB";
 			break;
 		}
