@@ -340,7 +340,7 @@ public abstract class Importer extends JDBCTableTransfertTask {
       // The status is read again rather than reused from initialize(), then written through the
       // destination connection.
       Status status = manager.getStatus(getTaskId());
-      status.setLastResult("Ok");
+      status.setLastResult(Status.RESULT_OK);
       status.setMessage(getDurationString() + " duration  - " + getRowsProcessedCount()
           + " row(s) imported - " + getRowsAddedCount() + " row(s) added");
       setSuccessfullState(status);
@@ -583,7 +583,7 @@ public abstract class Importer extends JDBCTableTransfertTask {
       }
     }
     status.setMessage(sb.toString());
-    status.setLastResult("Error");
+    status.setLastResult(Status.RESULT_ERROR);
     // Unlike endTransfert, no connection is passed, so the manager writes the error status on its
     // own.
     manager.updateStatus(status);

@@ -172,7 +172,7 @@ public abstract class MigrateData extends Importer {
         // Without a row id the migration is one-shot: once the stored result is "Ok", it is never
         // run again.
         if (getSourceRowId() == null) {
-            if (status.getLastResult().equals("Ok")) {
+            if (status.getLastResult().equals(Status.RESULT_OK)) {
                 Log.getCurrent().info("Already migrated...");
                 return false;
             }
@@ -213,7 +213,7 @@ public abstract class MigrateData extends Importer {
     @Override
     protected void setSuccessfullState(final Status status)
             throws SQLException {
-        status.setLastResult("Ok");
+        status.setLastResult(Status.RESULT_OK);
         if (getSourceRowId() != null) {
             if (getSourceRowId().getType() == Types.BIGINT
                     || getSourceRowId().getType() == Types.INTEGER) {
