@@ -35,6 +35,7 @@ import net.sf.fenrorio.columns.VARCHAR;
 import net.sf.fenrorio.etl.MigrateData;
 import net.sf.fenrorio.exceptions.DDLException;
 import net.sf.fenrorio.impl.ColumnImpl;
+import net.sf.fenrorio.impl.Constants;
 import net.sf.fenrorio.impl.DatabaseImpl;
 import net.sf.fenrorio.impl.SchemaImpl;
 import net.sf.fenrorio.impl.TableImpl;
@@ -247,8 +248,8 @@ public class ClassFactory {
 			String baseName, String... tableName) throws SQLException {
 		// Depth 3 with table type "TABLE" restricts parsing to ordinary tables of the one base. A
 		// null tableName array is passed on as null.
-		return parseDataBase(datasource, 3,
-				new String[] { baseName }, new String[] { "TABLE" },
+		return parseDataBase(datasource, Constants.DEPTH_COLUMNS,
+				new String[] { baseName }, new String[] { Constants.TYPE_TABLE },
 				tableName != null ? tableName : null);
 	}
 
@@ -266,8 +267,8 @@ public class ClassFactory {
 
 	public static DatabaseImpl parseTable(Connection connection,
 			String baseName, String... tableName) throws SQLException {
-		return parseDataBase(connection, 3,
-				new String[] { baseName }, new String[] { "TABLE" },
+		return parseDataBase(connection, Constants.DEPTH_COLUMNS,
+				new String[] { baseName }, new String[] { Constants.TYPE_TABLE },
 				tableName != null ? tableName : null);
 	}
 

@@ -5,6 +5,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import net.sf.fenrorio.impl.Constants;
 import net.sf.fenrorio.impl.DatabaseImpl;
 import net.sf.fenrorio.impl.SchemaImpl;
 import net.sf.fenrorio.impl.TableImpl;
@@ -160,7 +161,7 @@ public class DatabaseParser {
 		} else {
 			SchemaImpl schema = new SchemaImpl(db);
 			schema.setName("");
-			schema.setType(1);
+			schema.setType(SchemaImpl.CATALOG_TYPE);
 			db.addSchema(schema);
 		}
 
@@ -176,11 +177,11 @@ public class DatabaseParser {
 			if (parse(name, baseFilter)) {
 				SchemaImpl schema = new SchemaImpl(db);
 				// Catalog entries are marked type 1; parseSchemas leaves the type unset.
-				schema.setType(1);
+				schema.setType(SchemaImpl.CATALOG_TYPE);
 				schema.setName(name);
 				db.addSchema(schema);
 				// With depth 0 only the schema list is built.
-				if (depth > 0) {
+				if (depth > Constants.DEPTH_BASES) {
 					parseTypes(m, depth, tableTypeFilter, tableNameFilter,
 							schema);
 				}
@@ -200,7 +201,7 @@ public class DatabaseParser {
 				SchemaImpl schema = new SchemaImpl(db);
 				schema.setName(name);
 				db.addSchema(schema);
-				if (depth > 0) {
+				if (depth > Constants.DEPTH_BASES) {
 					parseTypes(m, depth, tableTypeFilter, tableNameFilter,
 							schema);
 				}
@@ -218,7 +219,7 @@ public class DatabaseParser {
 		while (rs.next()) {
 			String name = rs.getString("TABLE_TYPE");
 			if (parse(name, tableTypeFilter)) {
-				if (depth > 1) {
+				if (depth > Constants.DEPTH_TABLETYPES) {
 					parseTables(m, depth, tableNameFilter, sc, name);
 				}
 			}
@@ -244,7 +245,7 @@ public class DatabaseParser {
 				table.setName(name);
 				table.setRemarks(rs.getString("REMARKS"));
 				sc.addTable(table);
-				if (depth > 2) {
+				if (depth > Constants.DEPTH_TABLES) {
 					parseTableContents(m, depth, table);
 				}
 

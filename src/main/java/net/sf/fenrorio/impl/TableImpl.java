@@ -95,7 +95,7 @@ public class TableImpl implements Constants, Table, Cube {
 	/** List of linked table. */
 	private final ArrayList<Foreign> foreigns = new ArrayList<>();
 	/** Type of table table, view, sql view, cube etc. */
-	private String type = "TABLE";
+	private String type = TYPE_TABLE;
 	/** The Schema to which the table belongs. */
 	private Schema parent;
 	/** All the columns on the table. */
@@ -528,7 +528,7 @@ public class TableImpl implements Constants, Table, Cube {
 			while (rs.next()) {
 				ColumnImpl column = buildColumn(rs, this);
 				// Columns parse their own details only when depth is greater than 3.
-				if (depth > 3) {
+				if (depth > DEPTH_COLUMNS) {
 					column.parse(metaData, depth);
 				}
 			}
