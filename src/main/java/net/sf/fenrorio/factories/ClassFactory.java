@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -502,8 +503,8 @@ public class ClassFactory {
 			boolean columnsNameToUpperCase) {
 		StringBuilder sb = new StringBuilder();
 		for (Index ix : indexes) {
-			// index type 1 is not generated
-			if (ix.getTypeValue() == 1) {
+			// clustered indexes are not generated
+			if (ix.getTypeValue() == DatabaseMetaData.tableIndexClustered) {
 				continue;
 			}
 

@@ -639,7 +639,7 @@ public class TableImpl implements Constants, Table, Cube {
 		// This holds for every type branch below. A nullable value of 0 is JDBC's columnNoNulls.
 		if (primaryKey) {
 			// a primary key can not be nullable
-			nullable = 0;
+			nullable = DatabaseMetaData.columnNoNulls;
 		}
 
 		switch (type) {
@@ -734,9 +734,9 @@ public class TableImpl implements Constants, Table, Cube {
 		if ("int identity".equalsIgnoreCase(type_name)) {
 			auto_increment = true;
 		}
-		// Always 1 (columnNullable) here, and no default value is passed, since only result-set
+		// Always columnNullable here, and no default value is passed, since only result-set
 		// metadata is read.
-		int nullable = 1;
+		int nullable = DatabaseMetaData.columnNullable;
 		int decimal_digit = rs.getScale(columnIndex);
 		boolean primaryKey = false;
 
