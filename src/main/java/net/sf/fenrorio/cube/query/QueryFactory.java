@@ -24,6 +24,7 @@ import net.sf.fenrorio.command.Select;
 import net.sf.fenrorio.command.SelectFromSelect;
 import net.sf.fenrorio.command.SingleSelect;
 import net.sf.fenrorio.command.UnionAll;
+import net.sf.fenrorio.cube.pivot.PivotResult;
 import net.sf.fenrorio.cube.utils.QueryUtils;
 import net.sf.fenrorio.cube.utils.TimeParser;
 import net.sf.fenrorio.expressions.Expression;
@@ -177,7 +178,7 @@ public class QueryFactory
             token.as(column.getName());
             measures.add(token);
             Token token2 = new ValueToken(new Integer(0));
-            token2.as(column.getName() + "_CV");
+            token2.as(column.getName() + PivotResult.PREVIOUS_ITERATION_VALUE);
             measures.add(token2);
           }
           else
@@ -190,7 +191,7 @@ public class QueryFactory
             token.as(column.getName());
             measures.add(token);
             Token token2 = new Sum(column);
-            token2.as(column.getName() + "_CV");
+            token2.as(column.getName() + PivotResult.PREVIOUS_ITERATION_VALUE);
             measures.add(token2);
           }
         }
@@ -265,7 +266,7 @@ public class QueryFactory
         {
           Column column = f.getColumn();
           String name1 = column.getName();
-          String name2 = column.getName() + "_CV";
+          String name2 = column.getName() + PivotResult.PREVIOUS_ITERATION_VALUE;
           // source.getToken looks columns up by the aliases set in buildBaseSelect, so the "_CV"
           // suffix must stay the same in both places. Ordering uses the first-pass sum, not the
           // compared one.
