@@ -24,7 +24,7 @@ public class ThreadLocalLRUCache {
 		instance = null;
 	}
 	private static volatile ThreadLocalLRUCache instance;
-	private final ThreadLocal<LRUCache<Object, Object>> objectCache = ThreadLocal.withInitial(() -> new LRUCache<>(128, 16382));
+	private final ThreadLocal<LRUCache<Object, Object>> objectCache = ThreadLocal.withInitial(() -> new LRUCache<>(128, CACHE_SIZE));
 	public static final int CACHE_SIZE = 16382;
 	public void clear() {
 		// Drops only the calling thread's map; other threads keep theirs until they clear it
