@@ -90,20 +90,20 @@ public class CSVToResult {
 
 		// A directory is skipped without error, which leaves getResult() returning null.
 		if(!file.isDirectory()){
-			try (InputStream myxls = new FileInputStream(file)){
-				traitement(table,encodage, myxls, delimiter, headers);
+			try (InputStream stream = new FileInputStream(file)){
+				traitement(table,encodage, stream, delimiter, headers);
 			}
 		}
 	}
 	
-	private void traitement(String table, String encodage, InputStream myxls, String delimiter, String... headers) throws IOException{
+	private void traitement(String table, String encodage, InputStream stream, String delimiter, String... headers) throws IOException{
 
 		// A null or empty encoding falls back to Scanner's platform default charset.
 		boolean withEncodage = !ObjectUtils.isNullOrEmpty(encodage);
 
 		// Closing the scanner also closes the stream, so streams passed to the constructors are
 		// closed after reading. A scanner passed in directly is not closed here.
-		try (Scanner scanner = withEncodage ? new Scanner(myxls, encodage) : new Scanner(myxls)){
+		try (Scanner scanner = withEncodage ? new Scanner(stream, encodage) : new Scanner(stream)){
 			extractResult(table, scanner, delimiter, headers);
 		}
 	}

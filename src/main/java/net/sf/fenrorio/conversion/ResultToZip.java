@@ -87,8 +87,8 @@ public class ResultToZip {
 	file.deleteOnExit();
 	long taille = file.length();
 	// Integer division truncates. For example, 1536 bytes is reported as 1 Kb.
-	long tailleMb = taille / 1024;
-	msg.addText("Taille avant compression " + tailleMb + " Kb");
+	long tailleKb = taille / 1024;
+	msg.addText("Taille avant compression " + tailleKb + " Kb");
 
 	// Compress file (name without its extension is used as prefix)
 	File zip = File.createTempFile(file.getName().substring(0, file
@@ -97,9 +97,9 @@ public class ResultToZip {
 	// Messages from the compressor go into a fresh Message, not into msg.
 	new FileCompress(file, zip, 7,
 		new Message()).run();
-	long zt = zip.length();
-	long ztmB = zt / 1024;
-	msg.addText("Taille compress\u00e9 " + ztmB + " Kb");
+	long tailleZip = zip.length();
+	long tailleZipKb = tailleZip / 1024;
+	msg.addText("Taille compress\u00e9 " + tailleZipKb + " Kb");
 
 	return zip;
     }

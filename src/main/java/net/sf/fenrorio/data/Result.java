@@ -1040,8 +1040,8 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 		return getInt(row,getColumnIndex(columnName));
 	}
 
-	public int getInt(final int row, final Column columnName) {
-		return getInt(row,getColumnIndex(columnName));
+	public int getInt(final int row, final Column column) {
+		return getInt(row,getColumnIndex(column));
 	}
 
 	public Integer getInteger(final int row, final String columnName) {
@@ -1069,8 +1069,8 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 }
 
 
-	public Integer getInteger(final int row, final net.sf.fenrorio.interfaces.Column columnName) {
-		return getInteger(row,getColumnIndex(columnName));
+	public Integer getInteger(final int row, final net.sf.fenrorio.interfaces.Column column) {
+		return getInteger(row,getColumnIndex(column));
 	}
 
 	public Integer getInteger(final int row, final int columnIndex) {
@@ -1109,8 +1109,8 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 		return ((Number) get(row, columnName)).doubleValue();
 	}
 	
-	public double getDouble(final int row, final net.sf.fenrorio.interfaces.Column columnName){
-		return ((Number) get(row, getColumnId(columnName))).doubleValue();
+	public double getDouble(final int row, final net.sf.fenrorio.interfaces.Column column){
+		return ((Number) get(row, getColumnId(column))).doubleValue();
 	}
 	
 	public Double getDoubleObject(final String columnName, final int row){
@@ -1119,8 +1119,8 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 		return  number.doubleValue();
 	}
 	
-	public Double getDoubleObject(final int row, final net.sf.fenrorio.interfaces.Column columnName){
-		final Number number=((Number) get(row, getColumnId(columnName)));
+	public Double getDoubleObject(final int row, final net.sf.fenrorio.interfaces.Column column){
+		final Number number=((Number) get(row, getColumnId(column)));
 		if(number == null) return null;
 		return  number.doubleValue();
 	}
@@ -1134,8 +1134,8 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 		return getBigDecimal(row, getColumnIndex(columnName));
 	}
 
-	public BigDecimal getBigDecimal(final int row, final net.sf.fenrorio.interfaces.Column columnName) {
-		return getBigDecimal(row, getColumnIndex(columnName));
+	public BigDecimal getBigDecimal(final int row, final net.sf.fenrorio.interfaces.Column column) {
+		return getBigDecimal(row, getColumnIndex(column));
 	}
 
 	/**
@@ -1197,9 +1197,9 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 		return  this.model.getColumnType(columnIndex);
 	}
 
-	public Integer getColumnType(final Token columnIndex){
+	public Integer getColumnType(final Token column){
 
-		return  this.model.getColumnType(columnIndex);
+		return  this.model.getColumnType(column);
 	}
 
 	public Number getSum(final int columnIndex){
@@ -1211,8 +1211,8 @@ public class Result implements Serializable, FormatableObject, Iterable<ResultRo
 		return getData().getSum(c);
 	}
 
-	public Number getSum(final String columnIndex){
-		final int c = getColumnIndex(columnIndex);
+	public Number getSum(final String columnName){
+		final int c = getColumnIndex(columnName);
 		return getData().getSum(c);
 	}
 

@@ -480,11 +480,11 @@ public class ResultColumnModel implements Serializable {
 	/**
 	 * Get the column type
 	 *
-	 * @param columnIndex
+	 * @param column
 	 * @return
 	 */
-	public Integer getColumnType(Token columnIndex) {
-		return columnIndex.getColumnType();
+	public Integer getColumnType(Token column) {
+		return column.getColumnType();
 	}
 
 	public boolean isNumber(int columnIndex) {

@@ -362,15 +362,15 @@ public abstract class StorageDialect {
      * sub partitions.
      */
     protected Set<PartitionKey> getPartitionsKeys(Table table, boolean readSubPartitions) {
-        Set<PartitionKey> map = new LinkedHashSet<PartitionKey>();
+        Set<PartitionKey> keys = new LinkedHashSet<PartitionKey>();
         // Without a data tablespace the set is empty, so callers create only the global
         // tablespace.
         if (table.getDataTableSpace()==null) {
             Log.getCurrent().warn("No data table space (defined in schema) for "+table+" => no partition");
-            return map;
+            return keys;
         }
-        map.addAll(getPartitionsKeys(table, null, readSubPartitions));
-        return map;
+        keys.addAll(getPartitionsKeys(table, null, readSubPartitions));
+        return keys;
     }
 
 
@@ -388,30 +388,30 @@ public abstract class StorageDialect {
      */
     protected Set<PartitionKey> getPartitionsKeys(Table table, PartitionMeta partition, boolean readSubPartitions) {
         // LinkedHashSet keeps the definition order and drops keys already present.
-        Set<PartitionKey> map = new LinkedHashSet<PartitionKey>();
+        Set<PartitionKey> keys = new LinkedHashSet<PartitionKey>();
 
         if (partition==null)
             partition = table.getPartition();
 
         if (partition==null)
-            return map;
+            return keys;
 
         // A key with its own tablespace is always kept. When reading subpartitions, keys with
         // subpartitions are expanded and leaves without a tablespace are dropped. Otherwise every
         // top-level key is kept.
         for (PartitionKey key : partition.partitions()){
             if (key.getTablespace()!=null)
-                map.add(key);
+                keys.add(key);
 
             if (readSubPartitions) {
                 if (key.getSubPartition()!=null)
-                    map.addAll(getPartitionsKeys(table, key.getSubPartition(), readSubPartitions));
+                    keys.addAll(getPartitionsKeys(table, key.getSubPartition(), readSubPartitions));
             }
             else
-                map.add(key);
+                keys.add(key);
         }
 
-        return map;
+        return keys;
     }
 
     /**
@@ -425,16 +425,16 @@ public abstract class StorageDialect {
         // Data names use all nested keys; index names use top-level keys only, matching the
         // key-name suffix in getIndexTablespaceName.
         Set<PartitionKey> partitions = getPartitionsKeys(table, true);
-        Set<String> map = new LinkedHashSet<String>();
+        Set<String> names = new LinkedHashSet<String>();
 
         String name = getDataTablespaceName(table, null);
         // The global name comes first. It is null when tablespaces are off, but the create methods
         // check that flag before getting here.
-        map.add(name);
+        names.add(name);
         for (PartitionKey key : partitions){
-            map.add(getDataTablespaceName(table, key));
+            names.add(getDataTablespaceName(table, key));
         }
-        return map;
+        return names;
     }
 
 
@@ -447,14 +447,14 @@ public abstract class StorageDialect {
      */
     protected Set<String> getIndexPartitionsName(Table table) {
         Set<PartitionKey> partitions = getPartitionsKeys(table, false);
-        Set<String> map = new LinkedHashSet<String>();
+        Set<String> names = new LinkedHashSet<String>();
 
         String name = getIndexTablespaceName(table, null);
-        map.add(name);
+        names.add(name);
         for (PartitionKey key : partitions){
-            map.add(getIndexTablespaceName(table, key));
+            names.add(getIndexTablespaceName(table, key));
         }
-        return map;
+        return names;
     }
 
 

@@ -319,13 +319,13 @@ public class TableFactory
           }
 
           String name = field.getName();
-          PartitionMeta index = (PartitionMeta) o;
-          index.setName(name);
+          PartitionMeta partition = (PartitionMeta) o;
+          partition.setName(name);
           // At most one partition per table. A second field throws, and after the print the first
           // partition is kept.
           if(meta.getPartition()!=null)
             throw new RuntimeException("This table has more than one partition "+table);
-          meta.setPartition(index);
+          meta.setPartition(partition);
         }
       }
       catch (Exception e)
@@ -431,9 +431,9 @@ public class TableFactory
           }
 
           String name = field.getName();
-          Foreign index = (Foreign) o;
-          index.setName(name);
-          meta.addForeign(index);
+          Foreign foreign = (Foreign) o;
+          foreign.setName(name);
+          meta.addForeign(foreign);
         }
       }
       catch (Exception e)

@@ -1164,14 +1164,14 @@ public class TableImpl implements Constants, Table, Cube {
 	/**
 	 * Get the materialized view associated with table
 	 *
-	 * @param viewName
+	 * @param view
 	 *            mv whose base name is looked up
 	 * @return associated mv or null if it's not known
 	 */
 	@Override
-	public MaterializedView getMaterializedView(MaterializedView viewName) {
+	public MaterializedView getMaterializedView(MaterializedView view) {
 		// Looks the view up by its base name, not by identity.
-		return getMaterializedView(viewName.getBaseName());
+		return getMaterializedView(view.getBaseName());
 	}
 
 	/**

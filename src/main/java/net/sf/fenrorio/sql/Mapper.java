@@ -45,7 +45,7 @@ public class Mapper
 	 */
 	private static Method[] getAccessors(Class clazz)
 	{
-		ArrayList<Method> names = new ArrayList<Method>();
+		ArrayList<Method> accessors = new ArrayList<Method>();
 		
 		Method[] methods = clazz.getMethods();
 		for (int i=0; i < methods.length; i++)
@@ -59,7 +59,7 @@ public class Mapper
 				try
 				{
 					if (clazz.getMethod("set"+column, method.getReturnType()) != null) 
-						names.add(method);
+						accessors.add(method);
 				}
 				catch (NoSuchMethodException e)
 				{
@@ -67,6 +67,6 @@ public class Mapper
 				}
 			}
 		}
-		return names.toArray(new Method[0]);
+		return accessors.toArray(new Method[0]);
 	}
 }

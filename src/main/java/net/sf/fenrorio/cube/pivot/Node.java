@@ -172,11 +172,11 @@ public class Node implements Serializable {
 	}
 
 	/**
-	 * @param name
+	 * @param value
 	 *            the value to set
 	 */
-	public void setValue(Object name) {
-		this.value = name;
+	public void setValue(Object value) {
+		this.value = value;
 	}
 
 	public boolean containsKey(Object key) {

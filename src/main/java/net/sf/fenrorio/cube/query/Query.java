@@ -234,8 +234,8 @@ public class Query extends PivotFormat implements Serializable {
 	public void deleteView(int number) {
 		QueryView v = views.remove(new Integer(number));
 		if (v != null) {
-			Map list = viewsByDimension.get(v.getField().getParent());
-			list.remove(v.getField());
+			Map fields = viewsByDimension.get(v.getField().getParent());
+			fields.remove(v.getField());
 		}
 	}
 
