@@ -614,8 +614,8 @@ public class ColumnImpl implements Constants, Serializable, PhysicalColumn {
         this.name = name;
     }
 
-    public void setTableMeta(TableMeta tableMeta2) {
-        this.tableMeta = tableMeta2;
+    public void setTableMeta(TableMeta tableMeta) {
+        this.tableMeta = tableMeta;
     }
 
     public TableMeta getTableMeta() {

@@ -210,13 +210,13 @@ public class RequetorCache {
 	 * Enregistrement en DB <br>
 	 * - pour mettre à jour le cache, on vide la catégorie de la table.
 	 * 
-	 * @param dessinator
+	 * @param dest
 	 * @param r
 	 */
-	public void insert(Table dessinator, Result r, Connection cn) throws OrmException {
+	public void insert(Table dest, Result r, Connection cn) throws OrmException {
 		Table table = r.getColumns().get(0).getTables().iterator().next();
 		resultCache.clearCategory(getTableCategory(table));
-		OrmFactory.execute(new InsertResult(r, dessinator), cn);
+		OrmFactory.execute(new InsertResult(r, dest), cn);
 	}
 
 	public void loadCache() {

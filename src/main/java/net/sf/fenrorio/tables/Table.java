@@ -99,7 +99,7 @@ public interface Table extends Serializable, Comparable<Table> {
 
 	public Map<Class<? extends Annotation>, Annotation> getAnnotations();
 
-	public <T extends Annotation> T getAnnotation(Class<T> class1);
+	public <T extends Annotation> T getAnnotation(Class<T> annClass);
 
 	/**
 	 * In MaterializedView the column is matched by name, ignoring case.
