@@ -226,7 +226,7 @@ public abstract class PartitionDialect {
         StringBuffer sb = new StringBuffer();
         sb.append(" (\n");
         boolean first = true;
-        for (PartitionKey value : partition.partitions()) {
+        for (PartitionKey key : partition.partitions()) {
             if (first)
                 first = false;
             else
@@ -234,21 +234,21 @@ public abstract class PartitionDialect {
             sb.append("   SUBPARTITION ");
             sb.append(partition.getName());
             sb.append("_");
-            sb.append(value.getName());
+            sb.append(key.getName());
 
             if (partition.getType()==PartitionMeta.PartitionType.RANGE) {
                 sb.append(" VALUES LESS THAN (");
-                sb.append(value.getCondition());
+                sb.append(key.getCondition());
                 sb.append(")");
             }
             else
             if (partition.getType()== PartitionMeta.PartitionType.LIST){
                 sb.append(" VALUES (");
-                sb.append(value.getCondition());
+                sb.append(key.getCondition());
                 sb.append(")");
             }
             // True lets storage generation know this key sits inside a subpartition list.
-            generatePartitionFooter(table, view, sb, value, true);
+            generatePartitionFooter(table, view, sb, key, true);
         }
         sb.append("\n  )");
         return sb.toString();

@@ -73,11 +73,11 @@ public abstract class StorageDialect {
             throws DialectException {
         // Schema-level tablespaces have no table and no subdirectory. Unlike the table variants,
         // the code is added even when it is empty.
-        String sb = generateDataTableSpaceCreationCode(schema, null, "", schema.getDataTableSpace(), false, false, requiredDirectories);
-        batch.add(sb.toString(), SQLBatch.TYPE.TYPE_STORAGE_CREATION);
+        String code = generateDataTableSpaceCreationCode(schema, null, "", schema.getDataTableSpace(), false, false, requiredDirectories);
+        batch.add(code.toString(), SQLBatch.TYPE.TYPE_STORAGE_CREATION);
 
-        sb = generateIndexTableSpaceCreationCode(schema, null, "", schema.getIndexTableSpace(), false, false, requiredDirectories);
-        batch.add(sb.toString(), SQLBatch.TYPE.TYPE_STORAGE_CREATION);
+        code = generateIndexTableSpaceCreationCode(schema, null, "", schema.getIndexTableSpace(), false, false, requiredDirectories);
+        batch.add(code.toString(), SQLBatch.TYPE.TYPE_STORAGE_CREATION);
     }
 
 
@@ -129,7 +129,7 @@ public abstract class StorageDialect {
         Set<String> tableSpaces = getDataPartitionsName(table);
         Log.getCurrent().info("Partitions "+tableSpaces);
         for (String tableSpaceName : tableSpaces){
-            String sb = generateDataTableSpaceCreationCode(table.getParent(),
+            String code = generateDataTableSpaceCreationCode(table.getParent(),
                     table,
                     "",
                     tableSpaceName,
@@ -138,8 +138,8 @@ public abstract class StorageDialect {
                     requiredDirectories);
             // Generators return an empty string when they have nothing to create; such entries are
             // skipped.
-            if (sb.length()>0)
-                batch.add(sb.toString(), SQLBatch.TYPE.TYPE_STORAGE_CREATION);
+            if (code.length()>0)
+                batch.add(code.toString(), SQLBatch.TYPE.TYPE_STORAGE_CREATION);
         }
     }
 
@@ -169,7 +169,7 @@ public abstract class StorageDialect {
 
         Set<String> tableSpaces = getIndexPartitionsName(table);
         for (String tableSpaceName : tableSpaces){
-            String sb = generateIndexTableSpaceCreationCode(table.getParent(),
+            String code = generateIndexTableSpaceCreationCode(table.getParent(),
                     table,
                     "",
                     tableSpaceName,
@@ -177,14 +177,14 @@ public abstract class StorageDialect {
                     true,
                     requiredDirectories);
 
-            if (sb.length()>0)
-                batch.add(sb.toString(), SQLBatch.TYPE.TYPE_STORAGE_CREATION);
+            if (code.length()>0)
+                batch.add(code.toString(), SQLBatch.TYPE.TYPE_STORAGE_CREATION);
         }
         // The primary key tablespace is created only when it is not already in the set. Without a
         // separate PK tablespace its name is T_IX, which is already there.
         String pktableSpaceName = getPkIndexTablespaceName(table);
         if (!tableSpaces.contains(pktableSpaceName)) {
-            String sb = generateIndexTableSpaceCreationCode(table.getParent(),
+            String code = generateIndexTableSpaceCreationCode(table.getParent(),
                     table,
                     "",
                     pktableSpaceName,
@@ -192,8 +192,8 @@ public abstract class StorageDialect {
                     true,
                     requiredDirectories);
 
-            if (sb.length()>0)
-                batch.add(sb, SQLBatch.TYPE.TYPE_STORAGE_CREATION);
+            if (code.length()>0)
+                batch.add(code, SQLBatch.TYPE.TYPE_STORAGE_CREATION);
         }
     }
 
@@ -228,7 +228,7 @@ public abstract class StorageDialect {
         for (String tableSpaceName : tableSpaces){
             // Table ORDERS gives "/orders"; per the generator contract, the leading slash makes it
             // part of the full tablespace name.
-            String sb = generateDataTableSpaceCreationCode(table.getParent(),
+            String code = generateDataTableSpaceCreationCode(table.getParent(),
                     view,
                     "/"+table.getName().toLowerCase(),
                     tableSpaceName,
@@ -236,8 +236,8 @@ public abstract class StorageDialect {
                     true,
                     requiredDirectories);
 
-            if (sb.length()>0)
-                batch.add(sb.toString(), SQLBatch.TYPE.TYPE_STORAGE_CREATION);
+            if (code.length()>0)
+                batch.add(code.toString(), SQLBatch.TYPE.TYPE_STORAGE_CREATION);
         }
     }
 
@@ -266,7 +266,7 @@ public abstract class StorageDialect {
     protected void createAggregIndexStorage(Table table, SQLBatch batch, MaterializedView view, Set<String> requiredDirectories) {
         Set<String> tableSpaces = getIndexPartitionsName(view);
         for (String tableSpaceName : tableSpaces){
-            String sb = generateIndexTableSpaceCreationCode(table.getParent(),
+            String code = generateIndexTableSpaceCreationCode(table.getParent(),
                     view,
                     "/"+table.getName().toLowerCase(),
                     tableSpaceName,
@@ -274,8 +274,8 @@ public abstract class StorageDialect {
                     true,
                     requiredDirectories);
 
-            if (sb.length()>0)
-                batch.add(sb.toString(), SQLBatch.TYPE.TYPE_STORAGE_CREATION);
+            if (code.length()>0)
+                batch.add(code.toString(), SQLBatch.TYPE.TYPE_STORAGE_CREATION);
         }
     }
 
