@@ -267,6 +267,14 @@ public class ThumbnailGenerator {
 				// draw the image
 				graphics.drawImage(thumbnail, imageX, imageY, null);
 			}
+		} else {
+			// Centre the picture in the canvas less the shadow reserve, shifted by the offsets, over
+			// a gray shadow of its size two pixels lower and to the right.
+			final int imageX = (image.getWidth(null) - wsize) / 2 - thumbnailWidth / 2 + woffset;
+			final int imageY = (image.getHeight(null) - hsize) / 2 - thumbnailHeight / 2 + hoffset;
+			graphics.setColor(GRAY_COLOR);
+			graphics.fillRect(imageX + 2, imageY + 2, thumbnailWidth, thumbnailHeight);
+			graphics.drawImage(thumbnail, imageX, imageY, null);
 		}
 
 		// draw a red cross
