@@ -125,9 +125,10 @@ public class MoneyFormat {
     /** Obtient la devise d'un montant type 1,5 € */
     private static Currency parseCurrency(final String value) {
         final String currencyCode;
-        // The marker is matched case-insensitively and only at the start or end. MUR is tested
-        // before USD, and anything else falls back to EUR.
-        final String lowerValue = value.trim().toLowerCase();
+        // The marker is matched case-insensitively at the start or end, past a leading minus sign
+        // or parenthesis and a closing parenthesis; a dollar sign counts anywhere, as in "12,50 $US".
+        // MUR is tested before USD, and anything else falls back to EUR.
+        final String lowerValue = value.trim().toLowerCase().replaceAll("^[-(]|\\)$", "").trim();
         // Par défaut en euros
         if (lowerValue.startsWith("mur") ||
             lowerValue.endsWith("mur"))
@@ -135,8 +136,7 @@ public class MoneyFormat {
             currencyCode = "MUR";
         else if (lowerValue.startsWith("usd") ||
             lowerValue.endsWith("usd") ||
-            lowerValue.startsWith("$")||
-            lowerValue.endsWith("$"))
+            lowerValue.contains("$"))
             // Dollar Américain
             currencyCode = "USD";
         else

@@ -28,6 +28,13 @@ class MoneyTest {
 	}
 
 	@Test
+	void negativeAndFrenchDollarAmountsStayInDollars() {
+		assertEquals(new Money(new BigDecimal("-12.5"), "USD"), MoneyFormat.parseMoney("-$12.50"));
+		assertEquals(new Money(new BigDecimal("12.5"), "USD"), MoneyFormat.parseMoney("12,50 $US"));
+		assertEquals(new Money(new BigDecimal("-12.5"), "MUR"), MoneyFormat.parseMoney("-MUR12.50"));
+	}
+
+	@Test
 	void numberConversionsAndChecks() {
 		assertEquals(Integer.valueOf(42), NumberUtils.convert(Integer.class, "42"));
 		assertNull(NumberUtils.convert(Integer.class, 2.5));
