@@ -49,7 +49,7 @@ public class DecimalUniversalExtractor {
         if (s.findInLine(",\\d\\d\\d$") != null) {
             return true;
         }
-        if (s.findInLine("\\.\\d\\d$") != null) {
+        if (s.findInLine("\\.(\\d{1,2}|\\d{4,})$") != null) {
             return true;
         }
 

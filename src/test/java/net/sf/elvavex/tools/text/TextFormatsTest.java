@@ -110,4 +110,10 @@ class TextFormatsTest {
 		assertThrows(ParseException.class, () -> DecimalUniversalExtractor.buildNumber("1,4,5"));
 		assertEquals("Creme brulee 50 cl", LabelCleaner.clean("*Crème brûlée / 50 cl"));
 	}
+
+	@Test
+	void englishDecimalsWithOtherThanTwoDigitsKeepTheirPoint() throws ParseException {
+		assertEquals(new BigDecimal("1.5"), DecimalUniversalExtractor.buildNumber("1.5"));
+		assertEquals(new BigDecimal("3.1416"), DecimalUniversalExtractor.buildNumber("3.1416"));
+	}
 }
