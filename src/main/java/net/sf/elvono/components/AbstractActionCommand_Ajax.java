@@ -179,10 +179,8 @@ public abstract class AbstractActionCommand_Ajax<TData> extends ActionListener_A
 		if (outs.length == 0 && !baseAsOutput)
 			return outputComponents;
 
-		// When the superclass set exists, it is the superclass's own field, so the additions below
-		// stay in it after this call. Being a set, it keeps no duplicates across repeated calls.
-		if (null == outputComponents)
-			outputComponents = new LinkedHashSet<>();
+		// The additions below go into a copy, so the superclass's own set is left unchanged.
+		outputComponents = (null == outputComponents ? new LinkedHashSet<>() : new LinkedHashSet<>(outputComponents));
 		
 		for(String method : outs) {
 			WComponent component = getComponent(method);
