@@ -28,7 +28,7 @@ public class ActionCommand_Ajax<TData>
 
     /**
      * Fixed at construction; there is no setter. When true, actionPerformed(event, proxy) wraps
-     * the runnable in a begin/commit on the conversation's transaction.
+     * the runnable in a begin/commit on the conversation's transaction, when it has one.
      */
     private final boolean transactionnal;
     
@@ -225,25 +225,26 @@ public class ActionCommand_Ajax<TData>
         currentConversation = (CrudConversation<TData>) event.getCurrentConversation ();
         // Démarre une transaction si nécessaire; une transaction déjà active est rouverte après le commit.
         DataAccessLayer transaction = currentConversation.getCurrentTransaction();
-        // A missing transaction counts as not active.
+        // A missing transaction counts as not active. With none, nothing is begun, rolled back or
+        // committed.
         boolean active = (transaction != null ? transaction.isActive() : false);
         // A transaction is begun only when none is open. An open one is reused, so the action runs
         // inside the caller's transaction.
-        if (transactionnal && !active) {
+        if (transactionnal && transaction != null && !active) {
             transaction.begin();
         }
         try {
             actionPerformed(proxy);
         }
         catch (Exception ex) {
-            if (transactionnal && !active) {
+            if (transactionnal && transaction != null && !active) {
                 transaction.rollback();
             }
             throw ex;
         }
         // Commit is reached only if actionPerformed(proxy) returns normally. If it throws, neither
         // the commit nor the re-begin below happens.
-        if (transactionnal) {
+        if (transactionnal && transaction != null) {
             transaction.commit();
             // The commit also ended the caller's already open transaction. A new one is begun so
             // the caller again finds an open transaction, as before the call.
