@@ -6,14 +6,18 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import net.sf.elvono.components.WComponent;
 import net.sf.elvono.components.primitives.editable.WModelField;
 import net.sf.elvono.crud.Article;
 import net.sf.elvono.crud.annotations.BeanModelFactory;
+import net.sf.elvono.crud.annotations.gui.Visibilities;
 import net.sf.elvono.crud.field.PersistantSetField;
+import net.sf.elvono.crud.field.Hints;
 import net.sf.elvono.crud.field.PersistantSetFieldList;
+import net.sf.elvono.crud.processor.AnnotationRegistry;
 import net.sf.elvono.exceptions.ValidationException;
 import net.sourceforge.renrorex.model.MetaClass;
 
@@ -94,6 +98,20 @@ public class BuildersTest {
 	public void labelOnTheFieldOfTheBean() throws Exception {
 		PersistantSetField form = builders.getBaseBuilder().build(null, "Client", new Client(), DisplayMode.EDITION, new DisplayProperties());
 		assertEquals("Nom du client", form.get("Nom").getLabel().getLangage(Locale.FRANCE).getText());
+	}
+
+	@Visibilities.InList2(@Visibilities.Visibility(onlyInAdminMode = true))
+	public String getSecret() { return null; }
+
+	@Test
+	public void adminOnlyColumnIsNotListedForOtherUsers() throws Exception {
+		Visibilities.InList2 inList = getClass().getMethod("getSecret").getAnnotation(Visibilities.InList2.class);
+		DisplayProperties properties = new DisplayProperties();
+		Hints hints = new Hints();
+		hints.setDisplayProperties(properties);
+		assertFalse(AnnotationRegistry.getInstance().isVisible(hints, properties, DisplayMode.LIST, Map.of(Visibilities.InList2.class, inList)));
+		properties.setAdministrationModeEnabled(true);
+		assertTrue(AnnotationRegistry.getInstance().isVisible(hints, properties, DisplayMode.LIST, Map.of(Visibilities.InList2.class, inList)));
 	}
 
 	private PersistantSetField form(Article bean) {

@@ -45,13 +45,14 @@ public class Visibility2Processor<T extends Annotation> implements VisibilityPro
 			// short-circuits isVisible. With ReturnIfFalse that negation is false, so it hides the
 			// field.
 			if (hints.isInAdminMode()) {
-				// Admin flags are only read in admin mode; for other users onlyInAdminMode has no
-				// effect.
+				// In admin mode exceptInAdminMode makes the annotation abstain; for other users
+				// onlyInAdminMode does.
 				if (visibility.exceptInAdminMode())
 					return displayMode.getBehavior().getNotSelectedValue();
 				if (visibility.onlyInAdminMode())
 					return ! displayMode.getBehavior().getNotSelectedValue();
-			}
+			} else if (visibility.onlyInAdminMode())
+				return displayMode.getBehavior().getNotSelectedValue();
 			
 			if (BaseBuilder.hasOneofCategories(properties, visibility.exceptInCategories()))
 				return displayMode.getBehavior().getNotSelectedValue();
