@@ -530,13 +530,19 @@ public abstract class DataAccessLayer implements Finder {
             begin();
         }
         try {
-            // On failure there is no commit and no rollback here; the transaction is left as it
-            // was for the caller. Runtime exceptions propagate unchanged, and checked ones are
-            // wrapped in PersistenceException.
+            // On failure there is no commit. A transaction begun here is rolled back; one that was
+            // active before is left as it was for the caller. Runtime exceptions propagate
+            // unchanged, and checked ones are wrapped in PersistenceException.
             simple.execute(this);
         } catch (RuntimeException e) {
+            if (!active) {
+                rollback();
+            }
             throw e;
         } catch (Exception e) {
+            if (!active) {
+                rollback();
+            }
             throw new PersistenceException(e);
         }
         commit();
@@ -558,8 +564,14 @@ public abstract class DataAccessLayer implements Finder {
         try {
             res = simple.execute(this);
         } catch (RuntimeException e) {
+            if (!active) {
+                rollback();
+            }
             throw e;
         } catch (Exception e) {
+            if (!active) {
+                rollback();
+            }
             throw new PersistenceException(e);
         }
         commit();

@@ -13,6 +13,7 @@ import java.util.List;
 import net.sf.elvavex.tools.text.Message;
 import net.sf.elvono.crud.Article;
 import net.sf.elvono.crud.storage.condition.SearchFilter;
+import net.sf.elvono.crud.storage.exceptions.PersistenceException;
 import net.sf.fenrorio.cn.SQLSource;
 import net.sf.fenrorio.ds.H2EmbededSource;
 import net.sf.fenrorio.ds.PostgresSource;
@@ -99,6 +100,15 @@ public class HibernateStorageTest {
 			assertSame(found.get(0).getPrix(), found.get(1).getPrix());
 			// an IN over no value matches no row
 			assertEquals(0, factory.findSome(new SearchFilter<>(Article.class).orIn("src.code", List.of())).size());
+
+			// work that fails in the transaction execute began is rolled back with it
+			try (DataAccessLayer t = factory.openTransation(new Message())) {
+				assertThrows(PersistenceException.class, () -> t.execute(d -> {
+					d.add(article("ABC3", 1.0, creation));
+					throw new Exception("failed");
+				}));
+				assertFalse(t.isActive());
+			}
 
 			// the index of the @Index property is renamed by the storage and created with the tables
 			try (Connection c = source.getReadOnlyConnection();
