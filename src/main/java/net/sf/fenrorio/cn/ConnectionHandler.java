@@ -93,6 +93,9 @@ public class ConnectionHandler implements InvocationHandler, Dialectable, Source
 						return result;
 					}
 					break;
+				case "prepareStatement":
+					query = (String) args[0];
+					break;
 				default:
 					break;
 			}

@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.zip.GZIPInputStream;
 
@@ -45,6 +47,18 @@ class SourceTest {
 		}
 		registry.disposeDatasources();
 		assertEquals(0, registry.countAvailablePooledConnections());
+	}
+
+	@Test
+	void preparedStatementRunsWhenTraced() throws Exception {
+		int level = SQLSource.DEBUG_LEVEL;
+		SQLSource.DEBUG_LEVEL = 5;
+		try (Connection cn = Databases.source(Databases.H2.class).getReadOnlyConnection();
+				PreparedStatement ps = cn.prepareStatement("SELECT 1"); ResultSet rs = ps.executeQuery()) {
+			assertTrue(rs.next());
+		} finally {
+			SQLSource.DEBUG_LEVEL = level;
+		}
 	}
 
 	@Test
