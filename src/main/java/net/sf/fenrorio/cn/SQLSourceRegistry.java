@@ -136,8 +136,8 @@ public class SQLSourceRegistry {
             t = new Thread(new Checker(), "SQLSource verification daemon");
             t.setDaemon(true);
             t.setPriority(Thread.MIN_PRIORITY);
-            t.start();
             testThread = t;
+            t.start();
         }
     }
 

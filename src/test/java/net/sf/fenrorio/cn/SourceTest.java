@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -47,6 +48,27 @@ class SourceTest {
 		}
 		registry.disposeDatasources();
 		assertEquals(0, registry.countAvailablePooledConnections());
+	}
+
+	@Test
+	void checkerRunsUntilStopped() throws Exception {
+		SQLSourceRegistry registry = SQLSourceRegistry.getInstance();
+		Databases.source(Databases.H2.class);
+		Field field = SQLSourceRegistry.class.getDeclaredField("testThread");
+		field.setAccessible(true);
+		// a checker that starts before its thread is stored ends at once, so start it many times
+		try {
+			for (int i = 0; i < 200; i++) {
+				registry.setDataSourceNeedCheck(true);
+				Thread checker = (Thread) field.get(registry);
+				checker.join(2);
+				assertTrue(checker.isAlive(), "checker ended at start " + i);
+				registry.setDataSourceNeedCheck(false);
+				checker.join();
+			}
+		} finally {
+			registry.setDataSourceNeedCheck(false);
+		}
 	}
 
 	@Test
