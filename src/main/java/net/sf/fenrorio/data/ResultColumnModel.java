@@ -425,15 +425,8 @@ public class ResultColumnModel implements Serializable {
 	 * @param token
 	 */
 	public void editColumn(Token token) {
-		String columnId;
-		// A ColumnToken is keyed by its source column's name, while isColumnEdited uses the
-		// token's own name.
-		if ((token instanceof ColumnToken)) {
-			Column column = ((ColumnToken) token).getSourceAsSingleColumn();
-			columnId = toColumnId(column);
-		} else {
-			columnId = toColumnId(token);
-		}
+		// Keyed by the token's own name, alias included, as isColumnEdited looks it up.
+		String columnId = toColumnId(token);
 		editedColumns.add(columnId);
 	}
 

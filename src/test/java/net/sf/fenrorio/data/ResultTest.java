@@ -1,6 +1,7 @@
 package net.sf.fenrorio.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +29,7 @@ import net.sf.fenrorio.conversion.ResultToZip;
 import net.sf.fenrorio.conversion.SplitResult;
 import net.sf.fenrorio.format.Formater;
 import net.sf.fenrorio.sql.OrmFactory;
+import net.sf.fenrorio.tokens.Token;
 
 /**
  * A result read from a database goes to CSV, xlsx, xls, streamed xlsx and zip and back, is
@@ -66,6 +68,14 @@ class ResultTest {
 		Result base = new SplitResult(r, "FAMILY").getMap().get("F1");
 		ResultFuser.fuse(base, new SplitResult(r, "FAMILY").getMap().get("F2"));
 		assertEquals("[A, B, C]", base.getString("ITEM").toString());
+	}
+
+	@Test
+	void columnEditedThroughItsAlias() {
+		ResultColumnModel model = new ResultColumnModel("T", "PRICE");
+		Token total = model.getColumn(0).as("TOTAL");
+		model.editColumn(total);
+		assertTrue(model.isColumnEdited(total));
 	}
 
 	@Test
