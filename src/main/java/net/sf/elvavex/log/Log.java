@@ -1178,12 +1178,12 @@ public class Log
         final String dirName = rootDirectory + logDirectory + subDir + "/";
         currentDirectory = new File(dirName);
         boolean created = currentDirectory.mkdirs();
-        // Open permissions for everyone are granted only to directories this call created.
-        // Existing directories keep their permissions.
+        // Only the directory this call created is opened to everyone for reading and traversal,
+        // and made writable by its owner. Existing directories keep their permissions.
         if (created)
         {
             currentDirectory.setReadable(true, false);
-            currentDirectory.setWritable(true, false);
+            currentDirectory.setWritable(true, true);
             currentDirectory.setExecutable(true, false);
         }
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -41,6 +42,16 @@ public class LogTest {
 			File[] files = dir.listFiles((d, name) -> name.startsWith("l1_") && name.endsWith(".html"));
 			String html = Files.readString(files[0].toPath());
 			assertTrue(html.contains("commande 42 traitée"), html);
+		} finally {
+			Log.closeCurrent();
+		}
+	}
+
+	@Test
+	void newLogFolderNotWritableByOthers() throws Exception {
+		Log.setCurrent("l1", "perm" + System.nanoTime());
+		try {
+			assertFalse(Files.getPosixFilePermissions(Log.getCurrent().getCurrentDirectory().toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 		} finally {
 			Log.closeCurrent();
 		}
