@@ -6,6 +6,7 @@ import com.jcraft.jsch.SftpATTRS;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -117,7 +118,7 @@ public class SFTPUtils {
 	public InputStream loadInputStreamFromSFTP(String pathFile, String fileName, boolean allowDisconnect) {
 		pathFile = selectPath(pathFile);
 		boolean hasError = false;
-		InputStream isFile;
+		InputStream isFile = null;
 		try {
 			connectIfNeeded();
 			if (sftp.fileExists(fileName, pathFile)) {
@@ -131,11 +132,24 @@ public class SFTPUtils {
 			hasError = true;
 			return null;
 		} finally {
-			// The finally block also runs after the early returns of null above.
-			boolean disconnect = allowDisconnect || hasError;
+			// The finally block also runs after the early returns of null above. A returned stream
+			// still reads through the session, which then closes with the stream.
+			boolean disconnect = (allowDisconnect && null == isFile) || hasError;
 			disconnectIfRequired(disconnect);
 		}
-		return isFile;
+		if (!allowDisconnect) {
+			return isFile;
+		}
+		return new FilterInputStream(isFile) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					disconnectIfRequired(true);
+				}
+			}
+		};
 	}
 
 	public List<File> loadFileFromSFTP(String pathFile, boolean allowDisconnect) {

@@ -109,6 +109,16 @@ class FileManagersTest {
 	}
 
 	@Test
+	void sftpStreamStillReadableWhenItsSessionIsToClose() throws Exception {
+		Files.writeString(sftpRoot.resolve("stream.csv"), "c;d");
+		SFTPUtils sftp = new SFTPUtils(new SFTPFileManager(FileServers.HOST, "/", FileServers.USER, FileServers.PASSWORD));
+		try (InputStream in = sftp.loadInputStreamFromSFTP("/", "stream.csv", true)) {
+			assertEquals("c;d", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		assertFalse(sftp.getSftp().isConnected(), "closed with the stream");
+	}
+
+	@Test
 	void ftp() throws Exception {
 		FTPFileManager files = new FTPFileManager(FileServers.HOST, "/in/day", FileServers.USER, FileServers.PASSWORD, true);
 		files.connect();
