@@ -105,6 +105,20 @@ class DemoImageServletTest {
 		assertEquals("", image("ZZZ98", "&i"));
 	}
 
+	/** A dropped session fails the request that meets it; the next one connects again. */
+	@Test
+	void imagesFromSftpAfterTheSessionDropped() throws Exception {
+		writeImages(dir.resolve("sftp/images/produits"), "sftp", "GHI56");
+		writeImages(dir.resolve("sftp/images/produits"), "sftp", "JKL78");
+		startApplication("/images");
+		assertEquals("sftp GHI56", image("GHI56", ""));
+		ssh.stop();
+		ssh = FileServers.startSsh(dir.resolve("sftp"), dir.resolve("authorized_keys"));
+		HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(root + ImageFinder.buildURL("/image", "JKL78", "1", "produits",
+				ImageFileStorage.PLAIN, "t", "jpg", false))).build(), HttpResponse.BodyHandlers.discarding());
+		assertEquals("sftp JKL78", image("JKL78", ""));
+	}
+
 	@Test
 	void imagesFromTheLocalFolder() throws Exception {
 		startApplication(dir.resolve("local").toString());

@@ -343,6 +343,11 @@ public abstract class BasicImageServlet extends HttpServlet {
 				openFile = new FileInputStream(f);
 			}
 		} catch (Throwable e) {
+			// A dropped SFTP session goes up to readData, which drops it so that the next call
+			// reconnects; any other failure counts as a missing file.
+			if (isUseSFTP() && !sftp.isConnected()) {
+				throw e;
+			}
 			return null;
 		}
 		return openFile;
@@ -383,6 +388,11 @@ public abstract class BasicImageServlet extends HttpServlet {
 				openFile = new FileInputStream(f);
 			}
 		} catch (Throwable e) {
+			// A dropped SFTP session goes up to readData, which drops it so that the next call
+			// reconnects; any other failure counts as a missing file.
+			if (isUseSFTP() && !sftp.isConnected()) {
+				throw e;
+			}
 			return null;
 		}
 		return openFile;
