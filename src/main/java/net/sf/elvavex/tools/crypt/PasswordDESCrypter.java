@@ -41,7 +41,7 @@ public class PasswordDESCrypter {
 	 * @throws Exception if any.
 	 */
 	public byte[] encrypt(final byte[] read) throws Exception {
-		return getCrypter().encrypt(new String(read,UTF8)).getBytes(UTF8);
+		return getCrypter().encrypt(read);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class PasswordDESCrypter {
 	 * @throws Exception if any.
 	 */
 	public byte[] decrypt(final byte[] read) throws Exception {
-		return getCrypter().decrypt(new String(read,UTF8)).getBytes(UTF8);
+		return getCrypter().decryptBytes(read);
 	}
 
 	/**

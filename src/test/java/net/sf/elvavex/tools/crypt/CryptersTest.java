@@ -50,6 +50,18 @@ class CryptersTest {
 	}
 
 	@Test
+	void passwordCrypterKeepsBinaryBytes() throws Exception {
+		PasswordDESCrypter crypter = new PasswordDESCrypter() {
+			@Override
+			protected String getPassword() {
+				return "paye2024";
+			}
+		};
+		byte[] pdf = { '%', 'P', 'D', 'F', (byte) 0xE2, (byte) 0xE3, (byte) 0xCF, (byte) 0xD3 };
+		assertArrayEquals(pdf, crypter.decrypt(crypter.encrypt(pdf)));
+	}
+
+	@Test
 	void filesDecrypterWritesThePlainFiles(@TempDir Path dir) throws Exception {
 		PasswordDESCrypter crypter = new PasswordDESCrypter() {
 			@Override
