@@ -3,10 +3,10 @@ package net.sf.elvavex.tools.ftp;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.SftpATTRS;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -118,11 +118,17 @@ public class SFTPUtils {
 	public InputStream loadInputStreamFromSFTP(String pathFile, String fileName, boolean allowDisconnect) {
 		pathFile = selectPath(pathFile);
 		boolean hasError = false;
-		InputStream isFile = null;
+		InputStream isFile;
 		try {
 			connectIfNeeded();
 			if (sftp.fileExists(fileName, pathFile)) {
 				isFile = sftp.openFile(pathFile + fileName, true);
+				// The stream reads through the session, so it is read whole before finally closes it.
+				if (allowDisconnect) {
+					try (InputStream in = isFile) {
+						isFile = new ByteArrayInputStream(in.readAllBytes());
+					}
+				}
 			} else {
 				return null;
 			}
@@ -132,24 +138,11 @@ public class SFTPUtils {
 			hasError = true;
 			return null;
 		} finally {
-			// The finally block also runs after the early returns of null above. A returned stream
-			// still reads through the session, which then closes with the stream.
-			boolean disconnect = (allowDisconnect && null == isFile) || hasError;
+			// The finally block also runs after the early returns of null above.
+			boolean disconnect = allowDisconnect || hasError;
 			disconnectIfRequired(disconnect);
 		}
-		if (!allowDisconnect) {
-			return isFile;
-		}
-		return new FilterInputStream(isFile) {
-			@Override
-			public void close() throws IOException {
-				try {
-					super.close();
-				} finally {
-					disconnectIfRequired(true);
-				}
-			}
-		};
+		return isFile;
 	}
 
 	public List<File> loadFileFromSFTP(String pathFile, boolean allowDisconnect) {

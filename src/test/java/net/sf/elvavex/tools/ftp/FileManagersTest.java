@@ -115,7 +115,7 @@ class FileManagersTest {
 		try (InputStream in = sftp.loadInputStreamFromSFTP("/", "stream.csv", true)) {
 			assertEquals("c;d", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-		assertFalse(sftp.getSftp().isConnected(), "closed with the stream");
+		assertFalse(sftp.getSftp().isConnected(), "session closed");
 	}
 
 	@Test
