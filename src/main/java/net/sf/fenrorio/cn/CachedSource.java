@@ -39,20 +39,11 @@ public abstract class CachedSource extends SQLSource {
 		try {
 			setupReadonlyConnection(cn);
 		} catch (SQLException e) {
-			discardConnection(cn);
+			doCloseConnections(List.of(cn));
 			throw e;
 		}
 		usedConnections.add(cn);
 		return cn;
-	}
-	private void discardConnection(Connection cn) {
-		try {
-			if (cn instanceof Closable) {
-				((Closable) cn).setCloseEnabled(true);
-			}
-			cn.close();
-		} catch (Exception ce) {
-		}
 	}
 	protected void setupReadonlyConnection(Connection cn) throws SQLException {
 		final boolean readOnly = cn.isReadOnly();
@@ -98,7 +89,7 @@ public abstract class CachedSource extends SQLSource {
 		try {
 			setupWritableConnection(cn);
 		} catch (SQLException e) {
-			discardConnection(cn);
+			doCloseConnections(List.of(cn));
 			throw e;
 		}
 		usedConnections.add(cn);
