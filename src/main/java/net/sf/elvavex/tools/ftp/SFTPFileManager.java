@@ -400,18 +400,23 @@ public class SFTPFileManager implements FileManager {
 
     } else {
       // simple file
-      return checkTimeAndFlagDeleteFile(absoluteDirPath, limitForKeeping);
+      return checkTimeAndFlagDeleteFile(absoluteDirPath, limitForKeeping, allDataToDelete);
     }
   }
 
-  private boolean checkTimeAndFlagDeleteFile(String absoluteDirPath, DateTime limitForKeeping) throws SftpException {
+  private boolean checkTimeAndFlagDeleteFile(String absoluteDirPath, DateTime limitForKeeping,
+                                             SortedSet<String> allDataToDelete) throws SftpException {
     @SuppressWarnings("unchecked")
     List<LsEntry> entries = ftp.ls(absoluteDirPath);
     if (ObjectUtils.isNullOrEmpty(entries) || entries.size() != 1) {
       return false;
     }
     LsEntry e = entries.get(0);
-    return parseDateFromEntry(e).compareTo(limitForKeeping) <= 0;
+    boolean canBeDelete = parseDateFromEntry(e).compareTo(limitForKeeping) <= 0;
+    if (canBeDelete) {
+      allDataToDelete.add(absoluteDirPath);
+    }
+    return canBeDelete;
   }
 
   public SortedSet<String> extractAllDirectoryAndFileToDelete(String absoluteDirPath,
@@ -420,7 +425,7 @@ public class SFTPFileManager implements FileManager {
     if (isDir(absoluteDirPath)) {
       checkTimeFlagDelete(absoluteDirPath, limitForKeeping, allDataToDelete);
     } else {
-      checkTimeAndFlagDeleteFile(absoluteDirPath, limitForKeeping);
+      checkTimeAndFlagDeleteFile(absoluteDirPath, limitForKeeping, allDataToDelete);
     }
     return allDataToDelete;
   }

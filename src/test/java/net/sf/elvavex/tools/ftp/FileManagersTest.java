@@ -7,10 +7,13 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.sshd.server.SshServer;
+import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -116,6 +119,22 @@ class FileManagersTest {
 			assertEquals("c;d", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 		assertFalse(sftp.getSftp().isConnected(), "session closed");
+	}
+
+	@Test
+	void sftpOldFilesListedBeforeTheirFoldersToDelete() throws Exception {
+		FileTime old = FileTime.fromMillis(System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
+		Files.setLastModifiedTime(Files.writeString(Files.createDirectories(sftpRoot.resolve("vieux/mois")).resolve("a.csv"), "1"), old);
+		Files.setLastModifiedTime(Files.writeString(sftpRoot.resolve("vieux.csv"), "2"), old);
+		SFTPFileManager files = new SFTPFileManager(FileServers.HOST, "/", FileServers.USER, FileServers.PASSWORD);
+		files.connect();
+		try {
+			DateTime limit = DateTime.now().minusDays(1);
+			assertEquals(Arrays.asList("/vieux/mois/a.csv", "/vieux/mois", "/vieux"), new ArrayList<>(files.extractAllDirectoryAndFileToDelete("/vieux", limit)));
+			assertEquals(Arrays.asList("/vieux.csv"), new ArrayList<>(files.extractAllDirectoryAndFileToDelete("/vieux.csv", limit)));
+		} finally {
+			files.disconnect();
+		}
 	}
 
 	@Test
