@@ -529,9 +529,9 @@ public class SFTPFileManager implements FileManager {
       }
     }
     if (!exist) {
-      ftp.mkdir(folder);
+      ftp.mkdir(absolutePath ? folder : this.directory + SLASH + folder);
       for (String o : otherDirectoriesWithNoCheck) {
-        ftp.mkdir(o);
+        ftp.mkdir(absolutePath ? o : this.directory + SLASH + o);
       }
     }
   }
@@ -682,7 +682,7 @@ public class SFTPFileManager implements FileManager {
       if (!dir.isEmpty()) {
         partialPath += dir + SLASH;
         try {
-          createDirIfNotExists(partialPath);
+          createDirIfNotExists(true, partialPath);
         } catch (Exception e) {
           // do nothing
         }

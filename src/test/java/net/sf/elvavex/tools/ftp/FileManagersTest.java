@@ -138,6 +138,21 @@ class FileManagersTest {
 	}
 
 	@Test
+	void sftpWriteCreatesSubfolderInBaseFolder() throws Exception {
+		Files.createDirectories(sftpRoot.resolve("base"));
+		SFTPFileManager.write(FileServers.HOST, "/base", FileServers.USER, FileServers.PASSWORD, "sous", "f.txt", "x", "UTF-8");
+		assertEquals("x", Files.readString(sftpRoot.resolve("base/sous/f.txt")));
+		SFTPFileManager files = new SFTPFileManager(FileServers.HOST, "/base", FileServers.USER, FileServers.PASSWORD);
+		files.connect();
+		try {
+			files.createAllDirIfNotExist("/tout/neuf");
+		} finally {
+			files.disconnect();
+		}
+		assertTrue(Files.isDirectory(sftpRoot.resolve("tout/neuf")));
+	}
+
+	@Test
 	void ftp() throws Exception {
 		FTPFileManager files = new FTPFileManager(FileServers.HOST, "/in/day", FileServers.USER, FileServers.PASSWORD, true);
 		files.connect();
