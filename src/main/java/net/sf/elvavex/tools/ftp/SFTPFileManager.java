@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.ParseException;
@@ -470,7 +471,9 @@ public class SFTPFileManager implements FileManager {
             files.putAll(extractFiles(currentFile, dateToCheck));
           } else {
             if (parseDateFromEntry(ls).compareTo(dateToCheck) >= 0) {
-              File file = new File(ls.getFilename());
+              File localDir = Files.createTempDirectory(null).toFile();
+              localDir.deleteOnExit();
+              File file = new File(localDir, ls.getFilename());
               file.deleteOnExit();
               try (InputStream is = ftp.get(currentFile)) {
                 Log.getCurrent().info(currentFile);

@@ -2,6 +2,7 @@ package net.sf.elvavex.tools.ftp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +19,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.google.common.collect.ListMultimap;
 
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileOutputStream;
@@ -150,6 +153,21 @@ class FileManagersTest {
 			files.disconnect();
 		}
 		assertTrue(Files.isDirectory(sftpRoot.resolve("tout/neuf")));
+	}
+
+	@Test
+	void sftpExtractFilesOfSameNameInTwoFolders() throws Exception {
+		Files.writeString(Files.createDirectories(sftpRoot.resolve("lots/a")).resolve("meme.csv"), "A");
+		Files.writeString(Files.createDirectories(sftpRoot.resolve("lots/b")).resolve("meme.csv"), "B");
+		SFTPFileManager files = new SFTPFileManager(FileServers.HOST, "/", FileServers.USER, FileServers.PASSWORD);
+		files.connect();
+		try {
+			ListMultimap<String, File> extracted = files.extractFiles("/lots", DateTime.now().minusDays(1));
+			assertEquals("A", Files.readString(extracted.get("/lots/a/").get(0).toPath()));
+			assertEquals("B", Files.readString(extracted.get("/lots/b/").get(0).toPath()));
+		} finally {
+			files.disconnect();
+		}
 	}
 
 	@Test
