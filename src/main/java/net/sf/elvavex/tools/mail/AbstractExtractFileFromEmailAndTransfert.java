@@ -48,7 +48,11 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 		// An earlier failure is kept even when a later file succeeds. A message
 		// without attachments returns true.
 		boolean updateMail = true;
-		for (File file : getFilesFromMessage(message)) {
+		Collection<File> files = getFilesFromMessage(message);
+		if (files == null) {
+			return false;
+		}
+		for (File file : files) {
 			try {
 				updateMail = sendFile(file, (InternetAddress[]) message.getFrom()) && updateMail;
 			} catch (MessagingException e) {
@@ -61,7 +65,8 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 	}
 
 	/**
-	 * A null message or any exception gives an empty list, which makes doActionOnMail return true.
+	 * A null message gives an empty list, which makes doActionOnMail return true. Any exception gives
+	 * null, which makes it return false.
 	 */
 	private Collection<File> getFilesFromMessage(Message message) {
 		if (message != null) {
@@ -79,6 +84,7 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 				}
 			} catch (Exception e) {
 				Log.getCurrent().critical("", e);
+				return null;
 			}
 		}
 		return Collections.emptyList();

@@ -2,7 +2,9 @@ package net.sf.elvavex.tools.mail;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -75,7 +77,7 @@ class MailActionsTest {
 		mail.stop();
 		ssh.stop();
 		ftp.stop();
-		for (String name : new String[] { "commandes.csv", "a.csv", "b.csv" }) {
+		for (String name : new String[] { "commandes.csv", "a.csv", "b.csv", "tronque.csv" }) {
 			new File(name).delete(); // the actions keep their working copies in the working folder
 		}
 	}
@@ -199,6 +201,19 @@ class MailActionsTest {
 				new FileDestinationServer(FileServers.USER, FileServers.PASSWORD, FileServers.HOST, "/refus", false, Destination.SFTP, false)).run();
 		assertEquals(Collections.emptyList(), names(sftpRoot.resolve("refus")), "nothing transferred");
 		assertEquals(1, mail.getReceivedMessages().length, "mailbox untouched");
+		mail.purgeEmailFromAllMailboxes();
+	}
+
+	@Test
+	void unreadableAttachmentKeepsTheMail() throws Exception {
+		Files.createDirectories(sftpRoot.resolve("tronques"));
+		String raw = "From: client@site.test\r\nSubject: Commande\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b\"\r\n\r\n"
+				+ "--b\r\nContent-Disposition: attachment; filename=\"tronque.csv\"\r\nContent-Transfer-Encoding: base64\r\n\r\ncmVmO3F0ZQ\r\n--b--\r\n";
+		inbox.deliver(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(raw.getBytes(StandardCharsets.US_ASCII))));
+		new AttachmentsToServer("secret",
+				new FileDestinationServer(FileServers.USER, FileServers.PASSWORD, FileServers.HOST, "/tronques", false, Destination.SFTP, false)).run();
+		assertEquals(Collections.emptyList(), names(sftpRoot.resolve("tronques")), "truncated attachment not sent");
+		assertEquals(1, mail.getReceivedMessages().length, "mail kept for another try");
 		mail.purgeEmailFromAllMailboxes();
 	}
 
