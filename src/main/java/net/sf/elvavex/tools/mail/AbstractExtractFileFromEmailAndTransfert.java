@@ -57,6 +57,7 @@ public abstract class AbstractExtractFileFromEmailAndTransfert<TData> extends Ab
 				updateMail = sendFile(file, (InternetAddress[]) message.getFrom()) && updateMail;
 			} catch (MessagingException e) {
 				Log.getCurrent().error("", e);
+				updateMail = false;
 			} finally {
 				file.delete();
 			}

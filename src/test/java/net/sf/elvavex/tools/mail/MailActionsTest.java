@@ -217,6 +217,19 @@ class MailActionsTest {
 		mail.purgeEmailFromAllMailboxes();
 	}
 
+	@Test
+	void unreadableSenderKeepsTheMail() throws Exception {
+		Files.createDirectories(sftpRoot.resolve("expediteur"));
+		String raw = "From: \"client <client@site.test>\r\nSubject: Commande\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b\"\r\n\r\n"
+				+ "--b\r\nContent-Disposition: attachment; filename=\"commandes.csv\"\r\n\r\nref;qte\r\n--b--\r\n";
+		inbox.deliver(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(raw.getBytes(StandardCharsets.US_ASCII))));
+		new AttachmentsToServer("secret",
+				new FileDestinationServer(FileServers.USER, FileServers.PASSWORD, FileServers.HOST, "/expediteur", false, Destination.SFTP, false)).run();
+		assertEquals(Collections.emptyList(), names(sftpRoot.resolve("expediteur")), "not sent");
+		assertEquals(1, mail.getReceivedMessages().length, "mail kept for another try");
+		mail.purgeEmailFromAllMailboxes();
+	}
+
 	/** Each file of /sortie is pushed to /envoyes; the last action pushes a summary of them to /bilan. */
 	static class FilesToServer extends AbstractExtractFileFromFileAndTransfert<String> {
 		final ListMultimap<String, File> sent = ArrayListMultimap.create();
