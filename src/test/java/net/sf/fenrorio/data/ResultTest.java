@@ -11,6 +11,7 @@ import java.util.Scanner;
 import java.util.zip.ZipFile;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
@@ -104,5 +105,18 @@ class ResultTest {
 		Row row = ExcelFinder.getWorkBookFromFile(file).getSheetAt(0).getRow(1);
 		assertEquals("4.99 0.8 10000000", ExcelFinder.getStringCell(row.getCell(0)) + " " + ExcelFinder.getStringCell(row.getCell(1))
 				+ " " + ExcelFinder.getStringCell(row.getCell(2)));
+	}
+
+	@Test
+	void excelBooleanErrorAndTextFormulaCellsReadAsShown() throws Exception {
+		try (HSSFWorkbook wb = new HSSFWorkbook()) {
+			Row row = wb.createSheet().createRow(0);
+			row.createCell(0).setCellValue(true);
+			row.createCell(1).setCellErrorValue(FormulaError.DIV0.getCode());
+			row.createCell(2).setCellFormula("\"ab\"&\"cd\"");
+			wb.getCreationHelper().createFormulaEvaluator().evaluateFormulaCellEnum(row.getCell(2));
+			assertEquals("TRUE #DIV/0! abcd", ExcelFinder.getStringCell(row.getCell(0)) + " " + ExcelFinder.getStringCell(row.getCell(1))
+					+ " " + ExcelFinder.getStringCell(row.getCell(2)));
+		}
 	}
 }

@@ -16,6 +16,7 @@ import org.apache.poi.POIXMLDocument;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -112,10 +113,16 @@ public abstract class ExcelFinder {
 		if (cell == null)
 			return null;
 		String value = "";
-		if (cell.getCellTypeEnum() == CellType.STRING) {
+		// A formula cell is read through the type of its cached result.
+		CellType type = cell.getCellTypeEnum() == CellType.FORMULA ? cell.getCachedFormulaResultTypeEnum() : cell.getCellTypeEnum();
+		if (type == CellType.STRING) {
 			value = cell.getRichStringCellValue().getString();
+		} else if (type == CellType.BOOLEAN) {
+			value = cell.getBooleanCellValue() ? "TRUE" : "FALSE";
+		} else if (type == CellType.ERROR) {
+			value = FormulaError.forInt(cell.getErrorCellValue()).getString();
 		} else {
-			// Every non-string cell takes the numeric path. BigDecimal.valueOf gives the double's
+			// Numeric and blank cells take the numeric path. BigDecimal.valueOf gives the double's
 			// shortest decimal, without trailing zeros: 42.0 gives "42" and 0.1 gives "0.1".
 			value = BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 		}
