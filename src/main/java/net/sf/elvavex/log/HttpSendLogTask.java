@@ -51,7 +51,7 @@ public class HttpSendLogTask implements ISendLogTask {
 	/** Max time in second to wait before sending the unsent messages */
 	private long maxWaitBetweenSendingInSeconds = 60;
 
-	/** Timeout in seconds to read the next message to be log*/
+	/** Timeout in seconds to read the next message to be log, and to wait for the log server's response */
 	private long timeoutReadNextMessageToLogInSeconds = 60;
 
 	/** Time in second to wait before reading the next message when the messaging queue is empty */
@@ -261,6 +261,8 @@ public class HttpSendLogTask implements ISendLogTask {
 				return false;
 			}
 			cnx2LogServer.setDoOutput(true);
+			// A server that never answers fails the send instead of holding the thread past the stop flag.
+			cnx2LogServer.setReadTimeout((int) (timeoutReadNextMessageToLogInSeconds * 1000));
 			cnx2LogServer.setRequestProperty("Content-Type", "application/json");
 			cnx2LogServer.setRequestProperty("Accept", "*/*");
 			// send request

@@ -3,6 +3,7 @@ package net.sf.elvavex.log;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -96,6 +97,24 @@ public class LogTest {
 			sender.join(10000);
 			assertEquals(Arrays.asList("un", "deux", "trois"), receiver.getLines().stream()
 					.map(l -> l.getJSONObject("logDetail").getString("message")).collect(Collectors.toList()));
+		}
+	}
+
+	/** A log server that takes the connection but never answers fails the send, so the task still stops. */
+	@Test
+	void taskStopsWhenTheLogServerNeverAnswers() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			BlockingQueue<String> queue = new LinkedBlockingQueue<>(Arrays.asList("un"));
+			AtomicBoolean stop = new AtomicBoolean();
+			Thread sender = new Thread(new HttpSendLogTask(new URL("http://localhost:" + silent.getLocalPort())).setSendBuffer(1)
+					.setTimeoutReadNextMessageToLogInSeconds(1).setWaitAfterMessageQueueEmptyInSeconds(0).init(null, queue, stop));
+			sender.setDaemon(true);
+			sender.start();
+			while (!queue.isEmpty())
+				Thread.sleep(10);
+			stop.set(true);
+			sender.join(10000);
+			assertFalse(sender.isAlive());
 		}
 	}
 
