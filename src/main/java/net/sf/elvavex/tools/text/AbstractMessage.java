@@ -470,7 +470,7 @@ public abstract class AbstractMessage {
     }
 
     public void setProgression(String message, int currentValue) {
-        setProgression(message, currentValue, maxProgression);
+        setProgression(message, currentValue, null == maxProgression ? 0 : maxProgression);
     }
 
     public void setMaxProgression(int maxValue) {
@@ -482,6 +482,6 @@ public abstract class AbstractMessage {
         if (cp == null) {
             cp = 0;
         }
-        setProgression(message, cp + currentValue, maxProgression);
+        setProgression(message, cp + currentValue, null == maxProgression ? 0 : maxProgression);
     }
 }

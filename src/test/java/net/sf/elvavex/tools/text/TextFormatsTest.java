@@ -116,4 +116,15 @@ class TextFormatsTest {
 		assertEquals(new BigDecimal("1.5"), DecimalUniversalExtractor.buildNumber("1.5"));
 		assertEquals(new BigDecimal("3.1416"), DecimalUniversalExtractor.buildNumber("3.1416"));
 	}
+
+	@Test
+	void progressionWithoutMaximumCounts() {
+		Message message = new Message(false, true);
+		message.setProgression("lu", 2);
+		message.addProgression("lu", 3);
+		assertEquals(Integer.valueOf(5), message.getCurrentProgression());
+		message.clear();
+		message.addProgression("lu", 1);
+		assertEquals(Integer.valueOf(1), message.getCurrentProgression());
+	}
 }
