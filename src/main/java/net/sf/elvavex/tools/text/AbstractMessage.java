@@ -257,6 +257,8 @@ public abstract class AbstractMessage {
 
         String start = getRowPrefix();
         String end = getRowSuffix();
+        // Rows without delimiters (TXT) cannot be counted; getMaxSize still bounds them.
+        if (start.isEmpty() || end.isEmpty()) return;
 
         // on remonte les lignes depuis la fin jusqu'à en compter maxRows
         int nbRows = 0;

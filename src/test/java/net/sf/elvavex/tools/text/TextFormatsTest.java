@@ -127,4 +127,13 @@ class TextFormatsTest {
 		message.addProgression("lu", 1);
 		assertEquals(Integer.valueOf(1), message.getCurrentProgression());
 	}
+
+	@Test
+	void textMessageUnderItsRowLimitKeepsItsRows() {
+		Message message = new Message(Message.Type.TXT);
+		message.setMaxRows(5);
+		message.info("a");
+		message.info("b");
+		assertEquals("ab", message.toString());
+	}
 }
