@@ -36,7 +36,8 @@ public class DurationFromMinutes extends NumberFormat {
 		if (source == null || source.length() == 0) return null;
 		Long nb = null;
 		try {
-			nb = net.sf.elvavex.tools.date.DurationFormater.parseDuration(source);
+			// The parsed duration is in milliseconds; it is brought back to the minutes format() took.
+			nb = net.sf.elvavex.tools.date.DurationFormater.parseDuration(source) / (1000L * 60);
 		} catch (ParseException e) {
 			// A malformed duration is rethrown unchecked.
 			throw new RuntimeException(e);

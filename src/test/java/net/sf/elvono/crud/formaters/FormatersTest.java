@@ -31,6 +31,7 @@ public class FormatersTest {
 				{ new IdFormater(), "000000061119" },
 				{ new GencodFormat(), "6923030240670" },
 				{ new DurationFormater(), 782718000L },
+				{ new DurationFromMinutes(), 150L },
 				{ new DateMonthYearFormater(), new DateMonthYear(3, 2024) },
 				{ new SimpleDateFormater(), new SimpleDateFormater().parse("17/12/2026") }, };
 		for (Object[] c : cases) {
