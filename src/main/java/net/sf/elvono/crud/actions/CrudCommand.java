@@ -138,16 +138,22 @@ public abstract class CrudCommand implements ActionListener {
 			transaction = listConversation.getOpenTransaction();
 		}
 
+		// Set when the transaction is begun here, so that a failing run rolls it back.
+		boolean begun = false;
 		if (listConversation != null && this.operations.contains(Operation.AllowTransactionInList)) { 
 			// An already active transaction is reused rather than restarted, and it is still
 			// committed below.
-			if (!transaction.isActive())
+			if (!transaction.isActive()) {
 				transaction.begin();
+				begun = true;
+			}
 		}
 		
 		if (this.operations.contains(Operation.Transactionnal))
-			if (!transaction.isActive())
+			if (!transaction.isActive()) {
 				transaction.begin();
+				begun = true;
+			}
 		
 		ce = new CrudEvent(factory, transaction);
 		ce.setEventSource(event);
@@ -165,6 +171,8 @@ public abstract class CrudCommand implements ActionListener {
 		try {
 			run = run(ce);
 		} catch (final Exception e) {
+			if(begun)
+				transaction.rollback();
 			if(listConversation != null)
 				listConversation.taskEnd();
 			throw e;
@@ -174,7 +182,8 @@ public abstract class CrudCommand implements ActionListener {
 		if(listConversation != null && ce.getCurrentObject() != null)
 			listConversation.setCurrentObject(ce.getCurrentObject());
 		
-		// The commit follows run, so if run throws, nothing is committed here.
+		// The commit follows run, so if run throws, nothing is committed here; a transaction begun
+		// above is rolled back instead, and one that was already active is left as it was.
 		if(this.operations.contains(Operation.Transactionnal))
 			transaction.commit();
 		else if (listConversation != null && this.operations.contains(Operation.AllowTransactionInList))
