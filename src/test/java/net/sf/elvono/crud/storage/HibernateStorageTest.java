@@ -8,7 +8,10 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import net.sf.elvavex.tools.text.Message;
 import net.sf.elvono.crud.Article;
@@ -18,6 +21,8 @@ import net.sf.fenrorio.cn.SQLSource;
 import net.sf.fenrorio.ds.H2EmbededSource;
 import net.sf.fenrorio.ds.PostgresSource;
 
+import org.hibernate.mapping.Column;
+import org.hibernate.mapping.Table;
 import org.junit.jupiter.api.Test;
 
 /** HibernateStorage creates its schema on a fresh database, then stores and reads entities. */
@@ -119,6 +124,14 @@ public class HibernateStorageTest {
 				}
 				assertTrue(indexed);
 			}
+
+			// the column of a single-column index is collected for its table
+			Table t = new Table("T");
+			Column column = new Column("C");
+			t.getOrCreateIndex("I").addColumn(column);
+			Map<Table, Set<Column>> indexedColumns = new HashMap<>();
+			((HibernateStorage) factory.getStorage()).parseAndRenameIndexedColumns(indexedColumns, t);
+			assertEquals(Set.of(column), indexedColumns.get(t));
 		} finally {
 			factory.shutdown();
 		}
