@@ -252,9 +252,9 @@ public class ObjectDBDataAccessLayer extends DataAccessLayer {
 			boolean count, StringBuffer message,EntityManager em) throws Exception {
 
 		// Native queries skip the message text and the flush mode below, and bind their arguments
-		// in buildNativeQuery. The count flag is not passed on either.
+		// in buildNativeQuery. The count flag is passed on, so size gets a count query.
 		if (searchFilter.getType() == SearchFilter.TYPE.Native)
-			return buildNativeQuery(searchFilter,em);
+			return buildNativeQuery(searchFilter, count, em);
 
 		TextQuery sb = buildTextQuery(searchFilter, count, true);
 
@@ -288,12 +288,13 @@ public class ObjectDBDataAccessLayer extends DataAccessLayer {
 	}
 
 	@SuppressWarnings("unchecked")
-	private <TData> Query buildNativeQuery(SearchFilter<TData> searchFilter,EntityManager em) {
+	private <TData> Query buildNativeQuery(SearchFilter<TData> searchFilter, boolean count, EntityManager em) {
 		Query query = null;
 
-		TextQuery q = buildTextQuery(searchFilter, false, true);
+		TextQuery q = buildTextQuery(searchFilter, count, true);
 
-		if (searchFilter.getFilterClass() == null) {
+		// A count row is not an entity, so it is not mapped to the filter class.
+		if (count || searchFilter.getFilterClass() == null) {
 			query = em.createNativeQuery(q.toSQL());
 		} else {
 			query = em.createNativeQuery(q.toSQL(), searchFilter
