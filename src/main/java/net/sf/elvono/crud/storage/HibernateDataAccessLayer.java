@@ -497,9 +497,10 @@ public class HibernateDataAccessLayer extends DataAccessLayer implements FinderR
 	{
 
 		// The native branch binds no arguments, sets no flush mode and leaves message empty, so
-		// error text for a native query names no query.
+		// error text for a native query names no query. The count flag is passed on, so size gets
+		// a count query.
 		if(searchFilter.getType() == SearchFilter.TYPE.Native) {
-			return buildNativeQuery(searchFilter, em);
+			return buildNativeQuery(searchFilter, count, em);
 		}
 		else {
 			// EJBQL case
@@ -537,10 +538,11 @@ public class HibernateDataAccessLayer extends DataAccessLayer implements FinderR
 		}
 	} // buildQuery()
 
-	private <TData> Query buildNativeQuery(final SearchFilter<TData> searchFilter, final EntityManager em) {
+	private <TData> Query buildNativeQuery(final SearchFilter<TData> searchFilter, final boolean count, final EntityManager em) {
 		Query query = null;
-		final TextQuery q = buildTextQuery(searchFilter, false, true);
-		if(searchFilter.getFilterClass() == null) {
+		final TextQuery q = buildTextQuery(searchFilter, count, true);
+		// A count row is not an entity, so it is not mapped to the filter class.
+		if(count || searchFilter.getFilterClass() == null) {
 			query = em.createNativeQuery(q.toSQL());
 		}
 		else {
@@ -556,12 +558,13 @@ public class HibernateDataAccessLayer extends DataAccessLayer implements FinderR
 			final Query query = buildQuery(searchFilter, true, message, em);
 			activateQueryCache(searchFilter, query);
 			final List rl = query.getResultList();
-			// A count query yields a single Long row. An empty list counts as 0, and the Long is
+			// A count query yields a single row: a Long, or for a native query the number type of
+			// the database (a BigInteger on H2). An empty list counts as 0, and the count is
 			// narrowed to int.
 			if(rl.size() > 0)
 			{
 				final Object obCount = rl.get(0);
-				return((Long)obCount).intValue();
+				return((Number)obCount).intValue();
 			}
 			else
 				return 0;

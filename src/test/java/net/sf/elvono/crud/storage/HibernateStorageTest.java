@@ -105,6 +105,9 @@ public class HibernateStorageTest {
 			assertSame(found.get(0).getPrix(), found.get(1).getPrix());
 			// an IN over no value matches no row
 			assertEquals(0, factory.findSome(new SearchFilter<>(Article.class).orIn("src.code", List.of())).size());
+			// a native filter is counted, not read as its first row
+			assertEquals(2, factory.size(new SearchFilter<>("src.code", table + " src", "", SearchFilter.TYPE.Native)));
+			assertEquals(2, factory.size(new SearchFilter<>(Article.class, SearchFilter.TYPE.Native)));
 
 			// work that fails in the transaction execute began is rolled back with it
 			try (DataAccessLayer t = factory.openTransation(new Message())) {
