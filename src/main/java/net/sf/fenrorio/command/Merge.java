@@ -1,9 +1,11 @@
 package net.sf.fenrorio.command;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.sf.fenrorio.dialects.Dialect;
 import net.sf.fenrorio.expressions.Expression;
@@ -199,11 +201,11 @@ public class Merge implements Command {
     }
 
     /**
-     * One Equals per key, with table1's column on the left. keys holds only this call's array;
-     * setup calls it once per key column, so afterwards it holds the last key column.
+     * One Equals per key, with table1's column on the left. keys gathers the columns of every
+     * call; setup calls it once per key column, so afterwards it holds all the key columns.
      */
     public Merge addEqualsFromColumns(Table table1, Table table2, PhysicalColumn... keys) {
-        this.keys = keys;
+        this.keys = this.keys == null ? keys : Stream.concat(Arrays.stream(this.keys), Arrays.stream(keys)).toArray(PhysicalColumn[]::new);
 
         for (PhysicalColumn c : keys) {
             addExpression(new Equals(table1.getColumn(c), table2.getColumn(c)));

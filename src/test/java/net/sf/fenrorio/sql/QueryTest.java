@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -138,6 +139,12 @@ class QueryTest {
 				assertTrue(sql.contains(part), part + " not in " + sql);
 			}
 		}
+	}
+
+	@Test
+	void mergeOnACompositeKeyKeepsEveryKeyColumn() throws Exception {
+		Merge merge = new Merge(sales, sales.newInstance("SALES_STAGE"), SALES.SALE_ID, SALES.CUSTOMER_ID);
+		assertEquals("[SALE_ID, CUSTOMER_ID]", Arrays.stream(merge.getKeys()).map(PhysicalColumn::getName).toList().toString());
 	}
 
 	@Test
