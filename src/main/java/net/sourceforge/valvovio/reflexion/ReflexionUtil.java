@@ -535,12 +535,22 @@ public class ReflexionUtil
             }
             try
             {
-                // Only the direct superclass is searched, by exact name and parameter types. A
-                // missing method ends the walk with null.
+                // The superclasses are searched by exact name and parameter types. One that does
+                // not redeclare the method is skipped, and none declaring it ends the walk with null.
                 Method parentGetter = parentOwner.getDeclaredMethod(getter.getName(), getter.getParameterTypes());
                 return readAnnot(initialGetter, parentGetter, annClass);
             } catch (NoSuchMethodException e)
             {
+                for (Class<?> owner = parentOwner.getSuperclass(); owner != null && owner != Object.class; owner = owner.getSuperclass())
+                {
+                    try
+                    {
+                        return readAnnot(initialGetter, owner.getDeclaredMethod(getter.getName(), getter.getParameterTypes()), annClass);
+                    } catch (NoSuchMethodException notDeclared)
+                    {
+                        // not declared here either, the next superclass is tried
+                    }
+                }
                 return null;
             }
         }
