@@ -110,7 +110,7 @@ public class UserProcess2 implements UserManager {
     public UserPrincipal getUser(String login) throws Exception {
         UserPrincipal userPrincipal = userMap.get(login);
         if(userPrincipal != null) return userPrincipal;
-        return factory.execute(true, new SimpleTransaction<UserPrincipal>() {
+        return (factory != null ? factory : finder.getOwnerFactory()).execute(true, new SimpleTransaction<UserPrincipal>() {
             @Override
             protected UserPrincipal execute(DataAccessLayer t) throws Exception {
                 PassportCompte filter = new PassportCompte();
@@ -198,7 +198,7 @@ public class UserProcess2 implements UserManager {
         }
 
         final PassportCompte[] found = new PassportCompte[1];
-        boolean result = factory.execute(true, new SimpleTransaction<Boolean>() {
+        boolean result = (factory != null ? factory : finder.getOwnerFactory()).execute(true, new SimpleTransaction<Boolean>() {
             @Override
             protected Boolean execute(DataAccessLayer t) throws Exception {
                 found[0] = t.findUnique(filter);
@@ -254,7 +254,7 @@ public class UserProcess2 implements UserManager {
 
     @Override
     public void clearCache() {
-        factory.resetCache();
+        (factory != null ? factory : finder.getOwnerFactory()).resetCache();
         userMap.clear();
         accountMap.clear();
     }

@@ -12,6 +12,7 @@ import net.sf.elvono.crud.passapplication.PassApplicationRoleLine;
 import net.sf.elvono.crud.passport.PassportCompte;
 import net.sf.elvono.demo.DemoWebTest.Browser;
 import net.sf.elvono.engine.ProcessManager;
+import net.sf.elvono.passport.UserProcess2;
 
 /**
  * The batch launchers and the admin console of the demo over HTTP.
@@ -85,6 +86,17 @@ class DemoAdminWebTest {
 		a.click("showProfile", null);
 		assertTrue(a.shows(">GESTION<") && a.shows(">ADMINS<"), a.page);
 		assertTrue(a.click("Users", null).shows(">admin<"), a.page);
+	}
+
+	@Test
+	@SuppressWarnings("deprecation")
+	void userProcessOnAFinderLogsOnAndReadsTheUser() throws Exception {
+		DemoConfig.getFactory().execute(true, t -> {
+			UserProcess2 up = new UserProcess2(t, null, "GESTION");
+			assertTrue(up.login("admin", "elvono"));
+			assertEquals("admin", up.getUser("admin").getName());
+			up.clearCache();
+		});
 	}
 
 	@Test
