@@ -231,6 +231,7 @@ public class AnnuaireProcess
         user.setDisplayName(readAttribute(adAttrs, "displayName"));
         user.setDescription(readAttribute(adAttrs, "description"));   
         user.setListSites(getSource().getSites());
+        user.setListSocietes(getSource().getSocietes());
         user.setLibreSociete(readAttribute(adAttrs, "company")); 
         user.setLibreSite(readAttribute(adAttrs, "physicalDeliveryOfficeName"));
         user.setMembreDe(readAttributeAll(adAttrs, "memberOf"));

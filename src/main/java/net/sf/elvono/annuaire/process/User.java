@@ -641,4 +641,9 @@ public class User implements Comparable<User> {
 	public void setListSites(final String[][] sites) {
 		listSites = sites;
 	}
+
+	// Replaces the rows behind getListeSocietes, as setListSites does for the sites.
+	public void setListSocietes(final String[][] societes) {
+		listSocietes = societes;
+	}
 }
