@@ -78,7 +78,7 @@ public class WTreeUI extends WAbstractContainerUI<WTree>{
 		} catch (PresentationException | RuntimeException | Error e) {
 			throw e;
 		} catch (Throwable e) {
-			e.printStackTrace();
+			throw new PresentationException("Could not render the tree", e);
 		}
 			
 	}
