@@ -205,29 +205,19 @@ class MailActionsTest {
 	}
 
 	@Test
-	void unreadableAttachmentKeepsTheMail() throws Exception {
-		Files.createDirectories(sftpRoot.resolve("tronques"));
-		String raw = "From: client@site.test\r\nSubject: Commande\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b\"\r\n\r\n"
-				+ "--b\r\nContent-Disposition: attachment; filename=\"tronque.csv\"\r\nContent-Transfer-Encoding: base64\r\n\r\ncmVmO3F0ZQ\r\n--b--\r\n";
-		inbox.deliver(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(raw.getBytes(StandardCharsets.US_ASCII))));
-		new AttachmentsToServer("secret",
-				new FileDestinationServer(FileServers.USER, FileServers.PASSWORD, FileServers.HOST, "/tronques", false, Destination.SFTP, false)).run();
-		assertEquals(Collections.emptyList(), names(sftpRoot.resolve("tronques")), "truncated attachment not sent");
-		assertEquals(1, mail.getReceivedMessages().length, "mail kept for another try");
-		mail.purgeEmailFromAllMailboxes();
-	}
-
-	@Test
-	void unreadableSenderKeepsTheMail() throws Exception {
-		Files.createDirectories(sftpRoot.resolve("expediteur"));
-		String raw = "From: \"client <client@site.test>\r\nSubject: Commande\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b\"\r\n\r\n"
-				+ "--b\r\nContent-Disposition: attachment; filename=\"commandes.csv\"\r\n\r\nref;qte\r\n--b--\r\n";
-		inbox.deliver(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(raw.getBytes(StandardCharsets.US_ASCII))));
-		new AttachmentsToServer("secret",
-				new FileDestinationServer(FileServers.USER, FileServers.PASSWORD, FileServers.HOST, "/expediteur", false, Destination.SFTP, false)).run();
-		assertEquals(Collections.emptyList(), names(sftpRoot.resolve("expediteur")), "not sent");
-		assertEquals(1, mail.getReceivedMessages().length, "mail kept for another try");
-		mail.purgeEmailFromAllMailboxes();
+	void unreadableAttachmentOrSenderKeepsTheMail() throws Exception {
+		String truncatedAttachment = "--b\r\nContent-Disposition: attachment; filename=\"tronque.csv\"\r\nContent-Transfer-Encoding: base64\r\n\r\ncmVmO3F0ZQ\r\n--b--\r\n";
+		String plainAttachment = "--b\r\nContent-Disposition: attachment; filename=\"commandes.csv\"\r\n\r\nref;qte\r\n--b--\r\n";
+		for (String[] mailAndFrom : new String[][] { { truncatedAttachment, "client@site.test" }, { plainAttachment, "\"client <client@site.test>" } }) {
+			Files.createDirectories(sftpRoot.resolve("gardes"));
+			String raw = "From: " + mailAndFrom[1] + "\r\nSubject: Commande\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b\"\r\n\r\n" + mailAndFrom[0];
+			inbox.deliver(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(raw.getBytes(StandardCharsets.US_ASCII))));
+			new AttachmentsToServer("secret",
+					new FileDestinationServer(FileServers.USER, FileServers.PASSWORD, FileServers.HOST, "/gardes", false, Destination.SFTP, false)).run();
+			assertEquals(Collections.emptyList(), names(sftpRoot.resolve("gardes")), "not sent");
+			assertEquals(1, mail.getReceivedMessages().length, "mail kept for another try");
+			mail.purgeEmailFromAllMailboxes();
+		}
 	}
 
 	/** Each file of /sortie is pushed to /envoyes; the last action pushes a summary of them to /bilan. */
