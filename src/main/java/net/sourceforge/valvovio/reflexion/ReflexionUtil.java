@@ -533,26 +533,20 @@ public class ReflexionUtil
             {
                 return null;
             }
-            try
+            // The superclasses are searched by exact name and parameter types. One that does not
+            // redeclare the method is skipped, and none declaring it ends the walk with null.
+            for (Class<?> owner = parentOwner; owner != null && owner != Object.class; owner = owner.getSuperclass())
             {
-                // The superclasses are searched by exact name and parameter types. One that does
-                // not redeclare the method is skipped, and none declaring it ends the walk with null.
-                Method parentGetter = parentOwner.getDeclaredMethod(getter.getName(), getter.getParameterTypes());
-                return readAnnot(initialGetter, parentGetter, annClass);
-            } catch (NoSuchMethodException e)
-            {
-                for (Class<?> owner = parentOwner.getSuperclass(); owner != null && owner != Object.class; owner = owner.getSuperclass())
+                try
                 {
-                    try
-                    {
-                        return readAnnot(initialGetter, owner.getDeclaredMethod(getter.getName(), getter.getParameterTypes()), annClass);
-                    } catch (NoSuchMethodException notDeclared)
-                    {
-                        // not declared here either, the next superclass is tried
-                    }
+                    Method parentGetter = owner.getDeclaredMethod(getter.getName(), getter.getParameterTypes());
+                    return readAnnot(initialGetter, parentGetter, annClass);
+                } catch (NoSuchMethodException e)
+                {
+                    // not declared here, the next superclass is tried
                 }
-                return null;
             }
+            return null;
         }
         // Only successful lookups are cached; a miss repeats the walk on every call.
         cache().methodUsingAnnotation.put(initialGetter, getter);
