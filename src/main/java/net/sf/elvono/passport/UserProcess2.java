@@ -21,6 +21,7 @@ import net.sf.elvono.crud.passport.PassportCompte;
 import net.sf.elvono.crud.passport.PassportCompteLignes;
 import net.sf.elvono.crud.passport.PassportProfil;
 import net.sf.elvono.crud.storage.DataAccessLayer;
+import net.sf.elvono.crud.storage.EJBBaseFactory;
 import net.sf.elvono.crud.storage.EJBFactory;
 import net.sf.elvono.crud.storage.SimpleTransaction;
 import net.sf.elvono.security.ApplicationRole;
@@ -110,7 +111,7 @@ public class UserProcess2 implements UserManager {
     public UserPrincipal getUser(String login) throws Exception {
         UserPrincipal userPrincipal = userMap.get(login);
         if(userPrincipal != null) return userPrincipal;
-        return (factory != null ? factory : finder.getOwnerFactory()).execute(true, new SimpleTransaction<UserPrincipal>() {
+        return accountFactory().execute(true, new SimpleTransaction<UserPrincipal>() {
             @Override
             protected UserPrincipal execute(DataAccessLayer t) throws Exception {
                 PassportCompte filter = new PassportCompte();
@@ -198,7 +199,7 @@ public class UserProcess2 implements UserManager {
         }
 
         final PassportCompte[] found = new PassportCompte[1];
-        boolean result = (factory != null ? factory : finder.getOwnerFactory()).execute(true, new SimpleTransaction<Boolean>() {
+        boolean result = accountFactory().execute(true, new SimpleTransaction<Boolean>() {
             @Override
             protected Boolean execute(DataAccessLayer t) throws Exception {
                 found[0] = t.findUnique(filter);
@@ -252,9 +253,14 @@ public class UserProcess2 implements UserManager {
         return profile;
     }
 
+    /** The factory of the accounts: the one given, or when built on a Finder, the finder's own. */
+    private EJBBaseFactory accountFactory() {
+        return factory != null ? factory : finder.getOwnerFactory();
+    }
+
     @Override
     public void clearCache() {
-        (factory != null ? factory : finder.getOwnerFactory()).resetCache();
+        accountFactory().resetCache();
         userMap.clear();
         accountMap.clear();
     }
